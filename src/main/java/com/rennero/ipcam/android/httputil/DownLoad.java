@@ -1,0 +1,94 @@
+package com.rennero.ipcam.android.httputil;
+
+import android.os.Handler;
+import android.os.Message;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ *下载多线程
+ */
+public class DownLoad extends Thread {
+
+	private File downfile;
+	private int apkCurrentDownload;
+	private int progress;
+	private String link;
+	private Handler handler;
+	private int apkLength;
+	private int DOWN_OVER;
+	private int DOWN_UPDATE;
+	private HttpURLConnection downApkConn;// 打开的链接
+
+	public String path ;
+	public DownLoad(String link,String path2,Handler handler, int DOWN_UPDATE,int DOWN_OVER){
+		this.path = path2;
+		this.handler = handler;
+		this.DOWN_OVER = DOWN_OVER; 
+		this.DOWN_UPDATE = DOWN_UPDATE;
+		this.link =link;
+	}
+	@Override
+	public void run() {
+		try {
+			downfile = new File(path);
+			if (downfile.exists()) {
+				downfile.delete();
+				downfile = new File(path);
+			}
+			URL url = new URL(link);
+			downApkConn = (HttpURLConnection) url.openConnection();
+			downApkConn.connect();
+			apkLength = downApkConn.getContentLength();
+			FileOutputStream fos = new FileOutputStream(downfile);
+			InputStream is = downApkConn.getInputStream();
+			apkCurrentDownload = 0;
+			byte[] buf = new byte[1024];
+			int length;
+
+			while ((length = is.read(buf)) != -1) {
+				apkCurrentDownload += length;
+				progress = (int) (((float) apkCurrentDownload / apkLength) * 100);
+				Message msg = Message.obtain();
+				msg.what = DOWN_UPDATE;
+				msg.arg1 = progress;
+				handler.sendMessage(msg);
+
+				fos.write(buf, 0, length);
+
+				if (apkCurrentDownload == apkLength) {
+					Message msg1 = Message.obtain();
+					msg1.what = DOWN_OVER;
+					msg1.obj = downfile;
+					handler.sendMessage(msg1);
+					break;
+				}
+
+			}
+			fos.close();
+			is.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+	}
+
+	@Override
+	public void interrupt() {
+		super.interrupt();
+		new Thread() {
+			public void run() {
+				super.run();
+				// the connection may not be open yet
+				HttpURLConnection conn = downApkConn;
+				if (conn != null) {
+					conn.disconnect();
+				}
+			}
+		}.start();
+	}
+}
