@@ -1,0 +1,117 @@
+package com.rennero.ipcam.android.mains;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.rennero.ipcam.android.R;
+import com.rennero.ipcam.android.mains.fragment.PersonFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The main screen: a toolbar and the bottom tabs (devices, cloud events, album, me). A tab's fragment
+ * is made the first time the tab opens, then detached and attached again as tabs change, so each
+ * fragment's view and onResume/onPause follow its tab.
+ */
+public class MainActivity extends AppCompatActivity {
+
+    public static MainActivity MainActivityInstance = null;
+    // the open tab: 0 devices, 1 cloud events, 2 album, 3 me
+    public static int curindex = 0;
+    public static int isPushLaunch = 0;
+    public static boolean islocalapp = false;
+
+    private static TextView tv_menu;
+    private TextView tv_title;
+    private LinearLayout bottom_bar;
+    private final List<Fragment> fragments = new ArrayList<Fragment>();
+    private final List<Integer> titles = new ArrayList<Integer>();
+    private final List<int[]> icons = new ArrayList<int[]>();
+
+    public static void showTv_menu(boolean show) {
+        if (tv_menu != null) {
+            tv_menu.setVisibility(show ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.app_bar_main);
+        MainActivityInstance = this;
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setTitle("");
+        setSupportActionBar(toolbar);
+        tv_title = (TextView) findViewById(R.id.tv_title);
+        tv_menu = (TextView) findViewById(R.id.tv_menu);
+        showTv_menu(false);
+        bottom_bar = (LinearLayout) findViewById(R.id.bottom_bar);
+
+        addTab(new PersonFragment(), R.string.me, R.mipmap.menormal_tabbar, R.mipmap.meselect_tabbar);
+        curindex = -1;
+        selectTab(0);
+    }
+
+    private void addTab(Fragment fragment, int title, int icon, int iconSelected) {
+        final int index = fragments.size();
+        fragments.add(fragment);
+        titles.add(title);
+        icons.add(new int[]{icon, iconSelected});
+        View item = LayoutInflater.from(this).inflate(R.layout.tab_item, bottom_bar, false);
+        ((TextView) item.findViewById(R.id.tab_item_tv)).setText(title);
+        item.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
+        item.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                selectTab(index);
+            }
+        });
+        bottom_bar.addView(item);
+    }
+
+    public void selectTab(int index) {
+        if (index == curindex) {
+            return;
+        }
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        if (curindex >= 0) {
+            ft.detach(fragments.get(curindex));
+        }
+        // set before the fragment's view is made: the fragments read it there
+        curindex = index;
+        Fragment fragment = fragments.get(index);
+        if (fragment.isAdded()) {
+            ft.attach(fragment);
+        } else {
+            ft.add(R.id.realtabcontent, fragment);
+        }
+        ft.commitNow();
+        tv_title.setText(titles.get(index));
+        for (int i = 0; i < bottom_bar.getChildCount(); i++) {
+            View item = bottom_bar.getChildAt(i);
+            ((ImageView) item.findViewById(R.id.tab_item_iv)).setImageResource(icons.get(i)[i == index ? 1 : 0]);
+            ((TextView) item.findViewById(R.id.tab_item_tv)).setTextColor(ContextCompat.getColor(this, i == index ? R.color.main_color : R.color.gray_83));
+        }
+        invalidateOptionsMenu();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (MainActivityInstance == this) {
+            MainActivityInstance = null;
+            tv_menu = null;
+        }
+    }
+}
