@@ -1,8 +1,8 @@
 package com.rennero.ipcam.android.beans_new;
 
-import common.CommonUtils;
+import com.rennero.ipcam.android.p2p_cmd.IoCmd;
 
-import utils.ByteUtil;
+import com.rennero.ipcam.android.commutil.DataTransUtil;
 
 public class ScamraListBean {
     /**
@@ -19,9 +19,9 @@ public class ScamraListBean {
         System.arraycopy(bytes,20,camID,0,32);
         System.arraycopy(bytes,52,port,0,4);
 
-        IP = CommonUtils.bytesToString(ip);
-        this.camID = CommonUtils.bytesToString(camID);
-        this.port = ByteUtil.bytesToInt(port);
+        IP = IoCmd.getString2(ip);
+        this.camID = IoCmd.getString2(camID);
+        this.port = DataTransUtil.byteArrayToInt_Little(port);
 
     }
 

@@ -484,6 +484,45 @@ public class IoCmd {
         }
     }
 
+    /** 开始监听（类型 4 → 4）：channel(int) reserved(4) */
+    public static class SIoctrlAudioStartReq {
+        public static byte[] createBuff(int channel) {
+            return intWithReserved(channel);
+        }
+    }
+
+    /** 停止监听（类型 5 → 5）：channel(int) reserved(4) */
+    public static class SIoctrlAudioStopReq {
+        public static byte[] createBuff(int channel) {
+            return intWithReserved(channel);
+        }
+    }
+
+    /** 开始对讲（类型 6 → 6，回复 int 为负表示别人正在对讲）：channel(int) volume(int) samples(int，每包采样数) */
+    public static class SIoctrlSpeakerStartReq {
+        public static byte[] createBuff(int channel, int volume, int samples) {
+            ByteBuffer buf = newBuffer(12);
+            buf.putInt(channel);
+            buf.putInt(volume);
+            buf.putInt(samples);
+            return buf.array();
+        }
+    }
+
+    /** 停止对讲（类型 7 → 7）：channel(int) reserved(4) */
+    public static class SIoctrlSpeakerStopReq {
+        public static byte[] createBuff(int channel) {
+            return intWithReserved(channel);
+        }
+    }
+
+    /** 心跳，顺带读信号强度（33314 → 33315，回复第 0 字节为信号百分比）：channel(int) reserved(4) */
+    public static class SMsgIoctrlGetSignalReq {
+        public static byte[] createBuff(int channel) {
+            return intWithReserved(channel);
+        }
+    }
+
     // ------------------------------------------------------------------------------------
     // 设备信息、名字、密码、时区
     // ------------------------------------------------------------------------------------
@@ -667,6 +706,91 @@ public class IoCmd {
         }
     }
 
+    /** 云台（4097 → 4097，回复 [0] 子命令 [2] 预置位 [6] 结果）：control speed point limit aux channel reserved(2)，各 1 字节 */
+    public static class SMsgAVIoctrlPtzCmd {
+        public static byte[] createBuff(byte control, byte speed, byte point, byte limit, byte aux, byte channel) {
+            ByteBuffer buf = newBuffer(8);
+            buf.put(control);
+            buf.put(speed);
+            buf.put(point);
+            buf.put(limit);
+            buf.put(aux);
+            buf.put(channel);
+            return buf.array();
+        }
+    }
+
+    /** 设自动跟踪/移动侦测灵敏度（804 → 805）：channel(int) sensitivity(int，0 关) */
+    public static class SMsgAVIoctrlSetMotionDetectReq {
+        public static byte[] createBuff(int channel, int sensitivity) {
+            ByteBuffer buf = newBuffer(8);
+            buf.putInt(channel);
+            buf.putInt(sensitivity);
+            return buf.array();
+        }
+    }
+
+    /** 读自动跟踪/移动侦测（806 → 807 channel(int) sensitivity(int)）：channel(int) reserved(4) */
+    public static class SMsgAVIoctrlGetMotionDetectReq {
+        public static byte[] createBuff(int channel) {
+            return intWithReserved(channel);
+        }
+    }
+
+    /** 读画面效果（33032 → 33033 channel hue brightness contrast saturation，各 int，-50..50）：channel(int) reserved(4) */
+    public static class SMsgIoctrlGetVideoEffectReq {
+        public static byte[] createBuff(int channel) {
+            return intWithReserved(channel);
+        }
+    }
+
+    /** 设画面效果（33034 → 33035）：hue brightness contrast saturation（各 int，-50..50，100 表示不变） */
+    public static class SMsgIoctrlSetVideoEffectReq {
+        public static byte[] createBuff(int hue, int brightness, int contrast, int saturation) {
+            ByteBuffer buf = newBuffer(16);
+            buf.putInt(hue);
+            buf.putInt(brightness);
+            buf.putInt(contrast);
+            buf.putInt(saturation);
+            return buf.array();
+        }
+    }
+
+    /** 读状态灯（33116 → 33117 status(int，1 亮)）：channel(int) reserved(4) */
+    public static class SMsgIoctrlGetLedStatusReq {
+        public static byte[] createBuff(int channel) {
+            return intWithReserved(channel);
+        }
+    }
+
+    /** 设状态灯（33118 → 33119）：status(int，1 亮 0 灭) reserved(4) */
+    public static class SMsgIoctrlSetLedStatusReq {
+        public static byte[] createBuff(int status) {
+            return intWithReserved(status);
+        }
+    }
+
+    /** 读人形侦测（33280 → 33281 channel(int) status(int)）：channel(int) reserved(4) */
+    public static class SMsgIoctrlGetHumanDetectReq {
+        public static byte[] createBuff(int channel) {
+            return intWithReserved(channel);
+        }
+    }
+
+    /** 设人形侦测（33282 → 33283）：status(int，2 开 0 关) reserved(4) */
+    public static class SMsgIoctrlSetHumanDetectReq {
+        public static byte[] createBuff(int status) {
+            return intWithReserved(status);
+        }
+    }
+
+    /** 手动报警/警笛（33300 → 33301）：status(int，1 响 0 停) reserved(4) */
+    public static class SMsgIoctrlSetManualAlarmReq {
+        public static byte[] createBuff(int status) {
+            return intWithReserved(status);
+        }
+    }
+
     /** 购买云存储/AI 套餐后通知设备重新读取云状态（33144）：channel(int) plantype(int，0 云存储 1 AI) */
     public static class SMsgIoctrlGetCloudStatusReq {
         public static byte[] createBuff(int channel, int plantype) {
@@ -841,5 +965,40 @@ public class IoCmd {
         public static byte[] createBuff(int channel) {
             return intWithReserved(channel);
         }
+    }
+
+    // ------------------------------------------------------------------------------------
+    // 门铃录像（按文件名）、云端视频
+    // ------------------------------------------------------------------------------------
+
+    /** 门铃录像文件清单（33310 → 33311 status(1) reserved(3) 文本，每行一个文件名）：fileName[64] */
+    public static class SMsgIoctrlGetDoorbellRecordListReq {
+        public static byte[] createBuff(byte[] fileName) {
+            ByteBuffer buf = newBuffer(64);
+            putFixed(buf, fileName, 64);
+            return buf.array();
+        }
+    }
+
+    /**
+     * 门铃按文件回放（33312 → 33313 [0] 命令回显 [1] 结果）：command(1，16 开始 18 停止) reserved(3)
+     * time[32]（日期目录，如 "2026-01-02/"） file[64]（不带扩展名的文件名）
+     */
+    public static class SMsgIoctrlDoorbellPlayReq {
+        public static byte[] createBuff(byte command, byte[] time, byte[] file) {
+            ByteBuffer buf = newBuffer(100);
+            buf.put(command);
+            buf.position(4);
+            putFixed(buf, time, 32);
+            putFixed(buf, file, 64);
+            return buf.array();
+        }
+    }
+
+    /** 一条按网址播放的云端视频：标题、（已签名的）地址，以及开始播放时要跳到的位置（毫秒）。 */
+    public static class CloudVideoInfo {
+        public String title;
+        public String videoUrl;
+        public long seekTime;
     }
 }

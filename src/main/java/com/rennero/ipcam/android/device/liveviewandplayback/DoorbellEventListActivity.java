@@ -28,24 +28,24 @@ import com.freeman.ipcam.lib.control.IpCamManager;
 import com.freeman.ipcam.lib.control.P2p_Action_Response;
 import com.freeman.ipcam.lib.control.Ret_Cmd;
 import com.rennero.ipcam.android.R;
-import com.rennero.ipcam.android.beans_new.HostDevBean;
+import com.rennero.ipcam.android.beans_new.deviceBean;
 import com.rennero.ipcam.android.device.album.VideoPalyActivity;
 import com.rennero.ipcam.android.mains.fragment.HostFragment;
 import com.rennero.ipcam.android.thirds.pulltorefresh.XListView;
 
-import common.CommonUtils;
-import common.CommonUtils.CloudVideoInfo;
-import common.CommonUtils.TimeStamp;
-import listeners.DownloadListener;
-import storage.DeviceDatabase;
-import widgets.ConfirmDialog;
-import widgets.EventListAdapter;
-import widgets.FilterAdapter;
-import widgets.LoadingDialog;
-import widgets.PasswordDialog;
-import utils.ByteUtil;
-import utils.DateUtil;
-import utils.RecordDbUtil;
+import com.rennero.ipcam.android.p2p_cmd.IoCmd;
+import com.rennero.ipcam.android.p2p_cmd.IoCmd.SAvEvent;
+import com.rennero.ipcam.android.p2p_cmd.IoCmd.STimeDay;
+import com.freeman.ipcam.lib.intface.DownloadRecodeInterface;
+import com.rennero.ipcam.android.thirds.database.DatabaseHelper;
+import com.rennero.ipcam.android.adapters_new.DialogMesg;
+import com.rennero.ipcam.android.adapters_new.EventList00Adapter;
+import com.rennero.ipcam.android.adapters_new.SensorPopWinAdapter;
+import com.rennero.ipcam.android.adapters_new.ProgressDialogMesg;
+import com.rennero.ipcam.android.adapters_new.DialogInputSomethingMesg;
+import com.rennero.ipcam.android.commutil.DataTransUtil;
+import com.rennero.ipcam.android.commutil.DateUtils;
+import com.rennero.ipcam.android.commutil.Util;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -55,21 +55,21 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-public class DoorbellEventListActivity extends AppCompatActivity implements IpCamInterFace,View.OnClickListener , XListView.ListViewListener,EventListAdapter.EventItemListener,DownloadListener {
+public class DoorbellEventListActivity extends AppCompatActivity implements IpCamInterFace,View.OnClickListener , XListView.ListViewListener,EventList00Adapter.IPlayRecodeListener,DownloadRecodeInterface {
     private RecyclerView recyclerView;
-    private static EventListAdapter adapter;
+    private static EventList00Adapter adapter;
     private static ArrayList eventList = new ArrayList();
 
     private IpCamManager ipCamManager;
-    private HostDevBean hostDevice;
-    private  LoadingDialog loadingDialog;
+    private deviceBean hostDevice;
+    private  ProgressDialogMesg loadingDialog;
     private byte[] flags = new byte[32];
     private View popupView;
-    private ListView filterListView;
+    private RecyclerView filterListView;
     private TextView filterView;
     private PopupWindow filterPopup;
     private List filterItems = new ArrayList();
-    private FilterAdapter filterAdapter;
+    private SensorPopWinAdapter filterAdapter;
     private TextView dateView;
     private String deviceId;//device_id
     public String selectedDay;
@@ -91,7 +91,7 @@ public class DoorbellEventListActivity extends AppCompatActivity implements IpCa
             byte[] bytes = bundle.getByteArray("resp");
             String did = bundle.getString("did");
             // Replies for a device that HostFragment does not know are dropped.
-            HostDevBean tempCam = HostFragment.findDevice(did);
+            deviceBean tempCam = HostFragment.getHost(did);
             if (tempCam==null){
                 return;
             }
@@ -107,14 +107,14 @@ public class DoorbellEventListActivity extends AppCompatActivity implements IpCa
                 // success, 3 marks the device as online state 5 and shows the expired message, and
                 // any other value is treated as a wrong password, which disconnects.
                 case 16:
-                    msg_result = ByteUtil.readInt(bytes, 0);
+                    msg_result = DataTransUtil.byteArrayToInt_Little(bytes, 0);
                     if (msg_result==0){
                         // A login that succeeds after a wrong-password state saves the password
                         // now in use to the database.
                         if (tempCam.iswrongpwd){
                             tempCam.iswrongpwd = false;
-                            DeviceDatabase sbm = DeviceDatabase.getInstance(DoorbellEventListActivity.this);
-                            sbm.updatePassword(tempCam.pw,tempCam.id);//update to database
+                            DatabaseHelper sbm = DatabaseHelper.getInstance(DoorbellEventListActivity.this);
+                            sbm.editpwd(tempCam.pw,tempCam.id);//update to database
                         }
                         // Online state 2 is the only one checkDeviceOnline accepts, so requests
                         // are allowed from here on.
@@ -150,7 +150,7 @@ public class DoorbellEventListActivity extends AppCompatActivity implements IpCa
                         // Other devices can reply through this handler too, so the toast is shown
                         // only for the device this page was opened for.
                         if (did.equals(deviceId)){
-                            CommonUtils.showToast(DoorbellEventListActivity.this, DoorbellEventListActivity.this.getString(R.string.ID_GET_DEV_INFO_SUCCESS));
+                            IoCmd.showMesg(DoorbellEventListActivity.this, DoorbellEventListActivity.this.getString(R.string.ID_GET_DEV_INFO_SUCCESS));
                         }
                     } else {
                         if (msg_result== 3){
@@ -167,16 +167,16 @@ public class DoorbellEventListActivity extends AppCompatActivity implements IpCa
                                 loadingDialog = null;
                             }
                             if (msg_result==3){
-                                CommonUtils.showToast(DoorbellEventListActivity.this, DoorbellEventListActivity.this.getString(R.string.ID_GET_DEV_INFO_FAIL_EXPIRED));
+                                IoCmd.showMesg(DoorbellEventListActivity.this, DoorbellEventListActivity.this.getString(R.string.ID_GET_DEV_INFO_FAIL_EXPIRED));
                             } else {
-                                CommonUtils.showToast(DoorbellEventListActivity.this, DoorbellEventListActivity.this.getString(R.string.ID_GET_DEV_INFO_FAIL_ERRPW));
+                                IoCmd.showMesg(DoorbellEventListActivity.this, DoorbellEventListActivity.this.getString(R.string.ID_GET_DEV_INFO_FAIL_ERRPW));
                             }
                         }
                     }
                     break;
                 case 3:
                     tempCam.online = 3;
-                    CommonUtils.showToast(DoorbellEventListActivity.this, DoorbellEventListActivity.this.getString(R.string.ID_GET_DEV_INFO_FAIL_ERRPW));
+                    IoCmd.showMesg(DoorbellEventListActivity.this, DoorbellEventListActivity.this.getString(R.string.ID_GET_DEV_INFO_FAIL_ERRPW));
                     break;
                 case 0:
                     if (did.equals(deviceId)){
@@ -184,7 +184,7 @@ public class DoorbellEventListActivity extends AppCompatActivity implements IpCa
                             loadingDialog.dismiss();
                             loadingDialog = null;
                         }
-                        CommonUtils.showToast(DoorbellEventListActivity.this, DoorbellEventListActivity.this.getString(R.string.ID_GET_DEV_INFO_FAIL_TIMEOUT));
+                        IoCmd.showMesg(DoorbellEventListActivity.this, DoorbellEventListActivity.this.getString(R.string.ID_GET_DEV_INFO_FAIL_TIMEOUT));
                     }
                     tempCam.online = 0;
                     break;
@@ -199,7 +199,7 @@ public class DoorbellEventListActivity extends AppCompatActivity implements IpCa
                     if (p2ptype== 1) {
                         tempCam.online = 1;
                         byte[] pwex = tempCam.pw.getBytes();
-                        byte[] encrypts = CommonUtils.AuthCodec.encode(pwex,tempCam.authid);
+                        byte[] encrypts = IoCmd.SLOGINReq.createBuff(pwex,(byte) 0,tempCam.authid);
                         CMD_Head cmdhead = new CMD_Head(did, 0, 16, encrypts);
                         ipCamManager.sendCmd(cmdhead);
                         Log.i("aaaa", "IOCTRL_DEV_LOGIN sent");
@@ -209,7 +209,7 @@ public class DoorbellEventListActivity extends AppCompatActivity implements IpCa
                                 loadingDialog.dismiss();
                                 loadingDialog = null;
                             }
-                            CommonUtils.showToast(DoorbellEventListActivity.this, DoorbellEventListActivity.this.getString(R.string.ID_GET_DEV_INFO_SUCCESS));
+                            IoCmd.showMesg(DoorbellEventListActivity.this, DoorbellEventListActivity.this.getString(R.string.ID_GET_DEV_INFO_SUCCESS));
                         }
 
                         tempCam.online = 2;
@@ -226,7 +226,7 @@ public class DoorbellEventListActivity extends AppCompatActivity implements IpCa
                     }
                     if (msg_result==0){
 
-                        String recordList = CommonUtils.bytesToString(Arrays.copyOfRange(bytes, 4, bytes.length));
+                        String recordList = IoCmd.getString(Arrays.copyOfRange(bytes, 4, bytes.length));
                         Log.i("aaaa","fileliststring:"+recordList);
                         String[] recordFiles = recordList.split("\n");
                         if (recordFiles.length>0){
@@ -247,16 +247,16 @@ public class DoorbellEventListActivity extends AppCompatActivity implements IpCa
                                         } else {
                                             eventtype = 2;
                                         }
-                                        CloudVideoInfo tr = new CloudVideoInfo();
-                                        tr.timeScale = Integer.parseInt(longtimes);
-                                        tr.eventType = (byte) eventtype;
+                                        SAvEvent tr = new SAvEvent((byte[]) null);
+                                        tr.timescale = Integer.parseInt(longtimes);
+                                        tr.event = (byte) eventtype;
                                         tr.status = 1;
-                                        tr.fileName = recordFiles[i];
+                                        tr.filename = recordFiles[i];
                                         // Entries are unique by timeScale, so a repeated reply
                                         // does not add the same event twice.
                                         boolean isCha = false;
-                                        for (CloudVideoInfo ca:(ArrayList<CloudVideoInfo>) eventList){
-                                            if (ca.timeScale==tr.timeScale){
+                                        for (SAvEvent ca:(ArrayList<SAvEvent>) eventList){
+                                            if (ca.timescale==tr.timescale){
                                                 isCha = true;
                                                 break;
                                             }
@@ -276,7 +276,7 @@ public class DoorbellEventListActivity extends AppCompatActivity implements IpCa
                     // Also reached on a failed status, so a failure shows the same "no records"
                     // message as an empty list.
                     if (eventList.isEmpty()){
-                        CommonUtils.showToast(DoorbellEventListActivity.this,DoorbellEventListActivity.this.getString(R.string.no_video_record_file));
+                        IoCmd.showMesg(DoorbellEventListActivity.this,DoorbellEventListActivity.this.getString(R.string.no_video_record_file));
                     }
                     break;
             }
@@ -287,12 +287,12 @@ public class DoorbellEventListActivity extends AppCompatActivity implements IpCa
      * Reads the static adapter so other screens can look up an event by position. A position past
      * the end gives null rather than throwing.
      */
-    public static CloudVideoInfo getEventAt(int position){
+    public static SAvEvent getEventAt(int position){
         if (adapter!=null&&adapter.getList()!=null&&!adapter.getList().isEmpty()){
             if (position>adapter.getList().size()-1){
                 return null;
             }
-            CloudVideoInfo tmr = (CloudVideoInfo) adapter.getList().get(position);
+            SAvEvent tmr = (SAvEvent) adapter.getList().get(position);
             if (tmr!=null){
                 return tmr;
             }
@@ -308,16 +308,16 @@ public class DoorbellEventListActivity extends AppCompatActivity implements IpCa
             if (position>adapter.getList().size()-1){
                 return 0L;
             }
-            CloudVideoInfo tmr = (CloudVideoInfo) adapter.getList().get(position);
+            SAvEvent tmr = (SAvEvent) adapter.getList().get(position);
             if (tmr!=null){
-                return tmr.timeScale;
+                return tmr.timescale;
             }
         }
         return 0L;
     }
 
     @Override
-    public void onDownloadCancelled() {
+    public void onDownloadSaving() {
 
     }
 
@@ -326,35 +326,35 @@ public class DoorbellEventListActivity extends AppCompatActivity implements IpCa
      * outcome arrives later through onConnect, so this call still returns false. State 1 and state
      * 0 only show a message.
      */
-    public boolean checkDeviceOnline(Context mContext, HostDevBean camera){
+    public boolean checkDeviceOnline(Context mContext, deviceBean camera){
         if (camera==null){
             return false;
         }
         if (camera.online== 2){
             return true;
         } else if (camera.online== 1){
-            CommonUtils.showToast(mContext, mContext.getString(R.string.ID_GET_DEV_INFO_ISREGISTED));
+            IoCmd.showMesg(mContext, mContext.getString(R.string.ID_GET_DEV_INFO_ISREGISTED));
             return false;
         } else if (camera.online== 3){
-            PasswordDialog passwordDialog = new PasswordDialog();
-            passwordDialog.show(mContext, mContext.getString(R.string.ID_ADD_NEW_CAMERA_TIPS_PASSWORD),
+            DialogInputSomethingMesg passwordDialog = new DialogInputSomethingMesg();
+            passwordDialog.showDialog(mContext, mContext.getString(R.string.ID_ADD_NEW_CAMERA_TIPS_PASSWORD),
                     mContext.getString(R.string.YES), mContext.getString(R.string.ID_COMMON_CANCEL), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            passwordDialog.dismiss();
+                            passwordDialog.dismissDialog();
                         }
                     }, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            passwordDialog.dismiss();
-                            String pw = passwordDialog.getPassword();
+                            passwordDialog.dismissDialog();
+                            String pw = passwordDialog.getInputVal();
                             camera.pw = pw;
                             ipCamManager.connect(camera.did,camera.pw);
                         }
                     });
             return false;
         } else if (camera.online== 0){
-            CommonUtils.showToast(mContext, mContext.getString(R.string.ID_GET_DEV_INFO_FAIL_TIMEOUT));
+            IoCmd.showMesg(mContext, mContext.getString(R.string.ID_GET_DEV_INFO_FAIL_TIMEOUT));
         }
         return false;
     }
@@ -367,7 +367,7 @@ public class DoorbellEventListActivity extends AppCompatActivity implements IpCa
      */
     private void exitPage(){
         if (isDownloading) {
-            CommonUtils.showToast(this, getString(R.string.exit_with_downloading));
+            IoCmd.showMesg(this, getString(R.string.exit_with_downloading));
         } else {
             if (eventList!=null&&!eventList.isEmpty()){
                 eventList.clear();
@@ -391,24 +391,24 @@ public class DoorbellEventListActivity extends AppCompatActivity implements IpCa
         if (!checkDeviceOnline(DoorbellEventListActivity.this, hostDevice)) {
             return;
         }
-        if (selectedDay.equals(DateUtil.today())){
-            int curHour = DateUtil.currentHour();
+        if (selectedDay.equals(DateUtils.getCurrentDay())){
+            int curHour = DateUtils.getCurrentHour();
             searchPageIndex = (24/hoursPerPage)-(curHour/hoursPerPage);
             calendar = Calendar.getInstance();
-            calendar.set(DateUtil.getYear(selectedDay), DateUtil.getMonth(selectedDay)-1, index, 23, 59, 59);
+            calendar.set(DateUtils.getYear(selectedDay), DateUtils.getMonth(selectedDay)-1, index, 23, 59, 59);
             Log.i("aaaa", "searchpageindex:"+searchPageIndex + "startTime:" + calendar.getTime()+"="+(calendar.getTimeInMillis() - searchPageIndex * hoursPerPage * 3600 * 1000)+"-->"+(calendar.getTimeInMillis()-(searchPageIndex*hoursPerPage-3)*3600*1000));
             // The offsets are computed in int before being subtracted from the long time, and 1 *
             // 24 * 3600 * 1000 = 86,400,000 fits. From 23:59:59 the start is 24 h back plus 1 s,
             // which is 00:00:00 of that day, and the end is (24 - 4) h back, which is 03:59:59.
-            byte[] params = CommonUtils.RecordCommandBuilder.build(hostDevice.ch, calendar.getTimeInMillis() - searchPageIndex * hoursPerPage * 3600 * 1000+1000L,calendar.getTimeInMillis()-(searchPageIndex*hoursPerPage-4)*3600*1000,(byte)0,(byte)0);
+            byte[] params = IoCmd.SMsgAVIoctrlListEventReq.parseConent(hostDevice.ch, calendar.getTimeInMillis() - searchPageIndex * hoursPerPage * 3600 * 1000+1000L,calendar.getTimeInMillis()-(searchPageIndex*hoursPerPage-4)*3600*1000,(byte)0,(byte)0);
             CMD_Head head = new CMD_Head(deviceId,0,792,params);
             ipCamManager.sendCmd(head);
         } else {
             searchPageIndex = 1;
             calendar = Calendar.getInstance();
-            calendar.set(DateUtil.getYear(selectedDay), DateUtil.getMonth(selectedDay)-1, index, 23, 59, 59);
+            calendar.set(DateUtils.getYear(selectedDay), DateUtils.getMonth(selectedDay)-1, index, 23, 59, 59);
             Log.i("aaaa", "searchpageindex:"+searchPageIndex + "startTime:" + calendar.getTime()+"="+(calendar.getTimeInMillis() - searchPageIndex * hoursPerPage * 3600 * 1000)+"-->"+(calendar.getTimeInMillis()-(searchPageIndex*hoursPerPage-3)*3600*1000));
-            byte[] params = CommonUtils.RecordCommandBuilder.build(hostDevice.ch, calendar.getTimeInMillis() - searchPageIndex * hoursPerPage * 3600 * 1000+1000L,calendar.getTimeInMillis()-(searchPageIndex*hoursPerPage-4)*3600*1000,(byte)0,(byte)0);
+            byte[] params = IoCmd.SMsgAVIoctrlListEventReq.parseConent(hostDevice.ch, calendar.getTimeInMillis() - searchPageIndex * hoursPerPage * 3600 * 1000+1000L,calendar.getTimeInMillis()-(searchPageIndex*hoursPerPage-4)*3600*1000,(byte)0,(byte)0);
             CMD_Head head = new CMD_Head(deviceId,0,792,params);
             ipCamManager.sendCmd(head);
         }
@@ -448,16 +448,16 @@ public class DoorbellEventListActivity extends AppCompatActivity implements IpCa
                         selectedDay = seldaystring;
                         dateView.setText(selectedDay);
 
-                        loadingDialog = new LoadingDialog(DoorbellEventListActivity.this, getString(R.string.Loading_text),false,30);
+                        loadingDialog = new ProgressDialogMesg(DoorbellEventListActivity.this, getString(R.string.Loading_text),false,30);
                         loadingDialog.show();
 
                         // The old day's events are dropped before the new request so that they
                         // never mix with the reply.
                         if (eventList.size()>0){
                             eventList.clear();
-                            adapter.setList(eventList);
+                            adapter.notifylistchange(eventList);
                         }
-                        requestRecordPage(DateUtil.getDay(selectedDay));
+                        requestRecordPage(DateUtils.getDay(selectedDay));
                     }
                 }
             }
@@ -483,7 +483,7 @@ public class DoorbellEventListActivity extends AppCompatActivity implements IpCa
         filterItems.add(getString(R.string.all_event)+",0");
         filterItems.add(getString(R.string.ipc_camera_event)+",1");
         filterItems.add(getString(R.string.fencer_event)+",2");
-        filterAdapter = new FilterAdapter(DoorbellEventListActivity.this, filterItems, 1);
+        filterAdapter = new SensorPopWinAdapter(DoorbellEventListActivity.this, filterItems, 1);
         filterListView.setAdapter(filterAdapter);
     }
 
@@ -495,14 +495,14 @@ public class DoorbellEventListActivity extends AppCompatActivity implements IpCa
         // touch outside it.
         filterPopup.setBackgroundDrawable(new BitmapDrawable());
         int spinWidth = filterView.getWidth();
-        int filterWidth = DateUtil.dpToPx(DoorbellEventListActivity.this,150);
+        int filterWidth = DateUtils.dip2px(DoorbellEventListActivity.this,150);
         // centre the popup under the filter label
         int offset = (filterWidth - spinWidth)/2;
         filterPopup.showAsDropDown(filterView, -offset, 0);
-        filterListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        filterAdapter.setOnItemClickListener(new SensorPopWinAdapter.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                TextView selectText = (TextView) view.findViewById(R.id.filtertext);
+            public void onItemClick(int i) {
+                TextView selectText = (TextView) filterListView.getLayoutManager().findViewByPosition(i).findViewById(R.id.tv_sensor_name);
                 filterView.setText(selectText.getText().toString());
                 if (filterPopup!=null){
                     filterPopup.dismiss();
@@ -510,27 +510,27 @@ public class DoorbellEventListActivity extends AppCompatActivity implements IpCa
                     filterType = Integer.parseInt(selectText.getTag().toString());
                     if (filterType == 0){
                         if (eventList!=null&&eventList.size()>0){
-                            adapter.setList(eventList);
+                            adapter.notifylistchange(eventList);
                         }
                     } else {
                         // On an empty list the adapter keeps its current contents, so there is
                         // nothing to filter.
                         if (eventList!=null&&eventList.size()>0){
                             ArrayList filtereventlist = new ArrayList();
-                            for (CloudVideoInfo clo:(ArrayList<CloudVideoInfo>) eventList){
+                            for (SAvEvent clo:(ArrayList<SAvEvent>) eventList){
                                 // Filter 1 keeps eventType 1 and any other filter keeps eventType
                                 // 0.
                                 if (filterType==1){
-                                    if (clo.eventType==1){
+                                    if (clo.event==1){
                                         filtereventlist.add(clo);
                                     }
                                 } else {
-                                    if (clo.eventType==0){
+                                    if (clo.event==0){
                                         filtereventlist.add(clo);
                                     }
                                 }
                             }
-                            adapter.setList(filtereventlist);
+                            adapter.notifylistchange(filtereventlist);
                         }
                     }
                 }
@@ -545,19 +545,19 @@ public class DoorbellEventListActivity extends AppCompatActivity implements IpCa
         if (!checkDeviceOnline(DoorbellEventListActivity.this, hostDevice)) {
             return;
         }
-        loadingDialog = new LoadingDialog(DoorbellEventListActivity.this, getString(R.string.Loading_text),false,30);
+        loadingDialog = new ProgressDialogMesg(DoorbellEventListActivity.this, getString(R.string.Loading_text),false,30);
         loadingDialog.show();
-        byte[] data = CommonUtils.FileListCommandBuilder.build("lawy_record.db".getBytes());
+        byte[] data = IoCmd.SMsgIoctrlGetDoorbellRecordListReq.createBuff("lawy_record.db".getBytes());
         CMD_Head head = new CMD_Head(deviceId,0,33310,data);
         ipCamManager.sendCmd(head);
     }
 
     @Override
-    public void startDownload(int position){
+    public void OnDownLoadStart(int position){
         // selectedPosition is static, and -1 means no download is running, so only one download
         // runs at a time across instances.
         if (selectedPosition!=-1){
-            CommonUtils.showToast(this, getString(R.string.download_in_process));
+            IoCmd.showMesg(this, getString(R.string.download_in_process));
             return;
         }
         if (!checkDeviceOnline(DoorbellEventListActivity.this, hostDevice)) {
@@ -565,12 +565,12 @@ public class DoorbellEventListActivity extends AppCompatActivity implements IpCa
         }
         isDownloading = true;
         selectedPosition = position;
-        CloudVideoInfo clo = (CloudVideoInfo) eventList.get(position);
+        SAvEvent clo = (SAvEvent) eventList.get(position);
         // downloadState 1 marks the row as downloading. eventHandler sets it to 4 when done and
         // back to 0 on stop or delete.
-        clo.downloadState = 1;
+        clo.download_status = 1;
         adapter.notifyDataSetChanged();
-        byte[] para = CommonUtils.PlaybackCommandBuilder.build(0,clo.timeBytes);
+        byte[] para = IoCmd.SIoctrlDownloadFileReq.createBuff(0,clo.utctime);
         CMD_Head head = new CMD_Head(deviceId,0,33068,para);
         ipCamManager.sendCmd(head);
     }
@@ -579,9 +579,9 @@ public class DoorbellEventListActivity extends AppCompatActivity implements IpCa
      * The stop command 33070 is sent only to a reachable device, but the local download is always
      * ended and the flag cleared.
      */
-    public void stopDownload(){
+    public void OnDownLoadStop(int position){
         if (checkDeviceOnline(DoorbellEventListActivity.this, hostDevice)) {
-            byte[] params = CommonUtils.SearchCommandBuilder.build(0);
+            byte[] params = IoCmd.SIoctrlStopDownloadFileReq.createBuff(0);
             CMD_Head head = new CMD_Head(deviceId,0, 33070,params);
             ipCamManager.sendCmd(head);
         }
@@ -599,21 +599,20 @@ public class DoorbellEventListActivity extends AppCompatActivity implements IpCa
      * list and adapter changes stay on the main thread.
      */
     @Override
-    public void onDownloadFinished(int position,String path) {
-        String[] info = new String[]{String.valueOf(position),path};
+    public void onDownloadEnd(int result,String path) {
+        String[] info = new String[]{String.valueOf(result),path};
         Message msg = Message.obtain();
-        msg.what = 0;
+        msg.what = result == 0 ? 0 : 1;
         msg.obj = info;
         eventHandler.sendMessage(msg);
     }
 
-    @Override
     public void onDownloadStopped(int currentFrameIndex) {
         eventHandler.sendEmptyMessage(1);
     }
 
     @Override
-    public void onDownloadProgress(int downloadedBytes) {
+    public void onDownloading(int downloadedBytes) {
         Message msg = eventHandler.obtainMessage();
         msg.what = 2;
         msg.arg1 = downloadedBytes;
@@ -621,9 +620,9 @@ public class DoorbellEventListActivity extends AppCompatActivity implements IpCa
     }
 
     @Override
-    public void onPlaybackRequest(byte[] eventstamp,int position) {
+    public void play(byte[] eventstamp,int position) {
         if (isDownloading){
-            CommonUtils.showToast(DoorbellEventListActivity.this, getString(R.string.download_in_process));
+            IoCmd.showMesg(DoorbellEventListActivity.this, getString(R.string.download_in_process));
             return;
         }
         if (!checkDeviceOnline(DoorbellEventListActivity.this, hostDevice)) {
@@ -632,14 +631,14 @@ public class DoorbellEventListActivity extends AppCompatActivity implements IpCa
         // Events with no local file are streamed from the device, and downloaded ones open in the
         // local player.
         if (eventList.size()>0){
-            CloudVideoInfo clo = (CloudVideoInfo) eventList.get(position);
-            if (clo.localPath==null){
+            SAvEvent clo = (SAvEvent) eventList.get(position);
+            if (clo.event_file_download_path==null){
                 Intent it = new Intent(this,PlayRecordActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putString("did",deviceId);
                 bundle.putByteArray("time",eventstamp);
                 bundle.putInt("index",position);
-                bundle.putInt("eventtype",clo.eventType);
+                bundle.putInt("eventtype",clo.event);
                 it.putExtras(bundle);
                 startActivity(it);
             } else {
@@ -647,75 +646,75 @@ public class DoorbellEventListActivity extends AppCompatActivity implements IpCa
                 it.putExtra("_did", deviceId);
                 it.putExtra("postion",position);
                 it.putExtra("way", "recode");
-                TimeStamp timeStamp = new TimeStamp(((CloudVideoInfo)eventList.get(position)).timeBytes);
-                it.putExtra("stimeday",timeStamp.getTimeMillis());
+                STimeDay timeStamp = new STimeDay(((SAvEvent)eventList.get(position)).utctime);
+                it.putExtra("stimeday",timeStamp.getTimeInMillis());
                 startActivity(it);
             }
         }
     }
 
     @Override
-    public void openVideo(int position,String way) {
+    public void playDownLoad(int position,String way) {
         if (isDownloading){
-            CommonUtils.showToast(DoorbellEventListActivity.this, getString(R.string.download_in_process));
+            IoCmd.showMesg(DoorbellEventListActivity.this, getString(R.string.download_in_process));
         } else {
             Intent intent = new Intent(this,VideoPalyActivity.class);
             intent.putExtra("_did", deviceId);
             intent.putExtra("postion",position);
             intent.putExtra("way",way);
-            TimeStamp timeStamp = new TimeStamp(((CloudVideoInfo)eventList.get(position)).timeBytes);
-            intent.putExtra("stimeday",timeStamp.getTimeMillis());
+            STimeDay timeStamp = new STimeDay(((SAvEvent)eventList.get(position)).utctime);
+            intent.putExtra("stimeday",timeStamp.getTimeInMillis());
             startActivity(intent);
         }
     }
 
     @Override
-    public void openRecordPlayer(long timeScale, int position) {
-        CloudVideoInfo clo = (CloudVideoInfo) eventList.get(position);
+    public void doorbellplay(long timeScale, int position) {
+        SAvEvent clo = (SAvEvent) eventList.get(position);
         if (clo!=null){
             Intent it = new Intent(DoorbellEventListActivity.this, DoorbellPlayRecordActivity.class);
             Bundle bundle = new Bundle();
             bundle.putString("did",deviceId);
-            bundle.putLong("timescale",clo.timeScale);
+            bundle.putLong("timescale",clo.timescale);
             bundle.putInt("index",position);
-            bundle.putInt("eventtype",clo.eventType);
+            bundle.putInt("eventtype",clo.event);
             it.putExtras(bundle);
             startActivity(it);
         }
     }
 
     @Override
-    public void deleteEvent(int position){
-        ConfirmDialog confirmDialog = new ConfirmDialog();
-        confirmDialog.show(this, getText(R.string.ID_COMMON_TIPS).toString(),
+    public void deleteRecode(int position){
+        DialogMesg confirmDialog = new DialogMesg();
+        confirmDialog.showDialog(this, getText(R.string.ID_COMMON_TIPS).toString(),
                 this.getString(R.string.ID_RECORD_DELETE_TIP), getText(R.string.YES).toString(),
                 getText(R.string.ID_COMMON_CANCEL).toString(), new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        confirmDialog.dismiss();
+                        confirmDialog.dismissDialog();
                     }
                 }, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        confirmDialog.dismiss();
-                        CloudVideoInfo clo = (CloudVideoInfo) eventList.get(position);
+                        confirmDialog.dismissDialog();
+                        SAvEvent clo = (SAvEvent) eventList.get(position);
                         // The local file and its record are removed together. The record key is
                         // deviceId + "_" + the event time in seconds, for example 5,000 ms gives
                         // "did_5", the same key eventHandler uses when a download finishes.
-                        File videofile = new File(clo.localPath);
+                        File videofile = new File(clo.event_file_download_path);
                         if (videofile.exists()){
                             videofile.delete();
                         }
 
-                        TimeStamp timeStamp = new TimeStamp(clo.timeBytes);
-                        RecordDbUtil.deleteRecord(DoorbellEventListActivity.this,deviceId+"_"+timeStamp.getTimeMillis()/1000,"");
+                        STimeDay timeStamp = new STimeDay(clo.utctime);
+                        Util.saveSharedPre(DoorbellEventListActivity.this,deviceId+"_"+timeStamp.getTimeInMillis()/1000,"");
 
                         // Returns the row to the not-downloaded state so that it can be downloaded
                         // again.
-                        clo.downloadState = 0;
-                        clo.localPath = null;
-                        clo.downloadedBytes = 0;
-                        clo.totalBytes = 0;
+                        clo.download_status = 0;
+                        clo.event_file_download_path = null;
+                        clo.event_file_download_size = 0;
+                        clo.event_file_all_size = 0;
 
                         adapter.notifyDataSetChanged();
                     }
@@ -723,7 +722,7 @@ public class DoorbellEventListActivity extends AppCompatActivity implements IpCa
     }
 
     private void updateEventProgress(int position, int downloadedBytes) {
-        ((CloudVideoInfo)eventList.get(position)).downloadedBytes = downloadedBytes;
+        ((SAvEvent)eventList.get(position)).event_file_download_size = downloadedBytes;
         adapter.notifyDataSetChanged();
     }
 
@@ -731,16 +730,16 @@ public class DoorbellEventListActivity extends AppCompatActivity implements IpCa
      * Orders by descending timeScale so that the newest event comes first.
      */
     public class EventTimeComparator implements Comparator{
-        CloudVideoInfo firstEvent = null;
-        CloudVideoInfo secondEvent = null;
-        TimeStamp firstTime = null;
-        TimeStamp secondTime = null;
+        SAvEvent firstEvent = null;
+        SAvEvent secondEvent = null;
+        STimeDay firstTime = null;
+        STimeDay secondTime = null;
         @Override
         public int compare(Object a, Object b) {
             int ret = 0;
-            firstEvent = (CloudVideoInfo) a;
-            secondEvent = (CloudVideoInfo) b;
-            if (firstEvent.timeScale > secondEvent.timeScale)
+            firstEvent = (SAvEvent) a;
+            secondEvent = (SAvEvent) b;
+            if (firstEvent.timescale > secondEvent.timescale)
                 ret = -1;
             else ret = 1;
             return ret;
@@ -761,15 +760,15 @@ public class DoorbellEventListActivity extends AppCompatActivity implements IpCa
                     // The finished entry is found through selectedPosition, not through the
                     // position sent in msg.obj.
                     if (selectedPosition!=-1){
-                        Log.i("aaaa", "last:"+((CloudVideoInfo)eventList.get(selectedPosition)).lastBytes+"--filesize:"+((CloudVideoInfo)eventList.get(selectedPosition)).fileSize);
+                        Log.i("aaaa", "last:"+((SAvEvent)eventList.get(selectedPosition)).size+"--filesize:"+((SAvEvent)eventList.get(selectedPosition)).totalSize);
                         String[] info = (String[]) msg.obj;
-                        CloudVideoInfo clo = (CloudVideoInfo) eventList.get(selectedPosition);
+                        SAvEvent clo = (SAvEvent) eventList.get(selectedPosition);
                         // The row is marked finished and shown as complete by setting the
                         // downloaded count to the total.
-                        clo.downloadState = 4;
-                        clo.downloadedBytes = clo.totalBytes;
-                        TimeStamp timeStamp = new TimeStamp(clo.timeBytes);
-                        RecordDbUtil.deleteRecord(DoorbellEventListActivity.this,deviceId+"_"+timeStamp.getTimeMillis()/1000,clo.localPath);
+                        clo.download_status = 4;
+                        clo.event_file_download_size = clo.event_file_all_size;
+                        STimeDay timeStamp = new STimeDay(clo.utctime);
+                        Util.saveSharedPre(DoorbellEventListActivity.this,deviceId+"_"+timeStamp.getTimeInMillis()/1000,clo.event_file_download_path);
                         selectedPosition = -1;
                         adapter.notifyDataSetChanged();
                     }
@@ -778,24 +777,24 @@ public class DoorbellEventListActivity extends AppCompatActivity implements IpCa
                 // if the user confirms.
                 case 1:
                     Log.i("aaaa","DOWN_STOP_CODE");
-                    final ConfirmDialog confirmDialog = new ConfirmDialog();
-                    confirmDialog.show(DoorbellEventListActivity.this, DoorbellEventListActivity.this.getText(R.string.ID_COMMON_TIPS).toString(),
+                    final DialogMesg confirmDialog = new DialogMesg();
+                    confirmDialog.showDialog(DoorbellEventListActivity.this, DoorbellEventListActivity.this.getText(R.string.ID_COMMON_TIPS).toString(),
                             DoorbellEventListActivity.this.getString(R.string.confirm_exit_downloading), DoorbellEventListActivity.this.getText(R.string.YES).toString(),
                             DoorbellEventListActivity.this.getText(R.string.ID_COMMON_CANCEL).toString(), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            confirmDialog.dismiss();
+                            confirmDialog.dismissDialog();
                         }
                     }, new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            confirmDialog.dismiss();
-                            stopDownload();
+                            confirmDialog.dismissDialog();
+                            OnDownLoadStop(selectedPosition);
                             if (selectedPosition!=-1){
-                                ((CloudVideoInfo)eventList.get(selectedPosition)).downloadState = 0;
-                                ((CloudVideoInfo)eventList.get(selectedPosition)).downloadedBytes = 0;
-                                ((CloudVideoInfo)eventList.get(selectedPosition)).totalBytes = 0;
-                                ((CloudVideoInfo)eventList.get(selectedPosition)).localPath = null;
+                                ((SAvEvent)eventList.get(selectedPosition)).download_status = 0;
+                                ((SAvEvent)eventList.get(selectedPosition)).event_file_download_size = 0;
+                                ((SAvEvent)eventList.get(selectedPosition)).event_file_all_size = 0;
+                                ((SAvEvent)eventList.get(selectedPosition)).event_file_download_path = null;
                                 selectedPosition = -1;
                             }
                             adapter.notifyDataSetChanged();
@@ -806,9 +805,9 @@ public class DoorbellEventListActivity extends AppCompatActivity implements IpCa
                     if (selectedPosition!=-1){
                         // arg1 is added to the stored count, so each progress call is treated as
                         // an increment. For example, 1000 then 500 gives 1500.
-                        int currentDownloadedBytes = msg.arg1+((CloudVideoInfo)eventList.get(selectedPosition)).downloadedBytes;
-                        int totalDownloadBytes = ((CloudVideoInfo)eventList.get(selectedPosition)).totalBytes;
-                        ((CloudVideoInfo)eventList.get(selectedPosition)).downloadedBytes = currentDownloadedBytes;
+                        int currentDownloadedBytes = msg.arg1+((SAvEvent)eventList.get(selectedPosition)).event_file_download_size;
+                        int totalDownloadBytes = ((SAvEvent)eventList.get(selectedPosition)).event_file_all_size;
+                        ((SAvEvent)eventList.get(selectedPosition)).event_file_download_size = currentDownloadedBytes;
                         updateEventProgress(selectedPosition,currentDownloadedBytes);
                     }
                     break;
@@ -876,7 +875,7 @@ public class DoorbellEventListActivity extends AppCompatActivity implements IpCa
         Intent intent = getIntent();
         if (intent!=null) {
             deviceId = intent.getStringExtra("_did");
-            hostDevice = HostFragment.findDevice(deviceId);
+            hostDevice = HostFragment.getHost(deviceId);
         }
         Toolbar toolbar =  findViewById(R.id.tool_bar_event_list);
         toolbar.setTitle("");
@@ -893,7 +892,7 @@ public class DoorbellEventListActivity extends AppCompatActivity implements IpCa
         // once.
         if (ipCamManager!=null&&hostDevice!=null){
         } else {
-            CommonUtils.showToast(this, getString(R.string.ID_ADD_NEW_CAMERA_TIPS_NULL));
+            IoCmd.showMesg(this, getString(R.string.ID_ADD_NEW_CAMERA_TIPS_NULL));
             finish();
             return;
         }
@@ -901,7 +900,8 @@ public class DoorbellEventListActivity extends AppCompatActivity implements IpCa
 
         filterView = (TextView) findViewById(R.id.tv_event_filter);
         popupView = View.inflate(this,R.layout.layout_cam_filter,null);
-        filterListView = (ListView) popupView.findViewById(R.id.filter_listview);
+        filterListView = (RecyclerView) popupView.findViewById(R.id.filter_listview);
+        filterListView.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(this));
 
         initFilterList();
 
@@ -910,13 +910,13 @@ public class DoorbellEventListActivity extends AppCompatActivity implements IpCa
         dateView = findViewById(R.id.tv_event_selectdate);
         // The adapter wraps the static eventList directly, so changes made to the list through the
         // handlers show up after notifyDataSetChanged.
-        adapter = new EventListAdapter(this,eventList);
-        adapter.setItemListener(this);
-        adapter.showDeleteButton = true;
+        adapter = new EventList00Adapter(this,eventList);
+        adapter.setPlayRecodeListener(this);
+        adapter.isdoorbell = true;
         recyclerView.setAdapter(adapter);
 
 
-        selectedDay = DateUtil.today();
+        selectedDay = DateUtils.getCurrentDay();
         dateView.setText(selectedDay);
 
         requestEventList();

@@ -31,35 +31,35 @@ import com.freeman.ipcam.lib.control.IpCamInterFace;
 import com.freeman.ipcam.lib.control.IpCamManager;
 import com.freeman.ipcam.lib.control.P2p_Action_Response;
 import com.freeman.ipcam.lib.control.Ret_Cmd;
-import com.freeman.ipcam.lib.view.CameraOpenGLView.OpenGLCameraInterface;
+import com.freeman.ipcam.lib.view.CameraOpenGLView.OpenGLCameraInfterface;
 import com.freeman.ipcam.lib.view.CameraOpenGLView.TextureCameraView;
 import com.jarvislau.destureviewbinder.GestureViewBinder;
 import com.rennero.ipcam.android.adapters_new.VerticalSeekBar;
-import com.rennero.ipcam.android.beans_new.HostDevBean;
+import com.rennero.ipcam.android.beans_new.deviceBean;
 import com.rennero.ipcam.android.mains.fragment.HostFragment;
 
 import java.util.ArrayList;
 import java.util.Date;
 
-import d9.CommonUtils;
+import com.rennero.ipcam.android.p2p_cmd.IoCmd;
 
-import e9.DeviceStore;
+import com.rennero.ipcam.android.thirds.database.DatabaseHelper;
 
-import u5.PlaybackListener;
+import com.freeman.ipcam.lib.intface.PlayRecodeInterface;
 
-import x8.PasswordDialog;
-import x8.LoadingDialog;
+import com.rennero.ipcam.android.adapters_new.DialogInputSomethingMesg;
+import com.rennero.ipcam.android.adapters_new.ProgressDialogMesg;
 
-import y8.ByteUtil;
-import y8.DateUtil;
-import y8.RecordDbUtil;
+import com.rennero.ipcam.android.commutil.DataTransUtil;
+import com.rennero.ipcam.android.commutil.DateUtils;
+import com.rennero.ipcam.android.commutil.Util;
 
-public class DoorbellPlayRecordActivity extends Activity implements IpCamInterFace, OpenGLCameraInterface, View.OnClickListener, SeekBar.OnSeekBarChangeListener, PlaybackListener, View.OnTouchListener, GestureDetector.OnGestureListener {
+public class DoorbellPlayRecordActivity extends Activity implements IpCamInterFace, OpenGLCameraInfterface, View.OnClickListener, SeekBar.OnSeekBarChangeListener, PlayRecodeInterface, View.OnTouchListener, GestureDetector.OnGestureListener {
     private boolean finishing = false;
     private IpCamManager ipCamManager = null;
     private RelativeLayout gestureContainer;
     private String did;
-    private HostDevBean device;
+    private deviceBean device;
     private ImageButton rotateButton;
     private ImageButton fullscreenButton;
     private RelativeLayout topControls;
@@ -83,7 +83,7 @@ public class DoorbellPlayRecordActivity extends Activity implements IpCamInterFa
     private TextView nextEventButton;
     private int orientation = Configuration.ORIENTATION_PORTRAIT;
     private TextView statusLabel;
-    private LoadingDialog loadingDialog = null;
+    private ProgressDialogMesg loadingDialog = null;
     private TextView nextEventLabel;
     private boolean controlsVisible = false;
     private boolean isPlaying = true;
@@ -120,7 +120,7 @@ public class DoorbellPlayRecordActivity extends Activity implements IpCamInterFa
             value = data.getByteArray("resp");
 
             String did = data.getString("did");
-            HostDevBean hostDevBean = HostFragment.getDeviceByDid(did);
+            deviceBean hostDevBean = HostFragment.getHost(did);
             if (hostDevBean == null || did == null) {
                 return;
             }
@@ -128,7 +128,7 @@ public class DoorbellPlayRecordActivity extends Activity implements IpCamInterFa
                 case 2:
                     hostDevBean.online = 1;
                     // Connected: log in with the device password
-                    CMD_Head cmdHead = new CMD_Head(did, 0, 16, CommonUtils.AuthCodec.encode(hostDevBean.pw.getBytes(), hostDevBean.authid));
+                    CMD_Head cmdHead = new CMD_Head(did, 0, 16, IoCmd.SLOGINReq.createBuff(hostDevBean.pw.getBytes(), (byte) 0, hostDevBean.authid));
                     ipCamManager.sendCmd(cmdHead);
                     Log.i("aaaa", "IOCTRL_DEV_LOGIN sent");
                     break;
@@ -152,7 +152,7 @@ public class DoorbellPlayRecordActivity extends Activity implements IpCamInterFa
                             case 7:
                                 bEnd = true;
                                 flagW = false;
-                                CommonUtils.showToast(DoorbellPlayRecordActivity.this, getString(2131821350));
+                                IoCmd.showMesg(DoorbellPlayRecordActivity.this, getString(2131821350));
                                 ipCamManager.readPlaybackVideo(DoorbellPlayRecordActivity.this.did, false, 0);
                                 if (cameraView != null) {
                                     ipCamManager.listen(device.did, false);
@@ -165,7 +165,7 @@ public class DoorbellPlayRecordActivity extends Activity implements IpCamInterFa
                                         playTimeLabel.setText("00:00");
                                         progressBar.setProgress(0);
                                         landscapeEventBar.setBackgroundResource(2131624256);
-                                        RecordDbUtil.setDrawable(DoorbellPlayRecordActivity.this, statusLabel, 2131624254);
+                                        Util.setTextViewTopImage(DoorbellPlayRecordActivity.this, statusLabel, 2131624254);
                                         pauseButton.setVisibility(View.VISIBLE);
                                     }
                                 });
@@ -182,7 +182,7 @@ public class DoorbellPlayRecordActivity extends Activity implements IpCamInterFa
                                         }
                                     }
                                     bEnd = true;
-                                    CommonUtils.showToast(DoorbellPlayRecordActivity.this, getString(2131821348));
+                                    IoCmd.showMesg(DoorbellPlayRecordActivity.this, getString(2131821348));
                                     exitPage();
                                 } else {
                                     // Progress ticking resumes and device audio is turned on only
@@ -210,10 +210,10 @@ public class DoorbellPlayRecordActivity extends Activity implements IpCamInterFa
                                                 }
                                             }
 
-                                            RecordDbUtil.setDrawable(DoorbellPlayRecordActivity.this, prevEventButton, 2131624257);
-                                            RecordDbUtil.setDrawable(DoorbellPlayRecordActivity.this, nextEventButton, 2131624248);
-                                            RecordDbUtil.setDrawable(DoorbellPlayRecordActivity.this, nextEventLabel, 2131624260);
-                                            RecordDbUtil.setDrawable(DoorbellPlayRecordActivity.this, prevEventLabel, 2131624251);
+                                            Util.setTextViewTopImage(DoorbellPlayRecordActivity.this, prevEventButton, 2131624257);
+                                            Util.setTextViewTopImage(DoorbellPlayRecordActivity.this, nextEventButton, 2131624248);
+                                            Util.setTextViewTopImage(DoorbellPlayRecordActivity.this, nextEventLabel, 2131624260);
+                                            Util.setTextViewTopImage(DoorbellPlayRecordActivity.this, prevEventLabel, 2131624251);
                                             startPlayback();
                                         }
                                     }, 1000);
@@ -225,7 +225,7 @@ public class DoorbellPlayRecordActivity extends Activity implements IpCamInterFa
                     break;
                 case 3:
                     if (did.equals(DoorbellPlayRecordActivity.this.did)) {
-                        CommonUtils.showToast(DoorbellPlayRecordActivity.this, getString(2131820826));
+                        IoCmd.showMesg(DoorbellPlayRecordActivity.this, getString(2131820826));
                     }
                     break;
                 case 16:
@@ -234,13 +234,13 @@ public class DoorbellPlayRecordActivity extends Activity implements IpCamInterFa
                         // The status int sits at offset 0: 0 is success, 3 sets online to 5 and
                         // shows its own message, and any other value marks a wrong password
                         // (online 3) and disconnects.
-                        int res = ByteUtil.bytesToInt(value, 0);
+                        int res = DataTransUtil.byteArrayToInt_Little(value, 0);
                         if (res == 0) {
                             // A login that succeeds after an earlier wrong password stores the
                             // now-accepted password.
                             if (hostDevBean.iswrongpwd) {
                                 hostDevBean.iswrongpwd = false;
-                                DeviceStore.getInstance(DoorbellPlayRecordActivity.this).updatePassword(hostDevBean.pw, hostDevBean.id);
+                                DatabaseHelper.getInstance(DoorbellPlayRecordActivity.this).editpwd(hostDevBean.pw, hostDevBean.id);
                             }
                             if (value[11] == 1) {
                                 hostDevBean.issupportmonthflag = true;
@@ -278,9 +278,9 @@ public class DoorbellPlayRecordActivity extends Activity implements IpCamInterFa
                             }
                             if (did.equals(DoorbellPlayRecordActivity.this.did)) {
                                 if (res == 3) {
-                                    CommonUtils.showToast(DoorbellPlayRecordActivity.this, getString(2131820825));
+                                    IoCmd.showMesg(DoorbellPlayRecordActivity.this, getString(2131820825));
                                 } else {
-                                    CommonUtils.showToast(DoorbellPlayRecordActivity.this, getString(2131820826));
+                                    IoCmd.showMesg(DoorbellPlayRecordActivity.this, getString(2131820826));
                                 }
                             }
                         }
@@ -302,7 +302,7 @@ public class DoorbellPlayRecordActivity extends Activity implements IpCamInterFa
             this.tickerRunning = false;
             stopPlayback();
             if (cameraView != null) {
-                cameraView.release();
+                cameraView.releaseGl();
                 cameraView = null;
             }
             finish();
@@ -351,7 +351,7 @@ public class DoorbellPlayRecordActivity extends Activity implements IpCamInterFa
         currentTimeLabel = (TextView) findViewById(2131231944);
         startTimeLabel = (TextView) findViewById(2131232033);
         // The timescale is in seconds, hence the factor of 1000.
-        startTimeLabel.setText(DateUtil.formatDateTime(timeScale * 1000, false));
+        startTimeLabel.setText(DateUtils.getLocalTimeymdhmc(timeScale * 1000, false));
         totalTimeLabel = (TextView) findViewById(2131231889);
         playTimeLabel = (TextView) findViewById(2131231915);
         statusLabel.setOnClickListener(this);
@@ -378,9 +378,9 @@ public class DoorbellPlayRecordActivity extends Activity implements IpCamInterFa
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Level 0 shows the muted icon.
                 if (progress == 0) {
-                    RecordDbUtil.setDrawable(DoorbellPlayRecordActivity.this, muteButton, 2131624267);
+                    Util.setTextViewTopImage(DoorbellPlayRecordActivity.this, muteButton, 2131624267);
                 } else {
-                    RecordDbUtil.setDrawable(DoorbellPlayRecordActivity.this, muteButton, 2131624266);
+                    Util.setTextViewTopImage(DoorbellPlayRecordActivity.this, muteButton, 2131624266);
                 }
                 if (am != null) {
                     am.setStreamVolume(AudioManager.STREAM_MUSIC, progress, AudioManager.FLAG_SHOW_UI);
@@ -416,7 +416,7 @@ public class DoorbellPlayRecordActivity extends Activity implements IpCamInterFa
         bottomBar = (RelativeLayout) findViewById(2131231653);
         ipCamManager.getP2pApi(did).setFrameChangeInterface(cameraView);
         ipCamManager.useHardWayDecode(did, 1);
-        cameraView.attachP2pApi(ipCamManager.getP2pApi(did));
+        cameraView.initView(ipCamManager.getP2pApi(did));
         cameraView.setOpenGLCamraInterface(this);
     }
 
@@ -432,12 +432,12 @@ public class DoorbellPlayRecordActivity extends Activity implements IpCamInterFa
             index--;
         }
         if (index < 0) {
-            CommonUtils.showToast(DoorbellPlayRecordActivity.this, getString(2131821097));
+            IoCmd.showMesg(DoorbellPlayRecordActivity.this, getString(2131821097));
             index++;
             return;
         }
-        if (index == EventList00Activity.getEventCount()) {
-            CommonUtils.showToast(DoorbellPlayRecordActivity.this, getString(2131821556));
+        if (DoorbellEventListActivity.getEventAt(index) == null) {
+            IoCmd.showMesg(DoorbellPlayRecordActivity.this, getString(2131821556));
             index--;
             return;
         }
@@ -451,26 +451,26 @@ public class DoorbellPlayRecordActivity extends Activity implements IpCamInterFa
             statusLabel.setText(2131821325);
             isPlaying = true;
             landscapeEventBar.setBackgroundResource(2131624253);
-            RecordDbUtil.setDrawable(DoorbellPlayRecordActivity.this, statusLabel, 2131624252);
+            Util.setTextViewTopImage(DoorbellPlayRecordActivity.this, statusLabel, 2131624252);
             pauseButton.setVisibility(View.GONE);
         }
         if (flag) {
-            RecordDbUtil.setDrawable(DoorbellPlayRecordActivity.this, prevEventLabel, 2131624250);
-            RecordDbUtil.setDrawable(DoorbellPlayRecordActivity.this, nextEventButton, 2131624249);
+            Util.setTextViewTopImage(DoorbellPlayRecordActivity.this, prevEventLabel, 2131624250);
+            Util.setTextViewTopImage(DoorbellPlayRecordActivity.this, nextEventButton, 2131624249);
         } else {
-            RecordDbUtil.setDrawable(DoorbellPlayRecordActivity.this, nextEventLabel, 2131624259);
-            RecordDbUtil.setDrawable(DoorbellPlayRecordActivity.this, prevEventButton, 2131624258);
+            Util.setTextViewTopImage(DoorbellPlayRecordActivity.this, nextEventLabel, 2131624259);
+            Util.setTextViewTopImage(DoorbellPlayRecordActivity.this, prevEventButton, 2131624258);
         }
         timeScale = DoorbellEventListActivity.getEventTimescale(index);
         // A zero timescale is treated as no event at this index.
         if (timeScale == 0) {
-            CommonUtils.showToast(DoorbellPlayRecordActivity.this, getString(2131821556));
+            IoCmd.showMesg(DoorbellPlayRecordActivity.this, getString(2131821556));
             return;
         }
-        typeCode = EventList00Activity.getEventType(index);
-        loadingDialog = new LoadingDialog(DoorbellPlayRecordActivity.this, getString(2131820863), true);
+        typeCode = DoorbellEventListActivity.getEventAt(index).event;
+        loadingDialog = new ProgressDialogMesg(DoorbellPlayRecordActivity.this, getString(2131820863), true);
         loadingDialog.show();
-        startTimeLabel.setText(DateUtil.formatDateTime(timeScale * 1000, false));
+        startTimeLabel.setText(DateUtils.getLocalTimeymdhmc(timeScale * 1000, false));
         // No start is sent here; the device's stop response, handled in the message handler,
         // triggers startPlayback after a one second delay.
         stopPlayback();
@@ -481,7 +481,7 @@ public class DoorbellPlayRecordActivity extends Activity implements IpCamInterFa
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             if (controlsVisible) {
                 controlsVisible = false;
-                Animation animation = AnimationUtils.loadAnimation(this, 2130771981);
+                Animation animation = AnimationUtils.loadAnimation(this, com.rennero.ipcam.android.R.anim.anim_alpha_1_to_0);
                 animation.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation animation) {
@@ -507,7 +507,7 @@ public class DoorbellPlayRecordActivity extends Activity implements IpCamInterFa
                 controlsVisible = true;
                 bottomControls.setVisibility(View.VISIBLE);
                 topControls.setVisibility(View.VISIBLE);
-                Animation animation = AnimationUtils.loadAnimation(this, 2130771980);
+                Animation animation = AnimationUtils.loadAnimation(this, com.rennero.ipcam.android.R.anim.anim_alpha_0_to_1);
                 animation.setAnimationListener(new Animation.AnimationListener() {
                     @Override
                     public void onAnimationStart(Animation animation) {
@@ -546,18 +546,18 @@ public class DoorbellPlayRecordActivity extends Activity implements IpCamInterFa
         }
         // The timescale is in seconds and is turned into milliseconds for formatting. The date
         // string plus "/" prefixes the file name sent to the device.
-        String sTime = DateUtil.formatDate((long) (timeScale * 1000), false);
+        String sTime = DateUtils.ConverToString(new Date((long) (timeScale * 1000)));
         sTime = sTime + "/";
-        final d9.CommonUtils.CloudVideoInfo cvi = DoorbellEventListActivity.getEventAt(index);
+        final IoCmd.SAvEvent cvi = DoorbellEventListActivity.getEventAt(index);
         if (cvi != null) {
             // With no event at this index nothing is sent.
-            String sFile = cvi.fileName;
+            String sFile = cvi.filename;
             // strip the four-character file extension
             sFile = sFile.substring(0, sFile.length() - 4);
             Log.i("aaaa", "playFile:" + sTime + sFile);
             // This start command is sent with type 33312; its reply comes back as type 33313 with
             // 16 in the first byte.
-            byte[] sendData = d9.CommonUtils.CommandBuilder.build((byte) 16, sTime.getBytes(), sFile.getBytes());
+            byte[] sendData = IoCmd.SMsgIoctrlDoorbellPlayReq.createBuff((byte) 16, sTime.getBytes(), sFile.getBytes());
             CMD_Head cmdHead;
             cmdHead = new CMD_Head(did, 0, 33312, sendData);
             ipCamManager.sendCmd(cmdHead);
@@ -567,7 +567,7 @@ public class DoorbellPlayRecordActivity extends Activity implements IpCamInterFa
     }
 
     @Override
-    public void onPlaybackEnded() {
+    public void onPlayRecodeEnd() {
         // A false canSwitchEvent means this end was caused by switching events, so it is consumed
         // once and the flag is reset for the next real end.
         if (this.canSwitchEvent) {
@@ -581,7 +581,7 @@ public class DoorbellPlayRecordActivity extends Activity implements IpCamInterFa
                     statusLabel.setText(2131821346);
                     isPlaying = false;
                     landscapeEventBar.setBackgroundResource(2131624256);
-                    RecordDbUtil.setDrawable(DoorbellPlayRecordActivity.this, statusLabel, 2131624254);
+                    Util.setTextViewTopImage(DoorbellPlayRecordActivity.this, statusLabel, 2131624254);
                     pauseButton.setVisibility(View.VISIBLE);
                 }
 
@@ -593,7 +593,7 @@ public class DoorbellPlayRecordActivity extends Activity implements IpCamInterFa
     }
 
     @Override
-    public void onPlaybackTime(final long timeScale) {
+    public void onShowTimeScale(final long timeScale) {
         runOnUiThread(new Runnable() {
 
             @Override
@@ -626,7 +626,7 @@ public class DoorbellPlayRecordActivity extends Activity implements IpCamInterFa
         }
         canSwitchEvent = true;
         if (checkDeviceOnline(DoorbellPlayRecordActivity.this, device)) {
-            byte[] sendData = d9.CommonUtils.CommandBuilder.build((byte) 18, "0".getBytes(), "0".getBytes());
+            byte[] sendData = IoCmd.SMsgIoctrlDoorbellPlayReq.createBuff((byte) 18, "0".getBytes(), "0".getBytes());
             CMD_Head cmdHead;
             cmdHead = new CMD_Head(did, 0, 33312, sendData);
             ipCamManager.sendCmd(cmdHead);
@@ -663,7 +663,7 @@ public class DoorbellPlayRecordActivity extends Activity implements IpCamInterFa
      * onCreate, so rotation becomes possible only once video arrives.
      */
     @Override
-    public void onVideoSizeChanged(final int width, final int height) {
+    public void onShowVideo(final int width, final int height) {
         if (loadingDialog != null) {
             loadingDialog.dismiss();
             loadingDialog = null;
@@ -679,48 +679,58 @@ public class DoorbellPlayRecordActivity extends Activity implements IpCamInterFa
     }
 
     // Returns true only when the device is logged in; otherwise tells the user why
-    public boolean checkDeviceOnline(Context mContext, final HostDevBean device) {
+    public boolean checkDeviceOnline(Context mContext, final deviceBean device) {
         if (device.online == 2) {
             return true;
         } else if (device.online == 1) {
-            CommonUtils.showToast(mContext, mContext.getString(2131820823));
+            IoCmd.showMesg(mContext, mContext.getString(2131820823));
             return false;
         } else if (device.online == 3) {
-            final PasswordDialog passwordDialog = new PasswordDialog();
-            passwordDialog.show(mContext, mContext.getString(2131820997), mContext.getString(2131820763), mContext.getString(2131821316), new View.OnClickListener() {
+            final DialogInputSomethingMesg passwordDialog = new DialogInputSomethingMesg();
+            passwordDialog.showDialog(mContext, mContext.getString(2131820997), mContext.getString(2131820763), mContext.getString(2131821316), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    passwordDialog.dismiss();
+                    passwordDialog.dismissDialog();
                 }
             }, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    passwordDialog.dismiss();
-                    String pw = passwordDialog.getPassword();
+                    passwordDialog.dismissDialog();
+                    String pw = passwordDialog.getInputVal();
                     device.pw = pw;
                     ipCamManager.connect(device.did, device.pw);
                 }
             });
             return false;
         } else if (device.online == 0) {
-            CommonUtils.showToast(mContext, mContext.getString(2131820824));
+            IoCmd.showMesg(mContext, mContext.getString(2131820824));
             return false;
         }
         return false;
     }
 
     @Override
-    public void onViewEvent(View decoder, String uuid) {
+    public void openGLLongClick(View decoder, String uuid) {
 
     }
 
     @Override
-    public void onMessage(String decoder) {
+    public void onDecodFail(String decoder) {
 
     }
 
     @Override
-    public void onViewTap(View decoder, String uuid) {
+    public void onScaleFinish() {
+
+    }
+
+    @Override
+    public void onScale(float scale) {
+
+    }
+
+    @Override
+    public void openGLClick(View decoder, String uuid) {
         toggleControls();
     }
 
@@ -732,9 +742,9 @@ public class DoorbellPlayRecordActivity extends Activity implements IpCamInterFa
     @Override
     public void onSnapshot(final Bitmap arg0) {
         if (arg0 != null) {
-            String filePath = RecordDbUtil.getSnapshotDir(DoorbellPlayRecordActivity.this, did);
+            String filePath = Util.getImagePathByDid(DoorbellPlayRecordActivity.this, did);
             boolean saveSuccess;
-            saveSuccess = RecordDbUtil.saveBitmap(arg0, filePath, (deviceName == null || "".equals(deviceName)) ? "noName_" + new Date().getTime() + ".png" : deviceName + "_" + new Date().getTime() + ".png");
+            saveSuccess = Util.saveBitmap(arg0, filePath, (deviceName == null || "".equals(deviceName)) ? "noName_" + new Date().getTime() + ".png" : deviceName + "_" + new Date().getTime() + ".png");
             if (saveSuccess) {
                 runOnUiThread(new Runnable() {
                     @Override
@@ -743,7 +753,7 @@ public class DoorbellPlayRecordActivity extends Activity implements IpCamInterFa
                             loadingDialog.dismiss();
                             loadingDialog = null;
                         }
-                        CommonUtils.showToast(DoorbellPlayRecordActivity.this, getString(2131821157));
+                        IoCmd.showMesg(DoorbellPlayRecordActivity.this, getString(2131821157));
                         if (arg0 != null) {
                             arg0.recycle();
                         }
@@ -758,7 +768,7 @@ public class DoorbellPlayRecordActivity extends Activity implements IpCamInterFa
                             loadingDialog = null;
                         }
 
-                        CommonUtils.showToast(DoorbellPlayRecordActivity.this, getString(2131821092));
+                        IoCmd.showMesg(DoorbellPlayRecordActivity.this, getString(2131821092));
                         if (arg0 != null) {
                             arg0.recycle();
                         }
@@ -773,7 +783,7 @@ public class DoorbellPlayRecordActivity extends Activity implements IpCamInterFa
                         loadingDialog.dismiss();
                         loadingDialog = null;
                     }
-                    CommonUtils.showToast(DoorbellPlayRecordActivity.this, getString(2131821156));
+                    IoCmd.showMesg(DoorbellPlayRecordActivity.this, getString(2131821156));
                 }
             });
         }
@@ -799,7 +809,7 @@ public class DoorbellPlayRecordActivity extends Activity implements IpCamInterFa
                     isPlaying = true;
                     flagW = true;
                     landscapeEventBar.setBackgroundResource(2131624253);
-                    RecordDbUtil.setDrawable(DoorbellPlayRecordActivity.this, statusLabel, 2131624252);
+                    Util.setTextViewTopImage(DoorbellPlayRecordActivity.this, statusLabel, 2131624252);
                     pauseButton.setVisibility(View.GONE);
                     startPlayback();
                     return;
@@ -807,10 +817,10 @@ public class DoorbellPlayRecordActivity extends Activity implements IpCamInterFa
                 break;
             case 2131231148:
                 if (checkDeviceOnline(DoorbellPlayRecordActivity.this, device)) {
-                    loadingDialog = new LoadingDialog(DoorbellPlayRecordActivity.this, getString(2131820863), true);
+                    loadingDialog = new ProgressDialogMesg(DoorbellPlayRecordActivity.this, getString(2131820863), true);
                     loadingDialog.show();
                     if (cameraView != null) {
-                        cameraView.takeSnapshot();
+                        cameraView.snapShot();
                     }
                 }
                 break;
@@ -899,7 +909,7 @@ public class DoorbellPlayRecordActivity extends Activity implements IpCamInterFa
                 if (correctLocalWidth < widthPixels) {
                     correctLocalWidth = widthPixels;
                 }
-                cameraView.setViewSize(correctLocalWidth, heightPixels, true);
+                cameraView.setAutoSize(correctLocalWidth, heightPixels, true);
             }
             setFullScreen(true);
             this.orientation = Configuration.ORIENTATION_LANDSCAPE;
@@ -919,7 +929,7 @@ public class DoorbellPlayRecordActivity extends Activity implements IpCamInterFa
             this.startTimeLabel.setTextColor(getResources().getColor(2131034214));
             if (cameraView != null) {
                 // 16:9 height from width; for example 1080 gives 607.
-                cameraView.setViewSize(widthPixels, widthPixels * 9 / 16, true);
+                cameraView.setAutoSize(widthPixels, widthPixels * 9 / 16, true);
             }
             setFullScreen(false);
             this.orientation = Configuration.ORIENTATION_PORTRAIT;
@@ -978,13 +988,13 @@ public class DoorbellPlayRecordActivity extends Activity implements IpCamInterFa
         am.setMode(AudioManager.MODE_NORMAL);
         ipCamManager = IpCamManager.getInstance();
         if (ipCamManager == null) {
-            CommonUtils.showToast(DoorbellPlayRecordActivity.this, getString(2131821087));
+            IoCmd.showMesg(DoorbellPlayRecordActivity.this, getString(2131821087));
             return;
         }
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         Bundle bundle = getIntent().getExtras();
         did = bundle.getString("did");
-        device = HostFragment.getDeviceByDid(did);
+        device = HostFragment.getHost(did);
         // A did with no known device closes the page before any views are set up.
         if (this.device == null) {
             finish();
@@ -998,11 +1008,11 @@ public class DoorbellPlayRecordActivity extends Activity implements IpCamInterFa
         index = bundle.getInt("index");
         this.timeScale = bundle.getLong("timescale");
         this.typeCode = bundle.getInt("eventtype");
-        loadingDialog = new LoadingDialog(DoorbellPlayRecordActivity.this, getString(2131820863), false);
+        loadingDialog = new ProgressDialogMesg(DoorbellPlayRecordActivity.this, getString(2131820863), false);
         loadingDialog.show();
         initViews();
         // Starts at a 16:9 portrait size; for example a 1080 pixel width gives 607.
-        cameraView.setViewSize(wWidth, wWidth * 9 / 16, false);
+        cameraView.setAutoSize(wWidth, wWidth * 9 / 16, false);
         cameraView.setScaleX(1.00001f);
         binder = GestureViewBinder.bind(DoorbellPlayRecordActivity.this, gestureContainer, cameraView);
         binder.setFullGroup(true);

@@ -49,7 +49,7 @@ import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
-import listeners.ViewEventListener;
+import com.rennero.ipcam.android.inteface.presetInterface;
 
 import com.freeman.ipcam.lib.control.Base_P2P_Api;
 import com.freeman.ipcam.lib.control.CMD_Head;
@@ -59,24 +59,23 @@ import com.freeman.ipcam.lib.control.IpCamManager;
 import com.freeman.ipcam.lib.control.P2p_Action_Response;
 import com.freeman.ipcam.lib.control.Ret_Cmd;
 import com.freeman.ipcam.lib.intface.RealLiveInfoInterface;
-import com.freeman.ipcam.lib.view.CameraOpenGLView.OpenGLCameraInterface;
+import com.freeman.ipcam.lib.view.CameraOpenGLView.OpenGLCameraInfterface;
 import com.freeman.ipcam.lib.view.CameraOpenGLView.TextureCameraView;
 import com.jarvislau.destureviewbinder.GestureViewBinder;
 import com.rennero.ipcam.android.beans_new.AlbumBean;
-import com.rennero.ipcam.android.beans_new.HostDevBean;
+import com.rennero.ipcam.android.beans_new.deviceBean;
 import com.rennero.ipcam.android.beans_new.SelectDetailBean;
 import com.rennero.ipcam.android.cloudstorage.CloudStorageActivity;
 import com.rennero.ipcam.android.device.album.NoScrollGridView;
 import com.rennero.ipcam.android.device.settings.HostSetting00Activity;
-import com.rennero.ipcam.android.device.settings.InfoQueryCmd;
-import com.rennero.ipcam.android.device.settings.InfraredSetCmd;
+import com.rennero.ipcam.android.device.settings.CustomCommand;
 import com.rennero.ipcam.android.mains.MainActivity;
 import com.rennero.ipcam.android.mains.SplashScreenActivity;
 import com.rennero.ipcam.android.mains.fragment.HostFragment;
 
-import common.CommonUtils;
+import com.rennero.ipcam.android.p2p_cmd.IoCmd;
 
-import database.DeviceDb;
+import com.rennero.ipcam.android.thirds.database.DatabaseHelper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -91,17 +90,17 @@ import java.util.Map;
 
 import pl.droidsonroids.gif.GifImageView;
 
-import widgets.ConfirmDialog;
-import widgets.LoadingDialog;
-import widgets.MessageDialog;
-import widgets.OptionPickerDialog;
-import widgets.PasswordDialog;
-import widgets.PresetAdapter;
+import com.rennero.ipcam.android.adapters_new.DialogMesg;
+import com.rennero.ipcam.android.adapters_new.ProgressDialogMesg;
+import com.rennero.ipcam.android.adapters_new.DialogSingleButtonMesg;
+import com.rennero.ipcam.android.adapters_new.DialogStringListMesg;
+import com.rennero.ipcam.android.adapters_new.DialogInputSomethingMesg;
+import com.rennero.ipcam.android.adapters_new.presetGVAdapter;
 
-import utils.ByteUtil;
-import utils.ObsManager;
-import utils.PrefsUtil;
-import utils.RecordDbUtil;
+import com.rennero.ipcam.android.commutil.DataTransUtil;
+import com.rennero.ipcam.android.commutil.CloudStorageClient;
+import com.rennero.ipcam.android.commutil.CommUtil;
+import com.rennero.ipcam.android.commutil.Util;
 
 /**
  * Live view for one camera. It plays the stream, sends ioCtrl commands for talk, listen, PTZ,
@@ -109,7 +108,7 @@ import utils.RecordDbUtil;
  * carries mDID, and most need checkOnline to pass, which means online must be 2.
  */
 public class RealLive00Activity extends AppCompatActivity implements IpCamInterFace, View.OnClickListener,
-        OpenGLCameraInterface, RealLiveInfoInterface, ViewEventListener, View.OnTouchListener,
+        OpenGLCameraInfterface, RealLiveInfoInterface, presetInterface, View.OnTouchListener,
         GestureDetector.OnGestureListener {
 
     /**
@@ -121,7 +120,7 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
     private View app_barlayout;
     RelativeLayout root_live_layout;
     private TextView titleBarText;
-    LoadingDialog loadingDialog = null;
+    ProgressDialogMesg loadingDialog = null;
     private GifImageView live_status_image;
     private TextView live_status_text;
     private RadioButton btn_live_talk;      //对讲
@@ -194,7 +193,7 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
     private TextView mCancel;
     private RelativeLayout mGridViewlayout;
     private NoScrollGridView gridView;
-    private PresetAdapter preset_adapter;
+    private presetGVAdapter preset_adapter;
     private TextView presetEditText;
 
     private LinearLayout effectPanel;
@@ -211,7 +210,7 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
      */
     private float currentScale = 1.00001F;
     private int connMode = -1;
-    private int type = CommonUtils.SioType.SIO_TYPE_VIDEO.getValue();
+    private int type = IoCmd.ENUM_STREAM_TYPE.SIO_TYPE_VIDEO.getValue();
     private GestureDetector m_GestureDetector = new GestureDetector(this);
     private int m_width = 0;
     private int m_height = 0;
@@ -219,7 +218,7 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
     private IpCamManager m_IpCamManager = null;
     private String mDID;
     private String m_szDeviceName;
-    private HostDevBean hostDevBean; //设备实体
+    private deviceBean hostDevBean; //设备实体
     // 1: portrait, 2: landscape
     private int screenOrientation = 1;
     /**
@@ -272,7 +271,7 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
             // resumes by itself after a reconnect.
             if (hostDevBean != null) {
                 if (hostDevBean.online == 2 && !isStopped) {
-                    byte[] sendbyte0 = CommonUtils.HeartbeatCmd.build(0);
+                    byte[] sendbyte0 = IoCmd.SMsgIoctrlGetSignalReq.createBuff(0);
                     CMD_Head heartHead = new CMD_Head(mDID, 0, 33314, sendbyte0);
                     m_IpCamManager.sendCmd(heartHead);
                 }
@@ -302,7 +301,7 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                 }
                 // The rotate button has been disabled since onCreate. The first frame enables it
                 // and restores its active look.
-                RecordDbUtil.setIconBackground(RealLive00Activity.this, rotatePhoneTextView, 2131624112);
+                Util.setTextViewTopImage(RealLive00Activity.this, rotatePhoneTextView, 2131624112);
                 rotatePhoneTextView.setTextColor(getResources().getColor(2131035001));
                 rotatePhoneTextView.setClickable(true);
                 return;
@@ -311,7 +310,7 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
             Bundle data = msg.getData();
             byte[] pData = data.getByteArray("resp");
             String did = data.getString("did");
-            HostDevBean hostDevb = HostFragment.findHost(did);
+            deviceBean hostDevb = HostFragment.getHost(did);
             if (hostDevb == null || did == null) {
                 return;
             }
@@ -330,13 +329,13 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                         loadingDialog.dismiss();
                         loadingDialog = null;
                     }
-                    if (pData.length == 4 && ByteUtil.readInt(pData, 0) < 0) {
+                    if (pData.length == 4 && DataTransUtil.byteArrayToInt_Little(pData, 0) < 0) {
                         btn_live_talk.setChecked(false);
                         m_IpCamManager.speak(mDID, false);
-                        MessageDialog busyDialog = MessageDialog.getInstance();
-                        busyDialog.show(RealLive00Activity.this, getText(2131820862).toString(),
+                        DialogSingleButtonMesg busyDialog = DialogSingleButtonMesg.createDialogConfig();
+                        busyDialog.showDialog(RealLive00Activity.this, getText(2131820862).toString(),
                                 getText(2131821160).toString(), getText(2131821374).toString(),
-                                v -> busyDialog.dismiss());
+                                v -> busyDialog.dismissDialog());
                         record_point_image.setVisibility(View.GONE);
                     }
                     break;
@@ -345,9 +344,9 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                     // height. Offsets 0 and 12 are read but not used. Shorter replies are ignored,
                     // and the previous size and ratio stay.
                     if (pData.length >= 16) {
-                        ByteUtil.readInt(pData, 0);
-                        videoWidth = ByteUtil.readInt(pData, 4);
-                        videoHeight = ByteUtil.readInt(pData, 8);
+                        DataTransUtil.byteArrayToInt_Little(pData, 0);
+                        videoWidth = DataTransUtil.byteArrayToInt_Little(pData, 4);
+                        videoHeight = DataTransUtil.byteArrayToInt_Little(pData, 8);
                         // The ratio is height over width, e.g. 1080 / 1920 = 0.5625. Portrait
                         // sizes the view m_width by m_width * ratio (1080 gives 607). Landscape
                         // uses m_width as the height and m_width / ratio as the width (1080 gives
@@ -355,12 +354,12 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                         VIDEO_WIDTH_HEIGHT_RATIO = (double) videoHeight / videoWidth;
                         if (screenOrientation == 2) {
                             if (cameraView != null) {
-                                cameraView.setViewSize((int) (m_width / VIDEO_WIDTH_HEIGHT_RATIO), m_width, false);
+                                cameraView.setAutoSize((int) (m_width / VIDEO_WIDTH_HEIGHT_RATIO), m_width, false);
                             }
                         } else {
-                            cameraView.setViewSize(m_width, (int) (m_width * VIDEO_WIDTH_HEIGHT_RATIO), false);
+                            cameraView.setAutoSize(m_width, (int) (m_width * VIDEO_WIDTH_HEIGHT_RATIO), false);
                         }
-                        ByteUtil.readInt(pData, 12);
+                        DataTransUtil.byteArrayToInt_Little(pData, 12);
                         Log.i("aaaa", "VideoWidth:" + videoWidth + "--VideoHeight:" + videoHeight);
                         Base_P2P_Api p2pApi = m_IpCamManager.getP2pApi(did);
                         if (p2pApi != null) {
@@ -383,7 +382,7 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                             // the dialog worked, so it is written to the database.
                             if (hostDevb.iswrongpwd) {
                                 hostDevb.iswrongpwd = false;
-                                DeviceDb.getInstance(RealLive00Activity.this).updatePassword(hostDevb.pw, hostDevb.id);
+                                DatabaseHelper.getInstance(RealLive00Activity.this).editpwd(hostDevb.pw, hostDevb.id);
                             }
                             hostDevb.online = 2;
                             if (pData.length > 8) {
@@ -472,7 +471,7 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                                     }
                                     startLive();
                                 }
-                                if (HostFragment.showDeviceInfo) {
+                                if (HostFragment.isdebug) {
                                     infoLayout.setVisibility(View.VISIBLE);
                                     DeviceInfo mDeviceInfo = m_IpCamManager.getsessioninfo(mDID);
                                     switch (hostDevBean.online) {
@@ -527,9 +526,9 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                             }
                             isDisconected = false;
                             if (loginResult == 3) {
-                                CommonUtils.showToast(RealLive00Activity.this, getString(2131820825));
+                                IoCmd.showMesg(RealLive00Activity.this, getString(2131820825));
                             } else {
-                                CommonUtils.showToast(RealLive00Activity.this, getString(2131820826));
+                                IoCmd.showMesg(RealLive00Activity.this, getString(2131820826));
                             }
                         }
                     } else {
@@ -548,18 +547,18 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                         loadingDialog.dismiss();
                         loadingDialog = null;
                     }
-                    if (ByteUtil.readInt(pData, 0) == 0) {
-                        CommonUtils.showToast(RealLive00Activity.this, getString(2131821074));
+                    if (DataTransUtil.byteArrayToInt_Little(pData, 0) == 0) {
+                        IoCmd.showMesg(RealLive00Activity.this, getString(2131821074));
                         break;
                     }
                     // A non-zero result undoes the toggle of isHuman made in onClick.
                     isHuman = !isHuman;
                     btn_live_tracking.setChecked(isHuman);
-                    CommonUtils.showToast(RealLive00Activity.this, getString(2131821030));
+                    IoCmd.showMesg(RealLive00Activity.this, getString(2131821030));
                     break;
                 case 807:
                     // The state is the int at offset 4; non-zero means on.
-                    isHuman = ByteUtil.readInt(pData, 4) != 0;
+                    isHuman = DataTransUtil.byteArrayToInt_Little(pData, 4) != 0;
                     btn_live_tracking.setChecked(isHuman);
                     break;
                 case 883:
@@ -571,9 +570,9 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                     }
                     break;
                 case 1091: {
-                    int presetIndex = ByteUtil.readInt(pData, 0);
+                    int presetIndex = DataTransUtil.byteArrayToInt_Little(pData, 0);
                     if (preset_adapter != null) {
-                        preset_adapter.setCheckedIndex(presetIndex);
+                        preset_adapter.setpresetIndex(presetIndex);
                         Log.i("aaaa", "preset_adapter.index:" + presetIndex);
                     }
                     break;
@@ -591,10 +590,10 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                         case 0x0a:
                             // preset added: save the current frame as the preset thumbnail
                             if (pData[6] == 0) {
-                                CommonUtils.showToast(RealLive00Activity.this, getString(2131821074));
-                                String photo_path = RecordDbUtil.getAlbumDir(RealLive00Activity.this, mDID);
+                                IoCmd.showMesg(RealLive00Activity.this, getString(2131821074));
+                                String photo_path = Util.getImagePathByDid2(RealLive00Activity.this, mDID);
                                 if (photo_path == null) {
-                                    CommonUtils.showToast(RealLive00Activity.this, getText(2131821092).toString());
+                                    IoCmd.showMesg(RealLive00Activity.this, getText(2131821092).toString());
                                     return;
                                 }
                                 // The file name carries the preset index as the single character
@@ -603,12 +602,12 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                                 // to -4, so ".../preset_3.png" gives 3. The index must stay a
                                 // single digit to read back correctly.
                                 String title = "preset_" + (int) pData[2] + ".png";
-                                if (RecordDbUtil.saveBitmap(cameraView.getBitmap(), photo_path, title)) {
-                                    loadAlbum(RecordDbUtil.getAlbumDir(RealLive00Activity.this, hostDevBean.did));
+                                if (Util.saveBitmap(cameraView.getBitmap(), photo_path, title)) {
+                                    loadAlbum(Util.getImagePathByDid2(RealLive00Activity.this, hostDevBean.did));
                                 }
                                 Log.i("aaaa", "preset save file:" + title);
                             } else {
-                                CommonUtils.showToast(RealLive00Activity.this, getString(2131821030));
+                                IoCmd.showMesg(RealLive00Activity.this, getString(2131821030));
                             }
                             break;
                         case 0x0b:
@@ -623,25 +622,25 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                                 }
                                 albumList.remove(mPosition);
                                 preset_adapter.notifyDataSetChanged();
-                                CommonUtils.showToast(RealLive00Activity.this, getString(2131821074));
+                                IoCmd.showMesg(RealLive00Activity.this, getString(2131821074));
                             } else {
-                                CommonUtils.showToast(RealLive00Activity.this, getString(2131821030));
+                                IoCmd.showMesg(RealLive00Activity.this, getString(2131821030));
                             }
                             break;
                         case 0x0c:
                             // preset selected
                             if (pData[6] == 0) {
-                                preset_adapter.setCheckedIndex(pData[2]);
-                                CommonUtils.showToast(RealLive00Activity.this, getString(2131821074));
+                                preset_adapter.setpresetIndex(pData[2]);
+                                IoCmd.showMesg(RealLive00Activity.this, getString(2131821074));
                             } else {
-                                CommonUtils.showToast(RealLive00Activity.this, getString(2131821030));
+                                IoCmd.showMesg(RealLive00Activity.this, getString(2131821030));
                             }
                             break;
                         case 0x24:
                             if (pData[6] == 0) {
-                                CommonUtils.showToast(RealLive00Activity.this, getString(2131821074));
+                                IoCmd.showMesg(RealLive00Activity.this, getString(2131821074));
                             } else {
-                                CommonUtils.showToast(RealLive00Activity.this, getString(2131821030));
+                                IoCmd.showMesg(RealLive00Activity.this, getString(2131821030));
                             }
                             break;
                         default:
@@ -649,10 +648,10 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                     }
                     break;
                 case 33033:
-                    videoHue = ByteUtil.readInt(pData, 4);
-                    videoBright = ByteUtil.readInt(pData, 8);
-                    videoContrast = ByteUtil.readInt(pData, 12);
-                    videoSaturation = ByteUtil.readInt(pData, 16);
+                    videoHue = DataTransUtil.byteArrayToInt_Little(pData, 4);
+                    videoBright = DataTransUtil.byteArrayToInt_Little(pData, 8);
+                    videoContrast = DataTransUtil.byteArrayToInt_Little(pData, 12);
+                    videoSaturation = DataTransUtil.byteArrayToInt_Little(pData, 16);
                     // Device values are offset by 50 on the 0 to 100 seek bars, so brightness -10
                     // shows as progress 40. Offsets: hue 4, brightness 8, contrast 12, saturation
                     // 16.
@@ -671,14 +670,14 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                         loadingDialog.dismiss();
                         loadingDialog = null;
                     }
-                    if (ByteUtil.readInt(pData, 0) == 0) {
-                        CommonUtils.showToast(RealLive00Activity.this, getString(2131821074));
+                    if (DataTransUtil.byteArrayToInt_Little(pData, 0) == 0) {
+                        IoCmd.showMesg(RealLive00Activity.this, getString(2131821074));
                         break;
                     }
-                    CommonUtils.showToast(RealLive00Activity.this, getString(2131821030));
+                    IoCmd.showMesg(RealLive00Activity.this, getString(2131821030));
                     break;
                 case 33117:
-                    isLed = ByteUtil.readInt(pData, 0) == 1;
+                    isLed = DataTransUtil.byteArrayToInt_Little(pData, 0) == 1;
                     btn_live_setting.setChecked(isLed);
                     break;
                 case 33119:
@@ -686,17 +685,17 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                         loadingDialog.dismiss();
                         loadingDialog = null;
                     }
-                    if (ByteUtil.readInt(pData, 0) == 0) {
-                        CommonUtils.showToast(RealLive00Activity.this, getString(2131821074));
+                    if (DataTransUtil.byteArrayToInt_Little(pData, 0) == 0) {
+                        IoCmd.showMesg(RealLive00Activity.this, getString(2131821074));
                         break;
                     }
                     isLed = !isLed;
                     // A non-zero result undoes the LED toggle made in onClick.
                     btn_live_setting.setChecked(isLed);
-                    CommonUtils.showToast(RealLive00Activity.this, getString(2131821030));
+                    IoCmd.showMesg(RealLive00Activity.this, getString(2131821030));
                     break;
                 case 33125: {
-                    int mode = ByteUtil.readInt(pData, 0);
+                    int mode = DataTransUtil.byteArrayToInt_Little(pData, 0);
                     if (mode > 0 && mode < 4) {
                         // The device reports 1 to 3, and other values are ignored. Every mode
                         // except index 1 shows the button as checked, and each mode has its own
@@ -724,8 +723,8 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                         loadingDialog.dismiss();
                         loadingDialog = null;
                     }
-                    if (ByteUtil.readInt(pData, 0) == 0) {
-                        CommonUtils.showToast(RealLive00Activity.this, getString(2131821074));
+                    if (DataTransUtil.byteArrayToInt_Little(pData, 0) == 0) {
+                        IoCmd.showMesg(RealLive00Activity.this, getString(2131821074));
                         isInfrared = infraredMode != 1;
                         btn_live_infrared.setChecked(isInfrared);
                         switch (infraredMode) {
@@ -741,10 +740,10 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                         }
                         break;
                     }
-                    CommonUtils.showToast(RealLive00Activity.this, getString(2131821030));
+                    IoCmd.showMesg(RealLive00Activity.this, getString(2131821030));
                     break;
                 case 33281:
-                    isHumanDetect = ByteUtil.readInt(pData, 4) != 0;
+                    isHumanDetect = DataTransUtil.byteArrayToInt_Little(pData, 4) != 0;
                     btn_live_horn.setChecked(isHumanDetect);
                     break;
                 case 33283:
@@ -752,14 +751,14 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                         loadingDialog.dismiss();
                         loadingDialog = null;
                     }
-                    if (ByteUtil.readInt(pData, 0) == 0) {
-                        CommonUtils.showToast(RealLive00Activity.this, getString(2131821074));
+                    if (DataTransUtil.byteArrayToInt_Little(pData, 0) == 0) {
+                        IoCmd.showMesg(RealLive00Activity.this, getString(2131821074));
                         break;
                     }
                     // A non-zero result undoes the toggle of isHumanDetect made in onClick.
                     isHumanDetect = !isHumanDetect;
                     btn_live_horn.setChecked(isHumanDetect);
-                    CommonUtils.showToast(RealLive00Activity.this, getString(2131821030));
+                    IoCmd.showMesg(RealLive00Activity.this, getString(2131821030));
                     break;
                 case 33315: {
                     // The byte is signed. Values above 127 arrive negative and, like 0, show the
@@ -806,7 +805,7 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                 }
                 currentScale = 1.00001F;
                 showZoom.setVisibility(View.GONE);
-                cameraView.release();
+                cameraView.releaseGl();
                 cameraView = null;
             }
         }
@@ -928,9 +927,9 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
         AudioManager audio = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         audio.setMode(AudioManager.MODE_NORMAL);
         if (hostDevBean != null) {
-            ObsManager obsManager = hostDevBean.obsManager;
+            CloudStorageClient obsManager = hostDevBean.obsManager;
             if (obsManager != null) {
-                obsManager.setListener(null);
+                obsManager.setHuaweiObsListener(null);
             }
         }
         if (hostDevBean != null && hostDevBean.issupport4G) {
@@ -940,7 +939,7 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
             isHome = true;
             if (cameraView != null) {
                 Log.i("aaaa", "liveview finish");
-                cameraView.release();
+                cameraView.releaseGl();
                 // The 300 ms delay lets the release and finish start before the process is killed.
                 mUI_Handler.postDelayed(() -> {
                     m_IpCamManager.unInitAll();
@@ -959,10 +958,10 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
             TextureCameraView view = cameraView;
             if (view != null) {
                 if (hostDevBean.online == 2) {
-                    view.takeSnapshot();
+                    view.snapShot();
                 }
                 cameraView.setOpenGLCamraInterface(null);
-                cameraView.release();
+                cameraView.releaseGl();
             }
             Log.i("aaaa", "===========RealLive00Activity.this.finish()====");
             RealLive00Activity.this.finish();
@@ -982,7 +981,7 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
         if (checkOnline(RealLive00Activity.this, hostDevBean)) {
             if (quality == showQuality)
                 return;
-            loadingDialog = new LoadingDialog(RealLive00Activity.this, getText(2131820863).toString(), true);
+            loadingDialog = new ProgressDialogMesg(RealLive00Activity.this, getText(2131820863).toString(), true);
             loadingDialog.show();
             if (quality == 1) {
                 show_definit_text.setText(getString(2131821146));
@@ -991,7 +990,7 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
             }
             showQuality = quality;
             //StopVideo
-            byte[] stopVideo = CommonUtils.StopVideoCmd.build(0);
+            byte[] stopVideo = IoCmd.SIoctrlStopLiveReq.createBuff((byte) 0);
             // Video and listening are stopped first. Both restart 300 ms later with the new
             // quality.
             CMD_Head mCMDHead = new CMD_Head(mDID, 0, 3, stopVideo);
@@ -1000,7 +999,7 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
 
             //StopListen
             if (isListen) {
-                byte[] objBuffer = CommonUtils.ListenStopCmd.build(0);
+                byte[] objBuffer = IoCmd.SIoctrlAudioStopReq.createBuff(0);
                 CMD_Head listenHead = new CMD_Head(mDID, 0, 5, objBuffer);
                 m_IpCamManager.sendCmd(listenHead);
                 m_IpCamManager.listen(mDID, false);
@@ -1010,16 +1009,16 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                 show_definit_text.setTag(Integer.valueOf(0));
                 quality_panel.setVisibility(View.GONE);
                 // The choice is stored per device under did + "_quality".
-                RecordDbUtil.saveInt(RealLive00Activity.this, mDID + "_quality", showQuality);
+                CommUtil.setValueForInt(RealLive00Activity.this, mDID + "_quality", showQuality);
                 // While listening, the restart command uses 2 in place of type, and listening is
                 // turned back on.
                 if (isListen) {
-                    byte[] objBuffer = CommonUtils.StartLiveCmd.build(quality, 2, 0);
+                    byte[] objBuffer = IoCmd.SIoctrlStartLiveReq.createBuff((byte) quality, (byte) 2, (byte) 0);
                     CMD_Head startHead = new CMD_Head(mDID, 0, 1, objBuffer);
                     m_IpCamManager.sendCmd(startHead);
                     m_IpCamManager.listen(mDID, true);
                 } else {
-                    byte[] objBuffer = CommonUtils.StartLiveCmd.build(quality, type, 0);
+                    byte[] objBuffer = IoCmd.SIoctrlStartLiveReq.createBuff((byte) quality, (byte) type, (byte) 0);
                     CMD_Head startHead = new CMD_Head(mDID, 0, 1, objBuffer);
                     m_IpCamManager.sendCmd(startHead);
                 }
@@ -1053,27 +1052,27 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
             // Devices shared from a sub-account get no state queries, only the heartbeat. The
             // handler reads device state under codes 33117, 33281, 33125, 33033, 807 and 883.
             if (hostDevBean.issupportledstatusmodeflag) {
-                byte[] sendbufled = CommonUtils.LedQueryCmd.build(0);
+                byte[] sendbufled = IoCmd.SMsgIoctrlGetLedStatusReq.createBuff(0);
                 CMD_Head mCMDHead = new CMD_Head(mDID, 0, 33116, sendbufled);
                 m_IpCamManager.sendCmd(mCMDHead);
             }
-            byte[] sendbufhuman = CommonUtils.HumanDetectQueryCmd.build(0);
+            byte[] sendbufhuman = IoCmd.SMsgIoctrlGetHumanDetectReq.createBuff(0);
             CMD_Head mCMDHead1 = new CMD_Head(mDID, 0, 33280, sendbufhuman);
             m_IpCamManager.sendCmd(mCMDHead1);
-            byte[] sendbufInfrared = InfoQueryCmd.build(0);
+            byte[] sendbufInfrared = CustomCommand.SIoctrlGetdDoubleLightModeReq.createBuff(0);
             CMD_Head mCMD_Head3 = new CMD_Head(mDID, 0, 33124, sendbufInfrared);
             m_IpCamManager.sendCmd(mCMD_Head3);
             if (hostDevBean.issupportvideoeffectflag) {
-                byte[] sendbuf = CommonUtils.VideoEffectQueryCmd.build(0);
+                byte[] sendbuf = IoCmd.SMsgIoctrlGetVideoEffectReq.createBuff(0);
                 CMD_Head mCMD_Head = new CMD_Head(mDID, 0, 33032, sendbuf);
                 m_IpCamManager.sendCmd(mCMD_Head);
             }
-            byte[] sendbufalarm = CommonUtils.AlarmQueryCmd.build(0);
+            byte[] sendbufalarm = IoCmd.SMsgAVIoctrlGetMotionDetectReq.createBuff(0);
             CMD_Head mCMDHeadq = new CMD_Head(mDID, 0, 806, sendbufalarm);
             m_IpCamManager.sendCmd(mCMDHeadq);
             if (hostDevBean.issupportflipmirrorflag) {
                 //查询画面翻转
-                byte[] sendbufFlip = CommonUtils.FlipQueryCmd.build(0);
+                byte[] sendbufFlip = IoCmd.SMsgAVIoctrlGetVideoModeReq.parseContent(0);
                 CMD_Head cmd = new CMD_Head(mDID, 0, 882, sendbufFlip);
                 m_IpCamManager.sendCmd(cmd);
             }
@@ -1081,7 +1080,7 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
 
         // The first heartbeat goes out now, and heartbeatrun repeats it every 8 s. Each call to
         // this method posts another heartbeatrun.
-        byte[] sendbuf0 = CommonUtils.HeartbeatCmd.build(0);
+        byte[] sendbuf0 = IoCmd.SMsgIoctrlGetSignalReq.createBuff(0);
         CMD_Head heartHead = new CMD_Head(mDID, 0, 33314, sendbuf0);
         m_IpCamManager.sendCmd(heartHead);
         mUI_Handler.postDelayed(heartbeatrun, 8000L);
@@ -1103,13 +1102,13 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
         // window insets, passing the insets on.
         if (Build.VERSION.SDK_INT >= 35) {
             ViewCompat.setOnApplyWindowInsetsListener(root_live_layout, (v, insets) -> {
-                Insets s = insets.getInsets(WindowInsetsCompat.Type.e());
-                Insets b = insets.getInsets(WindowInsetsCompat.Type.d());
+                Insets s = insets.getInsets(WindowInsetsCompat.Type.statusBars());
+                Insets b = insets.getInsets(WindowInsetsCompat.Type.navigationBars());
                 ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
-                mlp.topMargin = s.b;
-                mlp.bottomMargin = b.d;
+                mlp.topMargin = s.top;
+                mlp.bottomMargin = b.bottom;
                 v.setLayoutParams(mlp);
-                return insets.c();
+                return insets.consumeSystemWindowInsets();
             });
         }
 
@@ -1197,7 +1196,7 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
         tv_Local_Port = (TextView) findViewById(2131231920);
         tv_ConnError = (TextView) findViewById(2131231923);
 
-        if (HostFragment.showDeviceInfo) {
+        if (HostFragment.isdebug) {
             infoLayout.setVisibility(View.VISIBLE);
             DeviceInfo mDeviceInfo = m_IpCamManager.getsessioninfo(mDID);
             switch (hostDevBean.online) {
@@ -1268,7 +1267,7 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
         mBtnDing.setOnClickListener(this);
         mGridViewlayout = (RelativeLayout) findViewById(2131231647);
         gridView = (NoScrollGridView) findViewById(2131231521);
-        preset_adapter = new PresetAdapter(this, albumList, this);
+        preset_adapter = new presetGVAdapter(this, albumList, this);
         gridView.setAdapter(preset_adapter);
         presetEditText = (TextView) findViewById(2131232024);
         presetEditText.setOnClickListener(this);
@@ -1314,7 +1313,7 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
         }
         base_p2P_api.setFrameChangeInterface(cameraView);
         m_IpCamManager.useHardWayDecode(mDID, 2);
-        cameraView.bindP2pApi(base_p2P_api);
+        cameraView.initView(base_p2P_api);
         cameraView.setOpenGLCamraInterface(this);
 
         //配置选择弹窗
@@ -1339,33 +1338,33 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
      * The user chose to listen without Bluetooth permission. mCpassPermission keeps toggleListen
      * from asking again for as long as this activity lives.
      */
-    private void startListenAfterDialog(ConfirmDialog builder, View v) {
-        builder.dismiss();
+    private void startListenAfterDialog(DialogMesg builder, View v) {
+        builder.dismissDialog();
         mCpassPermission = true;
         if (isListen) {
             isListen = false;
             btn_live_listen.setChecked(false);
-            byte[] objBuffer = CommonUtils.ListenStopCmd.build(0);
+            byte[] objBuffer = IoCmd.SIoctrlAudioStopReq.createBuff(0);
             CMD_Head mCMDHead = new CMD_Head(mDID, 0, 5, objBuffer);
             m_IpCamManager.sendCmd(mCMDHead);
             m_IpCamManager.listen(mDID, false);
         } else {
             isListen = true;
             btn_live_listen.setChecked(true);
-            byte[] objBuffer = CommonUtils.ListenStartCmd.build(0);
+            byte[] objBuffer = IoCmd.SIoctrlAudioStartReq.createBuff(0);
             CMD_Head mCMDHead = new CMD_Head(mDID, 0, 4, objBuffer);
             m_IpCamManager.sendCmd(mCMDHead);
             m_IpCamManager.listen(mDID, true);
         }
-        CommonUtils.showToast(this, getString(2131821133));
+        IoCmd.showMesg(this, getString(2131821133));
     }
 
     /**
      * Asks for BLUETOOTH_CONNECT with request code 100. onRequestPermissionsResult then starts
      * listening whether or not it is granted.
      */
-    private void cancelListenDialog(ConfirmDialog builder, View v) {
-        builder.dismiss();
+    private void cancelListenDialog(DialogMesg builder, View v) {
+        builder.dismissDialog();
         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.BLUETOOTH_CONNECT}, 100);
         btn_live_listen.setChecked(!btn_live_listen.isChecked());
     }
@@ -1379,26 +1378,26 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                 if (isListen) {
                     isListen = false;
                     btn_live_listen.setChecked(false);
-                    byte[] objBuffer = CommonUtils.ListenStopCmd.build(0);
+                    byte[] objBuffer = IoCmd.SIoctrlAudioStopReq.createBuff(0);
                     CMD_Head mCMDHead = new CMD_Head(mDID, 0, 5, objBuffer);
                     m_IpCamManager.sendCmd(mCMDHead);
                     m_IpCamManager.listen(mDID, false);
                 } else {
                     isListen = true;
                     btn_live_listen.setChecked(true);
-                    byte[] objBuffer = CommonUtils.ListenStartCmd.build(0);
+                    byte[] objBuffer = IoCmd.SIoctrlAudioStartReq.createBuff(0);
                     CMD_Head mCMDHead = new CMD_Head(mDID, 0, 4, objBuffer);
                     m_IpCamManager.sendCmd(mCMDHead);
                     m_IpCamManager.listen(mDID, true);
                 }
             } else {
-                int blueToothFlag = RecordDbUtil.getIntValue(this, "reject_bluetooth");
+                int blueToothFlag = CommUtil.getValueForInt(this, "reject_bluetooth");
                 // The prompt is skipped once the user went on without the permission in this
                 // activity, or refused it before ("reject_bluetooth" is 1).
                 if (!mCpassPermission && blueToothFlag != 1) {
                     if (!isListen && ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
-                        ConfirmDialog builder = new ConfirmDialog();
-                        builder.show(this, getText(2131820862).toString(), getText(2131821134).toString(),
+                        DialogMesg builder = new DialogMesg();
+                        builder.showDialog(this, getText(2131820862).toString(), getText(2131821134).toString(),
                                 getText(2131820763).toString(), getText(2131821316).toString(),
                                 v -> startListenAfterDialog(builder, v), v -> cancelListenDialog(builder, v));
                         return;
@@ -1408,14 +1407,14 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                         if (isListen) {
                             isListen = false;
                             btn_live_listen.setChecked(false);
-                            byte[] objBuffer = CommonUtils.ListenStopCmd.build(0);
+                            byte[] objBuffer = IoCmd.SIoctrlAudioStopReq.createBuff(0);
                             CMD_Head mCMDHead = new CMD_Head(mDID, 0, 5, objBuffer);
                             m_IpCamManager.sendCmd(mCMDHead);
                             m_IpCamManager.listen(mDID, false);
                         } else {
                             isListen = true;
                             btn_live_listen.setChecked(true);
-                            byte[] objBuffer = CommonUtils.ListenStartCmd.build(0);
+                            byte[] objBuffer = IoCmd.SIoctrlAudioStartReq.createBuff(0);
                             CMD_Head mCMDHead = new CMD_Head(mDID, 0, 4, objBuffer);
                             m_IpCamManager.sendCmd(mCMDHead);
                             m_IpCamManager.listen(mDID, true);
@@ -1447,7 +1446,7 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                                     if (isListen) {
                                         isListen = false;
                                         btn_live_listen.setChecked(false);
-                                        byte[] objBuffer = CommonUtils.ListenStopCmd.build(0);
+                                        byte[] objBuffer = IoCmd.SIoctrlAudioStopReq.createBuff(0);
                                         CMD_Head mCMDHead = new CMD_Head(mDID, 0, 5, objBuffer);
                                         m_IpCamManager.sendCmd(mCMDHead);
                                         m_IpCamManager.listen(mDID, false);
@@ -1460,7 +1459,7 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                                     }
                                     isListen = true;
                                     btn_live_listen.setChecked(true);
-                                    byte[] objBuffer = CommonUtils.ListenStartCmd.build(0);
+                                    byte[] objBuffer = IoCmd.SIoctrlAudioStartReq.createBuff(0);
                                     CMD_Head mCMDHead = new CMD_Head(mDID, 0, 4, objBuffer);
                                     m_IpCamManager.sendCmd(mCMDHead);
                                     m_IpCamManager.listen(mDID, true);
@@ -1480,21 +1479,21 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                 } else if (isListen) {
                     isListen = false;
                     btn_live_listen.setChecked(false);
-                    byte[] objBuffer = CommonUtils.ListenStopCmd.build(0);
+                    byte[] objBuffer = IoCmd.SIoctrlAudioStopReq.createBuff(0);
                     CMD_Head mCMDHead = new CMD_Head(mDID, 0, 5, objBuffer);
                     m_IpCamManager.sendCmd(mCMDHead);
                     m_IpCamManager.listen(mDID, false);
                 } else {
                     isListen = true;
                     btn_live_listen.setChecked(true);
-                    byte[] objBuffer = CommonUtils.ListenStartCmd.build(0);
+                    byte[] objBuffer = IoCmd.SIoctrlAudioStartReq.createBuff(0);
                     CMD_Head mCMDHead = new CMD_Head(mDID, 0, 4, objBuffer);
                     m_IpCamManager.sendCmd(mCMDHead);
                     m_IpCamManager.listen(mDID, true);
                 }
             }
             // mUI_Handler closes this dialog on codes 4, 5, 6 and 7.
-            loadingDialog = new LoadingDialog(this, getText(2131820863).toString(), true);
+            loadingDialog = new ProgressDialogMesg(this, getText(2131820863).toString(), true);
             loadingDialog.show();
         } else {
             // Offline: nothing is sent, and the checked state is inverted.
@@ -1536,7 +1535,7 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
 
     private void sendFlipMirror(int d) {
         if (checkOnline(RealLive00Activity.this, hostDevBean)) {
-            CommonUtils.sendFlipMode(mDID, d);
+            m_IpCamManager.sendCmd(new CMD_Head(mDID, 0, 4097, IoCmd.SMsgAVIoctrlPtzCmd.createBuff((byte) d, (byte) 0x08, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00)));
         }
     }
 
@@ -1555,7 +1554,7 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                 height_definit.setTextColor(getResources().getColor(2131034739));
             }
             quality_panel.setVisibility(View.VISIBLE);
-            Animation animation = AnimationUtils.loadAnimation(this, 2130772009);
+            Animation animation = AnimationUtils.loadAnimation(this, com.rennero.ipcam.android.R.anim.live_view_scale_bottom_show);
             animation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
@@ -1573,7 +1572,7 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
             quality_panel.startAnimation(animation);
         } else {
             show_definit_text.setTag(Integer.valueOf(0));
-            Animation animation = AnimationUtils.loadAnimation(this, 2130772008);
+            Animation animation = AnimationUtils.loadAnimation(this, com.rennero.ipcam.android.R.anim.live_view_scale_bottom_hidden);
             animation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationEnd(Animation animation) {
@@ -1595,12 +1594,11 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
     private void toggleRecord() {
         int recordState = Integer.parseInt(record_text.getTag().toString());
         if (checkOnline(this, hostDevBean)) {
-            String video_path = RecordDbUtil.getVideoDir(this, mDID);
+            String video_path = Util.getVideoPathByDid(this, mDID);
             if (video_path == null) {
-                CommonUtils.showToast(this, getText(2131821092).toString());
+                IoCmd.showMesg(this, getText(2131821092).toString());
                 return;
             }
-            RecordDbUtil.isRecording = true;
             hostDevBean.path = video_path;
             // Each recording gets a new file name: did, underscore, epoch milliseconds, ".mp4".
             hostDevBean.filename = hostDevBean.did + "_" + new Date().getTime() + ".mp4";
@@ -1610,39 +1608,39 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                     // Recording needs the size from the code 2 reply. Until that reply arrives,
                     // width and height are 0 and recording is refused.
                     if (videoWidth <= 0) {
-                        CommonUtils.showToast(this, "\u89c6\u9891\u7684\u5bbd\u9ad8\u6709\u8bef");
+                        IoCmd.showMesg(this, "\u89c6\u9891\u7684\u5bbd\u9ad8\u6709\u8bef");
                         return;
                     }
                     if (videoHeight <= 0) {
-                        CommonUtils.showToast(this, "\u89c6\u9891\u7684\u5bbd\u9ad8\u6709\u8bef");
+                        IoCmd.showMesg(this, "\u89c6\u9891\u7684\u5bbd\u9ad8\u6709\u8bef");
                         return;
                     }
                     m_IpCamManager.startRecode(mDID, true, filePath, videoWidth, videoHeight);
                     Log.i("aaaa", "startRecode:" + mDID + "--path:" + filePath + "--videoWidth:" + videoWidth + "--videoHeight:" + videoHeight);
-                    loadingDialog = new LoadingDialog(this, getText(2131820863).toString(), true);
+                    loadingDialog = new ProgressDialogMesg(this, getText(2131820863).toString(), true);
                     loadingDialog.show();
                 }
                 // record_text's tag holds the recording state, 0 or 1. It is set here, before
                 // onInitMp4Res reports whether the recorder started.
                 record_text.setTag(Integer.valueOf(1));
-                RecordDbUtil.setIconBackground(this, record_text, 2131624158);
+                Util.setTextViewTopImage(this, record_text, 2131624158);
                 // While recording, the listen start command is sent even when the user is not
                 // listening. The stop branch sends the listen stop command in the same case.
                 if (!isListen) {
-                    byte[] objBuffer = CommonUtils.ListenStartCmd.build(0);
+                    byte[] objBuffer = IoCmd.SIoctrlAudioStartReq.createBuff(0);
                     CMD_Head mCMDHead = new CMD_Head(mDID, 0, 4, objBuffer);
                     m_IpCamManager.sendCmd(mCMDHead);
                 }
             } else {
                 record_text.setTag(Integer.valueOf(0));
                 if (!isListen) {
-                    byte[] objBuffer = CommonUtils.ListenStopCmd.build(0);
+                    byte[] objBuffer = IoCmd.SIoctrlAudioStopReq.createBuff(0);
                     CMD_Head mCMDHead = new CMD_Head(mDID, 0, 5, objBuffer);
                     m_IpCamManager.sendCmd(mCMDHead);
                 }
                 //最小录制时间2秒
                 if (record_progress_times < 2) {
-                    loadingDialog = new LoadingDialog(this, getText(2131820863).toString(), true);
+                    loadingDialog = new ProgressDialogMesg(this, getText(2131820863).toString(), true);
                     loadingDialog.show();
                     // The stop is held back 2 s behind a loading dialog. A recording stopped at
                     // count 0 or 1 therefore still runs about 2 s more.
@@ -1656,7 +1654,7 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                         mUI_Handler.removeCallbacks(recordTimerRunnable);
                         timeBuffer.setLength(0);
                         record_progress_times = 0;
-                        CommonUtils.showToast(this, getString(2131821393));
+                        IoCmd.showMesg(this, getString(2131821393));
                     }, 2000L);
                 } else {
                     m_IpCamManager.startRecode(mDID, false, filePath, 0, 0);
@@ -1664,9 +1662,9 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                     mUI_Handler.removeCallbacks(recordTimerRunnable);
                     timeBuffer.setLength(0);
                     record_progress_times = 0;
-                    CommonUtils.showToast(this, getString(2131821393));
+                    IoCmd.showMesg(this, getString(2131821393));
                 }
-                RecordDbUtil.setIconBackground(this, record_text, 2131624154);
+                Util.setTextViewTopImage(this, record_text, 2131624154);
             }
         }
     }
@@ -1719,7 +1717,7 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
      */
     private void sendStartLive(int quality, byte cameraIndex, int fps, int bps, int onoff) {
         m_IpCamManager.setCamFpsBps(mDID, fps, bps, onoff, cameraIndex, quality);
-        byte[] sndBuffer = CommonUtils.StartLiveCmd.build(quality, type, cameraIndex);
+        byte[] sndBuffer = IoCmd.SIoctrlStartLiveReq.createBuff((byte) quality, (byte) type, (byte) cameraIndex);
         CMD_Head requestCMD = new CMD_Head(mDID, 0, 1, sndBuffer);
         m_IpCamManager.sendCmd(requestCMD);
         Log.i("aaaa", "IOCTRL_TYPE_LIVE_START_REQ quality:" + quality);
@@ -1736,7 +1734,7 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
         }
         if (isControlsVisible) {
             isControlsVisible = false;
-            Animation animation = AnimationUtils.loadAnimation(this, 2130772010);
+            Animation animation = AnimationUtils.loadAnimation(this, com.rennero.ipcam.android.R.anim.live_view_scale_top_hidden);
             animation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationEnd(Animation animation) {
@@ -1751,7 +1749,7 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                 public void onAnimationStart(Animation animation) {
                 }
             });
-            Animation animation1 = AnimationUtils.loadAnimation(this, 2130772008);
+            Animation animation1 = AnimationUtils.loadAnimation(this, com.rennero.ipcam.android.R.anim.live_view_scale_bottom_hidden);
             animation1.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationEnd(Animation animation) {
@@ -1772,7 +1770,7 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
             }
         } else {
             isControlsVisible = true;
-            Animation animation = AnimationUtils.loadAnimation(this, 2130772011);
+            Animation animation = AnimationUtils.loadAnimation(this, com.rennero.ipcam.android.R.anim.live_view_scale_top_show);
             animation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
@@ -1787,7 +1785,7 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                 public void onAnimationRepeat(Animation animation) {
                 }
             });
-            Animation animation1 = AnimationUtils.loadAnimation(this, 2130772009);
+            Animation animation1 = AnimationUtils.loadAnimation(this, com.rennero.ipcam.android.R.anim.live_view_scale_bottom_show);
             animation1.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
@@ -1816,13 +1814,13 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
     private void takeSnapshot() {
         IpCamManager.isheadflag = true;
         if (Integer.parseInt(photo_text.getTag().toString()) == 0) {
-            loadingDialog = new LoadingDialog(this, getText(2131821158).toString(), true);
+            loadingDialog = new ProgressDialogMesg(this, getText(2131821158).toString(), true);
             loadingDialog.show();
             photo_text.setTag(Integer.valueOf(1));
             if (screenOrientation == 1) {
-                cameraView.takeSnapshot();
+                cameraView.snapShot();
             } else {
-                cameraView.takeSnapshot();
+                cameraView.snapShot();
             }
         } else {
             photo_text.setTag(Integer.valueOf(0));
@@ -1832,7 +1830,7 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
     private void startTalk() {
         // speakVolume (82) goes into the start command. The code 6 case treats a 4-byte negative
         // reply as busy and undoes the talk.
-        byte[] objBuffer = CommonUtils.SpeakStartCmd.build(0, speakVolume, 320);
+        byte[] objBuffer = IoCmd.SIoctrlSpeakerStartReq.createBuff(0, speakVolume, 320);
         CMD_Head mCMDHead = new CMD_Head(mDID, 0, 6, objBuffer);
         m_IpCamManager.sendCmd(mCMDHead);
         m_IpCamManager.speak(mDID, true);
@@ -1846,7 +1844,7 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
     private void stopLive() {
         m_IpCamManager.readVideo(hostDevBean.did, false, (byte) 0, (byte) 0);
         if (hostDevBean.online == 2) {
-            byte[] objBuffer = CommonUtils.StopVideoCmd.build(0);
+            byte[] objBuffer = IoCmd.SIoctrlStopLiveReq.createBuff((byte) 0);
             CMD_Head mCMDHead = new CMD_Head(mDID, 0, 3, objBuffer);
             m_IpCamManager.sendCmd(mCMDHead);
         }
@@ -1854,7 +1852,7 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
             isListen = false;
             btn_live_listen.setChecked(false);
             if (checkOnline(this, hostDevBean)) {
-                byte[] objBuffer = CommonUtils.ListenStopCmd.build(0);
+                byte[] objBuffer = IoCmd.SIoctrlAudioStopReq.createBuff(0);
                 CMD_Head mCMDHead = new CMD_Head(mDID, 0, 5, objBuffer);
                 m_IpCamManager.sendCmd(mCMDHead);
                 m_IpCamManager.listen(mDID, false);
@@ -1864,7 +1862,7 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
             isSpeak = false;
             btn_live_talk.setChecked(false);
             if (checkOnline(this, hostDevBean)) {
-                byte[] objBuffer = CommonUtils.SpeakStopCmd.build(0);
+                byte[] objBuffer = IoCmd.SIoctrlSpeakerStopReq.createBuff(0);
                 CMD_Head mCMDHead = new CMD_Head(mDID, 0, 7, objBuffer);
                 m_IpCamManager.sendCmd(mCMDHead);
             }
@@ -1872,24 +1870,24 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
         }
         if (Integer.parseInt(record_text.getTag().toString()) == 1) {
             if (!isListen) {
-                byte[] objBuffer = CommonUtils.ListenStartCmd.build(0);
+                byte[] objBuffer = IoCmd.SIoctrlAudioStartReq.createBuff(0);
                 CMD_Head mCMDHead = new CMD_Head(mDID, 0, 5, objBuffer);
                 m_IpCamManager.sendCmd(mCMDHead);
             }
             record_text.setTag(Integer.valueOf(0));
-            String path = RecordDbUtil.getVideoDir(this, mDID);
+            String path = Util.getVideoPathByDid(this, mDID);
             m_IpCamManager.startRecode(mDID, false, path, 0, 0);
             recording_layout.setVisibility(View.GONE);
             mUI_Handler.removeCallbacks(recordTimerRunnable);
             timeBuffer.setLength(0);
             record_progress_times = 0;
-            CommonUtils.showToast(this, getString(2131821393));
+            IoCmd.showMesg(this, getString(2131821393));
         }
         Log.i("aaaa", "stopLive done");
     }
 
     private void stopTalk() {
-        byte[] objBuffer = CommonUtils.SpeakStopCmd.build(0);
+        byte[] objBuffer = IoCmd.SIoctrlSpeakerStopReq.createBuff(0);
         CMD_Head mCMDHead = new CMD_Head(mDID, 0, 7, objBuffer);
         m_IpCamManager.sendCmd(mCMDHead);
         m_IpCamManager.speak(mDID, false);
@@ -1911,7 +1909,7 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
     }
 
     @Override
-    public void onViewEvent(View view, String value) {
+    public void openGLLongClick(View view, String value) {
     }
 
     /**
@@ -1919,29 +1917,29 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
      * dialog, and its second callback reconnects with the typed password. Any other value, such as
      * the 5 set after login result 3, returns false silently.
      */
-    public boolean checkOnline(Context context, HostDevBean mCamera) {
+    public boolean checkOnline(Context context, deviceBean mCamera) {
         int online = mCamera.online;
         if (online == 2) {
             return true;
         }
         if (online == 1) {
-            CommonUtils.showToast(context, context.getString(2131820823));
+            IoCmd.showMesg(context, context.getString(2131820823));
             return false;
         }
         if (online == 3) {
-            PasswordDialog builder = new PasswordDialog();
-            builder.show(context, getString(2131820997), getString(2131820763), getString(2131821316), v -> {
-                builder.dismiss();
+            DialogInputSomethingMesg builder = new DialogInputSomethingMesg();
+            builder.showDialog(context, getString(2131820997), getString(2131820763), getString(2131821316), v -> {
+                builder.dismissDialog();
             }, v -> {
-                builder.dismiss();
+                builder.dismissDialog();
                 mCamera.online = 1;
-                mCamera.pw = builder.getPassword();
+                mCamera.pw = builder.getInputVal();
                 m_IpCamManager.connect(mCamera.did, mCamera.pw);
             });
             return false;
         }
         if (online == 0) {
-            CommonUtils.showToast(context, context.getString(2131820824));
+            IoCmd.showMesg(context, context.getString(2131820824));
         }
         return false;
     }
@@ -1956,7 +1954,7 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
     public void loadAlbum(String str) {
         albumList.clear();
         try {
-            String mExtStorageDirectory = RecordDbUtil.getAlbumDir(this, hostDevBean.did);
+            String mExtStorageDirectory = Util.getImagePathByDid2(this, hostDevBean.did);
             if (mExtStorageDirectory.length() > 0) {
                 File[] files = new File(mExtStorageDirectory).listFiles();
                 if (files != null) {
@@ -1992,18 +1990,18 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
             new Thread(() -> {
                 if (isHome) {
                     // leaving the page: save a thumbnail for the device list
-                    String photo_path = RecordDbUtil.getSnapshotDir(this, mDID);
+                    String photo_path = Util.getImagePathByDid3(this, mDID);
                     if (photo_path == null) {
-                        CommonUtils.showToast(this, getText(2131821092).toString());
+                        IoCmd.showMesg(this, getText(2131821092).toString());
                     }
                     Log.i("aaaa", "bitmap.size:" + bitmap.getByteCount());
                     // One thumbnail per device: each exit overwrites snapshot.png and records its
                     // path under did + "snapshot".
-                    if (RecordDbUtil.saveBitmap(bitmap, photo_path, "snapshot.png")) {
-                        RecordDbUtil.saveSnapshotEntry(RealLive00Activity.this, mDID + "snapshot", photo_path + "snapshot.png");
-                        HostFragment fragment = HostFragment.instance;
+                    if (Util.saveBitmap(bitmap, photo_path, "snapshot.png")) {
+                        Util.saveSharedPre(RealLive00Activity.this, mDID + "snapshot", photo_path + "snapshot.png");
+                        HostFragment fragment = HostFragment.hostFragmentInstance;
                         if (fragment != null) {
-                            fragment.updateSnapshot(mDID, photo_path);
+                            fragment.refresh(mDID, photo_path);
                         }
                     } else {
                         Log.i("aaaa", "saveBitmap3 failed");
@@ -2012,22 +2010,22 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                     isHome = false;
                     return;
                 }
-                String photo_path = RecordDbUtil.getPhotoDir(this, mDID);
+                String photo_path = Util.getImagePathByDid(this, mDID);
                 if (photo_path == null) {
-                    CommonUtils.showToast(this, getText(2131821092).toString());
+                    IoCmd.showMesg(this, getText(2131821092).toString());
                 }
                 // Photos are named device name, underscore, epoch milliseconds, ".png".
                 String title = m_szDeviceName + "_" + new Date().getTime() + ".png";
-                if (RecordDbUtil.saveBitmap(bitmap, photo_path, title)) {
+                if (Util.saveBitmap(bitmap, photo_path, title)) {
                     runOnUiThread(() -> {
                         if (loadingDialog != null && loadingDialog.isShowing()) {
                             loadingDialog.dismiss();
                             loadingDialog = null;
                         }
-                        CommonUtils.showToast(this, getText(2131821157).toString());
+                        IoCmd.showMesg(this, getText(2131821157).toString());
                         photo_text.setTag(Integer.valueOf(0));
                         if (screenOrientation != 1) {
-                            RecordDbUtil.setIconBackground(this, photo_text, 2131624294);
+                            Util.setTextViewTopImage(this, photo_text, 2131624294);
                         }
                     });
                 } else {
@@ -2036,7 +2034,7 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                             loadingDialog.dismiss();
                             loadingDialog = null;
                         }
-                        CommonUtils.showToast(this, getText(2131821092).toString());
+                        IoCmd.showMesg(this, getText(2131821092).toString());
                     });
                 }
             }).start();
@@ -2048,22 +2046,22 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                 }
                 // A null bitmap while leaving shows no error.
                 if (!isHome) {
-                    CommonUtils.showToast(this, getText(2131821156).toString());
+                    IoCmd.showMesg(this, getText(2131821156).toString());
                 }
             });
         }
     }
 
     @Override
-    public void onAlbumDelete(int index, int id) {
+    public void onPresetDeleteClicked(int index, int id) {
         if (checkOnline(RealLive00Activity.this, hostDevBean)) {
             // Kept for the 0x0b reply, which removes this list position. The id is cast to a byte
             // in the command.
             mPosition = index;
-            byte[] sndBuffer = CommonUtils.PtzCmd.build((byte) 0x0b, (byte) 0x08, (byte) id, (byte) 0x00, (byte) 0x00, (byte) 0x00);
+            byte[] sndBuffer = IoCmd.SMsgAVIoctrlPtzCmd.createBuff((byte) 0x0b, (byte) 0x08, (byte) id, (byte) 0x00, (byte) 0x00, (byte) 0x00);
             CMD_Head mCMDHead = new CMD_Head(mDID, 0, 4097, sndBuffer);
             m_IpCamManager.sendCmd(mCMDHead);
-            loadingDialog = new LoadingDialog(this, getText(2131820863).toString(), true);
+            loadingDialog = new ProgressDialogMesg(this, getText(2131820863).toString(), true);
             loadingDialog.show();
         }
     }
@@ -2080,10 +2078,10 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
             case 2131230866:
                 // manual alarm
                 if (checkOnline(this, hostDevBean)) {
-                    byte[] sndBuffer = CommonUtils.ManualAlarmCmd.build(btn_live_alert.isChecked() ? 1 : 0);
+                    byte[] sndBuffer = IoCmd.SMsgIoctrlSetManualAlarmReq.createBuff(btn_live_alert.isChecked() ? 1 : 0);
                     CMD_Head mCMDHead = new CMD_Head(mDID, 0, 33300, sndBuffer);
                     m_IpCamManager.sendCmd(mCMDHead);
-                    loadingDialog = new LoadingDialog(this, getText(2131820863).toString(), true);
+                    loadingDialog = new ProgressDialogMesg(this, getText(2131820863).toString(), true);
                     loadingDialog.show();
                 }
                 btn_live_alert.setChecked(!btn_live_alert.isChecked());
@@ -2094,10 +2092,10 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                     // isLed flips before the reply arrives. The 33119 case flips it back when the
                     // result is non-zero.
                     isLed = !isLed;
-                    byte[] send_bytes = CommonUtils.LedSetCmd.build(isLed ? 1 : 0);
+                    byte[] send_bytes = IoCmd.SMsgIoctrlSetLedStatusReq.createBuff(isLed ? 1 : 0);
                     CMD_Head mCMDHead = new CMD_Head(mDID, 0, 33118, send_bytes);
                     m_IpCamManager.sendCmd(mCMDHead);
-                    loadingDialog = new LoadingDialog(this, getText(2131820863).toString(), true);
+                    loadingDialog = new ProgressDialogMesg(this, getText(2131820863).toString(), true);
                     loadingDialog.show();
                     btn_live_setting.setChecked(isLed);
                     break;
@@ -2107,7 +2105,7 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
             case 2131231125:
                 // In portrait, a running recording blocks leaving.
                 if (screenOrientation == 1 && Integer.parseInt(record_text.getTag().toString()) == 1) {
-                    CommonUtils.showToast(this, getString(2131821099));
+                    IoCmd.showMesg(this, getString(2131821099));
                     return;
                 }
                 exitLive();
@@ -2132,16 +2130,16 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 break;
             case 2131232024: {
-                PresetAdapter adapter = preset_adapter;
+                presetGVAdapter adapter = preset_adapter;
                 if (adapter != null) {
                     if (isSelectMode) {
                         isSelectMode = false;
-                        adapter.setEditMode(-1);
+                        adapter.setAllVisiOrInVisi(-1);
                         presetEditText.setText(getString(2131821139));
                         break;
                     }
                     isSelectMode = true;
-                    adapter.setEditMode(0);
+                    adapter.setAllVisiOrInVisi(0);
                     presetEditText.setText(getString(2131820763));
                 }
                 break;
@@ -2161,10 +2159,10 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                     text1.setText(getString(2131821112) + ":" + videoContrast);
                     text2.setText(getString(2131821154) + ":" + videoSaturation);
                     text3.setText(getString(2131821151) + ":" + videoHue);
-                    byte[] sndBuffer = CommonUtils.VideoAdjustCmd.build(0, 0, 0, 0);
+                    byte[] sndBuffer = IoCmd.SMsgIoctrlSetVideoEffectReq.createBuff(0, 0, 0, 0);
                     CMD_Head mCMDHead = new CMD_Head(mDID, 0, 33034, sndBuffer);
                     m_IpCamManager.sendCmd(mCMDHead);
-                    loadingDialog = new LoadingDialog(this, getText(2131820868).toString(), true);
+                    loadingDialog = new ProgressDialogMesg(this, getText(2131820868).toString(), true);
                     loadingDialog.show();
                 }
                 break;
@@ -2173,10 +2171,10 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                 break;
             case 2131230868: {
                 // cloud storage
-                HostDevBean bean = hostDevBean;
+                deviceBean bean = hostDevBean;
                 if (bean.isShareDevice) {
-                    MessageDialog tipDialog = MessageDialog.getInstance();
-                    tipDialog.show(this, getString(2131820862), getString(2131821422), getString(2131821374), v -> tipDialog.dismiss());
+                    DialogSingleButtonMesg tipDialog = DialogSingleButtonMesg.createDialogConfig();
+                    tipDialog.showDialog(this, getString(2131820862), getString(2131821422), getString(2131821374), v -> tipDialog.dismissDialog());
                     return;
                 }
                 // With cloudstatus "-2", an offline device goes straight to CloudStorageActivity.
@@ -2192,14 +2190,13 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                         return;
                     }
                     if (!hostDevBean.iscloudrecordflag) {
-                        MessageDialog mDialog = MessageDialog.getInstance();
-                        mDialog.show(this, getString(2131820862), getString(2131821003), getString(2131821374), v -> mDialog.dismiss());
+                        DialogSingleButtonMesg mDialog = DialogSingleButtonMesg.createDialogConfig();
+                        mDialog.showDialog(this, getString(2131820862), getString(2131821003), getString(2131821374), v -> mDialog.dismissDialog());
                         return;
                     }
                 }
                 isB = true;
-                Class cls = RecordDbUtil.getIntValue(this, hostDevBean.did + "_265cloudvideoflag") == 1
-                        ? cloudPlayback265Activity.class : cloudPlaybackActivity.class;
+                Class cls = CloudPlaybackActivity.class;
                 Intent mIntent = new Intent(this, cls);
                 mIntent.putExtra("did", hostDevBean.did);
                 startActivity(mIntent);
@@ -2218,10 +2215,10 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                     isFlip_and_mirror = !isFlip_and_mirror;
                     btn_live_img.setChecked(isFlip_and_mirror);
                     // 3 is sent when flip and mirror turn on, 0 when they turn off.
-                    byte[] sndBuffer = CommonUtils.FlipSetCmd.build(0, (byte) (isFlip_and_mirror ? 3 : 0));
+                    byte[] sndBuffer = IoCmd.SMsgAVIoctrlSetVideoModeReq.parseContent(0, (byte) (isFlip_and_mirror ? 3 : 0));
                     CMD_Head mCMDHead = new CMD_Head(mDID, 0, 880, sndBuffer);
                     m_IpCamManager.sendCmd(mCMDHead);
-                    loadingDialog = new LoadingDialog(this, getText(2131820863).toString(), true);
+                    loadingDialog = new ProgressDialogMesg(this, getText(2131820863).toString(), true);
                     loadingDialog.show();
                     break;
                 }
@@ -2232,24 +2229,24 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                 if (checkOnline(this, hostDevBean)) {
                     isHumanDetect = !isHumanDetect;
                     btn_live_horn.setChecked(isHumanDetect);
-                    byte[] sndBuffer = CommonUtils.HumanDetectSetCmd.build(isHumanDetect ? 2 : 0);
+                    byte[] sndBuffer = IoCmd.SMsgIoctrlSetHumanDetectReq.createBuff(isHumanDetect ? 2 : 0);
                     CMD_Head mCMDHead = new CMD_Head(mDID, 0, 33282, sndBuffer);
                     m_IpCamManager.sendCmd(mCMDHead);
-                    loadingDialog = new LoadingDialog(this, getText(2131820863).toString(), true);
+                    loadingDialog = new ProgressDialogMesg(this, getText(2131820863).toString(), true);
                     loadingDialog.show();
                     break;
                 }
                 btn_live_horn.setChecked(!btn_live_horn.isChecked());
                 break;
             case 2131230873: {
-                HostDevBean bean = hostDevBean;
+                deviceBean bean = hostDevBean;
                 if (bean != null && checkOnline(RealLive00Activity.this, bean)) {
-                    OptionPickerDialog wheelViewDialog = new OptionPickerDialog() {
+                    DialogStringListMesg wheelViewDialog = new DialogStringListMesg() {
                         @Override
-                        public void onItemSelected(SelectDetailBean data, int position) {
+                        public void buyService(SelectDetailBean data, int position) {
                             if (checkOnline(RealLive00Activity.this, hostDevBean)) {
                                 if (position == infraredMode) return;
-                                loadingDialog = new LoadingDialog(RealLive00Activity.this,
+                                loadingDialog = new ProgressDialogMesg(RealLive00Activity.this,
                                         RealLive00Activity.this.getString(2131820863), false);
                                 loadingDialog.show();
                                 // infraredMode is set before the reply. On success, the 33127 case
@@ -2257,7 +2254,7 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                                 infraredMode = position;
                                 // Device modes are 1 to 3. The 33125 reply maps them back with
                                 // mode - 1.
-                                byte[] send_bytes2 = InfraredSetCmd.build(position + 1);
+                                byte[] send_bytes2 = CustomCommand.SIoctrlSetdDoubleLightModeReq.createBuff(position + 1);
                                 CMD_Head mCMDHead2 = new CMD_Head(mDID, 0, 33126, send_bytes2);
                                 m_IpCamManager.sendCmd(mCMDHead2);
                                 for (SelectDetailBean mSelectDetailBean : modeItems) {
@@ -2274,8 +2271,8 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                     for (int i1 = 0; i1 < modeItems.size(); i1++) {
                         modeItems.get(i1).setIsCheck(i1 == infraredMode);
                     }
-                    wheelViewDialog.setCurrent(infraredMode, 0);
-                    wheelViewDialog.show(this, modeItems, 6);
+                    wheelViewDialog.setCurindex(infraredMode, 0);
+                    wheelViewDialog.showDialog(this, modeItems, 6);
                 }
                 // The button's checked state follows the device reply, not the click. It is
                 // cleared again unless an infrared mode is active.
@@ -2286,13 +2283,13 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
             }
             case 2131230874:
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
-                    ConfirmDialog builder = new ConfirmDialog();
-                    builder.show(this, getText(2131820862).toString(), getText(2131821107).toString(),
+                    DialogMesg builder = new DialogMesg();
+                    builder.showDialog(this, getText(2131820862).toString(), getText(2131821107).toString(),
                             getText(2131820763).toString(), getText(2131821316).toString(), v -> {
-                                builder.dismiss();
-                                CommonUtils.showToast(this, getString(2131821106));
+                                builder.dismissDialog();
+                                IoCmd.showMesg(this, getString(2131821106));
                             }, v -> {
-                                builder.dismiss();
+                                builder.dismissDialog();
                                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, 300);
                                 btn_live_listen.setChecked(!btn_live_listen.isChecked());
                             });
@@ -2309,13 +2306,13 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                     } else {
                         //检测是否已获取权限
                         if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
-                            ConfirmDialog builder = new ConfirmDialog();
-                            builder.show(this, getText(2131820862).toString(), getText(2131821107).toString(),
+                            DialogMesg builder = new DialogMesg();
+                            builder.showDialog(this, getText(2131820862).toString(), getText(2131821107).toString(),
                                     getText(2131820763).toString(), getText(2131821316).toString(), v -> {
-                                        builder.dismiss();
-                                        CommonUtils.showToast(this, getString(2131821106));
+                                        builder.dismissDialog();
+                                        IoCmd.showMesg(this, getString(2131821106));
                                     }, v -> {
-                                        builder.dismiss();
+                                        builder.dismissDialog();
                                         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, 200);
                                         btn_live_talk.setChecked(!btn_live_talk.isChecked());
                                     });
@@ -2324,7 +2321,7 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                         isSpeak = true;
                         startTalk();
                     }
-                    loadingDialog = new LoadingDialog(this, getText(2131820863).toString(), true);
+                    loadingDialog = new ProgressDialogMesg(this, getText(2131820863).toString(), true);
                     loadingDialog.show();
                     break;
                 }
@@ -2335,10 +2332,10 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                 if (checkOnline(this, hostDevBean)) {
                     isHuman = !isHuman;
                     btn_live_tracking.setChecked(isHuman);
-                    byte[] sndBuffer = CommonUtils.AutoTrackSetCmd.build(0, isHuman ? 50 : 0);
+                    byte[] sndBuffer = IoCmd.SMsgAVIoctrlSetMotionDetectReq.createBuff(0, isHuman ? 50 : 0);
                     CMD_Head mCMDHead = new CMD_Head(mDID, 0, 804, sndBuffer);
                     m_IpCamManager.sendCmd(mCMDHead);
-                    loadingDialog = new LoadingDialog(this, getText(2131820863).toString(), true);
+                    loadingDialog = new ProgressDialogMesg(this, getText(2131820863).toString(), true);
                     loadingDialog.show();
                     break;
                 }
@@ -2352,7 +2349,7 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
             case 2131230878: {
                 // Ignored while TimeLinePlaybackActivity.playbackMode is 1. isB keeps onPause from
                 // scheduling a stop and makes onResume restart live.
-                if (TimeLinePlaybackActivity.playbackMode == 1) {
+                if (TimeLinePlaybackActivity.isstart == 1) {
                     return;
                 }
                 stopLive();
@@ -2371,10 +2368,10 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                 break;
             case 2131230881:
                 if (checkOnline(this, hostDevBean)) {
-                    byte[] sndBuffer = CommonUtils.PtzCmd.build((byte) 0x24, (byte) 0x08, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00);
+                    byte[] sndBuffer = IoCmd.SMsgAVIoctrlPtzCmd.createBuff((byte) 0x24, (byte) 0x08, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00);
                     CMD_Head requestCMD = new CMD_Head(mDID, 0, 4097, sndBuffer);
                     m_IpCamManager.sendCmd(requestCMD);
-                    loadingDialog = new LoadingDialog(this, getText(2131820863).toString(), true);
+                    loadingDialog = new ProgressDialogMesg(this, getText(2131820863).toString(), true);
                     loadingDialog.show();
                 }
                 mBtnPinJiao.setChecked(!mBtnPinJiao.isChecked());
@@ -2385,7 +2382,7 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                     // At most four presets are kept. Each one is identified by the digit in its
                     // thumbnail name.
                     if (albumList.size() >= 4) {
-                        CommonUtils.showToast(this, getString(2131821140));
+                        IoCmd.showMesg(this, getString(2131821140));
                         mBtnDing.setChecked(!mBtnDing.isChecked());
                         return;
                     }
@@ -2399,10 +2396,10 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                     }
                     // The chosen index goes in the third byte. When the 0x0a reply succeeds, the
                     // current frame is saved under that index.
-                    byte[] sndBuffer = CommonUtils.PtzCmd.build((byte) 0x0a, (byte) 0x08, (byte) presetIndex, (byte) 0x00, (byte) 0x00, (byte) 0x00);
+                    byte[] sndBuffer = IoCmd.SMsgAVIoctrlPtzCmd.createBuff((byte) 0x0a, (byte) 0x08, (byte) presetIndex, (byte) 0x00, (byte) 0x00, (byte) 0x00);
                     CMD_Head requestCMD = new CMD_Head(mDID, 0, 4097, sndBuffer);
                     m_IpCamManager.sendCmd(requestCMD);
-                    loadingDialog = new LoadingDialog(this, getText(2131820863).toString(), true);
+                    loadingDialog = new ProgressDialogMesg(this, getText(2131820863).toString(), true);
                     loadingDialog.show();
                 }
                 mBtnDing.setChecked(!mBtnDing.isChecked());
@@ -2410,21 +2407,21 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
             // The arrows send 1 or 2 for down and up, and 3 or 6 for left and right. With both
             // preferences at 0: up 1, down 2, right 3, left 6. A set preference swaps its pair.
             case 2131231256:
-                sendFlipMirror(RecordDbUtil.getIntValue(this, "appisflp") != 0 ? 1 : 2);
+                sendFlipMirror(Util.getPtzFlipSetting(this, mDID) != 0 ? 1 : 2);
                 break;
             case 2131231257:
-                sendFlipMirror(RecordDbUtil.getIntValue(this, "appismirror") == 0 ? 6 : 3);
+                sendFlipMirror(Util.getPtzMirrorSetting(this, mDID) == 0 ? 6 : 3);
                 break;
             case 2131231258:
-                sendFlipMirror(RecordDbUtil.getIntValue(this, "appismirror") != 0 ? 6 : 3);
+                sendFlipMirror(Util.getPtzMirrorSetting(this, mDID) != 0 ? 6 : 3);
                 break;
             case 2131231259:
-                sendFlipMirror(RecordDbUtil.getIntValue(this, "appisflp") == 0 ? 1 : 2);
+                sendFlipMirror(Util.getPtzFlipSetting(this, mDID) == 0 ? 1 : 2);
                 break;
             case 2131231362:
                 // Quality cannot change while recording.
                 if (Integer.parseInt(record_text.getTag().toString()) == 1) {
-                    CommonUtils.showToast(this, getString(2131821099));
+                    IoCmd.showMesg(this, getString(2131821099));
                     return;
                 }
                 if (checkOnline(this, hostDevBean)) {
@@ -2494,7 +2491,7 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
             Log.i("aaaa", "ORIENTATION_land w:" + m_width + "--h:" + m_height + "--ratio:" + VIDEO_WIDTH_HEIGHT_RATIO);
             screenOrientation = 2;
             if (cameraView != null) {
-                cameraView.setViewSize((int) (m_width / VIDEO_WIDTH_HEIGHT_RATIO), m_width, false);
+                cameraView.setAutoSize((int) (m_width / VIDEO_WIDTH_HEIGHT_RATIO), m_width, false);
             }
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             params.width = m_width;
@@ -2520,7 +2517,7 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
             titleBarText.setVisibility(View.VISIBLE);
             btn_back.setVisibility(View.GONE);
             portraitLayout.setVisibility(View.VISIBLE);
-            if (HostFragment.showDeviceInfo) {
+            if (HostFragment.isdebug) {
                 infoLayout.setVisibility(View.VISIBLE);
             }
             setKeepScreenOn(false);
@@ -2532,7 +2529,7 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
             Log.i("aaaa", "ORIENTATION_PORTRAIT w:" + m_width + "--h:" + m_height);
             screenOrientation = 1;
             if (cameraView != null) {
-                cameraView.setViewSize(m_width, (int) (m_width * VIDEO_WIDTH_HEIGHT_RATIO), false);
+                cameraView.setAutoSize(m_width, (int) (m_width * VIDEO_WIDTH_HEIGHT_RATIO), false);
             }
             portraitTipText.setVisibility(View.VISIBLE);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -2556,7 +2553,7 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
         // Any zoom is dropped on rotation. 1.00001F is the unzoomed value used throughout.
         currentScale = 1.00001F;
         showZoom.setVisibility(View.GONE);
-        RecordDbUtil.applyScreenConfig(this);
+        Util.toggleHideyBar(this);
         restoreViewState(map);
     }
 
@@ -2573,7 +2570,7 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
             bundle.putString("did", did);
             bundle.putByteArray("resp", null);
             runOnUiThread(() -> {
-                HostDevBean bean = HostFragment.findHost(did);
+                deviceBean bean = HostFragment.getHost(did);
                 if (bean == null) {
                     return;
                 }
@@ -2591,7 +2588,7 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                                 loadingDialog.dismiss();
                                 loadingDialog = null;
                             }
-                            if (HostFragment.showDeviceInfo) {
+                            if (HostFragment.isdebug) {
                                 DeviceInfo mDeviceInfo = m_IpCamManager.getsessioninfo(mDID);
                                 switch (hostDevBean.online) {
                                     case 0:
@@ -2641,11 +2638,11 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                         connMode = m_IpCamManager.getConnMode(mDID);
                         Log.i("aaaa", "CONN_MODE:" + connMode);
                         if (m_pushflag) {
-                            CMD_Head head = new CMD_Head(did, 0, 16, CommonUtils.LoginCmd.build(bean.pw.getBytes(), 0));
+                            CMD_Head head = new CMD_Head(did, 0, 16, IoCmd.SLOGINReq.createBuff(bean.pw.getBytes(), (byte) 0, 0));
                             m_IpCamManager.sendCmd(head);
                         } else {
-                            CMD_Head head = new CMD_Head(did, 0, 16, CommonUtils.LoginCmd.buildWithMode(bean.pw.getBytes(),
-                                    (byte) (bean.remoteId.equals("-1") ? 0 : 63), bean.authid));
+                            CMD_Head head = new CMD_Head(did, 0, 16, IoCmd.SLOGINReq.createBuff(bean.pw.getBytes(),
+                                    (byte) (bean.remoteId.equals("-1") ? 0 : 63), (byte) 0, bean.authid));
                             m_IpCamManager.sendCmd(head);
                         }
                         // online is set to 2 as soon as the login request is sent, before the
@@ -2657,15 +2654,15 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                         if (did.equals(mDID)) {
                             // The first dialog callback only closes it. The second stores the
                             // typed password and sets online to 1.
-                            PasswordDialog builder = new PasswordDialog();
-                            builder.show(RealLive00Activity.this, getString(2131820997), getString(2131820763),
-                                    getString(2131821316), v -> builder.dismiss(), v -> {
-                                        builder.dismiss();
+                            DialogInputSomethingMesg builder = new DialogInputSomethingMesg();
+                            builder.showDialog(RealLive00Activity.this, getString(2131820997), getString(2131820763),
+                                    getString(2131821316), v -> builder.dismissDialog(), v -> {
+                                        builder.dismissDialog();
                                         bean.online = 1;
-                                        bean.pw = builder.getPassword();
+                                        bean.pw = builder.getInputVal();
                                         if (checkOnline(RealLive00Activity.this, bean)) {
                                             CMD_Head head = new CMD_Head(bean.did, 0, 16,
-                                                    CommonUtils.LoginCmd.build(bean.pw.getBytes(), bean.authid));
+                                                    IoCmd.SLOGINReq.createBuff(bean.pw.getBytes(), (byte) 0, bean.authid));
                                             m_IpCamManager.sendCmd(head);
                                         }
                                     });
@@ -2689,7 +2686,7 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
         m_IpCamManager = IpCamManager.getInstance();
         Log.i("aaaa", "m_IpCamManager == null----" + (m_IpCamManager == null));
         if (m_IpCamManager == null) {
-            CommonUtils.showToast(this, getString(2131821087));
+            IoCmd.showMesg(this, getString(2131821087));
             finish();
             return;
         }
@@ -2697,7 +2694,7 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         // Two intent layouts. Push launches carry "did" and "devName"; normal ones carry "_did"
         // and "hostName". The "os" preference selects how the extras are read.
-        if (PrefsUtil.getString(this, "os", "").equals("8")) {
+        if (CommUtil.getValueForString(this, "os", "").equals("8")) {
             Bundle extras = getIntent().getExtras();
             m_pushflag = extras.getString("pushflag", "").equals("true");
             Log.i("aaaa", "bundlepush:" + extras + "88888hostName:" + m_szDeviceName + "DID:" + mDID + "ispush:" + m_pushflag);
@@ -2708,7 +2705,7 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                 // After a push launch the host list can be empty. It is loaded from the database
                 // so that findHost below can resolve the device.
                 if (HostFragment.mHostDatas.isEmpty()) {
-                    HostFragment.mHostDatas = (ArrayList) DeviceDb.getInstance(getApplicationContext()).getDeviceList(0);
+                    HostFragment.mHostDatas = (ArrayList) DatabaseHelper.getInstance(getApplicationContext()).getDevList(0);
                 }
             } else {
                 Bundle extras1 = getIntent().getExtras();
@@ -2730,7 +2727,7 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                 m_szDeviceName = getIntent().getStringExtra("devName");
                 mDID = getIntent().getStringExtra("did");
                 if (HostFragment.mHostDatas.size() == 0) {
-                    HostFragment.mHostDatas = (ArrayList) DeviceDb.getInstance(this).getDeviceList(0);
+                    HostFragment.mHostDatas = (ArrayList) DatabaseHelper.getInstance(this).getDevList(0);
                 }
             } else {
                 Bundle extras = getIntent().getExtras();
@@ -2743,7 +2740,7 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
             }
             Log.i("aaaa", "ispush =" + m_pushflag + "--" + m_szDeviceName + "--" + mDID);
         }
-        hostDevBean = HostFragment.findHost(mDID);
+        hostDevBean = HostFragment.getHost(mDID);
         // An unknown device restarts the app from the splash screen.
         if (hostDevBean == null) {
             startActivity(new Intent(this, SplashScreenActivity.class));
@@ -2756,7 +2753,7 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
         // connected here.
         if (hostDevBean.online == 1 && m_pushflag) {
             IpCamManager.getInstance().setContext(this);
-            IpCamManager.getInstance().setFrameSize(this, RecordDbUtil.getFrameSize(this));
+            IpCamManager.getInstance().setFrameSize(this, Util.getAvailMemory(this));
             m_IpCamManager.initP2PApi(hostDevBean.did);
             m_IpCamManager.setconnectmodel(hostDevBean.did, 126);
             m_IpCamManager.connect(hostDevBean.did, hostDevBean.pw);
@@ -2770,7 +2767,7 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
         // Until the device reports its size, the view is sized 16:9. The two heights round
         // differently. With m_width 1080, 1080 / 16 * 9 gives 603, while 1080 * 9 / 16 gives 607,
         // because the first form divides before it multiplies.
-        cameraView.setViewSize(m_width, m_width / 16 * 9, false);
+        cameraView.setAutoSize(m_width, m_width / 16 * 9, false);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.width = m_width;
         params.height = m_width * 9 / 16;
@@ -2815,7 +2812,7 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
         // Live starts here only when the device is already logged in. Otherwise the login reply
         // starts it.
         if (hostDevBean.online == 2) {
-            loadingDialog = new LoadingDialog(this, getText(2131820863).toString(), false);
+            loadingDialog = new ProgressDialogMesg(this, getText(2131820863).toString(), false);
             loadingDialog.show();
             startLive();
         }
@@ -2826,12 +2823,12 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
         } else {
             updateStatusIcon(0);
         }
-        RecordDbUtil.setIconBackground(this, rotatePhoneTextView, 2131624113);
+        Util.setTextViewTopImage(this, rotatePhoneTextView, 2131624113);
         rotatePhoneTextView.setTextColor(getResources().getColor(2131034283));
         rotatePhoneTextView.setClickable(false);
         // Device state is queried at once, even before login completes.
         sendStartCommands();
-        loadAlbum(RecordDbUtil.getAlbumDir(this, hostDevBean.did));
+        loadAlbum(Util.getImagePathByDid2(this, hostDevBean.did));
     }
 
     @Override
@@ -2860,16 +2857,16 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
     public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent1, float f, float f1) {
         //从右向左滑动
         if (motionEvent.getX() - motionEvent1.getX() > 150.0F && Math.abs(f) > 0.0F) {
-            sendFlipMirror(RecordDbUtil.getIntValue(this, "appismirror") == 0 ? 3 : 6);
+            sendFlipMirror(Util.getPtzMirrorSetting(this, mDID) == 0 ? 3 : 6);
             //从左向右滑动
         } else if (motionEvent1.getX() - motionEvent.getX() > 150.0F && Math.abs(f) > 0.0F) {
-            sendFlipMirror(RecordDbUtil.getIntValue(this, "appismirror") != 0 ? 3 : 6);
+            sendFlipMirror(Util.getPtzMirrorSetting(this, mDID) != 0 ? 3 : 6);
             //从下向上滑动
         } else if (motionEvent.getY() - motionEvent1.getY() > 150.0F && Math.abs(f1) > 0.0F) {
-            sendFlipMirror(RecordDbUtil.getIntValue(this, "appisflp") == 0 ? 1 : 2);
+            sendFlipMirror(Util.getPtzFlipSetting(this, mDID) == 0 ? 1 : 2);
             //从上向下滑动
         } else if (motionEvent1.getY() - motionEvent.getY() > 150.0F && Math.abs(f1) > 0.0F) {
-            sendFlipMirror(RecordDbUtil.getIntValue(this, "appisflp") != 0 ? 1 : 2);
+            sendFlipMirror(Util.getPtzFlipSetting(this, mDID) != 0 ? 1 : 2);
         }
         return false;
     }
@@ -2889,12 +2886,12 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
             } else {
                 record_text.setTag(Integer.valueOf(0));
                 if (screenOrientation == 1) {
-                    RecordDbUtil.setIconBackground(this, record_text, 2131624154);
+                    Util.setTextViewTopImage(this, record_text, 2131624154);
                 } else {
-                    RecordDbUtil.setIconBackground(this, record_text, 2131624154);
+                    Util.setTextViewTopImage(this, record_text, 2131624154);
                 }
                 m_IpCamManager.startRecode(mDID, false, "", 0, 0);
-                CommonUtils.showToast(this, getText(2131821120).toString());
+                IoCmd.showMesg(this, getText(2131821120).toString());
             }
         });
     }
@@ -2908,7 +2905,7 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                 return true;
             }
             if (Integer.parseInt(record_text.getTag().toString()) == 1) {
-                CommonUtils.showToast(this, getString(2131821099));
+                IoCmd.showMesg(this, getString(2131821099));
                 return true;
             }
             exitLive();
@@ -2923,7 +2920,7 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
         if (item.getItemId() != 2131230805) {
             return super.onOptionsItemSelected(item);
         }
-        if (HostSetting00Activity.tabIndex != 1) {
+        if (HostSetting00Activity.isstart != 1) {
             isFromSettings = true;
             Intent devSettings = new Intent(RealLive00Activity.this, HostSetting00Activity.class);
             Bundle bundle = new Bundle();
@@ -2959,15 +2956,15 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
             for (String mPermission : permissions) {
                 if (mPermission.equals(Manifest.permission.BLUETOOTH_CONNECT)) {
                     if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                        RecordDbUtil.saveInt(this, "reject_bluetooth", 0);
+                        CommUtil.setValueForInt(this, "reject_bluetooth", 0);
                     } else {
                         mCpassPermission = true;
-                        RecordDbUtil.saveInt(this, "reject_bluetooth", 1);
-                        CommonUtils.showToast(this, getString(2131821133));
+                        CommUtil.setValueForInt(this, "reject_bluetooth", 1);
+                        IoCmd.showMesg(this, getString(2131821133));
                     }
                     isListen = true;
                     btn_live_listen.setChecked(true);
-                    byte[] objBuffer = CommonUtils.ListenStartCmd.build(0);
+                    byte[] objBuffer = IoCmd.SIoctrlAudioStartReq.createBuff(0);
                     CMD_Head mCMDHead = new CMD_Head(mDID, 0, 4, objBuffer);
                     m_IpCamManager.sendCmd(mCMDHead);
                     m_IpCamManager.listen(mDID, true);
@@ -2987,7 +2984,7 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                                 } else {
                                     isListen = true;
                                     btn_live_listen.setChecked(true);
-                                    byte[] objBuffer = CommonUtils.ListenStartCmd.build(0);
+                                    byte[] objBuffer = IoCmd.SIoctrlAudioStartReq.createBuff(0);
                                     CMD_Head mCMDHead = new CMD_Head(mDID, 0, 4, objBuffer);
                                     m_IpCamManager.sendCmd(mCMDHead);
                                     m_IpCamManager.listen(mDID, true);
@@ -3043,12 +3040,12 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
             video_layout.setVisibility(View.VISIBLE);
             p2pApi.setFrameChangeInterface(cameraView);
             m_IpCamManager.useHardWayDecode(mDID, 2);
-            cameraView.bindP2pApi(p2pApi);
+            cameraView.initView(p2pApi);
             cameraView.setOpenGLCamraInterface(this);
             if (screenOrientation == 2) {
-                cameraView.setViewSize((int) (m_width / VIDEO_WIDTH_HEIGHT_RATIO), m_width, false);
+                cameraView.setAutoSize((int) (m_width / VIDEO_WIDTH_HEIGHT_RATIO), m_width, false);
             } else {
-                cameraView.setViewSize(m_width, (int) (m_width * VIDEO_WIDTH_HEIGHT_RATIO), false);
+                cameraView.setAutoSize(m_width, (int) (m_width * VIDEO_WIDTH_HEIGHT_RATIO), false);
             }
             cameraView.setScaleX(1.00001F);
             gestureViewBinder = GestureViewBinder.bind(this, cameraViewDecoration, cameraView);
@@ -3084,7 +3081,7 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                     toggleControls();
                 }
             });
-            loadingDialog = new LoadingDialog(this, getText(2131820863).toString(), false);
+            loadingDialog = new ProgressDialogMesg(this, getText(2131820863).toString(), false);
             loadingDialog.show();
             if (hostDevBean.online == 2) {
                 startLive();
@@ -3147,29 +3144,37 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
     }
 
     @Override
-    public void onPresetSelect(int id) {
+    public void onPresetLongClicked(int id) {
         // The 4097 reply with sub-command 0x0c marks the selected preset in the adapter.
         if (checkOnline(this, hostDevBean)) {
-            byte[] sndBuffer = CommonUtils.PtzCmd.build((byte) 0x0c, (byte) 0x08, (byte) id, (byte) 0x00, (byte) 0x00, (byte) 0x00);
+            byte[] sndBuffer = IoCmd.SMsgAVIoctrlPtzCmd.createBuff((byte) 0x0c, (byte) 0x08, (byte) id, (byte) 0x00, (byte) 0x00, (byte) 0x00);
             CMD_Head mCMDHead = new CMD_Head(mDID, 0, 4097, sndBuffer);
             m_IpCamManager.sendCmd(mCMDHead);
-            loadingDialog = new LoadingDialog(this, getText(2131820863).toString(), true);
+            loadingDialog = new ProgressDialogMesg(this, getText(2131820863).toString(), true);
             loadingDialog.show();
         }
     }
 
     @Override
-    public void onDecodeFailed(String message) {
+    public void onDecodFail(String message) {
         Log.i("aaaa", "decode failed!!!!!!!!!");
     }
 
     @Override
-    public void onOpenGLClick(View view, String value) {
+    public void openGLClick(View view, String value) {
         Log.i("openGLClick", "--openGLClick = " + screenOrientation);
     }
 
     @Override
-    public void onFrameTimestamp(long timestamp) {
+    public void onShowTimeScale(long timestamp) {
+    }
+
+    @Override
+    public void onScaleFinish() {
+    }
+
+    @Override
+    public void onScale(float scale) {
     }
 
     @Override
@@ -3236,19 +3241,19 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                 if (seekBar.getId() == sb_bright.getId()) {//亮度
                     // Only the slider that moved carries its value as progress - 50, so progress
                     // 70 sends 20. The other three fields are sent as 100.
-                    mCMD_Head = new CMD_Head(mDID, 0, 33034, CommonUtils.VideoAdjustCmd.build(seekBar.getProgress() - 50, 100, 100, 100));
+                    mCMD_Head = new CMD_Head(mDID, 0, 33034, IoCmd.SMsgIoctrlSetVideoEffectReq.createBuff(seekBar.getProgress() - 50, 100, 100, 100));
                 } else if (seekBar.getId() == sb_contrast.getId()) {
-                    mCMD_Head = new CMD_Head(mDID, 0, 33034, CommonUtils.VideoAdjustCmd.build(100, seekBar.getProgress() - 50, 100, 100));
+                    mCMD_Head = new CMD_Head(mDID, 0, 33034, IoCmd.SMsgIoctrlSetVideoEffectReq.createBuff(100, seekBar.getProgress() - 50, 100, 100));
                 } else if (seekBar.getId() == sb_staturation.getId()) {//饱和度
-                    mCMD_Head = new CMD_Head(mDID, 0, 33034, CommonUtils.VideoAdjustCmd.build(100, 100, seekBar.getProgress() - 50, 100));
+                    mCMD_Head = new CMD_Head(mDID, 0, 33034, IoCmd.SMsgIoctrlSetVideoEffectReq.createBuff(100, 100, seekBar.getProgress() - 50, 100));
                 } else if (seekBar.getId() == sb_hue.getId()) {//色调
-                    mCMD_Head = new CMD_Head(mDID, 0, 33034, CommonUtils.VideoAdjustCmd.build(100, 100, 100, seekBar.getProgress() - 50));
+                    mCMD_Head = new CMD_Head(mDID, 0, 33034, IoCmd.SMsgIoctrlSetVideoEffectReq.createBuff(100, 100, 100, seekBar.getProgress() - 50));
                 } else {
                     mCMD_Head = null;
                 }
                 if (mCMD_Head != null) {
                     m_IpCamManager.sendCmd(mCMD_Head);
-                    loadingDialog = new LoadingDialog(RealLive00Activity.this, getText(2131820868).toString(), true);
+                    loadingDialog = new ProgressDialogMesg(RealLive00Activity.this, getText(2131820868).toString(), true);
                     loadingDialog.show();
                 }
             }

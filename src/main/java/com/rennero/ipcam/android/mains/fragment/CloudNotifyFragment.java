@@ -134,6 +134,8 @@ public class CloudNotifyFragment extends Fragment implements View.OnClickListene
     public static ArrayList<IoCmd.SAvEvent> humanDetectList = new ArrayList<>();
     public static ArrayList<IoCmd.SAvEvent> carDetectList = new ArrayList<>();
     public static ArrayList<IoCmd.SAvEvent> petDetectList = new ArrayList<>();
+    /** Cloud videos (signed address + title) that CloudVideoPalyActivity steps through by index. */
+    public static ArrayList<IoCmd.CloudVideoInfo> videoList = new ArrayList<>();
     /**
      * Month offset from the current month. The arrow handlers keep it between -1 and 0, so only
      * the current and the previous month can be browsed.

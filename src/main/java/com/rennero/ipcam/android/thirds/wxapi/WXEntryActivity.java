@@ -18,12 +18,12 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import dialog.TipDialogUtil;
+import com.rennero.ipcam.android.adapters_new.DialogSingleButtonMesg;
 
 import java.util.Map;
 
-import network.JsonPostTask;
-import network.UrlRequestTask;
+import com.rennero.ipcam.android.httputil.JsonPostTask;
+import com.rennero.ipcam.android.httputil.HttpSyncPostUtil;
 
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 
@@ -88,7 +88,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 			
 			// fetch the access token first; the subscribe message is sent once it arrives
 			String[] urls = {String.format("http://auth.service.example:8080/access/wxAccessToken")};
-			new UrlRequestTask(handler, tokenWhat).execute(urls);
+			new HttpSyncPostUtil(handler, tokenWhat).execute(java.util.Collections.singletonMap("url", urls[0]));
 
 		}
 		finish();
@@ -134,12 +134,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 								
 								@Override
 								public void run() {
-									final TipDialogUtil dialog = TipDialogUtil.getInstance();
+									final DialogSingleButtonMesg dialog = DialogSingleButtonMesg.createDialogConfig();
 									dialog.showDialog(WXEntryActivity.this, "跳转微信失败", "请手动打开微信->通讯录->公众号->\"+\"，搜索\"IPCAM\"进行关注。",WXEntryActivity.this.getString(R.string.ok), new View.OnClickListener() {
 										
 										@Override
 										public void onClick(View v) {
-											dialog.dismiss();
+											dialog.dismissDialog();
 										}
 									});
 								}
@@ -153,12 +153,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 						
 						@Override
 						public void run() {
-							final TipDialogUtil dialog = TipDialogUtil.getInstance();
+							final DialogSingleButtonMesg dialog = DialogSingleButtonMesg.createDialogConfig();
 							dialog.showDialog(WXEntryActivity.this, "跳转微信失败", "请手动打开微信->通讯录->公众号->\"+\"，搜索\"IPCAM\"进行关注。",WXEntryActivity.this.getString(R.string.ok), new View.OnClickListener() {
 								
 								@Override
 								public void onClick(View v) {
-									dialog.dismiss();
+									dialog.dismissDialog();
 								}
 							});
 						}

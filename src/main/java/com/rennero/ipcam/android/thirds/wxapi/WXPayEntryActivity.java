@@ -27,19 +27,19 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import dialog.LoadingDialog;
+import com.rennero.ipcam.android.adapters_new.ProgressDialogMesg;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-import network.ApiUrls;
-import network.ParamsRequestTask;
+import com.rennero.ipcam.android.httputil.HttpConfig;
+import com.rennero.ipcam.android.httputil.HttpSyncPostUtil;
 
-import prefs.RecordDbUtil;
-import prefs.SharedPrefsUtil;
+import com.rennero.ipcam.android.commutil.Util;
+import com.rennero.ipcam.android.commutil.CommUtil;
 
-import utils.CommonUtils;
+import com.rennero.ipcam.android.p2p_cmd.IoCmd;
 
 public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 	
@@ -56,27 +56,27 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 	private ImageView statusIcon;
 	private LinearLayout closeLayout;
 	
-	private LoadingDialog loadingDialog = null;
+	private ProgressDialogMesg loadingDialog = null;
 	
 	private MyHandler handler = new MyHandler(this);
 	
 	private int retryCount = 0;
 	private void queryOrder(){
 		if (loadingDialog == null) {
-			loadingDialog = new LoadingDialog(this, this.getString(R.string.query_order_message), true);
+			loadingDialog = new ProgressDialogMesg(this, this.getString(R.string.query_order_message), true);
 			loadingDialog.show();
 		}
 		
-		String orderNo = SharedPrefsUtil.getString(WXPayEntryActivity.this, "mall_order_no", "");
+		String orderNo = CommUtil.getValueForString(WXPayEntryActivity.this, "mall_order_no", "");
 		if (!TextUtils.isEmpty(orderNo)) {
 			
 			Map<String, String> maps = new HashMap<>();
-			maps.put("token", RecordDbUtil.getString(WXPayEntryActivity.this, "token"));
+			maps.put("token", Util.getSharedPre(WXPayEntryActivity.this, "token"));
 			maps.put("orderNo", orderNo);
 			
 			Map<String, String> params = new HashMap<>();
-			params.put("url", ApiUrls.queryOrderUrl);
-			ParamsRequestTask task = new ParamsRequestTask(handler, 1);
+			params.put("url", HttpConfig.API_MALL_ORDER_INFO);
+			HttpSyncPostUtil task = new HttpSyncPostUtil(handler, 1);
 			task.execute(params,maps);
 		}else {
 			Log.i("handleMessage", "orderno is empty");
@@ -144,7 +144,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 				// confirm the order state with the server before unlocking the paid feature
 				queryOrder();
 			}else {
-				CommonUtils.showToast(WXPayEntryActivity.this, "支付失败");
+				IoCmd.showMesg(WXPayEntryActivity.this, "支付失败");
 				finish();
 			}
 		}
@@ -189,11 +189,11 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 								activity.statusIcon.setImageResource(R.drawable.pay_success);
 								activity.statusView.setText("支付成功");
 								
-								byte[] body = CommonUtils.CommandBody.build(0, 0);
-								CMD_Head head = new CMD_Head(RecordDbUtil.currentUid, 0, 33144, body);
+								byte[] body = IoCmd.SMsgIoctrlGetCloudStatusReq.createBuff(0, 0);
+								CMD_Head head = new CMD_Head(Util.wxpaydid, 0, 33144, body);
 								IpCamManager.getInstance().sendCmd(head);
 
-								QuickstartPreferences.getInstance().onPaySuccess();
+								QuickstartPreferences.getInstance().refreshhostlist();
 								
 								if (activity.loadingDialog != null) {
 									activity.loadingDialog.dismiss();
