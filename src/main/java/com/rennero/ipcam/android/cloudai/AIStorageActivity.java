@@ -34,7 +34,7 @@ import com.rennero.ipcam.android.adapters_new.ProgressDialogMesg;
 import com.rennero.ipcam.android.beans_new.httpResultBean;
 import com.rennero.ipcam.android.commutil.CommUtil;
 import com.rennero.ipcam.android.commutil.Util;
-import com.rennero.ipcam.android.device.liveviewandplayback.LiveViewActivity;
+import com.rennero.ipcam.android.device.liveviewandplayback.RealLive00Activity;
 import com.rennero.ipcam.android.httputil.AESUtil;
 import com.rennero.ipcam.android.httputil.HttpConfig;
 import com.rennero.ipcam.android.httputil.httpsyncutil;
@@ -277,7 +277,7 @@ public class AIStorageActivity extends AppCompatActivity {
                                 IpCamManager.getInstance().sendCmd(cmd_head);
                                 QuickstartPreferences.getInstance().refreshhostlist();
                                 isSuccess = true;
-                                LiveViewActivity.is_from_ai_store = true;
+                                RealLive00Activity.is_from_ai_store = true;
                                 CloudAIIntelligentRecognitionActivity.is_from_ai_store_to_recognition = true;
                                 CloudNotifyFragment.is_from_cloud_store = true;
                                 AIStorageActivity.this.runOnUiThread(new Runnable() {
@@ -350,7 +350,7 @@ public class AIStorageActivity extends AppCompatActivity {
                                                         IpCamManager.getInstance().sendCmd(cmd_head);
                                                         QuickstartPreferences.getInstance().refreshhostlist();
                                                         isSuccess = true;
-                                                        LiveViewActivity.is_from_ai_store = true;
+                                                        RealLive00Activity.is_from_ai_store = true;
                                                         CloudAIIntelligentRecognitionActivity.is_from_ai_store_to_recognition = true;
                                                         CloudNotifyFragment.is_from_cloud_store = true;
                                                         AIStorageActivity.this.runOnUiThread(new Runnable() {
@@ -408,7 +408,7 @@ public class AIStorageActivity extends AppCompatActivity {
                             IpCamManager.getInstance().sendCmd(cmd_head);
                             QuickstartPreferences.getInstance().refreshhostlist();
                             isSuccess = true;
-                            LiveViewActivity.is_from_ai_store = true;
+                            RealLive00Activity.is_from_ai_store = true;
                             CloudAIIntelligentRecognitionActivity.is_from_ai_store_to_recognition = true;
                             CloudNotifyFragment.is_from_cloud_store = true;
                             AIStorageActivity.this.runOnUiThread(new Runnable() {

@@ -172,7 +172,7 @@ public class WifiConfigTip2Activity extends AppCompatActivity implements View.On
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.btn_next:
-                Intent intent = new Intent(WifiConfigTip2Activity.this,ApConncetActivity.class);
+                Intent intent = new Intent(WifiConfigTip2Activity.this,ApConnectSetActivity.class);
                 // Uses the same request code, 0, as the QR scanner, so onActivityResult cannot
                 // tell the two apart.
                 startActivityForResult(intent,req_code_qrcode);

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import com.rennero.ipcam.android.R;
 import com.rennero.ipcam.android.adapters_new.CalGridViewAdapter;
 import com.rennero.ipcam.android.commutil.DateUtils;
+import com.rennero.ipcam.android.device.album.NoScrollGridView;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -92,7 +93,7 @@ public class MyCalendar extends LinearLayout {
         if (view==null){
             view = LayoutInflater.from(context).inflate(R.layout.comm_calendar,MyCalendar.this,true);
         }
-        MyGridView gv = view.findViewById(R.id.gv_calendar);
+        NoScrollGridView gv = view.findViewById(R.id.gv_calendar);
         if (calAdapter!=null){
             calAdapter.notifyAdapter(gvList,selday,issupportmonthflag);
         }
@@ -129,7 +130,7 @@ public class MyCalendar extends LinearLayout {
         Log.i("aaaa","week:"+tempSum+"--dayNumInMonth:"+dayNumInMonth+"--"+ flag.toString());
         setGvListData(tempSum, dayNumInMonth, cal.get(Calendar.YEAR) + "-" + getMonth(cal.get(Calendar.MONTH) + 1), flag);
         view = LayoutInflater.from(context).inflate(R.layout.comm_calendar,MyCalendar.this,true);
-        MyGridView gv = view.findViewById(R.id.gv_calendar);
+        NoScrollGridView gv = view.findViewById(R.id.gv_calendar);
         calAdapter = new CalGridViewAdapter(context, gvList,selday,issupportmonthflag);
         gv.setAdapter(calAdapter);
         gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -115,6 +115,8 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
      * 1 while this activity exists, 0 after onDestroy.
      */
     public static int active;
+    /** Set by AIStorageActivity and HostFragment after an AI plan is bought. */
+    public static boolean is_from_ai_store = false;
 
     Toolbar toolbar;
     private View app_barlayout;

@@ -67,7 +67,7 @@ import com.rennero.ipcam.android.device.adddevice.AddTypeActivity;
 import com.rennero.ipcam.android.device.adddevice.QRScannerActivity;
 import com.rennero.ipcam.android.device.adddevice.WifiConfigTipActivity;
 import com.rennero.ipcam.android.device.liveviewandplayback.CloudPlaybackActivity;
-import com.rennero.ipcam.android.device.liveviewandplayback.LiveViewActivity;
+import com.rennero.ipcam.android.device.liveviewandplayback.RealLive00Activity;
 import com.rennero.ipcam.android.device.liveviewandplayback.TimeLinePlaybackActivity;
 import com.rennero.ipcam.android.device.settings.DeviceShareActivity;
 import com.rennero.ipcam.android.device.settings.HostSetting00Activity;
@@ -1570,10 +1570,10 @@ public class HostFragment extends Fragment implements IpCamInterFace, NetOKInter
             case R.id.rl_index_content:
                 Log.i("aaaaa", "dev list click");
                 if (checkHostState(getContext(), host)) {
-                    Intent intent_camera = new Intent(getActivity(), LiveViewActivity.class);
+                    Intent intent_camera = new Intent(getActivity(), RealLive00Activity.class);
                     // The isstart check keeps a second live view from opening while one is
                     // running.
-                    if (LiveViewActivity.isstart != 1) {
+                    if (RealLive00Activity.active != 1) {
                         intent_camera.putExtras(bun);
                         startActivity(intent_camera);
                     }
@@ -2141,7 +2141,7 @@ public class HostFragment extends Fragment implements IpCamInterFace, NetOKInter
                                     CMD_Head cmd_head = new CMD_Head(Util.wxpaydid, 0, 33144, cmddata);
                                     IpCamManager.getInstance().sendCmd(cmd_head);
                                     Log.i("aaaa", "device list AI\u5957\u9910\u8d2d\u4e70\u6210\u529f\uff0c\u901a\u77e5\u8bbe\u5907");
-                                    LiveViewActivity.is_from_ai_store = true;
+                                    RealLive00Activity.is_from_ai_store = true;
                                     CloudAIIntelligentRecognitionActivity.is_from_ai_store_to_recognition = true;
                                     CommUtil.setValueForString(requireContext(), "orderType", "");
                                 }

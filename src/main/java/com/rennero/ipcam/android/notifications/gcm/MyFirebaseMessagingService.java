@@ -21,7 +21,7 @@ import com.google.firebase.messaging.RemoteMessage;
 import com.rennero.ipcam.android.R;
 import com.rennero.ipcam.android.commutil.CommUtil;
 import com.rennero.ipcam.android.commutil.Util;
-import com.rennero.ipcam.android.device.liveviewandplayback.LiveViewActivity;
+import com.rennero.ipcam.android.device.liveviewandplayback.RealLive00Activity;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -110,7 +110,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
         Intent intent;
-        intent = new Intent(this, LiveViewActivity.class);
+        intent = new Intent(this, RealLive00Activity.class);
         intent.putExtra("did", did);
         intent.putExtra("devName", devName);
         intent.putExtra("pushflag", true);
