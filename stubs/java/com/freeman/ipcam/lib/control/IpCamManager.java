@@ -78,6 +78,13 @@ public class IpCamManager {
     // ------------------------------------------------------------------ setup and listeners
 
     /** Initialises the SDK with the app context; then reports the network usable and searches the LAN. */
+    /** The decoder's frame buffer budget (MB of free memory); the placeholder frames need none. */
+    private int frameSizeMb;
+
+    public void setFrameSize(Context context, int availMemoryMb) {
+        frameSizeMb = availMemoryMb;
+    }
+
     public void setContext(Context context) {
         this.context = context;
         later(100, () -> {

@@ -187,6 +187,13 @@ public class TextureCameraView extends View {
         }
     }
 
+    /** A copy of the picture shown now, or null when nothing is shown. */
+    public Bitmap getBitmap() {
+        synchronized (this) {
+            return frame == null ? null : frame.copy(Bitmap.Config.ARGB_8888, false);
+        }
+    }
+
     /** Stops drawing and lets go of the stream and the picture. */
     public void releaseGl() {
         released = true;

@@ -1,0 +1,54 @@
+package com.rennero.ipcam.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.rennero.ipcam.android.commutil.Util;
+import com.rennero.ipcam.android.mains.LoginActivity;
+import com.rennero.ipcam.android.mains.MainActivity;
+import com.rennero.ipcam.android.mains.SplashScreenActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The launcher: to the login screen without a stored token, to the main screen with a valid one. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppRun.server();
+    }
+
+    @Test
+    public void startWithoutTokenShowsLogin() throws Exception {
+        SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
+        LoginActivity login = AppRun.next(splash, LoginActivity.class);
+        assertTrue(splash.isFinishing());
+        AppRun.show(login, System.getProperty("screen.png", "target/start-screen.png"));
+    }
+
+    @Test
+    public void startWithValidTokenOpensMainAndStaleTokenLogin() {
+        Context context = RuntimeEnvironment.getApplication();
+        AccountTest.register("tokenuser@example.com", "secret123");
+
+        MainActivity main = AppRun.next(Robolectric.buildActivity(SplashScreenActivity.class).setup().get(), MainActivity.class);
+        assertTrue(Util.isgettoken);
+        assertEquals("tokenuser@example.com", Util.user_email);
+        assertTrue(main.findViewById(R.id.bottom_bar) != null);
+
+        Util.saveSharedPre(context, "token", "no-such-token");
+        AppRun.next(Robolectric.buildActivity(SplashScreenActivity.class).setup().get(), LoginActivity.class);
+        assertEquals("", Util.getSharedPre(context, "token"));
+    }
+}
