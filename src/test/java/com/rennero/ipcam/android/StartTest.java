@@ -3,7 +3,11 @@ package com.rennero.ipcam.android;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
+import android.os.Looper;
+import android.view.ViewGroup;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -38,14 +42,22 @@ public class StartTest {
     }
 
     @Test
-    public void startWithValidTokenOpensMainAndStaleTokenLogin() {
+    public void startWithValidTokenOpensMainWithItsTabsAndStaleTokenLogin() {
         Context context = RuntimeEnvironment.getApplication();
         AccountTest.register("tokenuser@example.com", "secret123");
 
         MainActivity main = AppRun.next(Robolectric.buildActivity(SplashScreenActivity.class).setup().get(), MainActivity.class);
         assertTrue(Util.isgettoken);
         assertEquals("tokenuser@example.com", Util.user_email);
-        assertTrue(main.findViewById(R.id.bottom_bar) != null);
+        // every bottom tab opens its page
+        ViewGroup tabs = main.findViewById(R.id.bottom_bar);
+        assertEquals(4, tabs.getChildCount());
+        for (int i = tabs.getChildCount() - 1; i >= 0; i--) {
+            tabs.getChildAt(i).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(i, MainActivity.curindex);
+            assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.realtabcontent).isResumed());
+        }
 
         Util.saveSharedPre(context, "token", "no-such-token");
         AppRun.next(Robolectric.buildActivity(SplashScreenActivity.class).setup().get(), LoginActivity.class);

@@ -14,7 +14,11 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.rennero.ipcam.android.R;
+import com.rennero.ipcam.android.mains.fragment.AlbumFragment;
+import com.rennero.ipcam.android.mains.fragment.CloudNotifyFragment;
+import com.rennero.ipcam.android.mains.fragment.HostFragment;
 import com.rennero.ipcam.android.mains.fragment.PersonFragment;
+import com.rennero.ipcam.android.notifications.gcm.QuickstartPreferences;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,6 +54,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.app_bar_main);
         MainActivityInstance = this;
+        QuickstartPreferences.getInstance().updateCurrentActivity(this);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
@@ -58,6 +63,9 @@ public class MainActivity extends AppCompatActivity {
         showTv_menu(false);
         bottom_bar = (LinearLayout) findViewById(R.id.bottom_bar);
 
+        addTab(new HostFragment(), R.string.tab_device, R.mipmap.livenormal_tabbar, R.mipmap.liveselect_tabbar);
+        addTab(new CloudNotifyFragment(), R.string.tab_cloud, R.mipmap.eventnormal_tabbar, R.mipmap.eventselect_tabbar);
+        addTab(new AlbumFragment(), R.string.tab_album, R.mipmap.albumnormal_tabbar, R.mipmap.albumselect_tabbar);
         addTab(new PersonFragment(), R.string.me, R.mipmap.menormal_tabbar, R.mipmap.meselect_tabbar);
         curindex = -1;
         selectTab(0);
@@ -91,7 +99,7 @@ public class MainActivity extends AppCompatActivity {
         // set before the fragment's view is made: the fragments read it there
         curindex = index;
         Fragment fragment = fragments.get(index);
-        if (fragment.isAdded()) {
+        if (fragment.isDetached()) {
             ft.attach(fragment);
         } else {
             ft.add(R.id.realtabcontent, fragment);

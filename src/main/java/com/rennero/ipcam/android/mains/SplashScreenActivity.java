@@ -14,9 +14,11 @@ import com.google.gson.reflect.TypeToken;
 import com.rennero.ipcam.android.R;
 import com.rennero.ipcam.android.beans_new.httpResultBean;
 import com.rennero.ipcam.android.commutil.CommUtil;
+import com.rennero.ipcam.android.commutil.LtAdInitializer;
 import com.rennero.ipcam.android.commutil.Util;
 import com.rennero.ipcam.android.httputil.HttpConfig;
 import com.rennero.ipcam.android.httputil.HttpSyncPostUtil;
+import com.rennero.ipcam.android.notifications.gcm.QuickstartPreferences;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -27,6 +29,8 @@ import java.util.Map;
 public class SplashScreenActivity extends AppCompatActivity {
 
     private static final int TOKEN_LOGIN_CODE = 1;
+    // one per process: it registers itself with the process lifecycle
+    private static AppLifecycleHandler appLifecycleHandler;
 
     private final Handler mHandler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -65,6 +69,11 @@ public class SplashScreenActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.splash);
+        QuickstartPreferences.getInstance().init(getApplicationContext());
+        LtAdInitializer.init(getApplicationContext());
+        if (appLifecycleHandler == null) {
+            appLifecycleHandler = new AppLifecycleHandler();
+        }
 
         // The region chosen at login picks the server set for every request after this.
         if (CommUtil.getValueForInt(this, "isOversea") == 1) {

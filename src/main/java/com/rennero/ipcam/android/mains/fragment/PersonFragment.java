@@ -12,9 +12,16 @@ import androidx.fragment.app.Fragment;
 import com.rennero.ipcam.android.R;
 import com.rennero.ipcam.android.commutil.Util;
 import com.rennero.ipcam.android.mains.UserAgreementActivity;
+import com.rennero.ipcam.android.cloudai.CloudAIIntelligentRecognitionActivity;
+import com.rennero.ipcam.android.usercenter.AboutViewActivity;
+import com.rennero.ipcam.android.usercenter.AlbumActivity;
+import com.rennero.ipcam.android.usercenter.CommonSettingActivity;
+import com.rennero.ipcam.android.usercenter.OnlineCustomerServiceActivity;
+import com.rennero.ipcam.android.usercenter.PersonSettingsActivity;
 import com.rennero.ipcam.android.usercenter.PrivacyPolicyActivity;
 import com.rennero.ipcam.android.usercenter.Service4GActivity;
 import com.rennero.ipcam.android.usercenter.UserManualActivity;
+import com.rennero.ipcam.android.usercenter.WelfareCenterActivity;
 
 /**
  * The "me" tab: the account and the user-centre pages.
@@ -23,6 +30,13 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
 
     // row id -> the page it opens
     private static final Object[][] rows = {
+            {R.id.rl_user, PersonSettingsActivity.class},
+            {R.id.rl_photo, AlbumActivity.class},
+            {R.id.rl_cloud_ai_purchase, CloudAIIntelligentRecognitionActivity.class},
+            {R.id.rl_welfare, WelfareCenterActivity.class},
+            {R.id.rl_common_setting, CommonSettingActivity.class},
+            {R.id.rl_customer_service, OnlineCustomerServiceActivity.class},
+            {R.id.rl_about, AboutViewActivity.class},
             {R.id.rl_user_manual, UserManualActivity.class},
             {R.id.rl_privacy_policy, PrivacyPolicyActivity.class},
             {R.id.rl_user_agreement, UserAgreementActivity.class},
@@ -48,7 +62,8 @@ public class PersonFragment extends Fragment implements View.OnClickListener {
     public void onClick(View v) {
         for (Object[] row : rows) {
             if ((Integer) row[0] == v.getId()) {
-                startActivity(new Intent(getActivity(), (Class<?>) row[1]));
+                // the welfare page is told whose it is
+                startActivity(new Intent(getActivity(), (Class<?>) row[1]).putExtra("payload", Util.user_id));
             }
         }
     }
