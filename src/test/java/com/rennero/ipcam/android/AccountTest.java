@@ -4,11 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.rennero.ipcam.android.commutil.Util;
+import com.rennero.ipcam.android.httputil.HttpConfig;
+import com.rennero.ipcam.android.mains.CountryCodeActivity;
 import com.rennero.ipcam.android.mains.ForgetPWDActivity;
 import com.rennero.ipcam.android.mains.LoginActivity;
 import com.rennero.ipcam.android.mains.MainActivity;
@@ -104,5 +113,32 @@ public class AccountTest {
         AppRun.click(again, R.id.rl_login);
         AppRun.waitFor("the refusal", () -> again.getString(R.string.user_name_or_password_invalid).equals(AppRun.lastToast()));
         assertEquals(null, org.robolectric.Shadows.shadowOf(again).peekNextStartedActivity());
+    }
+
+    @Test
+    public void regionChosenAtLoginPicksTheServersAtTheNextStart() {
+        register("dora@example.com", "secret123");
+        assertEquals(HttpConfig.DOMAIN_OVERSEA, HttpConfig.DOMAIN);
+        LoginActivity login = loginScreen();
+        AppRun.click(login, R.id.ll_region);
+        Intent request = shadowOf(login).getNextStartedActivity();
+        CountryCodeActivity countries = Robolectric.buildActivity(CountryCodeActivity.class, request).setup().get();
+        RecyclerView rv = countries.findViewById(R.id.rv);
+        for (int i = 0; i < rv.getAdapter().getItemCount() && !countries.isFinishing(); i++) {
+            rv.scrollToPosition(i);
+            rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            rv.layout(0, 0, 480, 800);
+            RecyclerView.ViewHolder row = rv.findViewHolderForAdapterPosition(i);
+            if ("China".equals(((TextView) row.itemView.findViewById(R.id.tv_country_name)).getText().toString())) {
+                row.itemView.findViewById(R.id.content).performClick();
+            }
+        }
+        shadowOf(login).receiveResult(request, Activity.RESULT_OK, shadowOf(countries).getResultIntent());
+        assertEquals(HttpConfig.DOMAIN_CHINA, HttpConfig.DOMAIN);
+        logIn(login, "dora@example.com", "secret123");
+
+        HttpConfig.switchToOversea();
+        AppRun.next(Robolectric.buildActivity(SplashScreenActivity.class).setup().get(), MainActivity.class);
+        assertEquals(HttpConfig.DOMAIN_CHINA, HttpConfig.DOMAIN);
     }
 }
