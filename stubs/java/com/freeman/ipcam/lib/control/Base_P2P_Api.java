@@ -484,7 +484,7 @@ public class Base_P2P_Api {
             return new DeviceInfo(-1, lastError, "127.0.0.1", localPort, "", 0);
         }
         int mode = cam.netMode();
-        String remote = mode == 2 ? "192.168.1." + (10 + Math.abs(did.hashCode() % 200)) : "127.0.0.1";
+        String remote = mode == 2 ? "127.0.1." + (10 + Math.abs(did.hashCode() % 200)) : "127.0.0.1";
         int remotePort = 20000 + Math.abs(did.hashCode() % 10000);
         return new DeviceInfo(mode, 0, "127.0.0.1", localPort, remote, remotePort);
     }

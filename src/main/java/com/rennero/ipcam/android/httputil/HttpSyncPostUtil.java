@@ -15,7 +15,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 /**
- * 发送POST同步请求: execute(url map {"url": ...}, form params [, {"sid": session id}]).
+ * 发送POST同步请求: execute(url map {"url": ...}, form params [, {"sid": session id}]); a url map
+ * that also holds "json" posts that text as a JSON body instead.
  * The reply body comes back to the caller's Handler as Message{what, obj = body}; obj is null when
  * there was no reply.
  */
@@ -40,7 +41,14 @@ public class HttpSyncPostUtil extends AsyncTask<Map<String, String>, Void, Strin
             if (maps.length > 2 && maps[2] != null && maps[2].get("sid") != null) {
                 conn.setRequestProperty("Cookie", "JSESSIONID=" + maps[2].get("sid"));
             }
-            if (maps.length > 1 && maps[1] != null) {
+            if (maps[0].get("json") != null) {
+                conn.setRequestMethod("POST");
+                conn.setDoOutput(true);
+                conn.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
+                try (OutputStream out = conn.getOutputStream()) {
+                    out.write(maps[0].get("json").getBytes(StandardCharsets.UTF_8));
+                }
+            } else if (maps.length > 1 && maps[1] != null) {
                 StringBuilder body = new StringBuilder();
                 for (Map.Entry<String, String> e : maps[1].entrySet()) {
                     if (body.length() > 0) {

@@ -22,7 +22,6 @@ import com.rennero.ipcam.android.adapters_new.DialogSingleButtonMesg;
 
 import java.util.Map;
 
-import com.rennero.ipcam.android.httputil.JsonPostTask;
 import com.rennero.ipcam.android.httputil.HttpSyncPostUtil;
 
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
@@ -121,11 +120,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 								String access_token = (String) data
 										.get("access_token");
 								String json = new Gson().toJson(subscribeData);
-								new JsonPostTask(handler, wxMessageWhat)
-										.execute(
-												String.format("https://api.weixin.qq.com/cgi-bin/message/template/subscribe?access_token=%s",
-														access_token),
-												json);
+								Map<String, String> mapUrl = new java.util.HashMap<String, String>();
+								mapUrl.put("url", String.format("https://api.weixin.qq.com/cgi-bin/message/template/subscribe?access_token=%s",
+														access_token));
+								mapUrl.put("json", json);
+								new HttpSyncPostUtil(handler, wxMessageWhat).execute(mapUrl);
 								Log.i("aaaa", "sendmsg param:" + json);
 								Log.i("aaaa", "subscribe token received");
 							}
