@@ -1,3 +1,4 @@
+// Replacement for the vendor cloud HTTP server: the account endpoints.
 package stubs.server;
 
 import com.rennero.ipcam.android.httputil.AESUtil;

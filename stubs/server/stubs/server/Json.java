@@ -1,3 +1,4 @@
+// Replacement for the vendor cloud HTTP server: a small JSON writer and parser.
 package stubs.server;
 
 import java.util.ArrayList;

@@ -1,3 +1,4 @@
+// Replacement for the vendor cloud HTTP server: the static service-policy pages.
 package stubs.server;
 
 import stubs.server.StubServer.Reply;

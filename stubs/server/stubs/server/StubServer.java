@@ -1,3 +1,4 @@
+// Replacement for the vendor cloud HTTP server: the server, its routing and the JVM proxy setting.
 package stubs.server;
 
 import com.sun.net.httpserver.HttpExchange;
