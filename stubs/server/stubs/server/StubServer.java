@@ -22,11 +22,12 @@ import java.util.concurrent.Executors;
  * Replacement for the vendor cloud HTTP server (spec: shared/analysis/http-api.md). One server for all
  * hosts: the app reaches it as a JVM HTTP proxy, so requests come in absolute form
  * ("POST http://user.vendor.example/user/login.html") and are routed on the path only.
- * Endpoint groups install themselves with route(path, handler): Accounts (§3), Pages (static pages).
+ * Endpoint groups install themselves with route(path, handler): Accounts (§3), Devices (§4, §6),
+ * Pages (static pages).
  *
  * Start: StubServer.start(0) in a test, or
  * java -cp target/classes:target/test-classes stubs.server.StubServer [port] (default 8099).
- * -Dstubserver.store=FILE keeps accounts and tokens in FILE across restarts.
+ * -Dstubserver.store=FILE keeps accounts and tokens in FILE, devices in FILE.devices, across restarts.
  */
 public class StubServer {
 
@@ -39,6 +40,7 @@ public class StubServer {
     private final ExecutorService pool = Executors.newCachedThreadPool();
     private final Map<String, Route> routes = new ConcurrentHashMap<>();
     public final Accounts accounts;
+    public final Devices devices;
 
     private StubServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -47,6 +49,8 @@ public class StubServer {
         String store = System.getProperty("stubserver.store");
         accounts = new Accounts(store == null || store.isEmpty() ? null : new File(store));
         accounts.install(this);
+        devices = new Devices(accounts, store == null || store.isEmpty() ? null : new File(store + ".devices"));
+        devices.install(this);
         Pages.install(this);
     }
 
