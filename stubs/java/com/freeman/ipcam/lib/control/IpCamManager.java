@@ -51,6 +51,7 @@ public class IpCamManager {
             return t;
         });
         executor.setRemoveOnCancelPolicy(true);
+        LanSearchAnswer.start();
     }
 
     public static synchronized IpCamManager getInstance() {
@@ -104,7 +105,7 @@ public class IpCamManager {
         int host = 10;
         for (StubCamera c : CameraList.all().values()) {
             host++;
-            if (!c.poweredOff()) {
+            if (c.netMode() == 2 && !c.poweredOff()) {
                 found.add(new LanSearchData(c.did, "192.168.1." + host, 32108, c.model));
             }
         }

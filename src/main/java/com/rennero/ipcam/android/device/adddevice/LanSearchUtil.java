@@ -54,7 +54,7 @@ public class LanSearchUtil {
     }
 
     class lanSend {
-        private final static String BROADCAST_IP = "255.255.255.255";
+        private final static String BROADCAST_IP = System.getProperty("lansearch.address", "255.255.255.255");
         private final static int BROADCAST_INT_PORT = 18523; // 广播接受端口
         MulticastSocket broadSocket;
         InetAddress broadAddress;
