@@ -114,6 +114,15 @@ public class MainActivity extends AppCompatActivity {
         invalidateOptionsMenu();
     }
 
+    // the tabs ask for permissions through this activity (ActivityCompat with the activity): the answer goes back to the open tab
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (curindex >= 0) {
+            fragments.get(curindex).onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
+    }
+
     @Override
     protected void onDestroy() {
         super.onDestroy();

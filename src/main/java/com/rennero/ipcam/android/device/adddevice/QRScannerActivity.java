@@ -61,6 +61,10 @@ public class QRScannerActivity extends AppCompatActivity implements View.OnClick
         albumButton.setOnClickListener(this);
         Button return_scan_result = findViewById(R.id.return_scan_result);
         return_scan_result.setOnClickListener(this);
+        // 从设备列表打开时可以选"没有二维码"，设备列表收到 AIOT-no-qrcode 后打开添加方式选择
+        Button btn_no_qrcode = findViewById(R.id.btn_no_qrcode);
+        btn_no_qrcode.setVisibility("hostfragment".equals(getIntent().getStringExtra("from")) ? View.VISIBLE : View.GONE);
+        btn_no_qrcode.setOnClickListener(this);
         setResult(RESULT_CANCELED);
     }
 
@@ -98,6 +102,9 @@ public class QRScannerActivity extends AppCompatActivity implements View.OnClick
                 returnResult(code);
                 break;
             }
+            case R.id.btn_no_qrcode:
+                returnResult("AIOT-no-qrcode");
+                break;
             default:
                 break;
         }
