@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -13,10 +14,27 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.freeman.ipcam.lib.control.IpCamManager;
+import com.rennero.ipcam.android.commutil.Util;
+import com.rennero.ipcam.android.mains.fragment.HostFragment;
+import com.rennero.ipcam.android.thirds.database.DatabaseHelper;
+
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
+
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubs.server.StubServer;
@@ -43,7 +61,8 @@ public final class AppRun {
     public static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // the app's clock moves on with the real one (delayed posts, animations)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -58,7 +77,11 @@ public final class AppRun {
         }
     }
 
-    /** Waits until the activity starts another one, then creates and shows that one. */
+    /** The screens made by next(), and those of them paused under the screen they started. */
+    private static final Map<Activity, ActivityController<?>> screens = new WeakHashMap<>();
+    private static final Set<Activity> paused = Collections.newSetFromMap(new WeakHashMap<>());
+
+    /** Waits until the activity starts another one, then creates and shows that one (the first pauses). */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T next(Activity from, Class<T> expected) {
         waitFor(expected.getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null);
@@ -67,7 +90,61 @@ public final class AppRun {
         if (!expected.getName().equals(intent.getComponent().getClassName())) {
             throw new AssertionError("started " + intent.getComponent().getClassName() + ", not " + expected.getName());
         }
-        return Robolectric.buildActivity(expected, intent).setup().get();
+        if (screens.containsKey(from) && !paused.contains(from)) {
+            screens.get(from).pause();
+            paused.add(from);
+        }
+        ActivityController<T> screen = Robolectric.buildActivity(expected, intent).setup();
+        screens.put(screen.get(), screen);
+        return screen.get();
+    }
+
+    /** A new install: no device list or P2P session left in memory from an earlier test (app data is new per test). */
+    public static void freshInstall() throws Exception {
+        java.lang.reflect.Field db = DatabaseHelper.class.getDeclaredField("mInstance");
+        db.setAccessible(true);
+        db.set(null, null);
+        HostFragment.mHostDatas.clear();
+        IpCamManager.getInstance().unInitAll();
+        Util.isgettoken = false;
+    }
+
+    /** The child screen has finished: its result goes back to the screen that started it. */
+    public static void returnTo(Activity child, Activity parent) {
+        waitFor(child.getClass().getSimpleName() + " to finish", child::isFinishing);
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        if (paused.remove(parent)) {
+            screens.get(parent).resume();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The devices tab's rows as "name: state" (the ad row as "ad"). */
+    public static List<String> rows(Activity main) {
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView rv = main.findViewById(R.id.rv_host);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 480, 4000);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
+            View row = rv.findViewHolderForAdapterPosition(i).itemView;
+            rows.add(row.findViewById(R.id.adContent) != null ? "ad" : ((TextView) row.findViewById(R.id.tv_dev_name)).getText()
+                    + ": " + ((TextView) row.findViewById(R.id.tv_dev_state)).getText());
+        }
+        return rows;
+    }
+
+    /** The message of the dialog shown last (the app's dialogs put it in tv_mesg). */
+    public static String dialogText() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        TextView mesg = d == null ? null : d.findViewById(R.id.tv_mesg);
+        return mesg == null ? null : mesg.getText().toString();
+    }
+
+    /** Clicks a button (tv_ok, tv_right, ...) of the dialog shown last. */
+    public static void clickDialog(int id) {
+        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static void type(Activity a, int id, String text) {

@@ -7,14 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.rennero.ipcam.android.beans_new.deviceBean;
 import com.rennero.ipcam.android.commutil.Util;
 import com.rennero.ipcam.android.mains.LoginActivity;
 import com.rennero.ipcam.android.mains.MainActivity;
 import com.rennero.ipcam.android.mains.SplashScreenActivity;
+import com.rennero.ipcam.android.mains.fragment.HostFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,7 +41,34 @@ public class StartTest {
         SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         LoginActivity login = AppRun.next(splash, LoginActivity.class);
         assertTrue(splash.isFinishing());
-        AppRun.show(login, System.getProperty("screen.png", "target/start-screen.png"));
+        String png = System.getProperty("screen.png", "target/start-screen.png");
+        String account = System.getProperty("start.account");
+        if (account == null) {
+            AppRun.show(login, png);
+            return;
+        }
+        // a logged-in user's main screen: log in (registering first if the server does not know the
+        // account), add the cameras given as DID:password:name that the list lacks, show the devices tab
+        String pwd = System.getProperty("start.password", "secret123");
+        MainActivity main = AppRun.server().accounts.find(account) == null ? AccountTest.register(account, pwd)
+                : AccountTest.logIn(login, account, pwd);
+        AppRun.waitFor("the device list", () -> main.findViewById(R.id.rl_net_error).getVisibility() != View.VISIBLE
+                && (!HostFragment.mHostDatas.isEmpty() || main.findViewById(R.id.ll_add_btn).getVisibility() == View.VISIBLE));
+        for (String camera : System.getProperty("start.cameras", "").split(",")) {
+            String[] c = camera.split(":");
+            if (c.length == 3 && HostFragment.getHost(c[0]) == null) {
+                DeviceTest.addByDid(main, c[0], c[1], c[2]);
+            }
+        }
+        AppRun.waitFor("the rows' states", () -> {
+            for (deviceBean d : HostFragment.mHostDatas) {
+                if (d.online == 1) {
+                    return false;
+                }
+            }
+            return true;
+        });
+        AppRun.show(main, png);
     }
 
     @Test
