@@ -57,6 +57,8 @@ public class Accounts {
     }
 
     private final File store;
+    /** set by StubServer: unregister forgets the account's devices */
+    Devices devices;
     private final Map<Integer, User> users = new LinkedHashMap<>();
     private final Map<String, Integer> tokens = new HashMap<>();
     private final Map<String, Session> sessions = new HashMap<>();
@@ -76,6 +78,9 @@ public class Accounts {
         s.route("/user/login.html", this::login);
         s.route("/user/checktoken.html", this::checkToken);
         s.route("/user/forgetpwd.html", this::forgetPwd);
+        s.route("/user/modphone.html", r -> modAccount(r, "phone", "2"));
+        s.route("/user/modemail.html", r -> modAccount(r, "email", "4"));
+        s.route("/user/unregister.html", this::unregister);
     }
 
     /** The code last sent to an account, also when asked without the dial code getvfcode got; null if none. */
@@ -330,6 +335,44 @@ public class Accounts {
         save();
         StubServer.log("password changed for user " + u.id + (sid != null ? " (by code)" : ""));
         return Reply.ok(token);
+    }
+
+    // PhoneNumberChange step 2: the new phone (code type 2) or e-mail (type 4) proved by a code;
+    // "-2" not proved or held by another account, "-3" token expired
+    synchronized Reply modAccount(Req r, String field, String type) {
+        User u = userByToken(r.p("token"));
+        if (u == null) {
+            return Reply.result("-3", "token expired", "");
+        }
+        String value = r.p(field);
+        String sid = verifiedSession(type, value);
+        User holder = find(value);
+        if (value.isEmpty() || sid == null || (holder != null && holder != u)) {
+            return Reply.result("-2", field + " not verified or already used", "");
+        }
+        sessions.remove(sid);
+        if (field.equals("phone")) {
+            u.phone = value;
+        } else {
+            u.email = value;
+        }
+        save();
+        StubServer.log("user " + u.id + " " + field + " is now " + value);
+        return Reply.ok("");
+    }
+
+    // the account, its tokens and its device bindings are gone
+    synchronized Reply unregister(Req r) {
+        User u = userByToken(r.p("token"));
+        if (u == null) {
+            return Reply.result("-3", "token expired", "");
+        }
+        users.remove(u.id);
+        tokens.values().removeIf(id -> id == u.id);
+        devices.forgetOwner(u.id);
+        save();
+        StubServer.log("user " + u.id + " unregistered");
+        return Reply.ok("");
     }
 
     /** Session id of a code of this type for this account that check_vfcode accepted lately, or null. */

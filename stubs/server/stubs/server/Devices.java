@@ -57,6 +57,7 @@ public class Devices {
         s.route("/icp/mapping.html", this::mapping);
         s.route("/icp/unmapping.html", this::unmapping);
         s.route("/icp/sync.html", this::sync);
+        s.route("/icp/delmappings.html", this::delMappings);
     }
 
     /** Binds a camera to an account as addDev2 does (for a test's own setup); the new device. */
@@ -77,6 +78,12 @@ public class Devices {
         boolean had = byDid.remove(did.toUpperCase()) != null;
         save();
         return had;
+    }
+
+    /** An unregistered account's devices lose their binding. */
+    synchronized void forgetOwner(int owner) {
+        byDid.values().removeIf(d -> d.owner == owner);
+        save();
     }
 
     public synchronized Device find(String did) {
@@ -244,6 +251,17 @@ public class Devices {
         m.put("count", String.valueOf(data.size()));
         m.put("data", data);
         return Reply.json(m);
+    }
+
+    // logout: the listed mapping ids are gone
+    synchronized Reply delMappings(Req r) {
+        for (String mid : r.p("mids").split(",")) {
+            if (mid.trim().matches("\\d+")) {
+                mappings.remove(Integer.parseInt(mid.trim()));
+            }
+        }
+        save();
+        return Reply.ok("");
     }
 
     private static Map<String, Object> status(String status, String error) {

@@ -1,11 +1,12 @@
-// Replacement for the vendor cloud HTTP server: the static service-policy pages.
+// Replacement for the vendor cloud HTTP server: the static pages (service policy, manual, customer-service chat).
 package stubs.server;
 
 import stubs.server.StubServer.Reply;
 
 /**
  * Static pages under DOMAIN: the user agreement (UserAgreementActivity: /sevicepolicy.htm, _en) and the
- * privacy policy (PrivacyPolicyActivity: /privacypolicy.htm, _en). Plain HTML for the WebViews.
+ * privacy policy (PrivacyPolicyActivity: /privacypolicy.htm, _en); the user manual (UserManualActivity,
+ * https://manual.example/device/user_help.jsp?lang=cn|en) and the customer-service chat page. Plain HTML.
  */
 final class Pages {
 
@@ -17,7 +18,32 @@ final class Pages {
         s.route("/sevicepolicy_en.htm", r -> Reply.html(page("en", "User Service Agreement", AGREEMENT_EN)));
         s.route("/privacypolicy.htm", r -> Reply.html(page("zh", "隐私政策", PRIVACY_ZH)));
         s.route("/privacypolicy_en.htm", r -> Reply.html(page("en", "Privacy Policy", PRIVACY_EN)));
+        s.route("/device/user_help.jsp", r -> "cn".equals(r.p("lang")) ? Reply.html(page("zh", "使用说明", MANUAL_ZH))
+                : Reply.html(page("en", "User Manual", MANUAL_EN)));
+        // the customer-service chat (LiveCustomerServiceActivity): the device the user asks about
+        s.route("/chat.html", r -> Reply.html(page("en", "Customer Service Chat", new String[]{
+            "Hello, how can we help you?",
+            "User: " + esc(r.p("uid")) + (r.p("did").isEmpty() ? " (other questions)"
+                : ". Device: " + esc(r.p("did")) + ", model " + esc(r.p("pid")) + ", firmware " + esc(r.p("ver")) + ".")})));
     }
+
+    private static String esc(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
+    private static final String[] MANUAL_EN = {
+        "1. Add a camera: on the devices tab press \"Add device\", scan the QR code on the camera or choose how to add it.",
+        "2. Live view: tap a camera that is online. Snapshots and recordings go to the album.",
+        "3. Playback: \"Playback\" on a camera's row plays the recordings on its memory card.",
+        "4. Settings: \"Settings\" on a camera's row changes its name, password and features.",
+    };
+
+    private static final String[] MANUAL_ZH = {
+        "1. 添加摄像机：在设备页点\"添加设备\"，扫描摄像机上的二维码或选择添加方式。",
+        "2. 实时预览：点一台在线的摄像机。截图和录像保存在相册。",
+        "3. 回放：设备行上的\"回放\"播放存储卡里的录像。",
+        "4. 设置：设备行上的\"设置\"修改名称、密码和功能。",
+    };
 
     private static String page(String lang, String title, String[] paragraphs) {
         StringBuilder sb = new StringBuilder();

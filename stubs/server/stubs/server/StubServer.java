@@ -51,6 +51,7 @@ public class StubServer {
         accounts.install(this);
         devices = new Devices(accounts, store == null || store.isEmpty() ? null : new File(store + ".devices"));
         devices.install(this);
+        accounts.devices = devices;
         Pages.install(this);
     }
 
@@ -84,9 +85,18 @@ public class StubServer {
         System.clearProperty("http.nonProxyHosts");
     }
 
-    /** Same as setJvmProxy(port()). */
+    private TlsProxy tlsProxy;
+
+    /** Same as setJvmProxy(port()); the https hosts come here through the TLS proxy. */
     public StubServer useAsJvmProxy() {
         setJvmProxy(port());
+        try {
+            if (tlsProxy == null) {
+                tlsProxy = TlsProxy.start(port());
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException("https proxy: " + e, e);
+        }
         return this;
     }
 
