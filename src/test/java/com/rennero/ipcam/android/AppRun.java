@@ -81,10 +81,20 @@ public final class AppRun {
     private static final Map<Activity, ActivityController<?>> screens = new WeakHashMap<>();
     private static final Set<Activity> paused = Collections.newSetFromMap(new WeakHashMap<>());
 
+    /** The next screen of the app started and not yet made, passing over the system's permission screens. */
+    public static Intent peekScreen(Activity from) {
+        Intent started = shadowOf(from).peekNextStartedActivity();
+        while (started != null && started.getComponent() == null) {
+            shadowOf(from).getNextStartedActivity();
+            started = shadowOf(from).peekNextStartedActivity();
+        }
+        return started;
+    }
+
     /** Waits until the activity starts another one, then creates and shows that one (the first pauses). */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T next(Activity from, Class<T> expected) {
-        waitFor(expected.getSimpleName(), () -> shadowOf(from).peekNextStartedActivity() != null);
+        waitFor(expected.getSimpleName(), () -> peekScreen(from) != null);
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull(intent.getComponent());
         if (!expected.getName().equals(intent.getComponent().getClassName())) {

@@ -62,7 +62,6 @@ public class DeviceTest {
             AppRun.clickDialog(R.id.tv_right);
             ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
             assertEquals(Manifest.permission.CAMERA, asked.requestedPermissions[0]);
-            shadowOf(main).getNextStartedActivity(); // the system's permission screen
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
             main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         }
@@ -74,7 +73,7 @@ public class DeviceTest {
             AppRun.click(scanner, R.id.return_scan_result);
         }
         AppRun.returnTo(scanner, main);
-        return shadowOf(main).peekNextStartedActivity();
+        return AppRun.peekScreen(main);
     }
 
     /** "+", then "no QR code": the screen of the ways to add a camera. */
