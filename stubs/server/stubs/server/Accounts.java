@@ -307,21 +307,16 @@ public class Accounts {
             return Reply.result("-7", "password must be 6-20 characters", "");
         }
         User u = find(a);
-        if (u == null) {
-            return Reply.result("-2", "email or phone wrong", "");
-        }
-        String sid = verifiedSession("1", a);
+        String sid = u == null ? null : verifiedSession("1", a);
         if (sid == null) {
+            // a password change goes by the token; email_phone may be the profile's "unbound" text
             String token = r.p("token");
             if (token.isEmpty()) {
-                return Reply.result("-4", "not logged in", "");
+                return Reply.result(u == null ? "-2" : "-4", u == null ? "email or phone wrong" : "not logged in", "");
             }
-            User tu = userByToken(token);
-            if (tu == null) {
+            u = userByToken(token);
+            if (u == null) {
                 return Reply.result("-3", "token expired", "");
-            }
-            if (tu != u) {
-                return Reply.result("-2", "email or phone wrong", "");
             }
             if (!oldp.equals(u.pwd)) {
                 return Reply.result("-5", "old password wrong", "");
@@ -329,11 +324,12 @@ public class Accounts {
         } else {
             sessions.remove(sid);
         }
-        u.pwd = newp;
-        tokens.values().removeIf(id -> id == u.id);
-        String token = newToken(u);
+        User user = u;
+        user.pwd = newp;
+        tokens.values().removeIf(id -> id == user.id);
+        String token = newToken(user);
         save();
-        StubServer.log("password changed for user " + u.id + (sid != null ? " (by code)" : ""));
+        StubServer.log("password changed for user " + user.id + (sid != null ? " (by code)" : ""));
         return Reply.ok(token);
     }
 
@@ -351,6 +347,10 @@ public class Accounts {
             return Reply.result("-2", field + " not verified or already used", "");
         }
         sessions.remove(sid);
+        String before = field.equals("phone") ? u.phone : u.email;
+        if (u.name.equals(before)) { // an account named by its phone or e-mail is named by the new one
+            u.name = value;
+        }
         if (field.equals("phone")) {
             u.phone = value;
         } else {
