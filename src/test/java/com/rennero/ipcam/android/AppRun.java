@@ -1,5 +1,6 @@
 package com.rennero.ipcam.android;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -155,6 +156,42 @@ public final class AppRun {
     public static void clickDialog(int id) {
         ShadowDialog.getLatestDialog().findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits until the app has finished what it was doing: its pending requests answered, its screens idle. */
+    public static void settle() {
+        long least = System.currentTimeMillis() + 300;
+        waitFor("the app to settle", () -> System.currentTimeMillis() > least
+                && ((java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+    }
+
+    /** A page as a WebView would load it (through the stub server, like the app's own requests). */
+    public static String fetch(String url) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        assertEquals(url, 200, c.getResponseCode());
+        try (java.io.InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+    }
+
+    /** The first view of this class on the screen. */
+    public static <V extends View> V find(Activity a, Class<V> type) {
+        return find(a.getWindow().getDecorView(), type);
+    }
+
+    private static <V extends View> V find(View v, Class<V> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                V found = find(((ViewGroup) v).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     public static void type(Activity a, int id, String text) {

@@ -100,8 +100,7 @@ public class DeviceTest {
         AppRun.type(add, R.id.et_add_pwd, pwd);
         AppRun.type(add, R.id.et_dev_name, name);
         // a user takes a moment to type: the list sync the main screen started on resume has its answer
-        long typed = System.currentTimeMillis() + 1000;
-        AppRun.waitFor("the typing", () -> System.currentTimeMillis() > typed);
+        AppRun.settle();
         AppRun.click(add, add.getIntent().getIntExtra("from_index", 1) == 1 ? R.id.btn_ok_lan : R.id.btn_ok);
     }
 

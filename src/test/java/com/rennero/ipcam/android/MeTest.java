@@ -2,16 +2,35 @@ package com.rennero.ipcam.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.webkit.WebView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.rennero.ipcam.android.commutil.CommUtil;
 import com.rennero.ipcam.android.commutil.Util;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.rennero.ipcam.android.mains.LoginActivity;
+import com.rennero.ipcam.android.mains.UserAgreementActivity;
 import com.rennero.ipcam.android.mains.MainActivity;
+import com.rennero.ipcam.android.usercenter.AboutViewActivity;
+import com.rennero.ipcam.android.usercenter.CommonSettingActivity;
+import com.rennero.ipcam.android.usercenter.ListStyleActivity;
+import com.rennero.ipcam.android.usercenter.LiveCustomerServiceActivity;
+import com.rennero.ipcam.android.usercenter.OnlineCustomerServiceActivity;
 import com.rennero.ipcam.android.usercenter.PersonSettingsActivity;
+import com.rennero.ipcam.android.usercenter.PrivacyPolicyActivity;
+import com.rennero.ipcam.android.usercenter.Service4GActivity;
+import com.rennero.ipcam.android.usercenter.UserManualActivity;
 import com.rennero.ipcam.android.usercenter.PhoneNumberChangeActivity;
 import com.rennero.ipcam.android.usercenter.PwdChangeActivity;
 
@@ -124,5 +143,92 @@ public class MeTest {
         assertNull(server.accounts.find("gone@example.com"));
         assertNull(server.devices.find("EIOT-000004-DDDDD"));
         refused("gone@example.com", "secret123");
+    }
+
+    @Test
+    public void listStyleChangesTheDeviceRows() {
+        MainActivity main = AccountTest.register("style@example.com", "secret123");
+        DeviceTest.addByDid(main, "EIOT-000001-AAAAA", "123456", "FrontDoor");
+        RecyclerView rows = main.findViewById(R.id.rv_host);
+        assertEquals(R.id.rl_index_content, row(main).getId());
+        int small = row(main).getLayoutParams().width;
+        CommonSettingActivity settings = me(main, R.id.rl_common_setting, CommonSettingActivity.class);
+        assertEquals(settings.getString(R.string.user_small_image), ((TextView) settings.findViewById(R.id.tv_style)).getText().toString());
+        AppRun.click(settings, R.id.rl_list_style);
+        ListStyleActivity style = AppRun.next(settings, ListStyleActivity.class);
+        AppRun.click(style, R.id.rl_list_big);
+        style.finish();
+        AppRun.returnTo(style, settings);
+        assertEquals(settings.getString(R.string.user_big_image), ((TextView) settings.findViewById(R.id.tv_style)).getText().toString());
+        settings.finish();
+        AppRun.returnTo(settings, main);
+        ((ViewGroup) main.findViewById(R.id.bottom_bar)).getChildAt(0).performClick();
+        assertTrue(row(main).getLayoutParams().width != small); // the big row's picture spans the row
+    }
+
+    /** The first device row's picture area on the devices tab. */
+    static View row(MainActivity main) {
+        AppRun.rows(main);
+        RecyclerView rv = main.findViewById(R.id.rv_host);
+        return rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rl_index_content);
+    }
+
+    @Test
+    public void aboutShowsTheVersionAndUpdateOpensTheStoreOfThePushPlatform() {
+        MainActivity main = AccountTest.register("about@example.com", "secret123");
+        AboutViewActivity about = me(main, R.id.rl_about, AboutViewActivity.class);
+        assertTrue(((TextView) about.findViewById(R.id.tv_version)).getText().toString().endsWith(BuildConfig.VERSION_NAME));
+        AppRun.click(about, R.id.rl_app_update);
+        assertEquals(about.getString(R.string.sys_info_new), AppRun.lastToast());
+        CommUtil.setValueForString(about, "os", "1"); // push by FCM: the phone has Google Play
+        ComponentName play = new ComponentName("com.android.vending", "com.android.vending.AssetBrowserActivity");
+        IntentFilter market = new IntentFilter(Intent.ACTION_VIEW);
+        market.addCategory(Intent.CATEGORY_DEFAULT);
+        market.addDataScheme("market");
+        shadowOf(about.getPackageManager()).addActivityIfNotPresent(play);
+        shadowOf(about.getPackageManager()).addIntentFilterForActivity(play, market);
+        AppRun.click(about, R.id.rl_app_update);
+        Intent store = shadowOf(about).getNextStartedActivity();
+        assertEquals("com.android.vending", store.getPackage());
+        assertEquals("market://details?id=" + about.getPackageName(), store.getDataString());
+        for (int i = 0; i < 5; i++) {
+            AppRun.click(about, R.id.tv_feedback);
+        }
+        assertEquals(View.VISIBLE, about.findViewById(R.id.rl_ad_manager).getVisibility());
+        AppRun.click(about, R.id.switch_ads);
+        assertEquals(1, Util.getValueForInt(about, "iscloseAD"));
+    }
+
+    @Test
+    public void customerServiceOpensTheChatWithTheChosenCamerasModel() throws Exception {
+        MainActivity main = AccountTest.register("help@example.com", "secret123");
+        DeviceTest.addByDid(main, "EIOT-000001-AAAAA", "123456", "FrontDoor");
+        AppRun.waitFor("the camera's model", () -> !Util.getSharedPre(main, "EIOT-000001-AAAAA_model").isEmpty());
+        OnlineCustomerServiceActivity service = me(main, R.id.rl_customer_service, OnlineCustomerServiceActivity.class);
+        RecyclerView devices = service.findViewById(R.id.rv_host);
+        devices.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        devices.layout(0, 0, 480, 800);
+        devices.findViewHolderForAdapterPosition(0).itemView.performClick();
+        LiveCustomerServiceActivity chat = AppRun.next(service, LiveCustomerServiceActivity.class);
+        String page = AppRun.fetch(shadowOf((WebView) chat.findViewById(R.id.wv_customer_service)).getLastLoadedUrl());
+        assertTrue(page, page.contains("EIOT-000001-AAAAA, model IPC-S1, firmware 1.2.10"));
+    }
+
+    @Test
+    public void eachPolicyPageLoadsItsText() throws Exception {
+        MainActivity main = AccountTest.register("pages@example.com", "secret123");
+        Object[][] pages = {{R.id.rl_user_manual, UserManualActivity.class, "User Manual"},
+                {R.id.rl_user_agreement, UserAgreementActivity.class, "User Service Agreement"},
+                {R.id.rl_privacy_policy, PrivacyPolicyActivity.class, "Privacy Policy"}};
+        for (Object[] p : pages) {
+            @SuppressWarnings("unchecked")
+            Activity page = me(main, (Integer) p[0], (Class<Activity>) p[1]);
+            WebView web = AppRun.find(page, WebView.class);
+            assertTrue(AppRun.fetch(shadowOf(web).getLastLoadedUrl()).contains("<h2>" + p[2] + "</h2>"));
+            page.finish();
+            AppRun.returnTo(page, main);
+        }
+        Service4GActivity g4 = me(main, R.id.tv_4g, Service4GActivity.class);
+        assertTrue(g4.getWindow().getDecorView().isShown());
     }
 }

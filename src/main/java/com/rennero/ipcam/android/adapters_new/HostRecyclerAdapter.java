@@ -220,9 +220,8 @@ public class HostRecyclerAdapter extends RecyclerView.Adapter<HostRecyclerAdapte
             String did = devBean.did;
             holder.tv_dev_name.setText(devBean.name);
 
-            // This cast relies on getItemViewType returning 1 for device rows, which makes
-            // onCreateViewHolder build a CameraViewHolder.
-            CameraViewHolder cameraViewHolder = (CameraViewHolder) holder;
+            // Big and small rows bind the same views.
+            BaseViewHolder cameraViewHolder = holder;
             if(devBean.online==2){
                 cameraViewHolder.iv_dev_type.setImageResource(R.mipmap.main_cam_icon);
                 cameraViewHolder.tv_dev_state.setText(R.string.connstus_connected);
@@ -326,12 +325,11 @@ public class HostRecyclerAdapter extends RecyclerView.Adapter<HostRecyclerAdapte
         int iscloseAD = CommUtil.getValueForInt(mContext, "iscloseAD");
         int iscloseAD_fromModel = CommUtil.getValueForInt(mContext, "iscloseAD_fromModel");
         if (iscloseAD ==0 && iscloseAD_fromModel == 0){
-            // With 3 devices and ads allowed, getItemCount is 4 and position 3 is the ad. Non-ad
-            // rows return 1, never Type_Normal, so every device row is created as a
-            // CameraViewHolder.
-            return (position == getItemCount() - 1) ? Type_Ad : 1; // 最后一个为广告位置
+            // With 3 devices and ads allowed, getItemCount is 4 and position 3 is the ad. Device
+            // rows are big (1, CameraViewHolder) or small (Type_Normal) as the list style says.
+            return (position == getItemCount() - 1) ? Type_Ad : (isbiglist ? 1 : Type_Normal); // 最后一个为广告位置
         }
-        return 1;
+        return isbiglist ? 1 : Type_Normal;
     }
 
     private class MyMenuClickListener implements View.OnClickListener {

@@ -605,8 +605,7 @@ public class HostFragment extends Fragment implements IpCamInterFace, NetOKInter
         // The adapter is rebuilt with each view, always over the static mHostDatas, and published
         // through the static recycleAdapter.
         recycleAdapter = new HostRecyclerAdapter(getActivity(), mHostDatas);
-        Util.getValueForInt(getActivity(), "appisbigimage");
-        recycleAdapter.setIsbiglist(true);
+        recycleAdapter.setIsbiglist(Util.getValueForInt(getActivity(), "appisbigimage") != 0);
 
         rv_host = (RecyclerView) rootView.findViewById(R.id.rv_host);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
