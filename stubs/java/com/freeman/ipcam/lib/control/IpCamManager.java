@@ -438,7 +438,7 @@ public class IpCamManager {
     }
 
     /**
-     * Records the live picture to filePath while start is true; onInitMp4Res reports 0 when the
+     * Records the live picture to filePath while start is true; onInitMp4Res reports 1 when the
      * recorder started, -1 when it could not (no connection, no live stream, file not writable).
      */
     public void startRecode(String did, boolean start, String filePath, int videoWidth, int videoHeight) {
@@ -451,7 +451,7 @@ public class IpCamManager {
                 api.stopRecorder();
                 return;
             }
-            int res = api.connected() && api.liveReading && filePath != null && api.startRecorder(filePath) ? 0 : -1;
+            int res = api.connected() && api.liveReading && filePath != null && api.startRecorder(filePath) ? 1 : -1;
             RealLiveInfoInterface l = api.realLiveInfoInterface;
             if (l != null) {
                 l.onInitMp4Res(res);
@@ -508,6 +508,17 @@ public class IpCamManager {
     }
 
     // ------------------------------------------------------------------ device-side events
+
+    /**
+     * Another phone, a second viewer of the camera outside this app, starts (true) or stops
+     * talking to it: while it talks the camera refuses talk (6) to this app.
+     */
+    public void otherViewerTalks(String did, boolean talking) {
+        StubCamera cam = CameraList.find(did);
+        if (cam != null) {
+            cam.otherViewerTalking = talking;
+        }
+    }
 
     int viewers(StubCamera cam) {
         int n = 0;

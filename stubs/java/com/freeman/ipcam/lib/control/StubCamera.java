@@ -82,6 +82,7 @@ class StubCamera {
     int siren;               // 33300
     int pirLevel = 2;        // doorbells
     final TreeMap<Integer, int[]> presets = new TreeMap<>();  // PTZ preset -> pan, tilt
+    volatile boolean otherViewerTalking; // a phone outside this app talks (IpCamManager.otherViewerTalks)
 
     StubCamera(String did, String password, String model, String firmware, List<String> caps, Map<String, String> opts) {
         this.did = did;
@@ -544,7 +545,7 @@ class StubCamera {
                 break;
             case SIO_SPEAK_START: { // -> 6: result -1 while another viewer talks to the camera
                 Base_P2P_Api other = mgr.speakerOf(this);
-                if (other != null && other != s) {
+                if (otherViewerTalking || (other != null && other != s)) {
                     out.add(new Ret_Cmd(6, le(-1)));
                 } else {
                     s.streamCommand(type);

@@ -182,7 +182,7 @@ public class AlbumPhotoFragment extends Fragment {
         for (File directory : directorys) {
             if(directory.isDirectory()){
                 if(directory.getName().contains("JKYA-")||directory.getName().contains("JKYB-")
-                        ||directory.getName().contains("AIOT-")||directory.getName().contains("PPCS-")) {
+                        ||directory.getName().contains("AIOT-")||directory.getName().contains("PPCS-")||directory.getName().contains("EIOT-")) {
                     File didfile = new File(directory.getPath() +"/image/");
                     File[] allfiles = didfile.listFiles();
                     if(allfiles==null)continue;
@@ -219,7 +219,7 @@ public class AlbumPhotoFragment extends Fragment {
                     for (File directory : rootDirs) {
                         if (directory.isDirectory()) {
                             if (directory.getName().contains("JKYA-") || directory.getName().contains("JKYB-")
-                                    || directory.getName().contains("AIOT-") || directory.getName().contains("PPCS-")) {
+                                    || directory.getName().contains("AIOT-") || directory.getName().contains("PPCS-") || directory.getName().contains("EIOT-")) {
                                 File didfile = new File(directory.getPath() + "/image/");
                                 File[] allfiles = didfile.listFiles();
                                 if (allfiles == null) continue;

@@ -196,7 +196,7 @@ public class AlbumVideoFragment extends Fragment {
         for (File directory : directorys) {
             if (directory.isDirectory()) {
                 if (directory.getName().contains("JKYA-") || directory.getName().contains("JKYB-") ||
-                        directory.getName().contains("AIOT-") || directory.getName().contains("PPCS-")) {
+                        directory.getName().contains("AIOT-") || directory.getName().contains("PPCS-") || directory.getName().contains("EIOT-")) {
                     File didfile = new File(directory.getPath() + "/video/");
                     File[] allfiles = didfile.listFiles();
                     if (allfiles == null) {
@@ -248,7 +248,7 @@ public class AlbumVideoFragment extends Fragment {
                         for (File directory : blowp_directorys) {
                             if (directory.isDirectory()) {
                                 if (directory.getName().contains("JKYA-") || directory.getName().contains("JKYB-") ||
-                                        directory.getName().contains("AIOT-") || directory.getName().contains("PPCS-")) {
+                                        directory.getName().contains("AIOT-") || directory.getName().contains("PPCS-") || directory.getName().contains("EIOT-")) {
                                     File didfile = new File(directory.getPath() + "/video/");
                                     File[] allfiles = didfile.listFiles();
                                     if (allfiles == null) {
