@@ -53,7 +53,7 @@ public abstract class DialogListStringMesg {
 
         ListView lv_sound = dialog.findViewById(R.id.lv_sound);
         TextView tv_title = dialog.findViewById(R.id.tv_title);
-        tv_title.setText("选择摄像头");
+        tv_title.setText("Choose a camera");
 
         // The adapter's highlight is driven by setSelectPostion; -1 means no row is highlighted.
         MultiViewAdapter adapter = new MultiViewAdapter(ctx, list);

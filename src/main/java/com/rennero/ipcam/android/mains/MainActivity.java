@@ -1,5 +1,6 @@
 package com.rennero.ipcam.android.mains;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,6 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.rennero.ipcam.android.R;
+import com.rennero.ipcam.android.device.liveviewandplayback.MultiViewActivity;
 import com.rennero.ipcam.android.mains.fragment.AlbumFragment;
 import com.rennero.ipcam.android.mains.fragment.CloudNotifyFragment;
 import com.rennero.ipcam.android.mains.fragment.HostFragment;
@@ -60,6 +62,7 @@ public class MainActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         tv_title = (TextView) findViewById(R.id.tv_title);
         tv_menu = (TextView) findViewById(R.id.tv_menu);
+        tv_menu.setOnClickListener(v -> startActivity(new Intent(this, MultiViewActivity.class)));
         showTv_menu(false);
         bottom_bar = (LinearLayout) findViewById(R.id.bottom_bar);
 

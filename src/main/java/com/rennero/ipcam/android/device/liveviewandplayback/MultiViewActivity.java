@@ -471,7 +471,7 @@ public class MultiViewActivity extends AppCompatActivity  implements View.OnClic
                     // Only cameras parked in stopcam can be added to an empty tile. Cameras that
                     // are already visible are never offered here.
                     if(stopcam.size()==0){
-                        IoCmd.showMesg(this,"没有可以添加的摄像头了");
+                        IoCmd.showMesg(this,"No more cameras to add");
                       return;
                     }
 
@@ -484,7 +484,7 @@ public class MultiViewActivity extends AppCompatActivity  implements View.OnClic
                             // The dialog reports -1 when the user confirms without choosing an
                             // entry.
                             if(postion==-1){
-                                IoCmd.showMesg(MultiViewActivity.this,"你还没有选择摄像头");
+                                IoCmd.showMesg(MultiViewActivity.this,"You have not chosen a camera");
                                 return;
                             }
 
@@ -1123,7 +1123,7 @@ public class MultiViewActivity extends AppCompatActivity  implements View.OnClic
         if(!TextUtils.isEmpty(did)){
             DialogMesg dmesg=new DialogMesg();
             dmesg.showDialog(this, getText(R.string.dialog_hint).toString(),
-                    "是否停止观看" + HostFragment.getHost(did).name + "?",
+                    "Stop watching " + HostFragment.getHost(did).name + "?",
                     getText(R.string.cancel).toString(), getText(R.string.ok).toString(), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -1364,7 +1364,7 @@ public class MultiViewActivity extends AppCompatActivity  implements View.OnClic
             if(!TextUtils.isEmpty(did)){
                 DialogMesg dmesg=new DialogMesg();
                 dmesg.showDialog(this, getText(R.string.dialog_hint).toString(),
-                        "是否停止观看" + HostFragment.getHost(did).name + "?",
+                        "Stop watching " + HostFragment.getHost(did).name + "?",
                         getText(R.string.cancel).toString(), getText(R.string.ok).toString(), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
