@@ -446,7 +446,7 @@ class StubCamera {
                 if (res == 0 && !ssid.equals(wifiSsid)) {
                     wifiSsid = ssid;
                     // the camera leaves the old network and is back on the new one after a while
-                    mgr.restartCamera(this, 1500, 6000);
+                    mgr.restartCamera(this, 1500, 2500);
                 }
                 break;
             }
@@ -481,7 +481,7 @@ class StubCamera {
                         factoryState();
                         formattedAtMs = now();
                     }
-                    mgr.restartCamera(this, 1000, 8000);
+                    mgr.restartCamera(this, 1000, 3000);
                 }
                 break;
             }
