@@ -97,6 +97,11 @@ public class Accounts {
         return id == null ? null : users.get(id);
     }
 
+    /** The user with this id, or null. */
+    public synchronized User byId(int id) {
+        return users.get(id);
+    }
+
     /** The user whose name, phone or e-mail this is (a phone also with a dial-code prefix), or null. */
     public synchronized User find(String account) {
         if (account == null || account.isEmpty()) {

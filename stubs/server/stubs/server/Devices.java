@@ -37,6 +37,8 @@ public class Devices {
     }
 
     private final Accounts accounts;
+    /** The shares of the devices (set by Shares.install); queryDevs lists a user's shared devices. */
+    Shares shares;
     private final File store;
     private final Map<String, Device> byDid = new LinkedHashMap<>();
     /** mapping id -> {did, push token} */
@@ -105,7 +107,8 @@ public class Devices {
         }
         List<Object> list = new ArrayList<>();
         for (Device d : byDid.values()) {
-            if (d.owner != u.id) {
+            Shares.Share share = shares == null ? null : shares.of(d, u.id);
+            if (d.owner != u.id && share == null) {
                 continue;
             }
             Map<String, Object> m = fields(d);
@@ -114,10 +117,10 @@ public class Devices {
             m.put("uid", AESUtil.encryptDataweb(d.did));
             m.put("pwd", d.pwd);
             m.put("type", d.type);
-            m.put("isShareDevice", "false");
-            m.put("shareDeviceId", "0");
-            m.put("shareAccess", "0");
-            m.put("masterId", "0");
+            m.put("isShareDevice", String.valueOf(share != null));
+            m.put("shareDeviceId", share == null ? "0" : String.valueOf(share.id));
+            m.put("shareAccess", share == null ? "0" : String.valueOf(share.access));
+            m.put("masterId", share == null ? "0" : String.valueOf(d.owner));
             list.add(m);
         }
         return list.isEmpty() ? Reply.result("-2", "no device", null) : Reply.ok(list);

@@ -23,11 +23,12 @@ import java.util.concurrent.Executors;
  * hosts: the app reaches it as a JVM HTTP proxy, so requests come in absolute form
  * ("POST http://user.vendor.example/user/login.html") and are routed on the path only.
  * Endpoint groups install themselves with route(path, handler): Accounts (§3), Devices (§4, §6),
- * Pages (static pages).
+ * Shares (§5), Pages (static pages).
  *
  * Start: StubServer.start(0) in a test, or
  * java -cp target/classes:target/test-classes stubs.server.StubServer [port] (default 8099).
- * -Dstubserver.store=FILE keeps accounts and tokens in FILE, devices in FILE.devices, across restarts.
+ * -Dstubserver.store=FILE keeps accounts and tokens in FILE, devices in FILE.devices, shares in FILE.shares,
+ * across restarts.
  */
 public class StubServer {
 
@@ -41,6 +42,7 @@ public class StubServer {
     private final Map<String, Route> routes = new ConcurrentHashMap<>();
     public final Accounts accounts;
     public final Devices devices;
+    public final Shares shares;
 
     private StubServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -51,6 +53,8 @@ public class StubServer {
         accounts.install(this);
         devices = new Devices(accounts, store == null || store.isEmpty() ? null : new File(store + ".devices"));
         devices.install(this);
+        shares = new Shares(accounts, devices, store == null || store.isEmpty() ? null : new File(store + ".shares"));
+        shares.install(this);
         Pages.install(this);
     }
 
