@@ -1,10 +1,11 @@
-// Replacement for the vendor cloud's device binding and push-mapping endpoints (http-api.md §4.1, §4.2, §4.5, §6).
+// Replacement for the vendor cloud's device binding and push-mapping endpoints (http-api.md §4.1-§4.5, §6).
 package stubs.server;
 
 import com.rennero.ipcam.android.httputil.AESUtil;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
@@ -54,6 +55,9 @@ public class Devices {
         s.route("/device/suit/queryDevs.html", this::queryDevs);
         s.route("/device/addDev2.html", this::addDev);
         s.route("/device/editDevPwd.html", this::editPwd);
+        s.route("/device/editDevName.html", this::editName);
+        s.route("/device/delDev.html", this::delDev);
+        s.route("/app/checkversion.html", Firmware::checkVersion);
         s.route("/icp/mapping.html", this::mapping);
         s.route("/icp/unmapping.html", this::unmapping);
         s.route("/icp/sync.html", this::sync);
@@ -189,6 +193,40 @@ public class Devices {
         }
         d.pwd = r.p("pwd");
         save();
+        return Reply.ok("");
+    }
+
+    // "0" renamed (the app sends the name URL-encoded once more); "-2" not your device; "-3" token expired
+    synchronized Reply editName(Req r) throws Exception {
+        Accounts.User u = accounts.userByToken(r.p("utoken"));
+        if (u == null) {
+            return Reply.result("-3", "token expired", "");
+        }
+        Device d = find(AESUtil.decryptDataweb(r.p("did")));
+        String name = URLDecoder.decode(r.p("name"), "UTF-8");
+        if (d == null || d.owner != u.id || name.isEmpty()) {
+            return Reply.result("-2", "no such device", "");
+        }
+        d.name = name;
+        save();
+        return Reply.ok("");
+    }
+
+    // "0" own device unbound; "-2" delete failed; "-3" token expired; "-4" not logged in
+    synchronized Reply delDev(Req r) {
+        if (r.p("utoken").isEmpty()) {
+            return Reply.result("-4", "not logged in", "");
+        }
+        Accounts.User u = accounts.userByToken(r.p("utoken"));
+        if (u == null) {
+            return Reply.result("-3", "token expired", "");
+        }
+        Device d = find(AESUtil.decryptDataweb(r.p("did")));
+        if (d == null || d.owner != u.id) {
+            return Reply.result("-2", "delete failed", "");
+        }
+        unbind(d.did);
+        StubServer.log("device " + d.did + " deleted by user " + u.id);
         return Reply.ok("");
     }
 
