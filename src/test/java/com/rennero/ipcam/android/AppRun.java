@@ -117,6 +117,7 @@ public final class AppRun {
         HostFragment.mHostDatas.clear();
         IpCamManager.getInstance().unInitAll();
         Util.isgettoken = false;
+        com.rennero.ipcam.android.device.settings.HostSetting00Activity.isstart = 0;
     }
 
     /** The child screen has finished: its result goes back to the screen that started it. */

@@ -495,7 +495,7 @@ class StubCamera {
                 } else {
                     res = 0;
                     upgradeState = 3;
-                    mgr.upgradeCamera(this, target, 4000, 8000);
+                    mgr.upgradeCamera(this, target, 1000, 1500);
                 }
                 out.add(new Ret_Cmd(33047, le(res)));
                 break;

@@ -619,6 +619,8 @@ public class SystemInfoActivity extends AppCompatActivity implements IpCamInterF
         bindElement();
         cpv = findViewById(R.id.cpv);
         if (deviceBean != null) {
+            // The replies to the requests below come to this page, not to the one that opened it.
+            m_IpCamManager.setIpCamInterFace(this);
             // The device info, name and SIM requests are sent only when the device is online with
             // a valid password. Their replies arrive as 817, 1106 and 33333.
             if (checkHostState(this, deviceBean)) {
