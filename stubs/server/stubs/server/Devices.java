@@ -225,6 +225,11 @@ public class Devices {
             return Reply.result("-3", "token expired", "");
         }
         Device d = find(AESUtil.decryptDataweb(r.p("did")));
+        Shares.Share share = d == null || shares == null ? null : shares.of(d, u.id);
+        if (share != null) { // a device shared to the caller: the caller's share ends
+            shares.remove(share);
+            return Reply.ok("");
+        }
         if (d == null || d.owner != u.id) {
             return Reply.result("-2", "delete failed", "");
         }

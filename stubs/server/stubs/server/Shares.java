@@ -202,6 +202,14 @@ public class Shares {
         return Reply.ok("");
     }
 
+    /** The receiver deletes a shared device (delDev): the share ends. */
+    void remove(Share s) {
+        synchronized (devices) {
+            shares.remove(s);
+            save();
+        }
+    }
+
     // "0" changed; "-2" no such share or access not 1/2; "-3" token expired
     Reply updateAccess(Req r) {
         Accounts.User u = accounts.userByToken(r.p("token"));
