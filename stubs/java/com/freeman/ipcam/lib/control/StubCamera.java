@@ -917,6 +917,9 @@ class StubCamera {
         long from = q.length >= 4 + TIMEDAY_SIZE ? readTimeDay(q, 4) : 0;
         long to = q.length >= 4 + 2 * TIMEDAY_SIZE ? readTimeDay(q, 4 + TIMEDAY_SIZE) : now();
         int filter = q.length > 4 + 2 * TIMEDAY_SIZE ? q[4 + 2 * TIMEDAY_SIZE] & 0xff : 0;
+        // the camera lists from the start to the end of that day at least: the app's list pages
+        // send an end 4 h after their start and keep, from the answer, the rest of the day
+        to = Math.max(to, startOfDay(from).getTimeInMillis() + 86400000L - 1000);
         List<Event> events = eventsBetween(from, to, filter);
         List<Ret_Cmd> out = new ArrayList<>();
         int packets = Math.max(1, (events.size() + EVENTS_PER_PACKET - 1) / EVENTS_PER_PACKET);
