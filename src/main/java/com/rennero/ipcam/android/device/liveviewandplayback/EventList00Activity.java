@@ -159,6 +159,7 @@ public class EventList00Activity extends AppCompatActivity implements IpCamInter
 		rv_popwin_list = (RecyclerView) view.findViewById(R.id.rv_popwin_list);
 		initStringList();
 		tv_title.setText(R.string.file_list);
+		tv_title.setOnClickListener(this);
 
 
 		ls_event = (RecyclerView) findViewById(R.id.ls_event);
@@ -553,7 +554,7 @@ public class EventList00Activity extends AppCompatActivity implements IpCamInter
 		sensorPopWinAdapter.setOnItemClickListener(new SensorPopWinAdapter.OnItemClickListener() {
 			@Override
 			public void onItemClick(int position) {
-				TextView tv = (TextView) view.findViewById(R.id.tv_sensor_name);
+				TextView tv = (TextView) rv_popwin_list.getLayoutManager().findViewByPosition(position).findViewById(R.id.tv_sensor_name);
 				tv_title.setText(tv.getText().toString());
 				if (popupWindow != null) {
 					popupWindow.dismiss();
@@ -605,6 +606,9 @@ public class EventList00Activity extends AppCompatActivity implements IpCamInter
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+		case R.id.tv_title:
+			showPopwindow();
+			break;
 		}
 
 	}

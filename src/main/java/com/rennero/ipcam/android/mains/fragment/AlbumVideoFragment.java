@@ -182,7 +182,7 @@ public class AlbumVideoFragment extends Fragment {
 
 
     /**
-     * Looks in each subfolder whose name contains one of four prefixes, and lists
+     * Looks in each subfolder whose name contains one of the device-id prefixes (EIOT- is the one the camera ids of CommUtil take), and lists
      * "<folder>/video/". Only .mp4 files whose device id resolves through HostFragment.getHost are
      * added.
      */
@@ -196,7 +196,7 @@ public class AlbumVideoFragment extends Fragment {
         for (File directory : directorys) {
             if (directory.isDirectory()) {
                 if (directory.getName().contains("JKYA-") || directory.getName().contains("JKYB-") ||
-                        directory.getName().contains("AIOT-") || directory.getName().contains("PPCS-")) {
+                        directory.getName().contains("AIOT-") || directory.getName().contains("PPCS-") || directory.getName().contains("EIOT-")) {
                     File didfile = new File(directory.getPath() + "/video/");
                     File[] allfiles = didfile.listFiles();
                     if (allfiles == null) {
@@ -248,7 +248,7 @@ public class AlbumVideoFragment extends Fragment {
                         for (File directory : blowp_directorys) {
                             if (directory.isDirectory()) {
                                 if (directory.getName().contains("JKYA-") || directory.getName().contains("JKYB-") ||
-                                        directory.getName().contains("AIOT-") || directory.getName().contains("PPCS-")) {
+                                        directory.getName().contains("AIOT-") || directory.getName().contains("PPCS-") || directory.getName().contains("EIOT-")) {
                                     File didfile = new File(directory.getPath() + "/video/");
                                     File[] allfiles = didfile.listFiles();
                                     if (allfiles == null) {
