@@ -182,7 +182,7 @@ public class AlbumVideoFragment extends Fragment {
 
 
     /**
-     * Looks in each subfolder whose name contains one of four prefixes, and lists
+     * Looks in each subfolder whose name contains one of the device-id prefixes (EIOT- is the one the camera ids of CommUtil take), and lists
      * "<folder>/video/". Only .mp4 files whose device id resolves through HostFragment.getHost are
      * added.
      */
