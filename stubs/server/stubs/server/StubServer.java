@@ -98,6 +98,7 @@ public class StubServer {
             if (tlsProxy == null) {
                 tlsProxy = TlsProxy.start(port());
             }
+            tlsProxy.useAsJvmProxy();
         } catch (Exception e) {
             throw new IllegalStateException("https proxy: " + e, e);
         }

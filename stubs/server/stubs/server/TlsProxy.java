@@ -48,8 +48,6 @@ class TlsProxy {
         System.setProperty("javax.net.ssl.trustStore", store.getAbsolutePath());
         System.setProperty("javax.net.ssl.trustStorePassword", new String(PASS));
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
-        System.setProperty("https.proxyHost", "127.0.0.1");
-        System.setProperty("https.proxyPort", String.valueOf(server.getLocalPort()));
         Thread t = new Thread(this::accept, "stub-tls");
         t.setDaemon(true);
         t.start();
@@ -57,6 +55,12 @@ class TlsProxy {
 
     static TlsProxy start(int httpPort) throws Exception {
         return new TlsProxy(httpPort);
+    }
+
+    /** Points this JVM's https traffic here. */
+    void useAsJvmProxy() {
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(server.getLocalPort()));
     }
 
     // target/stub-tls.p12 (-Dstubserver.tls=FILE for another place), made when missing

@@ -39,6 +39,7 @@ public class AccountTest {
     @Before
     public void setUp() throws Exception {
         AppRun.server();
+        AppRun.freshInstall();
     }
 
     /** The app's start with no stored token (as after logging out). */

@@ -53,9 +53,10 @@ public final class AppRun {
         if (server == null) {
             // tests ask one account for several codes within a minute
             System.setProperty("stubserver.codeIntervalMs", "0");
-            server = StubServer.start(0).useAsJvmProxy();
+            server = StubServer.start(0);
         }
-        return server;
+        // each Robolectric sandbox has its own server: point the JVM's proxy at this one
+        return server.useAsJvmProxy();
     }
 
     /** Runs the main looper until the condition holds (background HTTP replies arrive meanwhile). */
@@ -112,13 +113,22 @@ public final class AppRun {
 
     /** A new install: no device list or P2P session left in memory from an earlier test (app data is new per test). */
     public static void freshInstall() throws Exception {
-        java.lang.reflect.Field db = DatabaseHelper.class.getDeclaredField("mInstance");
-        db.setAccessible(true);
-        db.set(null, null);
+        clear(DatabaseHelper.class, "mInstance");
+        clear(com.rennero.ipcam.android.commutil.CountdownManager.class, "instance");
+        // the cameras as cameras.txt lists them (an earlier test may have renamed or rebooted one)
+        clear(Class.forName("com.freeman.ipcam.lib.control.CameraList"), "cameras");
         HostFragment.mHostDatas.clear();
         IpCamManager.getInstance().unInitAll();
         Util.isgettoken = false;
         com.rennero.ipcam.android.device.settings.HostSetting00Activity.isstart = 0;
+        com.rennero.ipcam.android.device.liveviewandplayback.TimeLinePlaybackActivity.isstart = 0;
+        com.rennero.ipcam.android.device.liveviewandplayback.RealLive00Activity.active = 0;
+    }
+
+    private static void clear(Class<?> c, String singleton) throws Exception {
+        java.lang.reflect.Field f = c.getDeclaredField(singleton);
+        f.setAccessible(true);
+        f.set(null, null);
     }
 
     /** The child screen has finished: its result goes back to the screen that started it. */

@@ -60,14 +60,6 @@ public class DeviceSettingsTest {
         AppRun.freshInstall();
     }
 
-    /** The camera's password, name and firmware were changed: the next test finds it as cameras.txt lists it. */
-    @After
-    public void camerasAsListed() throws Exception {
-        Field cameras = Class.forName("com.freeman.ipcam.lib.control.CameraList").getDeclaredField("cameras");
-        cameras.setAccessible(true);
-        cameras.set(null, null);
-    }
-
     /** Logs in a new account, adds the camera and waits for it online. */
     private MainActivity withCamera(String account) {
         MainActivity main = AccountTest.register(account, "secret123");

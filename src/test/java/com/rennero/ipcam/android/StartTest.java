@@ -34,6 +34,7 @@ public class StartTest {
     @Before
     public void setUp() throws Exception {
         AppRun.server();
+        AppRun.freshInstall();
     }
 
     @Test
