@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * 录像日历的日期格（MyCalendar 用）。每格的数据是 "年-月,日,标志"，开头补位的空格是 " , ,0"。
  * 标志非 0 表示那天有录像：支持按月查录像标志的设备（monthflag）上，有录像的日子用深色字，
- * 没有的用灰字；不支持的设备不知道哪天有录像，所有日子都用深色字。选中的那天（selday，yyyy-MM-dd）
+ * 没有的用灰字，有录像的日子下面还有一个圆点；不支持的设备不知道哪天有录像，所有日子都用深色字。选中的那天（selday，yyyy-MM-dd）
  * 用主题色底白字。
  */
 public class CalGridViewAdapter extends BaseAdapter {
@@ -72,6 +72,7 @@ public class CalGridViewAdapter extends BaseAdapter {
         String[] cell = list.get(position).split(",");
         String day = cell[1];
         holder.tv_calendar_day.setBackgroundColor(0);
+        holder.tv_calendar_day.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         if (" ".equals(day)) {
             holder.tv_calendar_day.setText("");
             return convertView;
@@ -79,6 +80,10 @@ public class CalGridViewAdapter extends BaseAdapter {
         holder.tv_calendar_day.setText(day);
         String date = cell[0] + "-" + (day.length() < 2 ? "0" + day : day);
         boolean hasRecord = !"0".equals(cell[2]);
+        if (monthflag && hasRecord) {
+            // 有录像的日子下面加一个圆点
+            holder.tv_calendar_day.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, R.drawable.day_record_mark);
+        }
         if (date.equals(selday)) {
             holder.tv_calendar_day.setTextColor(ContextCompat.getColor(context, R.color.white));
             holder.tv_calendar_day.setBackgroundColor(ContextCompat.getColor(context, R.color.main_color));
