@@ -32,6 +32,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -112,9 +115,49 @@ public final class AppRun {
     /** The child screen has finished: its result goes back to the screen that started it. */
     public static void returnTo(Activity child, Activity parent) {
         waitFor(child.getClass().getSimpleName() + " to finish", child::isFinishing);
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-        if (paused.remove(parent)) {
-            screens.get(parent).resume();
+        // on a phone the result and the resume come in one go, quicker than a camera answers what
+        // the result sent; here they can take longer, so the camera stand-in waits for them
+        withCamerasHeld(() -> {
+            shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+            if (paused.remove(parent)) {
+                screens.get(parent).resume();
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs r while the camera stand-in's thread (IpCamManager's executor) answers nothing. */
+    private static void withCamerasHeld(Runnable r) {
+        CountDownLatch held = new CountDownLatch(1);
+        CountDownLatch release = new CountDownLatch(1);
+        try {
+            java.lang.reflect.Field f = IpCamManager.class.getDeclaredField("executor");
+            f.setAccessible(true);
+            ((ExecutorService) f.get(IpCamManager.getInstance())).execute(() -> {
+                held.countDown();
+                try {
+                    release.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException ignored) {
+                    // let the camera go on
+                }
+            });
+            held.await(5, TimeUnit.SECONDS);
+            r.run();
+        } catch (ReflectiveOperationException | InterruptedException e) {
+            throw new AssertionError(e);
+        } finally {
+            release.countDown();
+        }
+    }
+
+    /** A finished screen made by next() goes away (stopped and destroyed) after the one under it is back. */
+    public static void destroy(Activity finished) {
+        ActivityController<?> screen = screens.remove(finished);
+        if (screen != null) {
+            if (!paused.remove(finished)) {
+                screen.pause();
+            }
+            screen.stop().destroy();
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
