@@ -58,6 +58,10 @@ public final class AppRun {
             System.setProperty("stubserver.codeIntervalMs", "0");
             server = StubServer.start(0);
         }
+        // no camera of the stand-in is bound to an account of an earlier test
+        for (int i = 1; i <= 5; i++) {
+            server.devices.unbind("EIOT-00000" + i + "-" + "ABCDE".substring(i - 1, i).repeat(5));
+        }
         // each Robolectric sandbox has its own server: point the JVM's proxy at this one
         return server.useAsJvmProxy();
     }

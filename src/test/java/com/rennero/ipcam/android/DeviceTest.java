@@ -48,9 +48,6 @@ public class DeviceTest {
     @Before
     public void setUp() throws Exception {
         server = AppRun.server();
-        for (String did : new String[]{"EIOT-000001-AAAAA", "EIOT-000002-BBBBB", "EIOT-000003-CCCCC"}) {
-            server.devices.unbind(did);
-        }
         AppRun.freshInstall();
     }
 
