@@ -231,7 +231,7 @@ public class TimeZoomSettingActivity extends AppCompatActivity implements View.O
                     sendCmdSettingTime();
                     currentTimezoneIndex = position; // 更新当前时区索引
                 } else {
-                    IoCmd.showMesg(TimeZoomSettingActivity.this, "已是当前时区");
+                    IoCmd.showMesg(TimeZoomSettingActivity.this, getString(R.string.time_setting_same_zone));
                 }
             }
         });
