@@ -47,14 +47,17 @@ public final class AppRun {
     private AppRun() {
     }
 
-    /** Starts the stub cloud server once per class loader and points HTTP at it. */
+    /**
+     * Starts the stub cloud server once per class loader and points HTTP at it (again each time: a test
+     * class in another Robolectric sandbox may have pointed the JVM's proxy at its own server).
+     */
     public static StubServer server() throws Exception {
         if (server == null) {
             // tests ask one account for several codes within a minute
             System.setProperty("stubserver.codeIntervalMs", "0");
-            server = StubServer.start(0).useAsJvmProxy();
+            server = StubServer.start(0);
         }
-        return server;
+        return server.useAsJvmProxy();
     }
 
     /** Runs the main looper until the condition holds (background HTTP replies arrive meanwhile). */
