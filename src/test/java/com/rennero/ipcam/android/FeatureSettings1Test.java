@@ -25,6 +25,7 @@ import com.rennero.ipcam.android.device.settings.StorageSettingActivity;
 import com.rennero.ipcam.android.device.settings.TimeZoomSettingActivity;
 import com.rennero.ipcam.android.device.settings.VolumeSettingActivity;
 import com.rennero.ipcam.android.mains.MainActivity;
+import com.rennero.ipcam.android.mains.fragment.HostFragment;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import org.junit.Before;
@@ -238,6 +239,8 @@ public class FeatureSettings1Test {
         HostSetting00Activity hub = hub(main, 0);
         for (int row : Arrays.asList(R.id.rl_host_live_infrared, R.id.rl_host_recode_mode, R.id.rl_storage,
                 R.id.rl_host_time_setting, R.id.rl_host_volume_setting, R.id.rl_host_alarm_setting)) {
+            // the list keeps trying to reach it: between two tries it is offline (during one, "connecting")
+            AppRun.waitFor("between two tries", () -> HostFragment.getHost("EIOT-000004-DDDDD").online == 0);
             AppRun.click(hub, row);
             assertEquals(offline, AppRun.lastToast());
             assertNull(shadowOf(hub).getNextStartedActivity());
