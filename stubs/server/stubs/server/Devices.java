@@ -318,7 +318,7 @@ public class Devices {
     }
 
     // store file: {"nextId":3,"nextMid":2,"devices":[{field: value}],"mappings":{"<mid>":["<did>","<push token>"]}}
-    private void save() {
+    void save() {
         if (store == null) {
             return;
         }
