@@ -43,6 +43,7 @@ public class StubServer {
     public final Accounts accounts;
     public final Devices devices;
     public final Shares shares;
+    public final Storage storage;
 
     private StubServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -57,6 +58,8 @@ public class StubServer {
         shares = new Shares(accounts, devices, store == null || store.isEmpty() ? null : new File(store + ".shares"));
         shares.install(this);
         Pages.install(this);
+        storage = new Storage(accounts, devices);
+        storage.install(this);
     }
 
     /** Starts a server on 127.0.0.1:port (0 = any free port). */
@@ -126,7 +129,8 @@ public class StubServer {
         try {
             Req req = new Req(ex);
             Route r = routes.get(path == null ? "" : path);
-            reply = r == null ? Reply.notFound(path) : r.handle(req);
+            String host = req.header("Host");
+            reply = Storage.serves(host) ? storage.handle(req, host) : r == null ? Reply.notFound(path) : r.handle(req);
             log(ex.getRequestMethod() + " " + ex.getRequestURI().getHost() + path + " -> " + reply.summary());
         } catch (Exception e) {
             log(ex.getRequestMethod() + " " + path + " failed: " + e);
@@ -154,6 +158,8 @@ public class StubServer {
         public final String path;
         public final String ip;
         public final Map<String, String> params = new LinkedHashMap<>();
+        /** The request body as sent. */
+        public final String body;
         private final HttpExchange ex;
 
         Req(HttpExchange ex) throws IOException {
@@ -162,14 +168,14 @@ public class StubServer {
             path = ex.getRequestURI().getPath();
             ip = ex.getRemoteAddress().getAddress().getHostAddress();
             parseForm(ex.getRequestURI().getRawQuery());
-            String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).trim();
-            if (body.startsWith("{")) {
-                for (Map.Entry<String, Object> e : Json.parseObject(body).entrySet()) {
+            body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            if (body.trim().startsWith("{")) {
+                for (Map.Entry<String, Object> e : Json.parseObject(body.trim()).entrySet()) {
                     Object v = e.getValue();
                     put(e.getKey(), v == null ? "" : v instanceof String ? (String) v : Json.write(v));
                 }
             } else {
-                parseForm(body);
+                parseForm(body.trim());
             }
         }
 
@@ -196,6 +202,12 @@ public class StubServer {
         public String p(String name) {
             String v = params.get(name);
             return v == null ? "" : v.trim();
+        }
+
+        /** The query string as sent, "" when none. */
+        public String rawQuery() {
+            String q = ex.getRequestURI().getRawQuery();
+            return q == null ? "" : q;
         }
 
         public String header(String name) {

@@ -127,6 +127,11 @@ public final class AppRun {
         HostFragment.mHostDatas.clear();
         IpCamManager.getInstance().unInitAll();
         Util.isgettoken = false;
+        Util.ak = "";
+        Util.sk = "";
+        Util.securitytoken = "";
+        Util.valid_time = 0;
+        com.rennero.ipcam.android.device.liveviewandplayback.CloudPlaybackActivity.isstart = 0;
         com.rennero.ipcam.android.device.settings.HostSetting00Activity.isstart = 0;
         com.rennero.ipcam.android.device.liveviewandplayback.TimeLinePlaybackActivity.isstart = 0;
         com.rennero.ipcam.android.device.liveviewandplayback.RealLive00Activity.active = 0;

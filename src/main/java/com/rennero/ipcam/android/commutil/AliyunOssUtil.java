@@ -28,9 +28,9 @@ import java.util.concurrent.Executors;
 
 public class AliyunOssUtil{
 
-    public static final String BUCKET_THREE_DAY = "seebox-demo-3day-bucket";
-    public static final String BUCKET_SEVEN_DAY = "seebox-demo-seven-bucket";
-    public static final String BUCKET_MONTH_DAY = "seebox-demo-month-bucket";
+    public static final String BUCKET_THREE_DAY = "seebox-frank-3day-bucket";
+    public static final String BUCKET_SEVEN_DAY = "seebox-frank-seven-bucket";
+    public static final String BUCKET_MONTH_DAY = "seebox-frank-month-bucket";
 
     /**
      * 43200 s is 12 hours; it is the expiry of both kinds of presigned URL.
