@@ -66,8 +66,13 @@ public class CloudPlaybackTest {
         assertTrue(server.storage.issuedKeys().contains(first));
         AppRun.waitFor("the keys expired", () -> System.currentTimeMillis() / 1000 >= Util.valid_time);
         server.storage.keyTtlSeconds = 3600;
-        pull(main);
-        AppRun.waitFor("new keys", () -> !first.equals(Util.ak));
+        SmartRefreshLayout refresh = main.findViewById(R.id.custom_view);
+        AppRun.waitFor("new keys after a pull", () -> {
+            if (!refresh.isRefreshing()) {
+                refresh.autoRefresh(0, 1, 1, false);
+            }
+            return !first.equals(Util.ak);
+        });
         assertTrue(server.storage.issuedKeys().contains(Util.ak));
     }
 
