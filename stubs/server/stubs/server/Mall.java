@@ -33,9 +33,9 @@ public class Mall {
 
     // plans: name, days kept, price, China bucket, overseas bucket (the names HuaweiObsUtil / AliyunOssUtil read)
     private static final String[][] PLANS = {
-            {"3-day loop recording, 30 days", "19.90", "seebox-china-3day-bucket", "seebox-demo-3day-bucket"},
-            {"7-day loop recording, 30 days", "39.90", "seebox-china-seven-bucket", "seebox-demo-seven-bucket"},
-            {"30-day loop recording, 30 days", "99.90", "seebox-china-month-bucket", "seebox-demo-month-bucket"}};
+            {"3-day loop recording, 30 days", "19.90", "seebox-china-3day-bucket", "seebox-frank-3day-bucket"},
+            {"7-day loop recording, 30 days", "39.90", "seebox-china-seven-bucket", "seebox-frank-seven-bucket"},
+            {"30-day loop recording, 30 days", "99.90", "seebox-china-month-bucket", "seebox-frank-month-bucket"}};
     private static final String[] AI = {"Car", "Fire and smoke", "Mask", "Person", "Pet", "Package", "Bird", "E-bike", "Wildlife"};
 
     private final Accounts accounts;

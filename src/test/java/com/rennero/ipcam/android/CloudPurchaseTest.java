@@ -103,7 +103,7 @@ public class CloudPurchaseTest {
         assertEquals(0, CommUtil.getValueForInt(main, "iscloseAD"));
 
         assertEquals(store.getString(R.string.purchased_success), buyWithPayPal(store, R.id.web_pay, "Pay with PayPal", true));
-        AppRun.waitFor("the list from the server", () -> "seebox-demo-3day-bucket".equals(HostFragment.getHost(DID).bucketName));
+        AppRun.waitFor("the list from the server", () -> "seebox-frank-3day-bucket".equals(HostFragment.getHost(DID).bucketName));
         assertEquals("0", HostFragment.getHost(DID).cloudstatus);
         assertEquals(1, CommUtil.getValueForInt(main, "iscloseAD"));
         store.finish();
