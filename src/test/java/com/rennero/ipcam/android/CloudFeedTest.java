@@ -100,7 +100,7 @@ public class CloudFeedTest {
 
     @Test
     public void aiScreenShowsItsPanelWithoutASuitAndTheRenewDialogWhenOneExpiresSoon() {
-        MainActivity main = userWithCamera("ai@example.com");
+        MainActivity main = userWithCamera("aifeed@example.com");
         ((ViewGroup) main.findViewById(R.id.bottom_bar)).getChildAt(3).performClick();
         AppRun.click(main, R.id.rl_cloud_ai_purchase);
         CloudAIIntelligentRecognitionActivity ai = AppRun.next(main, CloudAIIntelligentRecognitionActivity.class);
