@@ -92,7 +92,11 @@ public class AlbumTest {
         assertEquals(DateUtils.ConverToString(new Date(today)), ((TextView) days(main).getChildAt(0).findViewById(R.id.tv_time)).getText().toString());
         assertEquals(DateUtils.ConverToString(new Date(before)), ((TextView) days(main).getChildAt(1).findViewById(R.id.tv_time)).getText().toString());
 
-        // the older one opened large, then shared through the system chooser
+        // editing started and cancelled: the older one opened large, then shared through the system chooser
+        shadowOf(main).clickMenuItem(R.id.select);
+        assertEquals(View.VISIBLE, cell(main, 1).findViewById(R.id.cb_select_all).getVisibility());
+        shadowOf(main).clickMenuItem(R.id.select);
+        assertEquals(View.INVISIBLE, cell(main, 1).findViewById(R.id.cb_select_all).getVisibility());
         cell(main, 1).performClick();
         BigImageActivity big = AppRun.next(main, BigImageActivity.class);
         ViewPager pager = big.findViewById(R.id.pager);

@@ -163,6 +163,7 @@ public class AlbumActivity extends AppCompatActivity implements View.OnClickList
                         {
                             ll_delete.setVisibility(View.GONE);
                             albumPhotoFragment.setAdapterFlag(-1);
+                            albumPhotoFragment.notifyAdapter();
                             item.setIcon(R.mipmap.album_edit);
                             // Leaving edit mode after select-all clears that selection and
                             // isselall, so the next edit session starts fresh.

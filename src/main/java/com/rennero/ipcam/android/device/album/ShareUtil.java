@@ -30,11 +30,11 @@ public class ShareUtil {
             intent.setType("image/*");
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.putExtra(Intent.EXTRA_STREAM, uri);
-            Intent chooserIntent = Intent.createChooser(intent, "分享到:");
+            Intent chooserIntent = Intent.createChooser(intent, "Share to:");
             ctx.startActivity(chooserIntent);
         } else {
             // A missing file only shows a toast and starts no share.
-            Toast.makeText(ctx, "文件不存在", Toast.LENGTH_LONG).show();
+            Toast.makeText(ctx, "The file does not exist", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -51,10 +51,10 @@ public class ShareUtil {
             intent.setAction(Intent.ACTION_SEND);
             intent.setType("video/*");
             intent.putExtra(Intent.EXTRA_STREAM, fileUri);
-            Intent chooserIntent = Intent.createChooser(intent, "分享到:");
+            Intent chooserIntent = Intent.createChooser(intent, "Share to:");
             ctx.startActivity(chooserIntent);
         } else {
-            Toast.makeText(ctx, "文件不存在", Toast.LENGTH_LONG).show();
+            Toast.makeText(ctx, "The file does not exist", Toast.LENGTH_LONG).show();
         }
     }
 

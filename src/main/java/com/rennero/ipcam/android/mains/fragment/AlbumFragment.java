@@ -155,6 +155,7 @@ public class AlbumFragment extends Fragment  implements View.OnClickListener {
                             // into the next delete.
                             ll_delete.setVisibility(View.GONE);
                             albumPhotoFragment.setAdapterFlag(-1);
+                            albumPhotoFragment.notifyAdapter();
                             item.setIcon(R.mipmap.album_select);
 
                             if(isselall){
