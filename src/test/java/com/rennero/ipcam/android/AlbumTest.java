@@ -108,7 +108,11 @@ public class AlbumTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertTrue(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).toString().endsWith(older.getName()));
         big.finish();
+        Object shown = AlbumPhotoFragment.list;
         AppRun.returnTo(big, main);
+        // back on the tab, it reads the folders again
+        AppRun.waitFor("the album read again", () -> AlbumPhotoFragment.list != shown && AlbumPhotoFragment.list.size() == 2
+                && days(main).getAdapter().getItem(0) == AlbumPhotoFragment.list.get(0));
 
         // select the newer one and delete it
         shadowOf(main).clickMenuItem(R.id.select);
