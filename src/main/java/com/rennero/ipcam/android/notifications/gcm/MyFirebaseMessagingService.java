@@ -1,5 +1,7 @@
 package com.rennero.ipcam.android.notifications.gcm;
 
+import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -133,7 +135,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             flags |= PendingIntent.FLAG_IMMUTABLE;
         }
         // The notification is posted to channel id "alarm"; on Android 8.0 and later it is shown
-        // only if a channel with that id exists.
+        // only if a channel with that id exists, so the first alarm makes it with the sound picked.
+        if (Build.VERSION.SDK_INT >= 26 && notificationManager.getNotificationChannel("alarm") == null) {
+            NotificationChannel channel = new NotificationChannel("alarm", getString(R.string.alarm_push), NotificationManager.IMPORTANCE_HIGH);
+            channel.setSound(defaultSoundUri, Notification.AUDIO_ATTRIBUTES_DEFAULT);
+            notificationManager.createNotificationChannel(channel);
+        }
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "alarm")
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setContentTitle(getString(R.string.app_name))
