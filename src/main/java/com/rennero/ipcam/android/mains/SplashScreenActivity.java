@@ -5,15 +5,23 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
+import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.elvazo.ltsdk.core.LTAdSdk;
+import com.elvazo.ltsdk.core.load.draw.LTAdDrawLoadListener;
+import com.elvazo.ltsdk.core.load.draw.LTDrawAd;
+import com.elvazo.ltsdk.core.load.slot.LTAdSlot;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.rennero.ipcam.android.R;
 import com.rennero.ipcam.android.beans_new.httpResultBean;
 import com.rennero.ipcam.android.commutil.CommUtil;
+import com.rennero.ipcam.android.commutil.LtAdConfig;
 import com.rennero.ipcam.android.commutil.LtAdInitializer;
 import com.rennero.ipcam.android.commutil.Util;
 import com.rennero.ipcam.android.httputil.HttpConfig;
@@ -25,12 +33,18 @@ import java.util.Map;
 
 /**
  * Launcher. No stored token: to LoginActivity. A token: silent re-login by token, then MainActivity.
+ * The splash ad shows first when the device list had cameras (isopenSplashAD) and ads are not off.
  */
 public class SplashScreenActivity extends AppCompatActivity {
 
     private static final int TOKEN_LOGIN_CODE = 1;
     // one per process: it registers itself with the process lifecycle
     private static AppLifecycleHandler appLifecycleHandler;
+    // how long the splash ad stays before the next screen opens
+    private static final long SPLASH_AD_MS = 3000;
+    private boolean adLoading;
+    private long adShownAt;
+    private Class<?> pendingNext;
 
     private final Handler mHandler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -74,6 +88,11 @@ public class SplashScreenActivity extends AppCompatActivity {
         if (appLifecycleHandler == null) {
             appLifecycleHandler = new AppLifecycleHandler();
         }
+        // no ad after a purchase or the hidden switch (iscloseAD) or with an ad-free camera model
+        if (CommUtil.getValueForInt(this, "isopenSplashAD") == 1 && CommUtil.getValueForInt(this, "iscloseAD") == 0
+                && CommUtil.getValueForInt(this, "iscloseAD_fromModel") == 0) {
+            loadSplashAd();
+        }
 
         // The region chosen at login picks the server set for every request after this.
         if (CommUtil.getValueForInt(this, "isOversea") == 1) {
@@ -93,7 +112,61 @@ public class SplashScreenActivity extends AppCompatActivity {
         new HttpSyncPostUtil(mHandler, TOKEN_LOGIN_CODE).execute(mapUrl, mapParams);
     }
 
-    private void goNext(Class<?> next) {
+    private void loadSplashAd() {
+        adLoading = true;
+        LtAdInitializer.runWhenReady(getApplicationContext(), new Runnable() {
+            @Override
+            public void run() {
+                if (!LTAdSdk.isInitSuccess()) {
+                    splashAdDone(0);
+                    return;
+                }
+                DisplayMetrics metrics = getResources().getDisplayMetrics();
+                LTAdSlot slot = new LTAdSlot.Builder()
+                        .setAdId(LtAdConfig.SPLASH_AD_ID)
+                        .setRequestAdSize(metrics.widthPixels, metrics.heightPixels)
+                        .setAdCount(1)
+                        .build();
+                LTAdSdk.getInstance().getLTAdDrawLoader(slot, new LTAdDrawLoadListener() {
+                    @Override
+                    public void onLoaded(LTDrawAd ltDrawAd) {
+                        ltDrawAd.showAd((ViewGroup) findViewById(R.id.splashLayout));
+                        splashAdDone(SystemClock.uptimeMillis());
+                    }
+
+                    @Override
+                    public void onAdLoadFailed(int code, String message) {
+                        Log.e("aaaa", "splash ad load failed: " + code + ", " + message);
+                        splashAdDone(0);
+                    }
+                });
+            }
+        });
+    }
+
+    private void splashAdDone(long shownAt) {
+        adLoading = false;
+        adShownAt = shownAt;
+        if (pendingNext != null) {
+            goNext(pendingNext);
+        }
+    }
+
+    private void goNext(final Class<?> next) {
+        // the next screen waits for the splash ad to load and to stay its time
+        pendingNext = next;
+        long left = adShownAt + SPLASH_AD_MS - SystemClock.uptimeMillis();
+        if (adLoading || isFinishing()) {
+            return;
+        } else if (adShownAt > 0 && left > 0) {
+            mHandler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    goNext(next);
+                }
+            }, left);
+            return;
+        }
         startActivity(new Intent(this, next));
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         finish();
