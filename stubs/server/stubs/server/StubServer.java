@@ -43,6 +43,7 @@ public class StubServer {
     public final Accounts accounts;
     public final Devices devices;
     public final Shares shares;
+    public final WeChat wechat = new WeChat();
 
     private StubServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -57,6 +58,7 @@ public class StubServer {
         shares = new Shares(accounts, devices, store == null || store.isEmpty() ? null : new File(store + ".shares"));
         shares.install(this);
         Pages.install(this);
+        wechat.install(this);
     }
 
     /** Starts a server on 127.0.0.1:port (0 = any free port). */
