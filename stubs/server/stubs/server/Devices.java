@@ -96,6 +96,23 @@ public class Devices {
         return byDid.get(did.toUpperCase());
     }
 
+    /** The cameras an account owns (the welfare centre's exchange). */
+    public synchronized List<Device> ownedBy(int owner) {
+        List<Device> list = new ArrayList<>();
+        for (Device d : byDid.values()) {
+            if (d.owner == owner) {
+                list.add(d);
+            }
+        }
+        return list;
+    }
+
+    /** A cloud plan starts on the camera: the device list reports suitState "0". */
+    synchronized void startPlan(Device d) {
+        d.suitState = "0";
+        save();
+    }
+
     /** The push mappings now held for a did. */
     public synchronized List<Integer> mappingsOf(String did) {
         List<Integer> mids = new ArrayList<>();

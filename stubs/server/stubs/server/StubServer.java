@@ -44,6 +44,7 @@ public class StubServer {
     public final Devices devices;
     public final Shares shares;
     public final WeChat wechat = new WeChat();
+    public final Welfare welfare;
 
     private StubServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -59,6 +60,8 @@ public class StubServer {
         shares.install(this);
         Pages.install(this);
         wechat.install(this);
+        welfare = new Welfare(devices);
+        welfare.install(this);
     }
 
     /** Starts a server on 127.0.0.1:port (0 = any free port). */
