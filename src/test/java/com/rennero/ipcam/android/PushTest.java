@@ -1,6 +1,7 @@
 package com.rennero.ipcam.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -8,6 +9,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Collections;
 
@@ -57,6 +60,14 @@ public class PushTest {
         platform.start();
         AppRun.waitFor("the mapping ids", () -> !CommUtil.getValueForString(app, FRONT + "_m", "").isEmpty()
                 && !CommUtil.getValueForString(app, GARAGE + "_m", "").isEmpty());
+        // the service's thread stays in the looper it made: end it, as the platform would end the process
+        for (Looper l : ShadowLooper.getAllLoopers()) {
+            if (l.getThread() == platform) {
+                l.quitSafely();
+            }
+        }
+        platform.join(5000);
+        assertFalse(platform.isAlive());
         assertEquals("fcm-token-1", CommUtil.getValueForString(app, "gcm_token", ""));
         assertEquals("1", CommUtil.getValueForString(app, "os", ""));
         for (String did : new String[]{FRONT, GARAGE}) {
