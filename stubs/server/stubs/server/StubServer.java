@@ -45,6 +45,8 @@ public class StubServer {
     public final Shares shares;
     public final Mall mall;
     public final Storage storage;
+    public final WeChat wechat = new WeChat();
+    public final Welfare welfare;
 
     private StubServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -63,6 +65,9 @@ public class StubServer {
         mall.install(this);
         storage = new Storage(accounts, devices);
         storage.install(this);
+        wechat.install(this);
+        welfare = new Welfare(devices);
+        welfare.install(this);
     }
 
     /** Starts a server on 127.0.0.1:port (0 = any free port). */
