@@ -157,6 +157,7 @@ public class DeviceSettingsTest {
         assertEquals("1.2.10", text(info, R.id.tv_version));
         AppRun.waitFor("the upgrade button", () -> info.findViewById(R.id.tv_upgrade).getVisibility() == View.VISIBLE);
 
+        AppRun.settle(); // the user reads the screen: the list's own syncs and logins have their answers
         AppRun.click(info, R.id.tv_upgrade);
         assertEquals(info.getString(R.string.dev_upgrade_note), AppRun.dialogText());
         AppRun.clickDialog(R.id.tv_right);
