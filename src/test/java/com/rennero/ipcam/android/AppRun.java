@@ -62,6 +62,7 @@ public final class AppRun {
         for (int i = 1; i <= 5; i++) {
             server.devices.unbind("EIOT-00000" + i + "-" + "ABCDE".substring(i - 1, i).repeat(5));
         }
+        server.devices.unbind("EIOT-000012-SETUP");
         // each Robolectric sandbox has its own server: point the JVM's proxy at this one
         return server.useAsJvmProxy();
     }

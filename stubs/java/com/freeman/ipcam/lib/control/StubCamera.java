@@ -83,6 +83,7 @@ class StubCamera {
     int pirLevel = 2;        // doorbells
     final TreeMap<Integer, int[]> presets = new TreeMap<>();  // PTZ preset -> pan, tilt
     volatile boolean otherViewerTalking; // a phone outside this app talks (IpCamManager.otherViewerTalks)
+    volatile boolean inSetup; // setup=1: a new camera on no network until it is given one (Provisioning)
 
     StubCamera(String did, String password, String model, String firmware, List<String> caps, Map<String, String> opts) {
         this.did = did;
@@ -91,6 +92,7 @@ class StubCamera {
         this.firmware = firmware;
         this.caps = caps;
         this.opts = opts;
+        inSetup = "1".equals(opt("setup", "0"));
         factoryState();
     }
 
@@ -145,7 +147,7 @@ class StubCamera {
     }
 
     boolean poweredOff() {
-        return "1".equals(opt("offline", "0"));
+        return "1".equals(opt("offline", "0")) || inSetup;
     }
 
     int sdMb() {

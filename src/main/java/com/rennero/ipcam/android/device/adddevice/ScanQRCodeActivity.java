@@ -143,7 +143,7 @@ public class ScanQRCodeActivity extends AppCompatActivity implements CheckDidOnl
       while (!isstop) {
         try {
           if (sender==null) {
-            sender = new DatagramSocket(8899, InetAddress.getByName("255.255.255.255"));
+            sender = new DatagramSocket(8899, InetAddress.getByName(System.getProperty("provision.address", "255.255.255.255")));
             sender.setReuseAddress(true);
             sender.setBroadcast(true);
           }

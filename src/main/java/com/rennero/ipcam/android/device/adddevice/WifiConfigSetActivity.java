@@ -106,7 +106,7 @@ public class WifiConfigSetActivity extends AppCompatActivity implements CheckDid
                     try
                     {
                         if(sender==null){
-                            sender = new DatagramSocket(8899, InetAddress.getByName("255.255.255.255"));
+                            sender = new DatagramSocket(8899, InetAddress.getByName(System.getProperty("provision.address", "255.255.255.255")));
                             sender.setReuseAddress(true);
                         }
 

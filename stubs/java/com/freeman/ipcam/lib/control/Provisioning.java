@@ -1,0 +1,108 @@
+// Stand-in for the camera P2P SDK (com.freeman.ipcam.lib): a new camera in setup mode taking a Wi-Fi network and announcing itself.
+package com.freeman.ipcam.lib.control;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * A camera listed with setup=1 is on no network and answers nothing (as if powered off) until it
+ * is given one of the networks in its range (option wifi) with their password (option wifipwd).
+ * It then joins the network and announces itself to UDP port 8899 of the address the system
+ * property "provision.address" names (where the app listens; only when that property is set),
+ * three times half a second apart, and answers P2P from then on. With a wrong network or password
+ * it stays in setup mode and says nothing.
+ */
+public final class Provisioning {
+    static final int PORT = 8899;
+    /** Announcement of a camera that read the network from a QR code: "rennero_lan:DID:rennero". */
+    static final String QR = "qr";
+
+    private Provisioning() {
+    }
+
+    /**
+     * The cameras in setup mode look at a QR code (the phone's screen, ARGB pixels as
+     * Bitmap.getPixels gives them), read it with zxing and take the Wi-Fi network it carries
+     * ("WIFI:T:WPA;S:name;P:password;;").
+     */
+    public static void showQRCode(int[] argb, int width, int height) {
+        String text;
+        try {
+            BinaryBitmap image = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, argb)));
+            text = new QRCodeReader().decode(image, Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
+        } catch (Exception e) {
+            System.out.println("[p2p-stub] the camera reads no QR code: " + e);
+            return;
+        }
+        String ssid = wifiField(text, 'S');
+        String pwd = wifiField(text, 'P');
+        for (StubCamera cam : CameraList.all().values()) {
+            if (cam.inSetup) {
+                join(cam, ssid, pwd == null ? "" : pwd, QR);
+            }
+        }
+    }
+
+    /** A field of a "WIFI:" text (backslash escapes \ ; , : "), or null. */
+    static String wifiField(String text, char key) {
+        if (text == null || !text.startsWith("WIFI:")) {
+            return null;
+        }
+        StringBuilder field = new StringBuilder();
+        for (int i = 5; i < text.length(); i++) {
+            char c = text.charAt(i);
+            if (c == '\\' && i + 1 < text.length()) {
+                field.append(text.charAt(++i));
+            } else if (c == ';') {
+                if (field.length() > 1 && field.charAt(0) == key && field.charAt(1) == ':') {
+                    return field.substring(2);
+                }
+                field.setLength(0);
+            } else {
+                field.append(c);
+            }
+        }
+        return null;
+    }
+
+    /** The camera tries the network: right name and password join it after 1.5 s, then it announces itself. */
+    static void join(StubCamera cam, String ssid, String pwd, String way) {
+        boolean ok = ssid != null && Arrays.asList(cam.wifiList()).contains(ssid) && pwd.equals(cam.opt("wifipwd", ""));
+        System.out.println("[p2p-stub] " + cam.did + " tries network " + ssid + (ok ? ": joined" : ": refused"));
+        if (!ok) {
+            return;
+        }
+        IpCamManager m = IpCamManager.getInstance();
+        m.executor().schedule(() -> {
+            cam.inSetup = false;
+            cam.wifiSsid = ssid;
+            for (int i = 0; i < 3; i++) {
+                m.executor().schedule(() -> announce(cam, way), i * 500L, TimeUnit.MILLISECONDS);
+            }
+        }, 1500, TimeUnit.MILLISECONDS);
+    }
+
+    private static void announce(StubCamera cam, String way) {
+        String address = System.getProperty("provision.address");
+        if (address == null || address.isEmpty()) {
+            return;
+        }
+        byte[] out = (QR.equals(way) ? "rennero_lan:" + cam.did + ":rennero" : "").getBytes(StandardCharsets.US_ASCII);
+        try (DatagramSocket socket = new DatagramSocket()) {
+            socket.send(new DatagramPacket(out, out.length, InetAddress.getByName(address), PORT));
+        } catch (Exception e) {
+            System.err.println("[p2p-stub] announcement of " + cam.did + ": " + e);
+        }
+    }
+}
