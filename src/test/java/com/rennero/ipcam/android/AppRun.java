@@ -131,6 +131,8 @@ public final class AppRun {
         com.rennero.ipcam.android.device.settings.HostSetting00Activity.isstart = 0;
         com.rennero.ipcam.android.device.liveviewandplayback.TimeLinePlaybackActivity.isstart = 0;
         com.rennero.ipcam.android.device.liveviewandplayback.RealLive00Activity.active = 0;
+        com.rennero.ipcam.android.device.adddevice.ApConnectSetActivity.is_start = false;
+        com.rennero.ipcam.android.device.adddevice.ApConnectSetActivity.devid = null;
     }
 
     private static void clear(Class<?> c, String singleton) throws Exception {

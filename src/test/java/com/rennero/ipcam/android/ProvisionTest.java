@@ -1,9 +1,13 @@
 package com.rennero.ipcam.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.widget.ImageView;
 
 import com.freeman.ipcam.lib.control.Provisioning;
@@ -11,14 +15,17 @@ import com.rennero.ipcam.android.device.adddevice.AddTypeActivity;
 import com.rennero.ipcam.android.device.adddevice.ApConnectSetActivity;
 import com.rennero.ipcam.android.device.adddevice.ScanQRCodeActivity;
 import com.rennero.ipcam.android.device.adddevice.WifiConfigOne;
+import com.rennero.ipcam.android.device.adddevice.WifiConfigSetActivity;
 import com.rennero.ipcam.android.device.adddevice.WifiConfigTipActivity;
 import com.rennero.ipcam.android.mains.MainActivity;
+import com.rennero.ipcam.android.mains.fragment.HostFragment;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import stubs.server.StubServer;
@@ -82,5 +89,62 @@ public class ProvisionTest {
         AppRun.waitFor("the new camera online", () -> AppRun.rows(main).equals(Arrays.asList(
                 "IPCAM: " + main.getString(R.string.connstus_connected), "ad")));
         assertEquals(server.accounts.find("qr@example.com").id, server.devices.find(NEW_CAMERA).owner);
+    }
+
+    @Test
+    public void soundWaveHeardByTheCameraPutsItOnWifiAndAddsIt() {
+        MainActivity main = AccountTest.register("sound@example.com", "secret123");
+        AddTypeActivity type = DeviceTest.addTypes(main);
+        wifiEntry(type, R.id.ll_3, "HomeNet", "homepass1");
+        AppRun.click(one, R.id.start_wifi_config);
+        WifiConfigSetActivity sound = AppRun.next(one, WifiConfigSetActivity.class);
+        Provisioning.hearSound(sound.getIntent().getStringExtra("SSID_PWD"));
+        backToList(sound, type, main);
+
+        AppRun.waitFor("the new camera online", () -> AppRun.rows(main).equals(Arrays.asList(
+                "IPCAM: " + main.getString(R.string.connstus_connected), "ad")));
+        assertEquals(server.accounts.find("sound@example.com").id, server.devices.find(NEW_CAMERA).owner);
+    }
+
+    @Test
+    public void emptyNetworkNameIsRefused() {
+        MainActivity main = AccountTest.register("nossid@example.com", "secret123");
+        wifiEntry(DeviceTest.addTypes(main), R.id.ll_1, "", "homepass1");
+        AppRun.click(one, R.id.start_wifi_config);
+        assertEquals(one.getString(R.string.wifi_config_ssid_empty), AppRun.lastToast());
+        assertNull(AppRun.peekScreen(one));
+    }
+
+    @Test
+    public void wrongWifiPasswordEndsInTheTimeoutMessage() {
+        MainActivity main = AccountTest.register("wrongpwd@example.com", "secret123");
+        wifiEntry(DeviceTest.addTypes(main), R.id.ll_1, "HomeNet", "wrongpass");
+        AppRun.click(one, R.id.start_wifi_config);
+        ScanQRCodeActivity qr = AppRun.next(one, ScanQRCodeActivity.class);
+        showToCamera(qr);
+        AppRun.click(qr, R.id.ll_scan_qrcode_success);
+        AppRun.click(qr, R.id.btn_next);
+        ApConnectSetActivity wait = AppRun.next(qr, ApConnectSetActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(62)); // the screen's 60 s countdown
+        assertEquals(wait.getString(R.string.AP_Configured_fail), AppRun.dialogText());
+        AppRun.clickDialog(R.id.tv_ok);
+        AppRun.returnTo(wait, qr);
+        assertTrue(qr.isFinishing());
+        assertNull(HostFragment.getHost(NEW_CAMERA));
+    }
+
+    @Test
+    public void cameraBoundToAnotherAccountIsRefused() {
+        MainActivity main = AccountTest.register("taken@example.com", "secret123");
+        server.devices.bind(9999, NEW_CAMERA, "888888", "Theirs");
+        wifiEntry(DeviceTest.addTypes(main), R.id.ll_1, "HomeNet", "homepass1");
+        AppRun.click(one, R.id.start_wifi_config);
+        ScanQRCodeActivity qr = AppRun.next(one, ScanQRCodeActivity.class);
+        showToCamera(qr);
+        AppRun.click(qr, R.id.ll_scan_qrcode_success);
+        AppRun.click(qr, R.id.btn_next);
+        ApConnectSetActivity wait = AppRun.next(qr, ApConnectSetActivity.class);
+        AppRun.waitFor("the server's answer", () -> wait.getString(R.string.is_added).equals(AppRun.dialogText()));
+        assertEquals(9999, server.devices.find(NEW_CAMERA).owner);
     }
 }

@@ -27,6 +27,12 @@ public final class Provisioning {
     static final int PORT = 8899;
     /** Announcement of a camera that read the network from a QR code: "rennero_lan:DID:rennero". */
     static final String QR = "qr";
+    /**
+     * Announcement of a camera that heard the network by sound: 41 bytes, "iotcare_lan" at 0, the did
+     * at 12, "iotcare_lan" at 30. Such a camera takes the password 123, the one the app's sound-wave
+     * screen (WifiConfigSetActivity) adds it with.
+     */
+    static final String SOUND = "sound";
 
     private Provisioning() {
     }
@@ -50,6 +56,19 @@ public final class Provisioning {
         for (StubCamera cam : CameraList.all().values()) {
             if (cam.inSetup) {
                 join(cam, ssid, pwd == null ? "" : pwd, QR);
+            }
+        }
+    }
+
+    /**
+     * The cameras in setup mode hear the network sent by sound, given here as the "WIFI:" text the
+     * sound-wave screen received (SSID_PWD): that screen plays no sound in this version.
+     */
+    public static void hearSound(String wifiText) {
+        String pwd = wifiField(wifiText, 'P');
+        for (StubCamera cam : CameraList.all().values()) {
+            if (cam.inSetup) {
+                join(cam, wifiField(wifiText, 'S'), pwd == null ? "" : pwd, SOUND);
             }
         }
     }
@@ -87,6 +106,9 @@ public final class Provisioning {
         m.executor().schedule(() -> {
             cam.inSetup = false;
             cam.wifiSsid = ssid;
+            if (SOUND.equals(way)) {
+                cam.password = "123";
+            }
             for (int i = 0; i < 3; i++) {
                 m.executor().schedule(() -> announce(cam, way), i * 500L, TimeUnit.MILLISECONDS);
             }
@@ -98,7 +120,17 @@ public final class Provisioning {
         if (address == null || address.isEmpty()) {
             return;
         }
-        byte[] out = (QR.equals(way) ? "rennero_lan:" + cam.did + ":rennero" : "").getBytes(StandardCharsets.US_ASCII);
+        byte[] out;
+        if (QR.equals(way)) {
+            out = ("rennero_lan:" + cam.did + ":rennero").getBytes(StandardCharsets.US_ASCII);
+        } else {
+            out = new byte[41];
+            byte[] flag = "iotcare_lan".getBytes(StandardCharsets.US_ASCII);
+            byte[] did = cam.did.getBytes(StandardCharsets.US_ASCII);
+            System.arraycopy(flag, 0, out, 0, flag.length);
+            System.arraycopy(did, 0, out, 12, Math.min(did.length, 17));
+            System.arraycopy(flag, 0, out, 30, flag.length);
+        }
         try (DatagramSocket socket = new DatagramSocket()) {
             socket.send(new DatagramPacket(out, out.length, InetAddress.getByName(address), PORT));
         } catch (Exception e) {
