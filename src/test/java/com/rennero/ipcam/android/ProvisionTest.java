@@ -5,10 +5,22 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.freeman.ipcam.lib.control.Provisioning;
 import com.rennero.ipcam.android.device.adddevice.AddTypeActivity;
@@ -17,6 +29,7 @@ import com.rennero.ipcam.android.device.adddevice.ScanQRCodeActivity;
 import com.rennero.ipcam.android.device.adddevice.WifiConfigOne;
 import com.rennero.ipcam.android.device.adddevice.WifiConfigSetActivity;
 import com.rennero.ipcam.android.device.adddevice.WifiConfigTipActivity;
+import com.rennero.ipcam.android.device.adddevice.adddevicewithbluetoochActivity;
 import com.rennero.ipcam.android.mains.MainActivity;
 import com.rennero.ipcam.android.mains.fragment.HostFragment;
 
@@ -24,9 +37,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.UUID;
 
 import stubs.server.StubServer;
 
@@ -146,5 +162,56 @@ public class ProvisionTest {
         ApConnectSetActivity wait = AppRun.next(qr, ApConnectSetActivity.class);
         AppRun.waitFor("the server's answer", () -> wait.getString(R.string.is_added).equals(AppRun.dialogText()));
         assertEquals(9999, server.devices.find(NEW_CAMERA).owner);
+    }
+
+    @Test
+    public void bluetoothWriteOfTheNetworkPutsTheCameraOnWifiAndAddsIt() {
+        MainActivity main = AccountTest.register("ble@example.com", "secret123");
+        BluetoothAdapter radio = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(radio).setEnabled(true);
+        shadowOf(main.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        AddTypeActivity type = DeviceTest.addTypes(main);
+        wifiEntry(type, R.id.ll_1, "HomeNet", "homepass1");
+        AppRun.click(one, R.id.bluetooch_title);
+        adddevicewithbluetoochActivity ble = AppRun.next(one, adddevicewithbluetoochActivity.class);
+
+        // the camera advertises itself; the screen lists it
+        ShadowBluetoothLeScanner scanner = shadowOf(radio.getBluetoothLeScanner());
+        AppRun.waitFor("the scan", () -> !scanner.getScanCallbacks().isEmpty());
+        String name = Provisioning.bluetoothNames().get(0);
+        BluetoothDevice camera = radio.getRemoteDevice("02:1A:11:00:00:0C");
+        shadowOf(camera).setName(name);
+        for (ScanCallback cb : scanner.getScanCallbacks()) {
+            cb.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(camera, null, -50, 0));
+        }
+        ListView found = ble.findViewById(R.id.ls_add_host);
+        assertEquals(1, found.getAdapter().getCount());
+        found.getAdapter().getView(0, null, found).performClick();
+
+        // the camera's GATT service: a write characteristic 2B11 and a notify one with its CCCD
+        BluetoothGatt gatt = shadowOf(camera).getBluetoothGatts().get(0);
+        BluetoothGattService service = new BluetoothGattService(UUID.fromString("00001910-0000-1000-8000-00805f9b34fb"), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattCharacteristic write = new BluetoothGattCharacteristic(UUID.fromString("00002b11-0000-1000-8000-00805f9b34fb"),
+                BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE);
+        BluetoothGattCharacteristic notify = new BluetoothGattCharacteristic(UUID.fromString("00002b10-0000-1000-8000-00805f9b34fb"),
+                BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+        notify.addDescriptor(new BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"), BluetoothGattDescriptor.PERMISSION_WRITE));
+        service.addCharacteristic(write);
+        service.addCharacteristic(notify);
+        shadowOf(gatt).addDiscoverableService(service);
+        shadowOf(gatt).notifyConnection(camera.getAddress()); // connected: MTU, services, notifications
+        // the shadow confirms the notification switch at once, inside writeDescriptor, before the screen
+        // has kept its write characteristic; a phone confirms it later: the confirmation comes again
+        BluetoothGattDescriptor cccd = notify.getDescriptors().get(0);
+        shadowOf(gatt).getGattCallback().onDescriptorWrite(gatt, cccd, BluetoothGatt.GATT_SUCCESS);
+        notify.setValue(Provisioning.bluetoothWrite(name, shadowOf(gatt).getLatestWrittenBytes()));
+        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, notify);
+
+        backToList(ble, type, main);
+        AppRun.waitFor("the new camera online", () -> AppRun.rows(main).equals(Arrays.asList(
+                "IPCAM: " + main.getString(R.string.connstus_connected), "ad")));
+        assertEquals(server.accounts.find("ble@example.com").id, server.devices.find(NEW_CAMERA).owner);
     }
 }

@@ -11,8 +11,10 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -33,6 +35,10 @@ public final class Provisioning {
      * screen (WifiConfigSetActivity) adds it with.
      */
     static final String SOUND = "sound";
+    /** A camera given the network over Bluetooth answers the write itself and announces nothing. */
+    static final String BLUETOOTH = "bluetooth";
+    /** Bluetooth name a camera in setup mode advertises: this prefix and its did. */
+    static final String BLE_PREFIX = "JKYAIPC_";
 
     private Provisioning() {
     }
@@ -73,6 +79,38 @@ public final class Provisioning {
         }
     }
 
+    /** The Bluetooth names the cameras in setup mode advertise. */
+    public static List<String> bluetoothNames() {
+        List<String> names = new ArrayList<>();
+        for (StubCamera cam : CameraList.all().values()) {
+            if (cam.inSetup) {
+                names.add(BLE_PREFIX + cam.did);
+            }
+        }
+        return names;
+    }
+
+    /**
+     * The camera advertising this Bluetooth name gets the app's write (IoCmd.wifi_connect_req, little
+     * endian: head, cmd 0x84, timeout, ssid[32], password[64]) and answers with the notification the
+     * app reads: short 8, then at byte 4 the result (0 joined, 2 wrong network or password) and from
+     * byte 5 its did (24 bytes).
+     */
+    public static byte[] bluetoothWrite(String name, byte[] request) {
+        StubCamera cam = name != null && name.startsWith(BLE_PREFIX) ? CameraList.find(name.substring(BLE_PREFIX.length())) : null;
+        if (cam == null || !cam.inSetup || request == null || request.length < 104) {
+            return null;
+        }
+        String ssid = StubCamera.cString(request, 8, 32);
+        String pwd = StubCamera.cString(request, 40, 64);
+        byte[] reply = new byte[29];
+        reply[0] = 8;
+        reply[4] = (byte) (join(cam, ssid, pwd, BLUETOOTH) ? 0 : 2);
+        byte[] did = cam.did.getBytes(StandardCharsets.US_ASCII);
+        System.arraycopy(did, 0, reply, 5, Math.min(did.length, 24));
+        return reply;
+    }
+
     /** A field of a "WIFI:" text (backslash escapes \ ; , : "), or null. */
     static String wifiField(String text, char key) {
         if (text == null || !text.startsWith("WIFI:")) {
@@ -96,11 +134,11 @@ public final class Provisioning {
     }
 
     /** The camera tries the network: right name and password join it after 1.5 s, then it announces itself. */
-    static void join(StubCamera cam, String ssid, String pwd, String way) {
+    static boolean join(StubCamera cam, String ssid, String pwd, String way) {
         boolean ok = ssid != null && Arrays.asList(cam.wifiList()).contains(ssid) && pwd.equals(cam.opt("wifipwd", ""));
         System.out.println("[p2p-stub] " + cam.did + " tries network " + ssid + (ok ? ": joined" : ": refused"));
         if (!ok) {
-            return;
+            return false;
         }
         IpCamManager m = IpCamManager.getInstance();
         m.executor().schedule(() -> {
@@ -109,10 +147,11 @@ public final class Provisioning {
             if (SOUND.equals(way)) {
                 cam.password = "123";
             }
-            for (int i = 0; i < 3; i++) {
+            for (int i = 0; i < 3 && !BLUETOOTH.equals(way); i++) {
                 m.executor().schedule(() -> announce(cam, way), i * 500L, TimeUnit.MILLISECONDS);
             }
         }, 1500, TimeUnit.MILLISECONDS);
+        return true;
     }
 
     private static void announce(StubCamera cam, String way) {
