@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.freeman.ipcam.lib.control.Provisioning;
+import com.rennero.ipcam.android.commutil.CommUtil;
 import com.rennero.ipcam.android.device.adddevice.AddTypeActivity;
 import com.rennero.ipcam.android.device.adddevice.ApConnectSetActivity;
 import com.rennero.ipcam.android.device.adddevice.ScanQRCodeActivity;
@@ -91,6 +92,8 @@ public class ProvisionTest {
     @Test
     public void qrCodeShownToTheCameraPutsItOnWifiAndAddsIt() {
         MainActivity main = AccountTest.register("qr@example.com", "secret123");
+        CommUtil.setValueForString(main, "gcm_token", "push-token-1"); // a push token stored: the camera is mapped
+        CommUtil.setValueForString(main, "os", "1");
         AddTypeActivity type = DeviceTest.addTypes(main);
         wifiEntry(type, R.id.ll_1, "HomeNet", "homepass1");
         AppRun.click(one, R.id.start_wifi_config);
@@ -105,6 +108,7 @@ public class ProvisionTest {
         AppRun.waitFor("the new camera online", () -> AppRun.rows(main).equals(Arrays.asList(
                 "IPCAM: " + main.getString(R.string.connstus_connected), "ad")));
         assertEquals(server.accounts.find("qr@example.com").id, server.devices.find(NEW_CAMERA).owner);
+        assertEquals(1, server.devices.mappingsOf(NEW_CAMERA).size());
     }
 
     @Test
