@@ -183,6 +183,7 @@ public class ProvisionTest {
 
         // the camera advertises itself; the screen lists it
         ShadowBluetoothLeScanner scanner = shadowOf(radio.getBluetoothLeScanner());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2800)); // the screen starts its scan after 2.8 s
         AppRun.waitFor("the scan", () -> !scanner.getScanCallbacks().isEmpty());
         String name = Provisioning.bluetoothNames().get(0);
         BluetoothDevice camera = radio.getRemoteDevice("02:1A:11:00:00:0C");

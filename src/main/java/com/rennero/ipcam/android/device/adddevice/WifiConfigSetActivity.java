@@ -186,6 +186,7 @@ public class WifiConfigSetActivity extends AppCompatActivity implements CheckDid
                                     sender.close();
                                     sender = null;
                                 }
+                                break; // 与上面已在列表中的设备一样，收到结果后不再监听
 
                             }else {
                                 runOnUiThread(new Runnable() {
