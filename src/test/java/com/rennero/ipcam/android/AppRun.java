@@ -62,6 +62,7 @@ public final class AppRun {
         for (int i = 1; i <= 5; i++) {
             server.devices.unbind("EIOT-00000" + i + "-" + "ABCDE".substring(i - 1, i).repeat(5));
         }
+        server.devices.unbind("EIOT-000012-SETUP");
         // each Robolectric sandbox has its own server: point the JVM's proxy at this one
         return server.useAsJvmProxy();
     }
@@ -135,6 +136,8 @@ public final class AppRun {
         com.rennero.ipcam.android.device.settings.HostSetting00Activity.isstart = 0;
         com.rennero.ipcam.android.device.liveviewandplayback.TimeLinePlaybackActivity.isstart = 0;
         com.rennero.ipcam.android.device.liveviewandplayback.RealLive00Activity.active = 0;
+        com.rennero.ipcam.android.device.adddevice.ApConnectSetActivity.is_start = false;
+        com.rennero.ipcam.android.device.adddevice.ApConnectSetActivity.devid = null;
     }
 
     private static void clear(Class<?> c, String singleton) throws Exception {

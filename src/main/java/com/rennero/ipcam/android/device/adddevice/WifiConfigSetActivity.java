@@ -106,7 +106,7 @@ public class WifiConfigSetActivity extends AppCompatActivity implements CheckDid
                     try
                     {
                         if(sender==null){
-                            sender = new DatagramSocket(8899, InetAddress.getByName("255.255.255.255"));
+                            sender = new DatagramSocket(8899, InetAddress.getByName(System.getProperty("provision.address", "255.255.255.255")));
                             sender.setReuseAddress(true);
                         }
 
@@ -186,6 +186,7 @@ public class WifiConfigSetActivity extends AppCompatActivity implements CheckDid
                                     sender.close();
                                     sender = null;
                                 }
+                                break; // 与上面已在列表中的设备一样，收到结果后不再监听
 
                             }else {
                                 runOnUiThread(new Runnable() {
