@@ -119,6 +119,10 @@ public class Storage {
         String ak = accessKey(r);
         Long until = ak == null ? null : keys.get(ak);
         boolean anonymousRead = obs && "GET".equals(r.method) && !key.isEmpty() && ak == null;
+        if (obs && key.isEmpty() && r.params.containsKey("apiversion")) {
+            // the OBS SDK asks unsigned which protocol a bucket speaks before it signs (else AWS V2)
+            return new Reply(200, "application/xml", "", "apiversion").header("x-obs-api", "3.0");
+        }
         if (!anonymousRead) {
             if (until == null) {
                 return error(403, "InvalidAccessKeyId", "The access key id you provided does not exist in our records.");
@@ -133,9 +137,6 @@ public class Storage {
         }
         NavigableMap<String, String> b = buckets.computeIfAbsent(bucket, x -> new TreeMap<>());
         if (key.isEmpty()) {
-            if (r.params.containsKey("apiversion")) {
-                return new Reply(200, "application/xml", "", "apiversion").header("x-obs-api", "3.0");
-            }
             return list(r, bucket, b);
         }
         generate(bucket, key);

@@ -120,7 +120,17 @@ public class AccountTest {
     public void regionChosenAtLoginPicksTheServersAtTheNextStart() {
         register("dora@example.com", "secret123");
         assertEquals(HttpConfig.DOMAIN_OVERSEA, HttpConfig.DOMAIN);
-        LoginActivity login = loginScreen();
+        LoginActivity login = chooseRegion(loginScreen(), "China");
+        assertEquals(HttpConfig.DOMAIN_CHINA, HttpConfig.DOMAIN);
+        logIn(login, "dora@example.com", "secret123");
+
+        HttpConfig.switchToOversea();
+        AppRun.next(Robolectric.buildActivity(SplashScreenActivity.class).setup().get(), MainActivity.class);
+        assertEquals(HttpConfig.DOMAIN_CHINA, HttpConfig.DOMAIN);
+    }
+
+    /** The login screen's region row: the country list, the named country chosen, handed back. */
+    static LoginActivity chooseRegion(LoginActivity login, String country) {
         AppRun.click(login, R.id.ll_region);
         Intent request = shadowOf(login).getNextStartedActivity();
         CountryCodeActivity countries = Robolectric.buildActivity(CountryCodeActivity.class, request).setup().get();
@@ -130,16 +140,11 @@ public class AccountTest {
             rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
             rv.layout(0, 0, 480, 800);
             RecyclerView.ViewHolder row = rv.findViewHolderForAdapterPosition(i);
-            if ("China".equals(((TextView) row.itemView.findViewById(R.id.tv_country_name)).getText().toString())) {
+            if (country.equals(((TextView) row.itemView.findViewById(R.id.tv_country_name)).getText().toString())) {
                 row.itemView.findViewById(R.id.content).performClick();
             }
         }
         shadowOf(login).receiveResult(request, Activity.RESULT_OK, shadowOf(countries).getResultIntent());
-        assertEquals(HttpConfig.DOMAIN_CHINA, HttpConfig.DOMAIN);
-        logIn(login, "dora@example.com", "secret123");
-
-        HttpConfig.switchToOversea();
-        AppRun.next(Robolectric.buildActivity(SplashScreenActivity.class).setup().get(), MainActivity.class);
-        assertEquals(HttpConfig.DOMAIN_CHINA, HttpConfig.DOMAIN);
+        return login;
     }
 }

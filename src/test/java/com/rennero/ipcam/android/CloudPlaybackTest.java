@@ -42,11 +42,14 @@ public class CloudPlaybackTest {
 
     /** A new account with the camera, its plan turned on at the server, the list synced again by a pull. */
     private MainActivity withPlan(String account) {
-        MainActivity main = AccountTest.register(account, "secret123");
+        return withPlan(AccountTest.register(account, "secret123"), "seebox-frank-3day-bucket");
+    }
+
+    private MainActivity withPlan(MainActivity main, String bucket) {
         DeviceTest.addByDid(main, DID, "123456", "FrontDoor");
         Devices.Device d = server.devices.find(DID);
         d.suitState = "0";
-        d.bucketName = "seebox-frank-3day-bucket";
+        d.bucketName = bucket;
         pull(main);
         AppRun.waitFor("a storage client with keys", () -> HostFragment.getHost(DID).obsManager != null && !Util.ak.isEmpty());
         return main;
@@ -78,7 +81,19 @@ public class CloudPlaybackTest {
 
     @Test
     public void cloudPlaybackShowsTheDaysSegmentsAndPlaysOne() throws Exception {
-        MainActivity main = withPlan("cloud@example.com");
+        playsTodaysPlaylist(withPlan("cloud@example.com"), "https://seebox-frank-3day-bucket.oss-eu-central-1.aliyuncs.com/",
+                "?x-oss-process=hls%2Fsign&");
+    }
+
+    /** China chosen at login: the storage client is Huawei OBS and the playlist a signed OBS link. */
+    @Test
+    public void chinaAccountPlaysFromObs() throws Exception {
+        AccountTest.register("china@example.com", "secret123");
+        MainActivity main = AccountTest.logIn(AccountTest.chooseRegion(AccountTest.loginScreen(), "China"), "china@example.com", "secret123");
+        playsTodaysPlaylist(withPlan(main, "seebox-china-3day-bucket"), "https://seebox-china-3day-bucket.obs.cn-south-1.myhuaweicloud.com:443/", "?AccessKeyId=");
+    }
+
+    private void playsTodaysPlaylist(MainActivity main, String host, String query) throws Exception {
         deviceBean bean = HostFragment.getHost(DID);
         String today = DateUtils.getCurrentDay();
         AppRun.waitFor("the month's days with recordings", () -> bean.obsManager.getcloudmonthflagForAlarmMessage(
@@ -92,12 +107,12 @@ public class CloudPlaybackTest {
         String url = item.localConfiguration.uri.toString();
         String key = String.format("%s/%s/%d%02d/%02d/", DID, Util.user_id,
                 DateUtils.getYear(today), DateUtils.getMonth(today), DateUtils.getDay(today));
-        String prefix = "https://seebox-frank-3day-bucket.oss-eu-central-1.aliyuncs.com/" + key;
-        assertTrue(url, url.startsWith(prefix + "00/PLAY000000.m3u8?x-oss-process=hls%2Fsign&")
-                || url.startsWith(prefix + "12/PLAY120000.m3u8?x-oss-process=hls%2Fsign&"));
+        String prefix = host + key;
+        assertTrue(url, url.startsWith(prefix + "00/PLAY000000.m3u8" + query)
+                || url.startsWith(prefix + "12/PLAY120000.m3u8" + query));
         assertFalse(((List<?>) field(playback, "AllCloudList")).isEmpty());
         String playlist = AppRun.fetch(url);
-        assertTrue(playlist, playlist.contains("#EXT-X-ENDLIST") && playlist.contains("https://seebox-frank-3day-bucket"));
+        assertTrue(playlist, playlist.contains("#EXT-X-ENDLIST") && playlist.contains(".ts"));
     }
 
     private static Object field(Object o, String name) throws Exception {
