@@ -29,7 +29,10 @@ import stubs.server.StubServer.Req;
  * cloud recordings generated there per day on first use, as the camera stand-in generates its SD
  * recordings: <did>/<userid>/<yyyyMM>/<dd>/<00|12>/<HH>0000.m3u8 with segments named
  * <event type hex digit><HHMMSS>.ts, one day per day of the bucket's retention (3, 7 or 30 days),
- * today's up to the current time and its playlists still open (no #EXT-X-ENDLIST).
+ * today's up to the current time and its playlists still open (no #EXT-X-ENDLIST). The segments
+ * are the event clips too: types 1-5 (motion, human, car, pet) feed the cloud tab, 6-14 are the AI
+ * clips of each active suit (aiSuit character '1' or '2'); the app takes a clip's thumbnail from
+ * the segment itself.
  */
 public class Storage {
 
@@ -47,8 +50,11 @@ public class Storage {
     private final Map<String, Boolean> generated = new ConcurrentHashMap<>();
 
     /** The day's recording: seconds of day and event type (0 plain, 1 motion, 2 human, 3 car, 5 pet). */
-    static final int[][] SEGMENTS = {{0, 0}, {3 * 3600 + 20 * 60 + 40, 1}, {7 * 3600 + 45 * 60 + 10, 2},
+    static final int[][] SEGMENTS = {{0, 0}, {10, 1}, {20, 2}, {3 * 3600 + 20 * 60 + 40, 1}, {7 * 3600 + 45 * 60 + 10, 2},
             {12 * 3600, 0}, {15 * 3600 + 30 * 60 + 20, 3}, {21 * 3600 + 10 * 60 + 5, 5}};
+    /** AI clips of suit i (aiSuit character i '1' or '2', type 6 + i): at 00:00:30 + 10 s * i and 13:00 + 1 min * i. */
+    static final int AI_MORNING = 30;
+    static final int AI_AFTERNOON = 13 * 3600;
     static final int SEGMENT_SECONDS = 10;
 
     Storage(Accounts accounts, Devices devices) {
@@ -274,7 +280,7 @@ public class Storage {
             LocalDate day = today.minusDays(i);
             for (int half = 0; half <= 12; half += 12) {
                 boolean isToday = i == 0;
-                String mark = bucket + "|" + d.did + "|" + day + "|" + half;
+                String mark = bucket + "|" + d.did + "|" + day + "|" + half + "|" + d.aiSuit;
                 if (generated.containsKey(mark) && !isToday) {
                     continue;
                 }
@@ -283,7 +289,18 @@ public class Storage {
                 StringBuilder m3u8 = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:" + SEGMENT_SECONDS
                         + "\n#EXT-X-MEDIA-SEQUENCE:0\n");
                 int count = 0;
+                TreeMap<Integer, Integer> clips = new TreeMap<>();
                 for (int[] s : SEGMENTS) {
+                    clips.put(s[0], s[1]);
+                }
+                for (int a = 0; a < d.aiSuit.length(); a++) {
+                    if (d.aiSuit.charAt(a) == '1' || d.aiSuit.charAt(a) == '2') {
+                        clips.put(AI_MORNING + 10 * a, 6 + a);
+                        clips.put(AI_AFTERNOON + 60 * a, 6 + a);
+                    }
+                }
+                for (Map.Entry<Integer, Integer> c : clips.entrySet()) {
+                    int[] s = {c.getKey(), c.getValue()};
                     if (s[0] / 43200 * 12 != half || (isToday && s[0] + SEGMENT_SECONDS > nowSec)) {
                         continue;
                     }
@@ -300,7 +317,7 @@ public class Storage {
                 }
                 String playlist = String.format("%s%02d0000.m3u8", dir, half);
                 String old = b.get(playlist);
-                if (old == null || (isToday && old.length() < m3u8.length())) {
+                if (old == null || !isToday || old.length() < m3u8.length()) {
                     b.put(playlist, m3u8.toString());
                 }
                 generated.put(mark, true);

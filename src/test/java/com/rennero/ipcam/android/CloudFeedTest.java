@@ -2,18 +2,30 @@ package com.rennero.ipcam.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.media3.exoplayer.ExoPlayer;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.rennero.ipcam.android.cloudai.AIMessagePalyActivity;
 import com.rennero.ipcam.android.cloudai.CloudAIIntelligentRecognitionActivity;
 import com.rennero.ipcam.android.cloudai.CloudAIPurchaseActivity;
 import com.rennero.ipcam.android.cloudstorage.CloudStorageActivity;
+import com.rennero.ipcam.android.commutil.DateUtils;
 import com.rennero.ipcam.android.commutil.Util;
+import com.rennero.ipcam.android.device.album.CloudMessagePalyActivity;
 import com.rennero.ipcam.android.mains.MainActivity;
+import com.rennero.ipcam.android.mains.fragment.CloudNotifyFragment;
+import com.rennero.ipcam.android.mains.fragment.HostFragment;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import org.junit.Before;
@@ -22,9 +34,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
 import stubs.server.StubServer;
 
-/** The cloud tab's event feed and the cloud-AI events screen: the panel or dialog each plan state gets. */
+/** The cloud tab's event feed and the cloud-AI events screen: the panel or dialog each plan state gets, the day's events listed and one played. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudFeedTest {
 
@@ -54,12 +70,46 @@ public class CloudFeedTest {
         AppRun.settle();
     }
 
-    /** The storage keys as /access/ast issues them, still valid: the list sync then gives each camera with a plan its storage client. */
-    private static void storageKeys() {
-        Util.ak = "ak";
-        Util.sk = "sk";
-        Util.securitytoken = "token";
-        Util.valid_time = System.currentTimeMillis() / 1000 + 3600;
+    /** The camera's plan (and AI suit) set on the server, the list synced, the storage keys fetched from /access/ast. */
+    private static void withPlan(StubServer server, MainActivity main, String suitState, String aiSuit) {
+        server.devices.find(DID).suitState = suitState;
+        server.devices.find(DID).bucketName = "seebox-frank-3day-bucket";
+        server.devices.find(DID).aiSuit = aiSuit;
+        refreshList(main);
+        AppRun.waitFor("a storage client with keys", () -> HostFragment.getHost(DID).obsManager != null && !Util.ak.isEmpty());
+    }
+
+    /** The player's media URL once the screen handed it one. */
+    private static String playing(Activity screen) throws Exception {
+        Field f = screen.getClass().getDeclaredField("player");
+        f.setAccessible(true);
+        ExoPlayer player = (ExoPlayer) f.get(screen);
+        AppRun.waitFor("a clip handed to the player", () -> player.getCurrentMediaItem() != null);
+        return player.getCurrentMediaItem().localConfiguration.uri.toString();
+    }
+
+    /** Today's folder "<did>/<userid>/<yyyyMM>/<dd>/" in the bucket. */
+    private static String todayKey() {
+        String today = DateUtils.getCurrentDay();
+        return String.format("%s/%s/%d%02d/%02d/", DID, Util.user_id, DateUtils.getYear(today), DateUtils.getMonth(today), DateUtils.getDay(today));
+    }
+
+    /** Lays a list out tall enough for all its rows. */
+    private static RecyclerView laidOut(RecyclerView rv) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
+        rv.layout(0, 0, 1080, rv.getMeasuredHeight());
+        return rv;
+    }
+
+    /** The shown rows' "type time" texts. */
+    private static List<String> events(RecyclerView rv) {
+        laidOut(rv);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            View row = rv.getChildAt(i);
+            rows.add(((TextView) row.findViewById(R.id.tv_cam_name)).getText() + " " + ((TextView) row.findViewById(R.id.tv_cam_time)).getText());
+        }
+        return rows;
     }
 
     /** The shown message dialog (title, text, two buttons) with this text; a loading box may lie over it. */
@@ -87,9 +137,7 @@ public class CloudFeedTest {
         assertEquals("FrontDoor", store.getStringExtra("dev_name"));
         AppRun.next(main, CloudStorageActivity.class);
 
-        server.devices.find(DID).suitState = "-1";
-        storageKeys();
-        refreshList(main);
+        withPlan(server, main, "-1", "000000000");
         main.selectTab(1);
         assertEquals(View.GONE, main.findViewById(R.id.rl_active).getVisibility());
         Dialog renew = messageDialog(main.getString(R.string.cloud_is_expired));
@@ -113,14 +161,61 @@ public class CloudFeedTest {
         AppRun.destroy(ai);
 
         // the person suit (fourth place) about to run out, on a camera with a plan
-        server.devices.find(DID).suitState = "0";
-        server.devices.find(DID).aiSuit = "000200000";
-        storageKeys();
-        refreshList(main);
+        withPlan(server, main, "0", "000200000");
         ((ViewGroup) main.findViewById(R.id.bottom_bar)).getChildAt(3).performClick();
         AppRun.click(main, R.id.rl_cloud_ai_purchase);
         ai = AppRun.next(main, CloudAIIntelligentRecognitionActivity.class);
         assertEquals(View.GONE, ai.findViewById(R.id.rl_active).getVisibility());
         assertNotNull(messageDialog(ai.getString(R.string.cloud_will_expire)));
+    }
+
+    @Test
+    public void cloudTabListsTheDaysEventsFiltersThemAndPlaysOne() throws Exception {
+        MainActivity main = userWithCamera("events@example.com");
+        withPlan(server, main, "0", "000000000");
+        ((ViewGroup) main.findViewById(R.id.bottom_bar)).getChildAt(1).performClick();
+        RecyclerView rv = main.findViewById(R.id.rv_album);
+        AppRun.waitFor("the day's events", () -> rv.getAdapter().getItemCount() > 0);
+        List<String> all = events(rv);
+        String motion = main.getString(R.string.recode_motion_detection) + " 00:00:10";
+        String human = main.getString(R.string.recode_human_detection) + " 00:00:20";
+        assertTrue(all.toString(), all.containsAll(List.of(motion, human)));
+
+        AppRun.click(main, R.id.ll_menu_type);
+        CloudNotifyFragment feed = (CloudNotifyFragment) main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof CloudNotifyFragment).findFirst().get();
+        Field popup = CloudNotifyFragment.class.getDeclaredField("typePopupWindow");
+        popup.setAccessible(true);
+        RecyclerView types = ((PopupWindow) popup.get(feed)).getContentView().findViewById(R.id.rv_popwin_list);
+        laidOut(types).getChildAt(2).performClick();
+        List<String> humans = events(rv);
+        assertTrue(humans.toString(), humans.contains(human) && !humans.contains(motion));
+        assertEquals(main.getString(R.string.recode_human_detection), ((TextView) main.findViewById(R.id.tv_type)).getText().toString());
+
+        int row = humans.indexOf(human);
+        rv.getChildAt(row).findViewById(R.id.rl_parent).performClick();
+        CloudMessagePalyActivity play = AppRun.next(main, CloudMessagePalyActivity.class);
+        String url = playing(play);
+        assertTrue(url, url.startsWith("https://seebox-frank-3day-bucket.oss-eu-central-1.aliyuncs.com/" + todayKey() + "00/2000020.ts?"));
+        assertTrue(AppRun.fetch(url).startsWith("segment " + DID));
+    }
+
+    @Test
+    public void aiScreenListsTheDaysAiEventsAndPlaysOne() throws Exception {
+        MainActivity main = userWithCamera("aievents@example.com");
+        withPlan(server, main, "0", "000100000");
+        ((ViewGroup) main.findViewById(R.id.bottom_bar)).getChildAt(3).performClick();
+        AppRun.click(main, R.id.rl_cloud_ai_purchase);
+        CloudAIIntelligentRecognitionActivity ai = AppRun.next(main, CloudAIIntelligentRecognitionActivity.class);
+        RecyclerView rv = ai.findViewById(R.id.rv_album);
+        AppRun.waitFor("the day's AI events", () -> rv.getAdapter().getItemCount() > 0);
+        List<String> all = events(rv);
+        String person = ai.getString(R.string.cloud_AI_person_detection) + " 00:01:00";
+        assertTrue(all.toString(), all.contains(person));
+        rv.getChildAt(all.indexOf(person)).findViewById(R.id.rl_parent).performClick();
+        AIMessagePalyActivity play = AppRun.next(ai, AIMessagePalyActivity.class);
+        String url = playing(play);
+        assertEquals("http://seebox-frank-3day-bucket.obs.cn-south-1.myhuaweicloud.com/" + todayKey() + "00/9000100.ts", url);
+        assertTrue(AppRun.fetch(url).startsWith("segment " + DID));
     }
 }
