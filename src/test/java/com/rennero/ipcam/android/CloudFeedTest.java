@@ -171,7 +171,7 @@ public class CloudFeedTest {
 
     @Test
     public void cloudTabListsTheDaysEventsFiltersThemAndPlaysOne() throws Exception {
-        MainActivity main = userWithCamera("events@example.com");
+        MainActivity main = userWithCamera("cloudevents@example.com");
         withPlan(server, main, "0", "000000000");
         ((ViewGroup) main.findViewById(R.id.bottom_bar)).getChildAt(1).performClick();
         RecyclerView rv = main.findViewById(R.id.rv_album);
