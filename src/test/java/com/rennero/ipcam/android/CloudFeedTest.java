@@ -173,6 +173,7 @@ public class CloudFeedTest {
     public void cloudTabListsTheDaysEventsFiltersThemAndPlaysOne() throws Exception {
         MainActivity main = userWithCamera("cloudevents@example.com");
         withPlan(server, main, "0", "000000000");
+        AppRun.settle();
         ((ViewGroup) main.findViewById(R.id.bottom_bar)).getChildAt(1).performClick();
         RecyclerView rv = main.findViewById(R.id.rv_album);
         AppRun.waitFor("the day's events", () -> rv.getAdapter().getItemCount() > 0);

@@ -164,6 +164,7 @@ public class CloudPurchaseTest {
         CloudRecordActivity record = openRecord(hub);
         SwitchButton sw = record.findViewById(R.id.st_tracker);
         assertTrue(sw.isChecked());
+        AppRun.settle(); // the user reads the screen: the list's own syncs have their answers
         sw.setChecked(false);
         AppRun.waitFor("the switch saved", () -> "0".equals(server.devices.find(DID).recordSwitch));
         record.finish();

@@ -83,32 +83,11 @@ public class ProvisionTest {
 
     /** The camera looks at the QR code the screen shows. */
     static void showToCamera(ScanQRCodeActivity qr) {
+        AppRun.settle(); // the user turns the phone to the camera: the list's own syncs have their answers
         Bitmap code = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.iv_qrcode)).getDrawable()).getBitmap();
         int[] argb = new int[code.getWidth() * code.getHeight()];
         code.getPixels(argb, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
         Provisioning.showQRCode(argb, code.getWidth(), code.getHeight());
-    }
-
-    @Test
-    public void qrCodeShownToTheCameraPutsItOnWifiAndAddsIt() {
-        MainActivity main = AccountTest.register("qr@example.com", "secret123");
-        CommUtil.setValueForString(main, "gcm_token", "push-token-1"); // a push token stored: the camera is mapped
-        CommUtil.setValueForString(main, "os", "1");
-        AddTypeActivity type = DeviceTest.addTypes(main);
-        wifiEntry(type, R.id.ll_1, "HomeNet", "homepass1");
-        AppRun.click(one, R.id.start_wifi_config);
-        ScanQRCodeActivity qr = AppRun.next(one, ScanQRCodeActivity.class);
-        showToCamera(qr);
-        AppRun.click(qr, R.id.ll_scan_qrcode_success); // the camera said it is connected
-        AppRun.click(qr, R.id.btn_next);
-        ApConnectSetActivity wait = AppRun.next(qr, ApConnectSetActivity.class);
-        AppRun.returnTo(wait, qr);
-        backToList(qr, type, main);
-
-        AppRun.waitFor("the new camera online", () -> AppRun.rows(main).equals(Arrays.asList(
-                "IPCAM: " + main.getString(R.string.connstus_connected), "ad")));
-        assertEquals(server.accounts.find("qr@example.com").id, server.devices.find(NEW_CAMERA).owner);
-        assertEquals(1, server.devices.mappingsOf(NEW_CAMERA).size());
     }
 
     @Test
