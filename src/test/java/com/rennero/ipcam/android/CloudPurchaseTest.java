@@ -114,6 +114,7 @@ public class CloudPurchaseTest {
     @Test
     public void aiSuitUnpaidChangesNothingPaidMarksTheSuit() throws Exception {
         MainActivity main = withCamera("ai@example.com");
+        AppRun.settle(); // the camera's login (its capabilities) and the list's syncs have their answers
         CloudAIIntelligentRecognitionActivity recognition = MeTest.me(main, R.id.rl_cloud_ai_purchase, CloudAIIntelligentRecognitionActivity.class);
         AppRun.click(recognition, R.id.iv_btn);
         CloudAIPurchaseActivity cards = AppRun.next(recognition, CloudAIPurchaseActivity.class);
