@@ -4,11 +4,9 @@ package stubs.server;
 import com.rennero.ipcam.android.httputil.AESUtil;
 
 import java.io.File;
-import java.io.IOException;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -429,13 +427,7 @@ public class Accounts {
         all.put("nextId", nextId);
         all.put("users", list);
         all.put("tokens", tokens);
-        try {
-            File tmp = new File(store.getPath() + ".tmp");
-            Files.writeString(tmp.toPath(), Json.write(all));
-            Files.move(tmp.toPath(), store.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        } catch (IOException e) {
-            StubServer.log("cannot save " + store + ": " + e);
-        }
+        Json.save(store, all);
     }
 
     private void load() {

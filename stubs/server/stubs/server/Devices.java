@@ -4,10 +4,8 @@ package stubs.server;
 import com.rennero.ipcam.android.httputil.AESUtil;
 
 import java.io.File;
-import java.io.IOException;
 import java.net.URLDecoder;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -359,13 +357,7 @@ public class Devices {
         all.put("nextMid", nextMid);
         all.put("devices", list);
         all.put("mappings", maps);
-        try {
-            File tmp = new File(store.getPath() + ".tmp");
-            Files.writeString(tmp.toPath(), Json.write(all));
-            Files.move(tmp.toPath(), store.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        } catch (IOException e) {
-            StubServer.log("cannot save " + store + ": " + e);
-        }
+        Json.save(store, all);
     }
 
     private void load() {

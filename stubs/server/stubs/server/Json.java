@@ -12,6 +12,17 @@ public final class Json {
     private Json() {
     }
 
+    /** Writes a store file whole (through a temporary file, so a crash leaves the old one). */
+    static void save(java.io.File store, Object all) {
+        try {
+            java.io.File tmp = new java.io.File(store.getPath() + ".tmp");
+            java.nio.file.Files.writeString(tmp.toPath(), write(all));
+            java.nio.file.Files.move(tmp.toPath(), store.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        } catch (java.io.IOException e) {
+            StubServer.log("cannot save " + store + ": " + e);
+        }
+    }
+
     public static String write(Object v) {
         StringBuilder sb = new StringBuilder();
         write(sb, v);

@@ -2,10 +2,8 @@
 package stubs.server;
 
 import java.io.File;
-import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -303,13 +301,7 @@ public class Shares {
         Map<String, Object> all = new LinkedHashMap<>();
         all.put("nextId", nextId);
         all.put("shares", list);
-        try {
-            File tmp = new File(store.getPath() + ".tmp");
-            Files.writeString(tmp.toPath(), Json.write(all));
-            Files.move(tmp.toPath(), store.toPath(), StandardCopyOption.REPLACE_EXISTING);
-        } catch (IOException e) {
-            StubServer.log("cannot save " + store + ": " + e);
-        }
+        Json.save(store, all);
     }
 
     private void load() {
