@@ -126,6 +126,10 @@ public final class AppRun {
         // the cameras as cameras.txt lists them (an earlier test may have renamed or rebooted one)
         clear(Class.forName("com.freeman.ipcam.lib.control.CameraList"), "cameras");
         HostFragment.mHostDatas.clear();
+        // what the cameras were still to do (a new camera's later announcements) was the earlier test's
+        java.lang.reflect.Field cameraThread = IpCamManager.class.getDeclaredField("executor");
+        cameraThread.setAccessible(true);
+        ((java.util.concurrent.ThreadPoolExecutor) cameraThread.get(IpCamManager.getInstance())).getQueue().clear();
         IpCamManager.getInstance().unInitAll();
         Util.isgettoken = false;
         Util.ak = "";

@@ -209,7 +209,8 @@ public class CloudFeedTest {
         AppRun.click(main, R.id.rl_cloud_ai_purchase);
         CloudAIIntelligentRecognitionActivity ai = AppRun.next(main, CloudAIIntelligentRecognitionActivity.class);
         RecyclerView rv = ai.findViewById(R.id.rv_album);
-        AppRun.waitFor("the day's AI events", () -> rv.getAdapter().getItemCount() > 0);
+        AppRun.waitFor("the day's AI events", () -> rv.getAdapter().getItemCount() > 0
+                && ai.findViewById(R.id.tv_search_result).getVisibility() == View.VISIBLE); // the day is read and sorted
         List<String> all = events(rv);
         String person = ai.getString(R.string.cloud_AI_person_detection) + " 00:01:00";
         assertTrue(all.toString(), all.contains(person));

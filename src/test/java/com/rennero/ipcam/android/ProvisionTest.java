@@ -91,6 +91,28 @@ public class ProvisionTest {
     }
 
     @Test
+    public void qrCodeShownToTheCameraPutsItOnWifiAndAddsIt() {
+        MainActivity main = AccountTest.register("qr@example.com", "secret123");
+        CommUtil.setValueForString(main, "gcm_token", "push-token-1"); // a push token stored: the camera is mapped
+        CommUtil.setValueForString(main, "os", "1");
+        AddTypeActivity type = DeviceTest.addTypes(main);
+        wifiEntry(type, R.id.ll_1, "HomeNet", "homepass1");
+        AppRun.click(one, R.id.start_wifi_config);
+        ScanQRCodeActivity qr = AppRun.next(one, ScanQRCodeActivity.class);
+        showToCamera(qr);
+        AppRun.click(qr, R.id.ll_scan_qrcode_success); // the camera said it is connected
+        AppRun.click(qr, R.id.btn_next);
+        ApConnectSetActivity wait = AppRun.next(qr, ApConnectSetActivity.class);
+        AppRun.returnTo(wait, qr);
+        backToList(qr, type, main);
+
+        AppRun.waitFor("the new camera online", () -> AppRun.rows(main).equals(Arrays.asList(
+                "IPCAM: " + main.getString(R.string.connstus_connected), "ad")));
+        assertEquals(server.accounts.find("qr@example.com").id, server.devices.find(NEW_CAMERA).owner);
+        assertEquals(1, server.devices.mappingsOf(NEW_CAMERA).size());
+    }
+
+    @Test
     public void soundWaveHeardByTheCameraPutsItOnWifiAndAddsIt() {
         MainActivity main = AccountTest.register("sound@example.com", "secret123");
         AddTypeActivity type = DeviceTest.addTypes(main);
