@@ -6,7 +6,6 @@ import com.rennero.ipcam.android.httputil.AESUtil;
 import java.io.File;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -431,30 +430,26 @@ public class Accounts {
     }
 
     private void load() {
-        if (store == null || !store.isFile()) {
+        Map<String, Object> all = Json.load(store);
+        if (all == null) {
             return;
         }
-        try {
-            Map<String, Object> all = Json.parseObject(Files.readString(store.toPath()));
-            nextId = ((Number) all.get("nextId")).intValue();
-            for (Object o : (List<?>) all.get("users")) {
-                Map<?, ?> m = (Map<?, ?>) o;
-                User u = new User();
-                u.id = ((Number) m.get("id")).intValue();
-                u.name = str(m.get("name"));
-                u.phone = str(m.get("phone"));
-                u.email = str(m.get("email"));
-                u.pwd = str(m.get("pwd"));
-                u.country = str(m.get("country"));
-                users.put(u.id, u);
-            }
-            for (Map.Entry<?, ?> e : ((Map<?, ?>) all.get("tokens")).entrySet()) {
-                tokens.put(String.valueOf(e.getKey()), ((Number) e.getValue()).intValue());
-            }
-            StubServer.log("loaded " + users.size() + " accounts from " + store);
-        } catch (Exception e) {
-            StubServer.log("cannot read " + store + ": " + e);
+        nextId = ((Number) all.get("nextId")).intValue();
+        for (Object o : (List<?>) all.get("users")) {
+            Map<?, ?> m = (Map<?, ?>) o;
+            User u = new User();
+            u.id = ((Number) m.get("id")).intValue();
+            u.name = str(m.get("name"));
+            u.phone = str(m.get("phone"));
+            u.email = str(m.get("email"));
+            u.pwd = str(m.get("pwd"));
+            u.country = str(m.get("country"));
+            users.put(u.id, u);
         }
+        for (Map.Entry<?, ?> e : ((Map<?, ?>) all.get("tokens")).entrySet()) {
+            tokens.put(String.valueOf(e.getKey()), ((Number) e.getValue()).intValue());
+        }
+        StubServer.log("loaded " + users.size() + " accounts from " + store);
     }
 
     private static String str(Object o) {

@@ -5,7 +5,6 @@ import com.rennero.ipcam.android.httputil.AESUtil;
 
 import java.io.File;
 import java.net.URLDecoder;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -361,35 +360,31 @@ public class Devices {
     }
 
     private void load() {
-        if (store == null || !store.isFile()) {
+        Map<String, Object> all = Json.load(store);
+        if (all == null) {
             return;
         }
-        try {
-            Map<String, Object> all = Json.parseObject(Files.readString(store.toPath()));
-            nextId = ((Number) all.get("nextId")).intValue();
-            nextMid = ((Number) all.get("nextMid")).intValue();
-            for (Object o : (List<?>) all.get("devices")) {
-                Map<?, ?> m = (Map<?, ?>) o;
-                Device d = new Device();
-                d.id = ((Number) m.get("id")).intValue();
-                d.owner = ((Number) m.get("owner")).intValue();
-                d.did = String.valueOf(m.get("did"));
-                d.pwd = String.valueOf(m.get("pwd"));
-                d.name = String.valueOf(m.get("name"));
-                d.type = String.valueOf(m.get("type"));
-                d.suitState = String.valueOf(m.get("suitState"));
-                d.aiSuit = String.valueOf(m.get("aiSuit"));
-                d.bucketName = String.valueOf(m.get("bucketName"));
-                d.recordSwitch = String.valueOf(m.get("recordSwitch"));
-                byDid.put(d.did.toUpperCase(), d);
-            }
-            for (Map.Entry<String, Object> e : ((Map<String, Object>) all.get("mappings")).entrySet()) {
-                List<?> v = (List<?>) e.getValue();
-                mappings.put(Integer.parseInt(e.getKey()), new String[]{String.valueOf(v.get(0)), String.valueOf(v.get(1))});
-            }
-            StubServer.log("loaded " + byDid.size() + " devices from " + store);
-        } catch (Exception e) {
-            StubServer.log("cannot read " + store + ": " + e);
+        nextId = ((Number) all.get("nextId")).intValue();
+        nextMid = ((Number) all.get("nextMid")).intValue();
+        for (Object o : (List<?>) all.get("devices")) {
+            Map<?, ?> m = (Map<?, ?>) o;
+            Device d = new Device();
+            d.id = ((Number) m.get("id")).intValue();
+            d.owner = ((Number) m.get("owner")).intValue();
+            d.did = String.valueOf(m.get("did"));
+            d.pwd = String.valueOf(m.get("pwd"));
+            d.name = String.valueOf(m.get("name"));
+            d.type = String.valueOf(m.get("type"));
+            d.suitState = String.valueOf(m.get("suitState"));
+            d.aiSuit = String.valueOf(m.get("aiSuit"));
+            d.bucketName = String.valueOf(m.get("bucketName"));
+            d.recordSwitch = String.valueOf(m.get("recordSwitch"));
+            byDid.put(d.did.toUpperCase(), d);
         }
+        for (Map.Entry<String, Object> e : ((Map<String, Object>) all.get("mappings")).entrySet()) {
+            List<?> v = (List<?>) e.getValue();
+            mappings.put(Integer.parseInt(e.getKey()), new String[]{String.valueOf(v.get(0)), String.valueOf(v.get(1))});
+        }
+        StubServer.log("loaded " + byDid.size() + " devices from " + store);
     }
 }

@@ -23,6 +23,19 @@ public final class Json {
         }
     }
 
+    /** A store file's object, or null when there is none or it cannot be read. */
+    static Map<String, Object> load(java.io.File store) {
+        if (store == null || !store.isFile()) {
+            return null;
+        }
+        try {
+            return parseObject(java.nio.file.Files.readString(store.toPath()));
+        } catch (Exception e) {
+            StubServer.log("cannot read " + store + ": " + e);
+            return null;
+        }
+    }
+
     public static String write(Object v) {
         StringBuilder sb = new StringBuilder();
         write(sb, v);

@@ -3,7 +3,6 @@ package stubs.server;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -305,26 +304,22 @@ public class Shares {
     }
 
     private void load() {
-        if (store == null || !store.isFile()) {
+        Map<String, Object> all = Json.load(store);
+        if (all == null) {
             return;
         }
-        try {
-            Map<String, Object> all = Json.parseObject(Files.readString(store.toPath()));
-            nextId = ((Number) all.get("nextId")).intValue();
-            for (Object o : (List<?>) all.get("shares")) {
-                Map<?, ?> m = (Map<?, ?>) o;
-                Share s = new Share();
-                s.id = ((Number) m.get("id")).intValue();
-                s.deviceId = ((Number) m.get("deviceId")).intValue();
-                s.did = String.valueOf(m.get("did"));
-                s.owner = ((Number) m.get("owner")).intValue();
-                s.friend = ((Number) m.get("friend")).intValue();
-                s.access = ((Number) m.get("access")).intValue();
-                shares.add(s);
-            }
-            StubServer.log("loaded " + shares.size() + " shares from " + store);
-        } catch (Exception e) {
-            StubServer.log("cannot read " + store + ": " + e);
+        nextId = ((Number) all.get("nextId")).intValue();
+        for (Object o : (List<?>) all.get("shares")) {
+            Map<?, ?> m = (Map<?, ?>) o;
+            Share s = new Share();
+            s.id = ((Number) m.get("id")).intValue();
+            s.deviceId = ((Number) m.get("deviceId")).intValue();
+            s.did = String.valueOf(m.get("did"));
+            s.owner = ((Number) m.get("owner")).intValue();
+            s.friend = ((Number) m.get("friend")).intValue();
+            s.access = ((Number) m.get("access")).intValue();
+            shares.add(s);
         }
+        StubServer.log("loaded " + shares.size() + " shares from " + store);
     }
 }

@@ -58,8 +58,8 @@ public final class AppRun {
             System.setProperty("stubserver.codeIntervalMs", "0");
             server = StubServer.start(0);
         }
-        // no camera of the stand-in is bound to an account of an earlier test
-        for (int i = 1; i <= 5; i++) {
+        // no camera of the stand-in is bound to an account of an earlier test (a kept store is the user's own)
+        for (int i = 1; i <= 5 && System.getProperty("stubserver.store") == null; i++) {
             server.devices.unbind("EIOT-00000" + i + "-" + "ABCDE".substring(i - 1, i).repeat(5));
         }
         server.devices.unbind("EIOT-000012-SETUP");
