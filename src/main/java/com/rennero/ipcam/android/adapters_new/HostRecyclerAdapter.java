@@ -134,7 +134,7 @@ public class HostRecyclerAdapter extends RecyclerView.Adapter<HostRecyclerAdapte
         BaseViewHolder viewHolder;
         View convertView;
         if (viewType == Type_Normal){
-                convertView= inflater.inflate(R.layout.host_list_item_new, null);
+                convertView= inflater.inflate(R.layout.host_list_item_new, parent, false);
                 viewHolder = new HostViewHolder(convertView);
         }else if (viewType == Type_Ad){
             // 这里完成广告布局加载
