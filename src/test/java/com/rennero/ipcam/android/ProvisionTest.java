@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
 import java.time.Duration;
@@ -175,11 +176,23 @@ public class ProvisionTest {
         BluetoothAdapter radio = BluetoothAdapter.getDefaultAdapter();
         shadowOf(radio).setEnabled(true);
         shadowOf(main.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         AddTypeActivity type = DeviceTest.addTypes(main);
         wifiEntry(type, R.id.ll_1, "HomeNet", "homepass1");
-        AppRun.click(one, R.id.bluetooch_title);
+        // the screen asks for the Bluetooth permissions: refused, the user is told; allowed, the Bluetooth screen opens
+        for (int answer : new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED}) {
+            AppRun.click(one, R.id.bluetooch_title);
+            ShadowActivity.PermissionsRequest asked = shadowOf(one).getLastRequestedPermission();
+            assertEquals(Arrays.asList(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT), Arrays.asList(asked.requestedPermissions));
+            if (answer == PackageManager.PERMISSION_GRANTED) {
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+            }
+            one.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{answer, answer});
+            shadowOf(Looper.getMainLooper()).idle();
+            if (answer == PackageManager.PERMISSION_DENIED) {
+                assertEquals(one.getString(R.string.wifi_config_bluetooch_permission_reject), AppRun.lastToast());
+                assertNull(AppRun.peekScreen(one));
+            }
+        }
         adddevicewithbluetoochActivity ble = AppRun.next(one, adddevicewithbluetoochActivity.class);
 
         // the camera advertises itself; the screen lists it

@@ -1,10 +1,12 @@
 package com.rennero.ipcam.android.device.adddevice;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.text.TextUtils;
@@ -30,6 +32,7 @@ import com.rennero.ipcam.android.p2p_cmd.IoCmd;
 public class WifiConfigOne extends AppCompatActivity implements View.OnClickListener {
 
     private static final int req_wifi_config = 0;
+    private static final int REQUEST_CODE_ASK_BLUETOOTH_PERMISSIONS = 41;
 
     private EditText et_ssid;
     private EditText et_wifi_pwd;
@@ -115,17 +118,46 @@ public class WifiConfigOne extends AppCompatActivity implements View.OnClickList
                     IoCmd.showMesg(this, getString(R.string.wifi_config_ssid_empty));
                     return;
                 }
-                Intent intent = new Intent(this, adddevicewithbluetoochActivity.class);
-                intent.putExtra("ssid", ssid);
-                intent.putExtra("pwd", et_wifi_pwd.getText().toString());
-                if (did != null) {
-                    intent.putExtra("_did", did);
+                // Android 12 起扫描和连接蓝牙要用户先允许，允许了再进蓝牙配网
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
+                        && (checkSelfPermission(Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED
+                        || checkSelfPermission(Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED)) {
+                    requestPermissions(new String[]{Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT},
+                            REQUEST_CODE_ASK_BLUETOOTH_PERMISSIONS);
+                    return;
                 }
-                startActivityForResult(intent, req_wifi_config);
+                startBluetoothConfig();
                 break;
             }
             default:
                 break;
+        }
+    }
+
+    private void startBluetoothConfig() {
+        Intent intent = new Intent(this, adddevicewithbluetoochActivity.class);
+        intent.putExtra("ssid", et_ssid.getText().toString());
+        intent.putExtra("pwd", et_wifi_pwd.getText().toString());
+        if (did != null) {
+            intent.putExtra("_did", did);
+        }
+        startActivityForResult(intent, req_wifi_config);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode != REQUEST_CODE_ASK_BLUETOOTH_PERMISSIONS) {
+            return;
+        }
+        for (int result : grantResults) {
+            if (result != PackageManager.PERMISSION_GRANTED) {
+                IoCmd.showMesg(this, getString(R.string.wifi_config_bluetooch_permission_reject));
+                return;
+            }
+        }
+        if (grantResults.length > 0) {
+            startBluetoothConfig();
         }
     }
 
