@@ -10,11 +10,14 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.hardware.Camera;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.freeman.ipcam.lib.control.IpCamManager;
+import com.journeyapps.barcodescanner.BarcodeView;
+import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 import com.rennero.ipcam.android.commutil.Util;
 import com.rennero.ipcam.android.device.adddevice.AddHostActivity;
 import com.rennero.ipcam.android.device.adddevice.AddTypeActivity;
@@ -34,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 
 import java.util.Arrays;
 
@@ -178,6 +182,22 @@ public class DeviceTest {
 
         assertNull(scan(main, "EIOT-000001-AAAAA"));
         assertEquals(main.getString(R.string.device_qrcode_invalid), AppRun.lastToast());
+    }
+
+    @Test
+    public void scannerPreviewsThePhonesCameraWhileItIsShown() {
+        MainActivity main = AccountTest.register("preview@example.com", "secret123");
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo()); // the phone's back camera
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(main).clickMenuItem(R.id.action_add_host);
+        QRScannerActivity scanner = AppRun.next(main, QRScannerActivity.class);
+        BarcodeView camera = ((DecoratedBarcodeView) scanner.findViewById(R.id.zxingview)).getBarcodeView();
+        // the preview is sized once the camera is open and set up
+        AppRun.waitFor("the camera's preview", () -> camera.getPreviewFramingRect() != null);
+        AppRun.click(scanner, R.id.btn_no_qrcode);
+        AppRun.returnTo(scanner, main);
+        AppRun.destroy(scanner);
+        assertTrue(camera.isCameraClosed());
     }
 
     @Test

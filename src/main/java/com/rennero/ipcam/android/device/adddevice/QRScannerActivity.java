@@ -26,6 +26,8 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.Result;
 import com.google.zxing.common.GlobalHistogramBinarizer;
 import com.google.zxing.common.HybridBinarizer;
+import com.journeyapps.barcodescanner.DecoratedBarcodeView;
+import com.journeyapps.barcodescanner.DefaultDecoderFactory;
 import com.rennero.ipcam.android.R;
 import com.rennero.ipcam.android.p2p_cmd.IoCmd;
 
@@ -36,8 +38,8 @@ import java.util.EnumMap;
 import java.util.Map;
 
 /**
- * 扫一扫：识别设备机身/说明书上的二维码或别人分享设备的二维码。用户从相册选一张含二维码的图片
- * （用 zxing 解码），或者直接输入二维码下面印的内容。得到的文字以 RESULT_OK 和 extra "RESULT"
+ * 扫一扫：识别设备机身/说明书上的二维码或别人分享设备的二维码。用户用摄像头对准二维码（zxingview），
+ * 从相册选一张含二维码的图片（用 zxing 解码），或者直接输入二维码下面印的内容。得到的文字以 RESULT_OK 和 extra "RESULT"
  * 返回给调用界面（添加设备界面把它当设备号，设备列表把它当分享码或添加链接解析）。
  */
 public class QRScannerActivity extends AppCompatActivity implements View.OnClickListener {
@@ -49,6 +51,7 @@ public class QRScannerActivity extends AppCompatActivity implements View.OnClick
 
     private EditText et_qrcode;
     private TextView tv_qrcode_notice;
+    private DecoratedBarcodeView zxingview;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -57,6 +60,10 @@ public class QRScannerActivity extends AppCompatActivity implements View.OnClick
         initToolBar();
         tv_qrcode_notice = findViewById(R.id.tv_qrcode_notice);
         et_qrcode = findViewById(R.id.et_qrcode);
+        zxingview = findViewById(R.id.zxingview);
+        zxingview.getBarcodeView().setDecoderFactory(new DefaultDecoderFactory(Collections.singletonList(BarcodeFormat.QR_CODE)));
+        zxingview.setStatusText(""); // tv_qrcode_notice says what to do
+        zxingview.decodeSingle(result -> returnResult(result.getText()));
         Button albumButton = findViewById(R.id.albumButton);
         albumButton.setOnClickListener(this);
         Button return_scan_result = findViewById(R.id.return_scan_result);
@@ -66,6 +73,18 @@ public class QRScannerActivity extends AppCompatActivity implements View.OnClick
         btn_no_qrcode.setVisibility("hostfragment".equals(getIntent().getStringExtra("from")) ? View.VISIBLE : View.GONE);
         btn_no_qrcode.setOnClickListener(this);
         setResult(RESULT_CANCELED);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        zxingview.resume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        zxingview.pause();
     }
 
     private void initToolBar() {
