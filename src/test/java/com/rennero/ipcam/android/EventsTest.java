@@ -36,7 +36,9 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /** SD-card events of a camera: the day's list and its type filter, one played from the card, one downloaded and played from the file. */
 @RunWith(RobolectricTestRunner.class)
@@ -104,15 +106,27 @@ public class EventsTest {
         play.getOnBackPressedDispatcher().onBackPressed();
         AppRun.returnTo(play, events);
 
-        // downloaded: storage access is asked for first and given in the system's settings
-        IoCmd.SAvEvent event = adapter.getList().get(0);
-        row(events, 0).findViewById(R.id.recode_state).performClick();
+        // the list filtered to the alarms: the first alarm row that stands elsewhere in the whole list is
+        // downloaded, storage access asked for first and given in the system's settings
+        List<IoCmd.SAvEvent> all = new ArrayList<>(adapter.getList());
+        AppRun.click(events, R.id.tv_title);
+        RecyclerView types = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.rv_popwin_list);
+        types.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
+        types.layout(0, 0, 480, types.getMeasuredHeight());
+        types.getChildAt(1).performClick();
+        int alarm = 0;
+        while (alarm < adapter.getItemCount() - 1 && adapter.getList().get(alarm) == all.get(alarm)) {
+            alarm++;
+        }
+        IoCmd.SAvEvent event = adapter.getList().get(alarm);
+        assertEquals(1, event.event);
+        row(events, alarm).findViewById(R.id.recode_state).performClick();
         assertEquals(events.getString(R.string.record_download_no_access_auth), AppRun.dialogText());
         AppRun.clickDialog(R.id.tv_right);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
-        row(events, 0).findViewById(R.id.recode_state).performClick();
+        row(events, alarm).findViewById(R.id.recode_state).performClick();
         AppRun.waitFor("the download", () -> event.download_status == 4);
-        assertEquals(View.VISIBLE, row(events, 0).findViewById(R.id.recode_delete).getVisibility());
+        assertEquals(View.VISIBLE, row(events, alarm).findViewById(R.id.recode_delete).getVisibility());
         long seconds = new IoCmd.STimeDay(event.utctime).getTimeInMillis() / 1000;
         File file = new File(Util.getVideoPathByDid(events, DID) + DID + "_" + seconds + ".mp4");
         assertEquals(file.getPath(), event.event_file_download_path);
@@ -122,7 +136,7 @@ public class EventsTest {
         assertTrue(head.contains("did=" + DID + "\nmodel=IPC-S1\nstart=" + new IoCmd.STimeDay(event.utctime) + "\n"));
 
         // played from the file
-        row(events, 0).findViewById(R.id.rl_record_view).performClick();
+        row(events, alarm).findViewById(R.id.rl_record_view).performClick();
         VideoPalyActivity player = AppRun.next(events, VideoPalyActivity.class);
         VideoView view = player.findViewById(R.id.video_view);
         assertNotNull(view);

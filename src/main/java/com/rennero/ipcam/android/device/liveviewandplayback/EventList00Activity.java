@@ -216,10 +216,10 @@ public class EventList00Activity extends AppCompatActivity implements IpCamInter
 		if (isDownLoading) {
 			stopDownLoading();
 			if (temp_postion != -1) {
-				list.get(temp_postion).download_status = 0;
-				list.get(temp_postion).event_file_download_size = 0;
-				list.get(temp_postion).event_file_all_size = 0;
-				list.get(temp_postion).event_file_download_path = null;
+				adapter.getList().get(temp_postion).download_status = 0;
+				adapter.getList().get(temp_postion).event_file_download_size = 0;
+				adapter.getList().get(temp_postion).event_file_all_size = 0;
+				adapter.getList().get(temp_postion).event_file_download_path = null;
 				adapter.notifyItemChanged(temp_postion);
 				temp_postion = -1;
 			}
@@ -410,7 +410,7 @@ public class EventList00Activity extends AppCompatActivity implements IpCamInter
 	}
 
 	private void updateProcessBar(int temp_postion,int currentSize) {
-		list.get(temp_postion).event_file_download_size = currentSize;
+		adapter.getList().get(temp_postion).event_file_download_size = currentSize;
 
 		adapter.notifyItemChanged(temp_postion);
 
@@ -621,7 +621,7 @@ public class EventList00Activity extends AppCompatActivity implements IpCamInter
 			IoCmd.showMesg(EventList00Activity.this, getString(R.string.recode_downloading));
 		}else{
 			if (checkHostState(this,hostDevBean) && list.size() > 0) {
-				SAvEvent sAvEvent =  list.get(position);
+				SAvEvent sAvEvent =  adapter.getList().get(position);
 				// Without a local file the recording is played from the device by time and index.
 				// Otherwise the downloaded file is played.
 				if (sAvEvent.event_file_download_path == null) {
@@ -638,7 +638,7 @@ public class EventList00Activity extends AppCompatActivity implements IpCamInter
 					intent.putExtra("_did", DID);
 					intent.putExtra("postion", position);
 					intent.putExtra("way", "recode");
-					intent.putExtra("stimeday", new STimeDay(list.get(position).utctime).getTimeInMillis());
+					intent.putExtra("stimeday", new STimeDay(adapter.getList().get(position).utctime).getTimeInMillis());
 					startActivity(intent);
 				}
 			}
@@ -682,7 +682,7 @@ public class EventList00Activity extends AppCompatActivity implements IpCamInter
 			// the 33069 reply relies on temp_postion to find the row.
 			isDownLoading = true;
 			temp_postion = postion;
-			SAvEvent sAvEvent = list.get(postion);
+			SAvEvent sAvEvent = adapter.getList().get(postion);
 
 			sAvEvent.download_status = 1;
 
@@ -722,7 +722,7 @@ public class EventList00Activity extends AppCompatActivity implements IpCamInter
 			intent.putExtra("_did", DID);
 			intent.putExtra("postion", position);
 			intent.putExtra("way", way);
-			intent.putExtra("stimeday", new STimeDay(list.get(position).utctime).getTimeInMillis());
+			intent.putExtra("stimeday", new STimeDay(adapter.getList().get(position).utctime).getTimeInMillis());
 			startActivity(intent);
 		}
 	}
@@ -744,7 +744,7 @@ public class EventList00Activity extends AppCompatActivity implements IpCamInter
 					public void onClick(View view) {
 						dmesg.dismissDialog();
 
-						SAvEvent sAvEvent = list.get(index);
+						SAvEvent sAvEvent = adapter.getList().get(index);
 						File file = new File(sAvEvent.event_file_download_path);
 						if (file.exists()) {
 							file.delete();
@@ -844,9 +844,9 @@ public class EventList00Activity extends AppCompatActivity implements IpCamInter
 					isDownLoading = false;
 
 					if (temp_postion != -1) {
-						Log.i("aaaa", "last:"+list.get(temp_postion).size+"--filesize:"+list.get(temp_postion).totalSize);
+						Log.i("aaaa", "last:"+adapter.getList().get(temp_postion).size+"--filesize:"+adapter.getList().get(temp_postion).totalSize);
 						String[] obj = (String[]) msg.obj;
-						SAvEvent avEvent = list.get(temp_postion);
+						SAvEvent avEvent = adapter.getList().get(temp_postion);
 						avEvent.download_status = 4;
 						avEvent.event_file_download_size = avEvent.event_file_all_size;
 
@@ -882,10 +882,10 @@ public class EventList00Activity extends AppCompatActivity implements IpCamInter
 									stopDownLoading();
 
 									if (temp_postion != -1) {
-										list.get(temp_postion).download_status = 0;
-										list.get(temp_postion).event_file_download_size = 0;
-										list.get(temp_postion).event_file_all_size = 0;
-										list.get(temp_postion).event_file_download_path = null;
+										adapter.getList().get(temp_postion).download_status = 0;
+										adapter.getList().get(temp_postion).event_file_download_size = 0;
+										adapter.getList().get(temp_postion).event_file_all_size = 0;
+										adapter.getList().get(temp_postion).event_file_download_path = null;
 										adapter.notifyItemChanged(temp_postion);
 										temp_postion = -1;
 									}
@@ -896,12 +896,12 @@ public class EventList00Activity extends AppCompatActivity implements IpCamInter
 					break;
 				case DOWNING_CODE:
 					if (temp_postion != -1) {
-						int last = list.get(temp_postion).event_file_download_size;
+						int last = adapter.getList().get(temp_postion).event_file_download_size;
 						// msg.arg1 is the chunk length from onDownloading, added to the bytes
 						// received so far.
 						int cutSize = last + msg.arg1;
-						int event_file_all_size = list.get(temp_postion).event_file_all_size;
-						list.get(temp_postion).event_file_download_size = cutSize;
+						int event_file_all_size = adapter.getList().get(temp_postion).event_file_all_size;
+						adapter.getList().get(temp_postion).event_file_download_size = cutSize;
 						updateProcessBar(temp_postion,cutSize);
 					}
 
@@ -1204,20 +1204,20 @@ public class EventList00Activity extends AppCompatActivity implements IpCamInter
 				int file_size = (data != null && data.length >= 4) ? DataTransUtil.byteArrayToInt_Little(data, 0) : 0;
 				// The first 4 bytes, little endian, hold the file size. The download continues
 				// only for a positive size while the row from OnDownLoadStart is still in range.
-				if (file_size > 0 && temp_postion >= 0 && temp_postion < list.size()) {
-					list.get(temp_postion).event_file_all_size = file_size;
-					Log.i("aaaa", "list.get(temp_postion).event_file_all_size = " + list.get(temp_postion).event_file_all_size);
+				if (file_size > 0 && temp_postion >= 0 && temp_postion < adapter.getList().size()) {
+					adapter.getList().get(temp_postion).event_file_all_size = file_size;
+					Log.i("aaaa", "list.get(temp_postion).event_file_all_size = " + adapter.getList().get(temp_postion).event_file_all_size);
 
 					down_load_len = file_size;
 
-					STimeDay day = new STimeDay(list.get(temp_postion).utctime);
+					STimeDay day = new STimeDay(adapter.getList().get(temp_postion).utctime);
 					long time = day.getTimeInMillis()/1000;
 					// The local file name is the device id, "_" and the event time in epoch
 					// seconds, with ".mp4" added.
-					list.get(temp_postion).event_file_download_path = Util.getVideoPathByDid(EventList00Activity.this,did) + hostDevBean.did + "_" + time
+					adapter.getList().get(temp_postion).event_file_download_path = Util.getVideoPathByDid(EventList00Activity.this,did) + hostDevBean.did + "_" + time
 							+ ".mp4";
 
-					m_IpCamManager.startDownLoad(did,true, list.get(temp_postion).event_file_download_path);
+					m_IpCamManager.startDownLoad(did,true, adapter.getList().get(temp_postion).event_file_download_path);
 
 					adapter.notifyItemChanged(temp_postion);
 				}else
@@ -1250,10 +1250,10 @@ public class EventList00Activity extends AppCompatActivity implements IpCamInter
 					stopDownLoading();
 
 					if (temp_postion != -1) {
-						list.get(temp_postion).download_status = 0;
-						list.get(temp_postion).event_file_download_size = 0;
-						list.get(temp_postion).event_file_all_size = 0;
-						list.get(temp_postion).event_file_download_path = null;
+						adapter.getList().get(temp_postion).download_status = 0;
+						adapter.getList().get(temp_postion).event_file_download_size = 0;
+						adapter.getList().get(temp_postion).event_file_all_size = 0;
+						adapter.getList().get(temp_postion).event_file_download_path = null;
 						adapter.notifyItemChanged(temp_postion);
 						temp_postion = -1;
 					}
