@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.RadioButton;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -37,7 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** Live view of a camera from the devices tab: its video, a snapshot the album lists, talk refused while busy. */
+/** Live view of a camera from the devices tab: its video, a snapshot the album lists, a preset in the grid, talk refused while busy. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LiveViewTest {
@@ -78,6 +79,11 @@ public class LiveViewTest {
         Bitmap photo = BitmapFactory.decodeByteArray(png, 0, png.length);
         assertEquals(video.getBitmap().getWidth(), photo.getWidth());
         assertEquals(video.getBitmap().getPixel(1, 1), photo.getPixel(1, 1));
+
+        // a preset added: the camera keeps it, its picture shows in the preset grid
+        AppRun.click(live, R.id.mBtnDing);
+        GridView presets = live.findViewById(R.id.gridView);
+        AppRun.waitFor("the preset's picture", () -> presets.getCount() == 1);
 
         // another phone talks to the camera: this one is refused with the code's message
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);

@@ -606,6 +606,7 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                                 String title = "preset_" + (int) pData[2] + ".png";
                                 if (Util.saveBitmap(cameraView.getBitmap(), photo_path, title)) {
                                     loadAlbum(Util.getImagePathByDid2(RealLive00Activity.this, hostDevBean.did));
+                                    preset_adapter.notifyDataSetChanged();
                                 }
                                 Log.i("aaaa", "preset save file:" + title);
                             } else {
