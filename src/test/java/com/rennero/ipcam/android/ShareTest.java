@@ -21,6 +21,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.rennero.ipcam.android.beans_new.deviceBean;
 import com.rennero.ipcam.android.device.settings.DeviceShareAccountActivity;
 import com.rennero.ipcam.android.device.settings.DeviceShareActivity;
+import com.rennero.ipcam.android.device.settings.HostSetting00Activity;
 import com.rennero.ipcam.android.device.settings.DeviceShareQrcodeActivity;
 import com.rennero.ipcam.android.httputil.AESUtil;
 import com.rennero.ipcam.android.mains.MainActivity;
@@ -130,11 +131,15 @@ public class ShareTest {
         AppRun.waitFor("the new share in the list", () -> users(share).equals(Collections.singletonList(
                 "friend@example.com: " + access(share, R.string.share_watch))));
 
-        // the row: change access to watch and control
+        // the row: the owner changes the access to "Watch only"
         RecyclerView rv = share.findViewById(R.id.rv_had_shared_users);
         rv.findViewHolderForAdapterPosition(0).itemView.performClick();
         ListView choices = ShadowDialog.getLatestDialog().findViewById(R.id.lv_sound);
-        choices.performItemClick(null, 1, 1);
+        int watchOnly = 0;
+        while (!"Watch only".equals(((TextView) choices.getAdapter().getView(watchOnly, null, choices).findViewById(R.id.tv_sound)).getText().toString())) {
+            watchOnly++;
+        }
+        choices.performItemClick(null, watchOnly, watchOnly);
         AppRun.clickDialog(R.id.tv_right);
         AppRun.waitFor("the access changed", () -> users(share).equals(Collections.singletonList(
                 "friend@example.com: " + access(share, R.string.share_watch2))));
@@ -147,6 +152,11 @@ public class ShareTest {
         assertTrue(cam.isShareDevice);
         assertEquals(2, cam.access);
         assertEquals(server.accounts.find("owner@example.com").id, cam.shareMasterId);
+        // watching only: the camera's settings such as night vision are not offered
+        RecyclerView rows = friend.findViewById(R.id.rv_host);
+        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_setting).performClick();
+        HostSetting00Activity hub = AppRun.next(friend, HostSetting00Activity.class);
+        assertEquals(View.GONE, hub.findViewById(R.id.rl_host_live_infrared).getVisibility());
     }
 
     @Test
