@@ -213,7 +213,18 @@ public class FeatureSettings1Test {
         shows(volume, R.id.tv_mic, "50");
         back(volume, hub);
 
-        // alarm: motion detection from off to high
+        hub.getOnBackPressedDispatcher().onBackPressed();
+    }
+
+    @Test
+    public void motionDetectionOfACameraWithoutPtzIsSetAndReadBack() {
+        MainActivity main = AccountTest.register("motion@example.com", "secret123");
+        DeviceTest.addByDid(main, "EIOT-000002-BBBBB", "888888", "Garage");
+        AppRun.waitFor("the camera online", () -> AppRun.rows(main).contains("Garage: " + main.getString(R.string.connstus_connected)));
+        HostSetting00Activity hub = hub(main, 0);
+        String saved = main.getString(R.string.host_setting_success);
+
+        // motion detection from off to high
         AlarmSettingActivity alarm = open(hub, R.id.rl_host_alarm_setting, AlarmSettingActivity.class);
         shows(alarm, R.id.tv_motion, main.getString(R.string.alarm_motion_off));
         AppRun.click(alarm, R.id.rl_host_motion_setting);
@@ -224,7 +235,6 @@ public class FeatureSettings1Test {
         alarm = open(hub, R.id.rl_host_alarm_setting, AlarmSettingActivity.class);
         shows(alarm, R.id.tv_motion, main.getString(R.string.alarm_motion_high));
         back(alarm, hub);
-        hub.getOnBackPressedDispatcher().onBackPressed();
     }
 
     @Test

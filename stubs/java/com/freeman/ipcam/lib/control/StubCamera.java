@@ -558,17 +558,17 @@ class StubCamera {
             case PTZ_CTRL: // sub-command, speed, preset -> 4097 echo with result at 6
                 out.add(new Ret_Cmd(PTZ_CTRL, ptz(q)));
                 break;
-            case 804: { // auto tracking: channel, value (0 off) -> 805 result
+            case 804: { // auto tracking / motion sensitivity (every camera): channel, value (0 off) -> 805 result
                 int v = getIntOr(q, 4, -1);
                 int res = -1;
-                if (v >= 0 && (has("peopletrack") || has("ptz"))) {
+                if (v >= 0) {
                     autoTrack = v;
                     res = 0;
                 }
                 out.add(new Ret_Cmd(805, le(res)));
                 break;
             }
-            case 806: { // -> 807 channel, auto tracking state
+            case 806: { // -> 807 channel, auto tracking / motion sensitivity
                 byte[] r = new byte[8];
                 putInt(r, 4, autoTrack);
                 out.add(new Ret_Cmd(807, r));
