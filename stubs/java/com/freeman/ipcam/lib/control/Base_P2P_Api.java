@@ -128,10 +128,10 @@ public class Base_P2P_Api {
         }
     }
 
-    /** The live picture size: the camera's resolution, halved for the SD stream (quality 2). */
+    /** The live picture size: the camera's resolution, halved for the SD stream (quality 1). */
     int[] liveSize() {
         int[] r = cam.resolution();
-        return liveQuality == 2 ? new int[]{r[0] / 2, r[1] / 2} : r;
+        return liveQuality == 1 ? new int[]{r[0] / 2, r[1] / 2} : r;
     }
 
     void streamCommand(int type) {

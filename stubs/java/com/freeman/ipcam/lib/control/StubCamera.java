@@ -525,8 +525,8 @@ class StubCamera {
                 s.cancelDownload();
                 out.add(new Ret_Cmd(33071, le(0)));
                 break;
-            case SIO_START_LIVE: { // quality (1 HD, 2 SD), stream type, channel -> 2: 0, width, height, 0
-                s.liveQuality = q.length > 0 ? q[0] : 1;
+            case SIO_START_LIVE: { // quality (2 HD, 1 SD), stream type, channel -> 2: 0, width, height, 0
+                s.liveQuality = q.length > 0 ? q[0] : 2;
                 s.streamCommand(type);
                 int[] size = s.liveSize();
                 byte[] r = new byte[16];
