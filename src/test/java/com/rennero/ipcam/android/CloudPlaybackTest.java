@@ -77,6 +77,8 @@ public class CloudPlaybackTest {
             return !first.equals(Util.ak);
         });
         assertTrue(server.storage.issuedKeys().contains(Util.ak));
+        // the storage clients sign with the new keys: the day's recordings play
+        playsTodaysPlaylist(main, "https://seebox-frank-3day-bucket.oss-eu-central-1.aliyuncs.com/", "?x-oss-process=hls%2Fsign&");
     }
 
     @Test

@@ -128,9 +128,9 @@ public class AliyunOssUtil{
 
 
     /**
-     * The first call stores did and builds all clients. Later calls only replace the stored
-     * credentials. When the day has changed, they also push the new STS credentials into every
-     * existing client and reload the month flags.
+     * The first call stores did and builds all clients. Later calls replace the stored
+     * credentials and push the new STS credentials into every existing client. When the day has
+     * changed, they also reload the month flags.
      */
     public void initOBSRequestwithdid(String did, String aBucketname, String ak, String sk, String sec)
     {
@@ -140,29 +140,29 @@ public class AliyunOssUtil{
         this.securitytoken = sec;
 
         if(isinitOBSAKSK){
+            OSSCredentialProvider credentialProvider =
+                    new OSSStsTokenCredentialProvider(ak, sk, sec);
+            Log.i("aliyunOssUtil","refresh ak,sk,securitytoken");
+            monthflagclient.updateCredentialProvider(credentialProvider);
+            premonthflagclient.updateCredentialProvider(credentialProvider);
+            // 31 matches the number of per-day clients created in initOSS for each half.
+            for(int i=0;i<31;i++){
+                OSSClient mClient = ossclientarr.get(i);
+                if(mClient!=null)
+                {
+                    mClient.updateCredentialProvider(credentialProvider);
+                }
+                OSSClient mClient1 = ossclientarrafter.get(i);
+                if(mClient1!=null)
+                {
+                    mClient1.updateCredentialProvider(credentialProvider);
+                }
+            }
             if(is_need_refresh_month_flag)
             {
                 is_need_refresh_month_flag = false;
                 // Cleared so getCloudMonthFlag does not return early.
                 isgetmonthflag = false;
-                OSSCredentialProvider credentialProvider =
-                        new OSSStsTokenCredentialProvider(ak, sk, sec);
-                Log.i("aliyunOssUtil","refresh ak,sk,securitytoken");
-                monthflagclient.updateCredentialProvider(credentialProvider);
-                premonthflagclient.updateCredentialProvider(credentialProvider);
-                // 31 matches the number of per-day clients created in initOSS for each half.
-                for(int i=0;i<31;i++){
-                    OSSClient mClient = ossclientarr.get(i);
-                    if(mClient!=null)
-                    {
-                        mClient.updateCredentialProvider(credentialProvider);
-                    }
-                    OSSClient mClient1 = ossclientarrafter.get(i);
-                    if(mClient1!=null)
-                    {
-                        mClient1.updateCredentialProvider(credentialProvider);
-                    }
-                }
                 getCloudMonthFlag(dev_uid,curyear,curmonth);
             }
             return ;
