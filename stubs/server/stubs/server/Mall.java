@@ -119,7 +119,7 @@ public class Mall {
         return Reply.html(page("Cloud plans", b.toString()));
     }
 
-    // one AI suit (aiSuitId 7..15 = position + 7)
+    // one AI suit (aiSuitId 7..15 = position + 7), for a camera that has or had a cloud plan
     private Reply aiSuit(Req r, boolean en) {
         Accounts.User u = accounts.userByToken(r.p("token"));
         Devices.Device d = device(r, u);
@@ -127,6 +127,9 @@ public class Mall {
         if (d == null || pos < 0 || pos >= AI.length) {
             return Reply.html(page("Cloud AI", u == null ? "<script>webkit.onError(1);</script><p>Please log in again.</p>"
                     : "<p>No such suit for this camera.</p>"));
+        }
+        if ("-2".equals(d.suitState)) { // the AI clips are kept in the plan's bucket: no plan ever, nowhere to keep them
+            return Reply.html(page("Cloud AI: " + AI[pos], "<p>A cloud plan comes first: the AI clips are kept in the plan's cloud storage.</p>"));
         }
         String buy = "/suit/buy?token=" + enc(r.p("token")) + "&did=" + enc(r.p("did")) + "&ai=" + pos + "&pay=";
         String state = d.aiSuit.charAt(pos) == '0' ? "not active" : "active";

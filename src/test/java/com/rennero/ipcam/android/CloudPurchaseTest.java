@@ -124,6 +124,11 @@ public class CloudPurchaseTest {
         AppRun.click(cards, R.id.cv_AI_person);
         AIStorageActivity suit = AppRun.next(cards, AIStorageActivity.class);
         assertTrue(shadowOf((WebView) suit.findViewById(R.id.web_pay)).getLastLoadedUrl().contains("/suit/index_ai_en?"));
+        // no cloud plan yet: the suit is not for sale; with one it is
+        String noPlan = page(suit, R.id.web_pay);
+        assertTrue(noPlan, noPlan.contains("A cloud plan comes first") && !noPlan.contains("Pay with PayPal"));
+        server.devices.find(DID).suitState = "0";
+        server.devices.find(DID).bucketName = "seebox-frank-3day-bucket";
 
         assertEquals(suit.getString(R.string.purchased_failed), buyWithPayPal(suit, R.id.web_pay, "Pay with PayPal", false));
         assertEquals("000000000", server.devices.find(DID).aiSuit);
