@@ -22,6 +22,7 @@ import com.rennero.ipcam.android.commutil.Util;
 import com.rennero.ipcam.android.device.album.VideoPalyActivity;
 import com.rennero.ipcam.android.device.liveviewandplayback.EventList00Activity;
 import com.rennero.ipcam.android.device.liveviewandplayback.PlayRecordActivity;
+import com.rennero.ipcam.android.device.liveviewandplayback.SelectDayActivity;
 import com.rennero.ipcam.android.device.liveviewandplayback.TimeLinePlaybackActivity;
 import com.rennero.ipcam.android.mains.MainActivity;
 import com.rennero.ipcam.android.mains.fragment.AlbumVideoFragment;
@@ -36,9 +37,12 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 /** SD-card events of a camera: the day's list and its type filter, one played from the card, one downloaded and played from the file. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,7 +56,7 @@ public class EventsTest {
         AppRun.freshInstall();
     }
 
-    /** Devices tab with the camera added: its row's "playback", then the timeline's file-list button. */
+    /** Devices tab with the camera added: its row's "playback", the timeline's file-list button, then yesterday (a whole day) picked. */
     private static EventList00Activity openEvents(MainActivity main) {
         DeviceTest.addByDid(main, DID, "123456", "FrontDoor");
         String online = main.getString(R.string.connstus_connected);
@@ -60,12 +64,23 @@ public class EventsTest {
         RecyclerView rows = main.findViewById(R.id.rv_host);
         rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_playback).performClick();
         TimeLinePlaybackActivity timeline = AppRun.next(main, TimeLinePlaybackActivity.class);
-        RecyclerView onRuler = timeline.findViewById(R.id.recyclerView_event);
-        AppRun.waitFor("the timeline's recordings", () -> onRuler.getAdapter() != null && onRuler.getAdapter().getItemCount() > 0);
+        AppRun.waitFor("today's recording or the no-record notice", () -> timeline.findViewById(R.id.rl_gl_anni).getVisibility() == View.GONE
+                || !timeline.getString(R.string.live_loading_tip).contentEquals(((TextView) timeline.findViewById(R.id.tv_loading)).getText()));
         AppRun.click(timeline, R.id.iv_filelist);
         EventList00Activity events = AppRun.next(timeline, EventList00Activity.class);
         RecyclerView list = events.findViewById(R.id.ls_event);
-        AppRun.waitFor("the day's events", () -> list.getAdapter().getItemCount() > 0);
+        // the screen lists the month's latest day with recordings by itself (none yet early on the 1st)
+        AppRun.waitFor("the latest day's events", () -> list.getAdapter().getItemCount() > 0
+                || events.getString(R.string.recode_no_recodes).equals(AppRun.lastToast()));
+        Calendar y = Calendar.getInstance();
+        y.add(Calendar.DAY_OF_MONTH, -1);
+        shadowOf(events).clickMenuItem(R.id.action_ok);
+        SelectDayActivity picker = AppRun.next(events, SelectDayActivity.class);
+        PlaybackTest.pick(PlaybackTest.yesterdayMarked(picker, y), y.get(Calendar.DAY_OF_MONTH));
+        AppRun.returnTo(picker, events);
+        String day = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(y.getTime());
+        AppRun.waitFor("yesterday's events", () -> list.getAdapter().getItemCount() > 0
+                && day.contentEquals(((TextView) events.findViewById(R.id.tv_search_date)).getText()));
         return events;
     }
 
@@ -95,7 +110,7 @@ public class EventsTest {
         for (IoCmd.SAvEvent e : adapter.getList()) {
             assertEquals(day, new IoCmd.STimeDay(e.utctime).toString().substring(0, 10));
         }
-        // the day's whole list: the camera's first event of the day is there too
+        // the day's whole list
         assertTrue(adapter.getItemCount() >= 4);
 
         // played from the card

@@ -84,20 +84,13 @@ public class PlaybackTest {
                 || !timeline.getString(R.string.live_loading_tip).contentEquals(((TextView) timeline.findViewById(R.id.tv_loading)).getText()));
         AppRun.click(timeline, R.id.tv_time_select);
         SelectDayActivity picker = AppRun.next(timeline, SelectDayActivity.class);
-        TextView month = picker.findViewById(R.id.tv_month);
-        if (y.get(Calendar.MONTH) != Calendar.getInstance().get(Calendar.MONTH)) {
-            AppRun.click(picker, R.id.ibtn_preview_month);
-        }
-        GridView grid = picker.findViewById(R.id.gv_calendar);
-        String shown = String.format(Locale.US, "-%02d", y.get(Calendar.MONTH) + 1);
-        AppRun.waitFor("yesterday marked", () -> shown.contentEquals(month.getText()) && marked(grid, y.get(Calendar.DAY_OF_MONTH)));
+        GridView grid = yesterdayMarked(picker, y);
         Calendar t = Calendar.getInstance();
         t.add(Calendar.DAY_OF_MONTH, 1);
         if (t.get(Calendar.MONTH) == y.get(Calendar.MONTH)) {
             assertFalse(marked(grid, t.get(Calendar.DAY_OF_MONTH)));
         }
-        int pos = position(grid, y.get(Calendar.DAY_OF_MONTH));
-        grid.performItemClick(grid.getAdapter().getView(pos, null, grid), pos, pos);
+        pick(grid, y.get(Calendar.DAY_OF_MONTH));
         AppRun.returnTo(picker, timeline);
         assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(y.getTime()), date.getText().toString());
 
@@ -143,6 +136,23 @@ public class PlaybackTest {
     static int seconds(String hhmmss) {
         String[] p = hhmmss.split(":");
         return Integer.parseInt(p[0]) * 3600 + Integer.parseInt(p[1]) * 60 + Integer.parseInt(p[2]);
+    }
+
+    /** The day picker on yesterday's month (y), once yesterday is marked as a day with recordings: its grid. */
+    static GridView yesterdayMarked(SelectDayActivity picker, Calendar y) {
+        TextView month = picker.findViewById(R.id.tv_month);
+        if (y.get(Calendar.MONTH) != Calendar.getInstance().get(Calendar.MONTH)) {
+            AppRun.click(picker, R.id.ibtn_preview_month);
+        }
+        GridView grid = picker.findViewById(R.id.gv_calendar);
+        String shown = String.format(Locale.US, "-%02d", y.get(Calendar.MONTH) + 1);
+        AppRun.waitFor("yesterday marked", () -> shown.contentEquals(month.getText()) && marked(grid, y.get(Calendar.DAY_OF_MONTH)));
+        return grid;
+    }
+
+    static void pick(GridView grid, int day) {
+        int pos = position(grid, day);
+        grid.performItemClick(grid.getAdapter().getView(pos, null, grid), pos, pos);
     }
 
     static boolean marked(GridView grid, int day) {
