@@ -82,6 +82,18 @@ public class ProvisionTest {
         AppRun.returnTo(type, main);
     }
 
+    /** The network entry's start: the QR screen shown to the camera, its "connected" tapped, the waiting screen. */
+    private ScanQRCodeActivity qr;
+
+    private ApConnectSetActivity qrShownToCamera() {
+        AppRun.click(one, R.id.start_wifi_config);
+        qr = AppRun.next(one, ScanQRCodeActivity.class);
+        showToCamera(qr);
+        AppRun.click(qr, R.id.ll_scan_qrcode_success); // the camera said it is connected
+        AppRun.click(qr, R.id.btn_next);
+        return AppRun.next(qr, ApConnectSetActivity.class);
+    }
+
     /** The camera looks at the QR code the screen shows. */
     static void showToCamera(ScanQRCodeActivity qr) {
         AppRun.settle(); // the user turns the phone to the camera: the list's own syncs have their answers
@@ -98,12 +110,7 @@ public class ProvisionTest {
         CommUtil.setValueForString(main, "os", "1");
         AddTypeActivity type = DeviceTest.addTypes(main);
         wifiEntry(type, R.id.ll_1, "HomeNet", "homepass1");
-        AppRun.click(one, R.id.start_wifi_config);
-        ScanQRCodeActivity qr = AppRun.next(one, ScanQRCodeActivity.class);
-        showToCamera(qr);
-        AppRun.click(qr, R.id.ll_scan_qrcode_success); // the camera said it is connected
-        AppRun.click(qr, R.id.btn_next);
-        ApConnectSetActivity wait = AppRun.next(qr, ApConnectSetActivity.class);
+        ApConnectSetActivity wait = qrShownToCamera();
         AppRun.returnTo(wait, qr);
         backToList(qr, type, main);
 
@@ -141,12 +148,7 @@ public class ProvisionTest {
     public void wrongWifiPasswordEndsInTheTimeoutMessage() {
         MainActivity main = AccountTest.register("wrongpwd@example.com", "secret123");
         wifiEntry(DeviceTest.addTypes(main), R.id.ll_1, "HomeNet", "wrongpass");
-        AppRun.click(one, R.id.start_wifi_config);
-        ScanQRCodeActivity qr = AppRun.next(one, ScanQRCodeActivity.class);
-        showToCamera(qr);
-        AppRun.click(qr, R.id.ll_scan_qrcode_success);
-        AppRun.click(qr, R.id.btn_next);
-        ApConnectSetActivity wait = AppRun.next(qr, ApConnectSetActivity.class);
+        ApConnectSetActivity wait = qrShownToCamera();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(62)); // the screen's 60 s countdown
         assertEquals(wait.getString(R.string.AP_Configured_fail), AppRun.dialogText());
         AppRun.clickDialog(R.id.tv_ok);
@@ -160,12 +162,7 @@ public class ProvisionTest {
         MainActivity main = AccountTest.register("taken@example.com", "secret123");
         server.devices.bind(9999, NEW_CAMERA, "888888", "Theirs");
         wifiEntry(DeviceTest.addTypes(main), R.id.ll_1, "HomeNet", "homepass1");
-        AppRun.click(one, R.id.start_wifi_config);
-        ScanQRCodeActivity qr = AppRun.next(one, ScanQRCodeActivity.class);
-        showToCamera(qr);
-        AppRun.click(qr, R.id.ll_scan_qrcode_success);
-        AppRun.click(qr, R.id.btn_next);
-        ApConnectSetActivity wait = AppRun.next(qr, ApConnectSetActivity.class);
+        ApConnectSetActivity wait = qrShownToCamera();
         AppRun.waitFor("the server's answer", () -> wait.getString(R.string.is_added).equals(AppRun.dialogText()));
         assertEquals(9999, server.devices.find(NEW_CAMERA).owner);
     }
