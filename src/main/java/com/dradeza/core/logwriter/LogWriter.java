@@ -500,8 +500,11 @@ public final class LogWriter {
     private void closeStreamQuietly() {
         if (currentOut != null) {
             try {
-                currentOut.flush();
-                currentOut.close();
+                try {
+                    currentOut.flush();
+                } finally {
+                    currentOut.close();
+                }
             } catch (IOException ignored) {
                 // 关闭失败可忽略，后续会重新打开流。
             } finally {
