@@ -62,6 +62,7 @@ public final class AdResponseParser {
                     itemList = new ArrayList<>();
                     for (int i = 0; i < size; i++) {
                         final JSONObject o = items.optJSONObject(i);
+                        if (o == null) continue;
                         final String id = o.optString(StringTable.bidItemKey("1"));
                         // Elements without an id are dropped, so items can be shorter than the
                         // array.
@@ -532,6 +533,8 @@ public final class AdResponseParser {
                             try {
                                 deeplinkParsed = URLDecoder.decode(deeplink, "utf-8");
                             } catch (UnsupportedEncodingException e) {
+                            } catch (IllegalArgumentException e) {
+                                deeplinkParsed = deeplink;
                             }
                         }
                         bean.deeplink = deeplinkParsed;
