@@ -301,7 +301,7 @@ public final class VideoAdBinder extends BaseBinder {
         } catch (Exception e) {
             ErrorHandler.handleError(e);
             // Errors go to ErrorHandler, then the listener gets a render failure with code 0.
-            listener.callback.onRenderFail(0, e.getLocalizedMessage());
+            callRenderFail(0, e.getLocalizedMessage());
         }
     }
 
