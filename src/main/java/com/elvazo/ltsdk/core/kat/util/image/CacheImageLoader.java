@@ -97,7 +97,8 @@ public class CacheImageLoader extends AsyncTask<String, Void, Bitmap> {
             }
             
             // 检查Content-Length，跳过过大的图片
-            long contentLength = connection.getContentLengthLong();
+            long contentLength = Build.VERSION.SDK_INT >= 24
+                    ? connection.getContentLengthLong() : connection.getContentLength();
             if (contentLength > MAX_IMAGE_SIZE) {
                 LogUtils.reportEvent(context, 6, 2, 2, "Image too large: " + contentLength + " bytes, max " + MAX_IMAGE_SIZE + " for URL: " + urlString);
                 isSkippedDueToSize = true;
@@ -142,7 +143,7 @@ public class CacheImageLoader extends AsyncTask<String, Void, Bitmap> {
             Bitmap bitmap = null;
             if (buffer != null && buffer.length > 0) {
                 bitmap = BitmapFactory.decodeByteArray(buffer, 0, buffer.length);
-            } else if (contentLength < 0) {
+            } else if (buffer == null) {
                 LogUtils.reportEvent(context, 6, 2, 2, "Image exceeds max size " + MAX_IMAGE_SIZE + " bytes for URL: " + urlString);
                 isSkippedDueToSize = true;
             }
