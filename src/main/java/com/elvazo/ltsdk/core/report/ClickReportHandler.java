@@ -165,7 +165,7 @@ public final class ClickReportHandler {
      * @param body 响应内容
      */
     public final void onClickResult(final String url, final int code, final String body) {
-        if (body.equalsIgnoreCase("success")) {
+        if (!body.equalsIgnoreCase("success")) {
             callbackFailed = true;
             Logger.log("click report success but call fail, u=%s, r=%s", url, body);
         } else {
