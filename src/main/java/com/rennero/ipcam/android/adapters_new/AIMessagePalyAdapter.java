@@ -274,8 +274,13 @@ public class AIMessagePalyAdapter extends RecyclerView.Adapter<AIMessagePalyAdap
                     Log.i("aaaa", "FFmpegKit bitmapPath:" + file_bitmaptPath);
                     sAvEvent.bitmapPath = file_bitmaptPath;
                     // Rebinding the row sends it through the cache branch above. The index
-                    // notified is the bind-time position captured by the callback.
-                    handler.post(() -> notifyItemChanged(position));
+                    // notified is the item's current position in the list, looked up at post time.
+                    handler.post(() -> {
+                        int currentPosition = list.indexOf(sAvEvent);
+                        if (currentPosition >= 0) {
+                            notifyItemChanged(currentPosition);
+                        }
+                    });
                 } else {
                     Log.e("aaaa", "Failed to extract first frame:" + session.getReturnCode());
                     Log.e("aaaa", "Failed Logs: " + session.getLogs());
