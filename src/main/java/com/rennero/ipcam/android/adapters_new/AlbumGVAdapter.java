@@ -86,6 +86,7 @@ public class AlbumGVAdapter extends BaseAdapter {
                 }
             });
         } else {
+            hodler.cb_select_all.setOnCheckedChangeListener(null);
             hodler.cb_select_all.setChecked(bean.getIsCheckOrVisi() == 1);//1代表勾选 2代表未勾选
             hodler.cb_select_all.setVisibility(View.VISIBLE);
             // Writes the choice back to the bean (1 checked, 2 unchecked), so it survives
