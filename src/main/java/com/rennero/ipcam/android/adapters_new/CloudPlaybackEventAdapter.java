@@ -214,13 +214,18 @@ public class CloudPlaybackEventAdapter extends RecyclerView.Adapter<CloudPlaybac
                     outputFilePath
             };
             // The callback runs off the caller's thread, so notifyItemChanged is posted through
-            // handler. position is the index from bind time.
+            // handler. The row index is looked up in the current list when the post runs.
             FFmpegKit.executeWithArgumentsAsync(command, session -> {
                 if (ReturnCode.isSuccess(session.getReturnCode())) {
                     Log.i("aaaa", "FFmpegKit bitmapPath:" + outputFilePath);
                     // 更新 bitmapPath
                     sAvEvent.bitmapPath = outputFilePath;
-                    handler.post(() -> notifyItemChanged(position));
+                    handler.post(() -> {
+                        int index = list.indexOf(sAvEvent);
+                        if (index >= 0) {
+                            notifyItemChanged(index);
+                        }
+                    });
                 } else {
                     // On failure bitmapPath stays unchanged. The next bind retries if no output
                     // file was written.
