@@ -23,8 +23,7 @@ public class DialogDeviceShareMesg {
 
     private RadioButton rbtn_access_1, rbtn_access_2;
     /**
-     * Starts at 2 and is never reset, so a later showDialog on the same object keeps the last
-     * choice.
+     * Starts at 2 and is set again from the freshly inflated radio buttons on each showDialog.
      */
     private int access = 2;
 
@@ -52,6 +51,7 @@ public class DialogDeviceShareMesg {
         et_input_some = dialog.findViewById(R.id.et_input_mesg);
         rbtn_access_1 = dialog.findViewById(R.id.rbtn_access_1);
         rbtn_access_2 = dialog.findViewById(R.id.rbtn_access_2);
+        access = rbtn_access_1.isChecked() ? 1 : 2;
 
 
         rbtn_access_1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
