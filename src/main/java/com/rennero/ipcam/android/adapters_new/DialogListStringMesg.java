@@ -40,13 +40,14 @@ public abstract class DialogListStringMesg {
     }
 
     /**
-     * Stays -1 until a row is tapped, so sure can receive -1. It is not reset between shows.
+     * Stays -1 until a row is tapped, so sure can receive -1. It is reset each time the dialog is shown.
      */
     private int myPostion = -1;
 
     public void showDialog(Context ctx, List<Map<String, String>> list) {
 
         mContext = ctx;
+        myPostion = -1;
 
         dialog = new Dialog(ctx, R.style.ThemeDialogCustom1);
         dialog.setContentView(R.layout.dialog_sound_mesg);
