@@ -87,6 +87,9 @@ public abstract class DialogStringListMesg {
             // before showDialog, and they stay in effect for later shows on the shared instance.
             params.gravity = dialogGravity;
             params.width = dialogWidth;
+            if (animationStyle != 0) {
+                params.windowAnimations = animationStyle;
+            }
             
             // 特殊处理底部Dialog
             if (dialogGravity == Gravity.BOTTOM) {
@@ -105,7 +108,7 @@ public abstract class DialogStringListMesg {
                 
                 // 设置初始动画样式为0（无动画）
                 params.windowAnimations = 0;
-                // The animation is cleared so the window appears without animating in. The slide
+                // The animation is cleared so the window appears without animating in. The chosen
                 // style is set after the first layout pass, so it applies to later transitions
                 // such as dismissal.
                 window.setAttributes(params);
@@ -113,7 +116,7 @@ public abstract class DialogStringListMesg {
                 // 使用post确保布局完成后再设置动画
                 window.getDecorView().post(() -> {
                     WindowManager.LayoutParams finalParams = window.getAttributes();
-                    finalParams.windowAnimations = R.style.BottomSlideAnimation;
+                    finalParams.windowAnimations = animationStyle;
                     window.setAttributes(finalParams);
                     
                     // 确保内容区域正确布局
