@@ -48,9 +48,10 @@ public class DialogchangPWMesg {
         // The first field gets focus so the keyboard requested below opens on it.
         et_old_mesg.requestFocus();
         // 延迟弹出软键盘
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         TimerTask task = new TimerTask() {
             public void run() {
+                timer.cancel();
                 InputMethodManager imm =
                         (InputMethodManager) ctx.getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.showSoftInput(et_old_mesg, InputMethodManager.SHOW_FORCED);
