@@ -147,7 +147,11 @@ public class EventList00Adapter extends RecyclerView.Adapter<EventList00Adapter.
             holder.recode_state.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    iPlayRecodeListener.doorbellplay(sAvEvent.timescale, position);
+                    if (iPlayRecodeListener != null) {
+                        iPlayRecodeListener.doorbellplay(sAvEvent.timescale, position);
+                    } else {
+                        IoCmd.showMesg(context, "iPlayRecodeListener is null");
+                    }
                 }
             });
             holder.rl_process.setVisibility(View.GONE);
@@ -165,8 +169,8 @@ public class EventList00Adapter extends RecyclerView.Adapter<EventList00Adapter.
             IoCmd.STimeDay sTimeDay1 = new IoCmd.STimeDay(utctime);
             playbackEventHoldView.tv_recode_time.setText(DateUtils.getLocalTimeHourMinSec(sTimeDay1.getTimeInMillis(), false));
 
-            // Event codes 1 and 4 get the same motion label and icon. A code with no match keeps
-            // the text and icons of the row this holder showed before.
+            // Event codes 1 and 4 get the same motion label and icon. A code with no match clears
+            // the text and icons.
             if (event == MOTION_TYPE || event==MOTION_TYPE_OLD) {
                 playbackEventHoldView.tv_type.setText(context.getString(R.string.recode_motion_detection));
                 playbackEventHoldView.iv_event_type.setImageResource(R.mipmap.event_motion);
@@ -183,6 +187,10 @@ public class EventList00Adapter extends RecyclerView.Adapter<EventList00Adapter.
                 playbackEventHoldView.tv_type.setText(context.getString(R.string.recode_pet_detection));
                 playbackEventHoldView.iv_event_type.setImageResource(R.mipmap.event_pet);
                 playbackEventHoldView.iv_type.setImageResource(R.mipmap.event_pet_file_list);
+            } else {
+                playbackEventHoldView.tv_type.setText("");
+                playbackEventHoldView.iv_event_type.setImageDrawable(null);
+                playbackEventHoldView.iv_type.setImageDrawable(null);
             }
 
             // The cast requires iv_now_playing's drawable to be an AnimationDrawable; the null
