@@ -129,6 +129,8 @@ public class ProgressDialogMesg extends ProgressDialog {
 	@Override
 	public void setOnDismissListener(DialogInterface.OnDismissListener listener) {
 		super.setOnDismissListener(listener);
-		handler.removeMessages(0);
+		if (!isShowing()) {
+			handler.removeMessages(0);
+		}
 	}
 }
