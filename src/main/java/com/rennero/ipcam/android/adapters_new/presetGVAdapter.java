@@ -131,6 +131,7 @@ public class presetGVAdapter extends BaseAdapter {
 
         } else {
             mHodler.iv_delete.setVisibility(View.VISIBLE);
+            mHodler.iv.setOnLongClickListener(null);
             mHodler.iv_delete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
