@@ -173,9 +173,11 @@ public class AIMessagePalyActivity extends AppCompatActivity implements View.OnC
                     // initVideoView resets moveindex to 0, so the dragged value must be stored
                     // after that call.
                     sAvEvent.moveindex = bar.getProgress();
+                    player.seekTo(bar.getProgress());
 
                 }else {
                     sAvEvent.moveindex = bar.getProgress();
+                    player.seekTo(bar.getProgress());
                     player.play();
                     iv_play_pause_land.setImageResource(R.mipmap.play_recode_play_land);
                 }
@@ -628,6 +630,11 @@ public class AIMessagePalyActivity extends AppCompatActivity implements View.OnC
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacks(mTicker);
+        if (player != null) {
+            player.release();
+            player = null;
+        }
     }
 
     private void back() {
@@ -1050,6 +1057,9 @@ public class AIMessagePalyActivity extends AppCompatActivity implements View.OnC
                 break;
             case R.id.tv_play_pre_land:
                 position --;
+                if (position >= ls.size()) {
+                    position = ls.size() - 1;
+                }
                 if (position < 0) {
                     position = 0;
                     IoCmd.showMesg(this, getString(R.string.is_first_one));
