@@ -110,6 +110,22 @@ public class CloudRecordActivity extends AppCompatActivity {
         HttpSyncPostUtil httpLoginPost = new HttpSyncPostUtil(webHandler,REQ_CLOUD_SWITCH);
         httpLoginPost.execute(mapUrl,mapParams);
     }
+    private void revertCloudSwitch() {
+        st_tracker.setOnCheckedChangeListener(null);
+        if (devBean.cloudswitch==0) {
+            st_tracker.setChecked(true);
+            devBean.cloudswitch = 1;
+        }else {
+            st_tracker.setChecked(false);
+            devBean.cloudswitch = 0;
+        }
+        st_tracker.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                cloudswitch(isChecked);
+            }
+        });
+    }
     /**
      * Bound to the main looper so the switch and dialog are touched on the UI thread.
      */
@@ -126,8 +142,9 @@ public class CloudRecordActivity extends AppCompatActivity {
                         progress_dialog = null;
                     }
                     Object pwd_object = msg.obj;
-                    // With a null reply or an exception while parsing, no revert happens and the
-                    // switch keeps the requested state.
+                    int requested_state = devBean.cloudswitch;
+                    // With a null reply or an exception before the revert, the change is undone
+                    // below.
                     if (pwd_object != null) {
                         try {
 
@@ -209,8 +226,13 @@ public class CloudRecordActivity extends AppCompatActivity {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (devBean.cloudswitch == requested_state) {
+                                revertCloudSwitch();
+                            }
                         }
 
+                    } else {
+                        revertCloudSwitch();
                     }
 
                     break;
