@@ -112,7 +112,8 @@ public class CloudStoragePayResultActivity extends AppCompatActivity {
             progress_dialog = new ProgressDialogMesg(this, getString(R.string.dialog_loading), true);
             progress_dialog.show();
         }
-        // When the order number is empty, no request is sent and the case is only logged.
+        // When the order number is empty, no request is sent, the case is logged and the dialog
+        // is closed.
         String orderno = CommUtil.getValueForString(this,"mall_order_no","");
         if(!TextUtils.isEmpty(orderno)){
             Map<String, String> mapParams = new HashMap<>();
@@ -125,6 +126,10 @@ public class CloudStoragePayResultActivity extends AppCompatActivity {
             httpLoginPost.execute(mapUrl,mapParams);
         }else {
             Log.i("handleMessage","orderno is empty");
+            if(progress_dialog!=null){
+                progress_dialog.dismiss();
+                progress_dialog = null;
+            }
         }
     }
     @Override
@@ -133,6 +138,10 @@ public class CloudStoragePayResultActivity extends AppCompatActivity {
         // Drops any pending 2-second retry so getOrderInfo is not called after the activity is
         // gone.
         myHandler.removeCallbacksAndMessages(null);
+        if (progress_dialog != null) {
+            progress_dialog.dismiss();
+            progress_dialog = null;
+        }
     }
     private static class MyHandler extends Handler {
         private final WeakReference<CloudStoragePayResultActivity> mActivity;
@@ -146,12 +155,12 @@ public class CloudStoragePayResultActivity extends AppCompatActivity {
             if(activity != null) {
                 switch (msg.what) {
                     case 1: {
-                        Log.i("handleMessage","ret = "+msg.obj.toString());
+                        Log.i("handleMessage","ret = "+msg.obj);
                         GsonResultBeanForPc<RecordSuitOrderDto> gsonResultBean = null;
                         if (msg.obj != null) {
                             gsonResultBean = new Gson().fromJson(msg.obj.toString(),new TypeToken<GsonResultBeanForPc<RecordSuitOrderDto>>(){}.getType());
                             // Only code 0 with non-null data is shown. State 1 means success,
-                            // state 0 is polled again, and other states change nothing.
+                            // state 0 is polled again, and other states only close the dialog.
                             if(gsonResultBean!=null&&gsonResultBean.getCode()==0){
                                 RecordSuitOrderDto recordSuitOrderDto = gsonResultBean.getData();
                                 if(recordSuitOrderDto!=null){
@@ -198,9 +207,14 @@ public class CloudStoragePayResultActivity extends AppCompatActivity {
                                                 activity.getOrderInfo();
                                             }
                                         },2000);
+                                        break;
                                     }
                                 }
                             }
+                        }
+                        if(activity.progress_dialog!=null){
+                            activity.progress_dialog.dismiss();
+                            activity.progress_dialog = null;
                         }
                     }
                     break;
