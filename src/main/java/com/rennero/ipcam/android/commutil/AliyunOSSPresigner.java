@@ -62,9 +62,9 @@ public class AliyunOSSPresigner {
         // 添加以 x-oss- 开头的自定义参数
         if (queryParams != null) {
             for (Map.Entry<String, String> entry : queryParams.entrySet()) {
-                // Only x-oss- keys are signed; other query params reach the URL unsigned. The
-                // TreeMap keeps keys in the sorted order the signature needs.
-                if (entry.getKey().startsWith("x-oss-")) {
+                // Only x-oss- and response- keys are signed; other query params reach the URL
+                // unsigned. The TreeMap keeps keys in the sorted order the signature needs.
+                if (entry.getKey().startsWith("x-oss-") || entry.getKey().startsWith("response-")) {
                     subResources.put(entry.getKey(), entry.getValue());
                 }
             }
@@ -104,18 +104,21 @@ public class AliyunOSSPresigner {
         String endpointWithoutProtocol = endpoint.replaceFirst("^https?://", "").replaceAll("/+$", "");
         String host = bucketName + "." + endpointWithoutProtocol;
 
-        // objectKey is appended unencoded, so it matches the signed resource text exactly.
+        // objectKey is percent-encoded with "/" kept, so the server decodes it to the signed resource text.
         StringBuilder urlBuilder = new StringBuilder("https://")
                 .append(host)
                 .append("/")
-                .append(objectKey);
+                .append(urlEncode(objectKey).replace("%2F", "/"));
 
         // 添加自定义参数到URL
         boolean hasParams = false;
         if (queryParams != null && !queryParams.isEmpty()) {
             for (Map.Entry<String, String> entry : queryParams.entrySet()) {
                 urlBuilder.append(hasParams ? "&" : "?");
-                urlBuilder.append(urlEncode(entry.getKey())).append("=").append(urlEncode(entry.getValue()));
+                urlBuilder.append(urlEncode(entry.getKey()));
+                if (entry.getValue() != null) {
+                    urlBuilder.append("=").append(urlEncode(entry.getValue()));
+                }
                 hasParams = true;
             }
         }
