@@ -289,7 +289,7 @@ public class AliyunOssUtil{
 
     }
 
-    private void archivecloudreordlistwithday(int day,int hour){
+    synchronized private void archivecloudreordlistwithday(int day,int hour){
         // Six pending copies per day: three buckets times a 00 half and a 12 half. Each half that
         // will not be copied is subtracted here at once, and each submitted copy subtracts one
         // when it ends. The counter reaches 0 only after every copy for the day has finished, and
@@ -410,21 +410,21 @@ public class AliyunOssUtil{
                     try {
                         CopyObjectResult result = mClient.copyObject(copyRequest);
                         if(result.getStatusCode()!=200) {
-                            archivelistokformonth[day-1]--;
+                            decarchivelist(day);
                             Log.i("aliyunOssUtil","dev:" + dev_uid + "--" + "archivecloudreordlistwithday error:"+day+"time:"+archivelistokformonth[day-1]);
                         }else {
-                            archivelistokformonth[day-1]--;
+                            decarchivelist(day);
                             // During a timer pass, a successful copy for today marks today in
                             // monthrecordflag, so recordings that began today appear in the month
                             // flags.
-                            if(isrefresh && (day==curday)){
+                            if(isrefresh && (day==curday) && monthrecordflag!=null){
                                 monthrecordflag[day-1] = 1;
                             }
                             Log.i("aliyunOssUtil","dev:" + dev_uid + "--" + "archivecloudreordlistwithday resp:"+day+"time:"+archivelistokformonth[day-1]+"-"+name);
                         }
                     } catch (Exception e) {
                         // 发生异常
-                        archivelistokformonth[day-1]--;
+                        decarchivelist(day);
                         Log.i("aliyunOssUtil","archivecloudreordlistwithday error2:"+day+"time:"+archivelistokformonth[day-1]);
                     }
                     // While isrefresh is set, refreshcloudlist stays quiet. It is cleared once
@@ -474,6 +474,7 @@ public class AliyunOssUtil{
                 // Set before any copy is submitted, so results of this pass update monthrecordflag
                 // and do not trigger the listener.
                 isrefresh = true;
+                synchronized (AliyunOssUtil.this) {
                 if(curday != DateUtils.getDay(DateUtils.getCurrentDay())){
                     curyear = DateUtils.getYear(DateUtils.getCurrentDay());
                     curmonth = DateUtils.getMonth(DateUtils.getCurrentDay());
@@ -553,6 +554,7 @@ public class AliyunOssUtil{
                     }else{
                         archivelistokformonth[curday-1]-=2;
                     }
+                }
                 }
             }
         }
@@ -676,15 +678,15 @@ public class AliyunOssUtil{
                     try {
                         CopyObjectResult result = mClient.copyObject(copyRequest);
                         if(result.getStatusCode()!=200) {
-                            prearchivelistokformonth[day-1]--;
+                            decprearchivelist(day);
                             Log.i("aliyunOssUtil","devid:" + dev_uid + "--" + "prearchivecloudreordlistwithday error:"+day);
                         }else {
                             Log.i("aliyunOssUtil","devid:" + dev_uid + "--" + "prearchivecloudreordlistwithday resp:"+day);
-                            prearchivelistokformonth[day-1]--;
+                            decprearchivelist(day);
                         }
                     } catch (Exception e) {
                         // 发生异常
-                        prearchivelistokformonth[day-1]--;
+                        decprearchivelist(day);
                         Log.i("aliyunOssUtil","devid:" + dev_uid + "--" + "prearchivecloudreordlistwithday error:"+day);
                     }
                     return 0;
@@ -759,12 +761,12 @@ public class AliyunOssUtil{
             if(result.getStatusCode()==200){
                 listObjectsByPrefix(listObjectsRequest,result,dstObjectKey);
                 //pre month
-                if(searchmonth==1){
-                    presearchyear = searchyear-1;
+                if(month==1){
+                    presearchyear = year-1;
                     presearchmonth = 12;
                 }else{
-                    presearchyear = searchyear;
-                    presearchmonth = searchmonth-1;
+                    presearchyear = year;
+                    presearchmonth = month-1;
                 }
                 premonthdays = DateUtils.getThisMonthDays(String.format("%d-%02d-%02d", presearchyear,presearchmonth, 1));
                 ListObjectsRequest prelistObjectsRequest = new ListObjectsRequest(bucketname);
@@ -904,10 +906,8 @@ public class AliyunOssUtil{
             }
             preisgetmonthflag = true;
             Log.i("aliyunOssUtil", "dev:" + dev_uid + "days:" + dayofmonth + "lastday:" + (dayofmonth-checktype) + "--" + "premonthrecordflag:" + bytesToHexString(premonthrecordflag));
-            // lastday = dayofmonth + 1 - checktype, and checktype belongs to the bucket whose
-            // listing finished third. With the three-day bucket last and a 30-day month, the scan
-            // runs from day 27 to 30.
-            prearvchivecloudreordlist(dayofmonth,dayofmonth+1 - checktype);
+            // The scan covers every day of the month; only flagged days are copied.
+            prearvchivecloudreordlist(dayofmonth,1);
         }
     }
     /**
@@ -918,10 +918,11 @@ public class AliyunOssUtil{
     private void getCloudlistfor3daymorning(final int day,String m3u8Str,String bucketname,OSSClient mClient,boolean ispre){
         GetObjectRequest getObjectRequest = new GetObjectRequest(bucketname, m3u8Str);
         Log.i("aliyunOssUtil","dev:" + dev_uid + "--" + "day上午 下载m3u8 getObject start day:"+day);
+        InputStream objectContent = null;
         try {
             GetObjectResult result = mClient.getObject(getObjectRequest);
             if(result!=null){
-                InputStream objectContent = result.getObjectContent();//获得文件输入流
+                objectContent = result.getObjectContent();//获得文件输入流
                 if(objectContent!=null){
                     byte[] buffer = new byte[1024];
                     int len = -1;
@@ -1008,6 +1009,8 @@ public class AliyunOssUtil{
             }
             refreshcloudlist(day);
             e.printStackTrace();
+        } finally {
+            closeStream(objectContent);
         }
     }
     /**
@@ -1016,10 +1019,11 @@ public class AliyunOssUtil{
     private void getCloudlistforweekmorning(final int day,String m3u8Str,String bucketname,OSSClient mClient,boolean ispre){
         GetObjectRequest getObjectRequest = new GetObjectRequest(bucketname, m3u8Str);
         Log.i("aliyunOssUtil","dev:" + dev_uid + "--" + "week上午 下载m3u8 getObject start day:"+day);
+        InputStream objectContent = null;
         try {
             GetObjectResult result = mClient.getObject(getObjectRequest);
             if(result!=null){
-                InputStream objectContent = result.getObjectContent();//获得文件输入流
+                objectContent = result.getObjectContent();//获得文件输入流
                 if(objectContent!=null){
                     byte[] buffer = new byte[1024];
                     int len = -1;
@@ -1094,6 +1098,8 @@ public class AliyunOssUtil{
             }
             refreshcloudlist(day);
             e.printStackTrace();
+        } finally {
+            closeStream(objectContent);
         }
     }
     /**
@@ -1102,10 +1108,11 @@ public class AliyunOssUtil{
     private void getCloudlistformonthmorning(final int day,String m3u8Str,String bucketname,OSSClient mClient,boolean ispre){
         GetObjectRequest getObjectRequest = new GetObjectRequest(bucketname, m3u8Str);
         Log.i("aliyunOssUtil","dev:" + dev_uid + "--" + "month上午 下载m3u8 getObject start day:"+day);
+        InputStream objectContent = null;
         try {
             GetObjectResult result = mClient.getObject(getObjectRequest);
             if(result!=null){
-                InputStream objectContent = result.getObjectContent();//获得文件输入流
+                objectContent = result.getObjectContent();//获得文件输入流
                 if(objectContent!=null){
                     byte[] buffer = new byte[1024];
                     int len = -1;
@@ -1178,6 +1185,8 @@ public class AliyunOssUtil{
                 getlistokformonth[day - 1]--;
             }
             refreshcloudlist(day);
+        } finally {
+            closeStream(objectContent);
         }
     }
 
@@ -1187,10 +1196,11 @@ public class AliyunOssUtil{
     private void getCloudlistfor3dayafternoon(final int day,String m3u8Str,String bucketname,OSSClient mClient,boolean ispre){
         GetObjectRequest getObjectRequest = new GetObjectRequest(bucketname, m3u8Str);
         Log.i("aliyunOssUtil","dev:" + dev_uid + "--" + "day下午 下载m3u8 getObject start day:"+day);
+        InputStream objectContent = null;
         try {
             GetObjectResult result = mClient.getObject(getObjectRequest);
             if(result!=null){
-                InputStream objectContent = result.getObjectContent();//获得文件输入流
+                objectContent = result.getObjectContent();//获得文件输入流
                 if(objectContent!=null){
                     byte[] buffer = new byte[1024];
                     int len = -1;
@@ -1263,6 +1273,8 @@ public class AliyunOssUtil{
                 getlistokformonth[day - 1]--;
             }
             refreshcloudlist(day);
+        } finally {
+            closeStream(objectContent);
         }
     }
     /**
@@ -1271,10 +1283,11 @@ public class AliyunOssUtil{
     private void getCloudlistforweekafternoon(final int day,String m3u8Str,String bucketname,OSSClient mClient,boolean ispre){
         GetObjectRequest getObjectRequest = new GetObjectRequest(bucketname, m3u8Str);
         Log.i("aliyunOssUtil","dev:" + dev_uid + "--" + "week下午 下载m3u8 getObject start day:"+day);
+        InputStream objectContent = null;
         try {
             GetObjectResult result = mClient.getObject(getObjectRequest);
             if(result!=null){
-                InputStream objectContent = result.getObjectContent();//获得文件输入流
+                objectContent = result.getObjectContent();//获得文件输入流
                 if(objectContent!=null){
                     byte[] buffer = new byte[1024];
                     int len = -1;
@@ -1347,6 +1360,8 @@ public class AliyunOssUtil{
                 getlistokformonth[day - 1]--;
             }
             refreshcloudlist(day);
+        } finally {
+            closeStream(objectContent);
         }
     }
     /**
@@ -1355,10 +1370,11 @@ public class AliyunOssUtil{
     private void getCloudlistformonthafternoon(final int day,String m3u8Str,String bucketname,OSSClient mClient,boolean ispre){
         GetObjectRequest getObjectRequest = new GetObjectRequest(bucketname, m3u8Str);
         Log.i("aliyunOssUtil","dev:" + dev_uid + "--" + "month下午 下载m3u8 getObject start day:"+day);
+        InputStream objectContent = null;
         try {
             GetObjectResult result = mClient.getObject(getObjectRequest);
             if(result!=null){
-                InputStream objectContent = result.getObjectContent();//获得文件输入流
+                objectContent = result.getObjectContent();//获得文件输入流
                 if(objectContent!=null){
                     byte[] buffer = new byte[1024];
                     int len = -1;
@@ -1438,6 +1454,8 @@ public class AliyunOssUtil{
                 getlistokformonth[day - 1]--;
             }
             refreshcloudlist(day);
+        } finally {
+            closeStream(objectContent);
         }
     }
 
@@ -1657,6 +1675,24 @@ public class AliyunOssUtil{
         }else{
             Log.i("aliyunOssUtil","get cloud list have data");
             return temparr;
+        }
+    }
+
+    private synchronized void decarchivelist(int day){
+        archivelistokformonth[day-1]--;
+    }
+
+    private synchronized void decprearchivelist(int day){
+        prearchivelistokformonth[day-1]--;
+    }
+
+    private void closeStream(InputStream in){
+        if(in!=null){
+            try{
+                in.close();
+            }catch (Exception e){
+                Log.i("aliyunOssUtil","close stream err:" + e);
+            }
         }
     }
 
