@@ -106,6 +106,8 @@ public class CountdownManager {
      * @param remainingTime 剩余时间（秒）
      */
     private void startCountdownWithRemainingTime(final Context context, int remainingTime) {
+        // Only one ticker runs at a time; any earlier one is dropped first.
+        handler.removeCallbacksAndMessages(null);
         // The current value is reported at once, then once a second. For 60 the listener sees 60
         // down to 1, then onCountdownFinished instead of 0.
         if (listener != null) {
