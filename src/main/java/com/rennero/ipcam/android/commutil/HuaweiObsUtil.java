@@ -253,6 +253,7 @@ public class HuaweiObsUtil {
                         curday = DateUtils.getDay(DateUtils.getCurrentDay());
                     }
 
+                    synchronized (HuaweiObsUtil.this) {
                     //重置当天待归档计数
                     archivelistokformonth[curday-1]=6;
                     //归档3天,07天，当月
@@ -286,6 +287,7 @@ public class HuaweiObsUtil {
                     }
                     else
                         archivelistokformonth[curday-1]-=2;
+                    }
 
                 }
                 else
@@ -594,20 +596,20 @@ public class HuaweiObsUtil {
                     // is only logged.
                     if(response.getStatusCode()!=200)
                     {
-                        archivelistokformonth[day-1]--;
+                        decarchivelist(day);
                         Log.i("HuaweiObsUtil","dev:"+dev_uid+"--archivecloudreordlistwithday error:"+day+"time:"+archivelistokformonth[day-1]);
                     }
                     else
                     {
-                        archivelistokformonth[day-1]--;
-                        if(day==curday && isrefresh)
+                        decarchivelist(day);
+                        if(day==curday && isrefresh && monthrecordflag!=null)
                             //设置录像月的日录像历史记录
                             monthrecordflag[day-1] = 1;
                         Log.i("HuaweiObsUtil","dev:"+dev_uid+"--archivecloudreordlistwithday resp:"+day+"time:"+archivelistokformonth[day-1]+"-"+name);
                     }
 
                 } catch (ObsException e) {
-                    archivelistokformonth[day-1]--;
+                    decarchivelist(day);
                     // A 403 re-initialises with the credentials held in Util. isinitOBSAKSK is
                     // already true, so this only refreshes every client and may refetch the month
                     // table.
@@ -776,17 +778,17 @@ public class HuaweiObsUtil {
                     CopyObjectResult response = currentClient.copyObject(request);
                         if(response.getStatusCode()!=200)
                         {
-                            prearchivelistokformonth[day-1]--;
+                            decprearchivelist(day);
                             Log.i("HuaweiObsUtil","devid:"+dev_uid+"--prearchivecloudreordlistwithday error:"+day);
                         }
                         else
                         {
                             Log.i("HuaweiObsUtil","devid:"+dev_uid+"--prearchivecloudreordlistwithday resp:"+day);
-                            prearchivelistokformonth[day-1]--;
+                            decprearchivelist(day);
                         }
 
                 } catch (Exception e) {
-                    prearchivelistokformonth[day-1]--;
+                    decprearchivelist(day);
                     Log.i("HuaweiObsUtil","devid:"+dev_uid+"--prearchivecloudreordlistwithday error:"+day);
                 }
 
@@ -850,16 +852,16 @@ public class HuaweiObsUtil {
             ObjectListing result = monthflagclient.listObjects(request);
             if(result.getStatusCode()==200) {
                 listObjectsByPrefix(request,result,prefix);
-                // The previous month follows searchmonth, not the month argument. January rolls
+                // The previous month follows the year and month arguments. January rolls
                 // back to December of the year before.
-                if(searchmonth==1)
+                if(month==1)
                 {
-                    presearchyear=searchyear-1;
+                    presearchyear=year-1;
                     presearchmonth=12;
                 }
                 else{
-                    presearchyear=searchyear;
-                    presearchmonth=searchmonth-1;
+                    presearchyear=year;
+                    presearchmonth=month-1;
                 }
                 // premonthdays feeds the day-distance arithmetic in
                 // prearchivecloudreordlistwithday.
@@ -1001,10 +1003,9 @@ public class HuaweiObsUtil {
                 premonthrecordflag[i] = ((predaybucketmonthrecordflag[i]==1|| preweekbucketmonthrecordflag [i]==1||  premonthbucketmonthrecordflag[i]==1)? (byte)1:(byte)0);
             preisgetmonthflag = true;
             Log.i("HuaweiObsUtil","dev:"+dev_uid+"days:"+daysinmonth+"lastday:"+(daysinmonth-checktype)+"--premonthrecordflag:"+bytesToHexString(premonthrecordflag));
-            // checktype here is the value from whichever bucket's listing arrived third, so the
-            // start of the archive range follows arrival order. With the three-day bucket last in
-            // a 30-day month, the range starts at day 27.
-            prearvchivecloudreordlist(daysinmonth,daysinmonth+1-checktype);
+            // The range covers the whole previous month; premonthrecordflag already limits it to
+            // days inside each bucket's window.
+            prearvchivecloudreordlist(daysinmonth,1);
         }
 
     }
@@ -1032,6 +1033,7 @@ public class HuaweiObsUtil {
                         bos.write(b, 0, len);
                     }
 
+                    input.close();
                     Log.i("HuaweiObsUtil","dev:"+dev_uid+"--day上午 下载m3u8 getObject end day:"+day+"length:"+bos.size());
                     String endstr = "#EXT-X-ENDLIST";
                     boolean iscurday = false;
@@ -1046,7 +1048,7 @@ public class HuaweiObsUtil {
                     if (m3u8datastr.contains(endstr)) {
                         daymorningstr = m3u8datastr;
                         if(!iscurday) {
-                            Util.saveSharedPre(mcontext, String.format("%s_%s_%s_%d_%02d_%02d_00", "03", Util.user_id, dev_uid, ispre ? presearchyear : searchyear, ispre ? presearchmonth : searchmonth, day), m3u8datastr);
+                            Util.saveSharedPre(mcontext, String.format("%s_%s_%s_%d_%02d_%02d_00", "03", Util.user_id, dev_uid, searchyear, searchmonth, day), m3u8datastr);
                         }
 
                         // Each finished half-day slot counts one unit off the day's download
@@ -1076,7 +1078,7 @@ public class HuaweiObsUtil {
                             String m3u8 = bos.toString("UTF-8");
                             daymorningstr = m3u8;
                             if(!iscurday)
-                                Util.saveSharedPre(mcontext,String.format("%s_%s_%s_%d_%02d_%02d_00","03", Util.user_id,dev_uid,ispre?presearchyear:searchyear,ispre?presearchmonth:searchmonth, day),m3u8);
+                                Util.saveSharedPre(mcontext,String.format("%s_%s_%s_%d_%02d_%02d_00","03", Util.user_id,dev_uid,searchyear,searchmonth, day),m3u8);
                             if(ispre) {
                                 pregetlistokformonth[day - 1] --;
                             }
@@ -1147,6 +1149,7 @@ public class HuaweiObsUtil {
                         bos.write(b, 0, len);
                     }
 
+                    input.close();
                     Log.i("HuaweiObsUtil","dev:"+dev_uid+"--week上午 下载m3u8 getObject end day:"+day+"length:"+bos.size());
                     String endstr = "#EXT-X-ENDLIST";
                     boolean iscurday = false;
@@ -1159,7 +1162,7 @@ public class HuaweiObsUtil {
                     if (m3u8datastr.contains(endstr)) {
                         weekmorningstr = m3u8datastr;
                         if(!iscurday) {
-                            Util.saveSharedPre(mcontext, String.format("%s_%s_%s_%d_%02d_%02d_00", "07", Util.user_id, dev_uid, ispre ? presearchyear : searchyear, ispre ? presearchmonth : searchmonth, day), m3u8datastr);
+                            Util.saveSharedPre(mcontext, String.format("%s_%s_%s_%d_%02d_%02d_00", "07", Util.user_id, dev_uid, searchyear, searchmonth, day), m3u8datastr);
                         }
                         if(ispre) {
                             pregetlistokformonth[day - 1] --;
@@ -1183,7 +1186,7 @@ public class HuaweiObsUtil {
                             String m3u8 = bos.toString("UTF-8");
                             weekmorningstr = m3u8;
                             if(!iscurday) {
-                                Util.saveSharedPre(mcontext, String.format("%s_%s_%s_%d_%02d_%02d_00", "07", Util.user_id, dev_uid, ispre ? presearchyear : searchyear, ispre ? presearchmonth : searchmonth, day), m3u8);
+                                Util.saveSharedPre(mcontext, String.format("%s_%s_%s_%d_%02d_%02d_00", "07", Util.user_id, dev_uid, searchyear, searchmonth, day), m3u8);
                             }
                             if(ispre) {
                                 pregetlistokformonth[day - 1] --;
@@ -1253,6 +1256,7 @@ public class HuaweiObsUtil {
                         bos.write(b, 0, len);
                     }
 
+                    input.close();
                     Log.i("HuaweiObsUtil","dev:"+dev_uid+"--month上午 下载m3u8 getObject end day:"+day+"length:"+bos.size());
                     String endstr = "#EXT-X-ENDLIST";
                     boolean iscurday = false;
@@ -1264,7 +1268,7 @@ public class HuaweiObsUtil {
                     if (m3u8datastr.contains(endstr)) {
                         monthmorningstr = m3u8datastr;
                         if(!iscurday) {
-                            Util.saveSharedPre(mcontext, String.format("%s_%s_%s_%d_%02d_%02d_00", "30", Util.user_id, dev_uid, ispre ? presearchyear : searchyear, ispre ? presearchmonth : searchmonth, day), m3u8datastr);
+                            Util.saveSharedPre(mcontext, String.format("%s_%s_%s_%d_%02d_%02d_00", "30", Util.user_id, dev_uid, searchyear, searchmonth, day), m3u8datastr);
                         }
                         if(ispre) {
                             pregetlistokformonth[day - 1] --;
@@ -1289,7 +1293,7 @@ public class HuaweiObsUtil {
                             String m3u8 = bos.toString("UTF-8");
                             monthmorningstr = m3u8;
                             if(!iscurday) {
-                                Util.saveSharedPre(mcontext, String.format("%s_%s_%s_%d_%02d_%02d_00", "30", Util.user_id, dev_uid, ispre ? presearchyear : searchyear, ispre ? presearchmonth : searchmonth, day), m3u8);
+                                Util.saveSharedPre(mcontext, String.format("%s_%s_%s_%d_%02d_%02d_00", "30", Util.user_id, dev_uid, searchyear, searchmonth, day), m3u8);
                             }
                             if(ispre) {
                                 pregetlistokformonth[day - 1] --;
@@ -1357,6 +1361,7 @@ public class HuaweiObsUtil {
                         bos.write(b, 0, len);
                     }
 
+                    input.close();
                     Log.i("HuaweiObsUtil","dev:"+dev_uid+"--day下午 下载m3u8 getObject end day:"+day+"length:"+bos.size());
                     String endstr = "#EXT-X-ENDLIST";
                     boolean iscurday = false;
@@ -1368,7 +1373,7 @@ public class HuaweiObsUtil {
                     if (m3u8datastr.contains(endstr)) {
                         dayafterstr = m3u8datastr;
                         if(!iscurday) {
-                            Util.saveSharedPre(mcontext, String.format("%s_%s_%s_%d_%02d_%02d_12", "03", Util.user_id, dev_uid, ispre ? presearchyear : searchyear, ispre ? presearchmonth : searchmonth, day), m3u8datastr);
+                            Util.saveSharedPre(mcontext, String.format("%s_%s_%s_%d_%02d_%02d_12", "03", Util.user_id, dev_uid, searchyear, searchmonth, day), m3u8datastr);
                         }
                         if(ispre) {
                             pregetlistokformonth[day - 1] --;
@@ -1393,7 +1398,7 @@ public class HuaweiObsUtil {
                             String m3u8 = bos.toString("UTF-8");
                             dayafterstr = m3u8;
                             if(!iscurday)
-                                Util.saveSharedPre(mcontext,String.format("%s_%s_%s_%d_%02d_%02d_12","03", Util.user_id,dev_uid,ispre?presearchyear:searchyear,ispre?presearchmonth:searchmonth, day),m3u8);
+                                Util.saveSharedPre(mcontext,String.format("%s_%s_%s_%d_%02d_%02d_12","03", Util.user_id,dev_uid,searchyear,searchmonth, day),m3u8);
                             if(ispre) {
                                 pregetlistokformonth[day - 1] --;
                             }
@@ -1463,6 +1468,7 @@ public class HuaweiObsUtil {
                         bos.write(b, 0, len);
                     }
 
+                    input.close();
                     Log.i("HuaweiObsUtil","dev:"+dev_uid+"--week下午 下载m3u8 getObject end day:"+day+"length:"+bos.size());
                     String endstr = "#EXT-X-ENDLIST";
                     boolean iscurday = false;
@@ -1474,7 +1480,7 @@ public class HuaweiObsUtil {
                     if (m3u8datastr.contains(endstr)) {
                         weekafterstr = m3u8datastr;
                         if(!iscurday) {
-                            Util.saveSharedPre(mcontext, String.format("%s_%s_%s_%d_%02d_%02d_12", "07", Util.user_id, dev_uid, ispre ? presearchyear : searchyear, ispre ? presearchmonth : searchmonth, day), m3u8datastr);
+                            Util.saveSharedPre(mcontext, String.format("%s_%s_%s_%d_%02d_%02d_12", "07", Util.user_id, dev_uid, searchyear, searchmonth, day), m3u8datastr);
                         }
                         if(ispre) {
                             pregetlistokformonth[day - 1] --;
@@ -1500,7 +1506,7 @@ public class HuaweiObsUtil {
                             String m3u8 = bos.toString("UTF-8");
                             weekafterstr = m3u8;
                             if(!iscurday) {
-                                Util.saveSharedPre(mcontext, String.format("%s_%s_%s_%d_%02d_%02d_12", "07", Util.user_id, dev_uid, ispre ? presearchyear : searchyear, ispre ? presearchmonth : searchmonth, day), m3u8);
+                                Util.saveSharedPre(mcontext, String.format("%s_%s_%s_%d_%02d_%02d_12", "07", Util.user_id, dev_uid, searchyear, searchmonth, day), m3u8);
                             }
                             if(ispre) {
                                 pregetlistokformonth[day - 1] --;
@@ -1568,6 +1574,7 @@ public class HuaweiObsUtil {
                         bos.write(b, 0, len);
                     }
 
+                    input.close();
                     Log.i("HuaweiObsUtil","dev:"+dev_uid+"--month下午 下载m3u8 getObject end day:"+day+"length:"+bos.size());
                     String endstr = "#EXT-X-ENDLIST";
                     boolean iscurday = false;
@@ -1579,7 +1586,7 @@ public class HuaweiObsUtil {
                     if (m3u8datastr.contains(endstr)) {
                         monthafterstr = m3u8datastr;
                         if(!iscurday) {
-                            Util.saveSharedPre(mcontext, String.format("%s_%s_%s_%d_%02d_%02d_12", "30", Util.user_id, dev_uid, ispre ? presearchyear : searchyear, ispre ? presearchmonth : searchmonth, day), m3u8datastr);
+                            Util.saveSharedPre(mcontext, String.format("%s_%s_%s_%d_%02d_%02d_12", "30", Util.user_id, dev_uid, searchyear, searchmonth, day), m3u8datastr);
                         }
                         if(ispre) {
                             pregetlistokformonth[day - 1] --;
@@ -1605,7 +1612,7 @@ public class HuaweiObsUtil {
                             String m3u8 = bos.toString("UTF-8");
                             monthafterstr = m3u8;
                             if(!iscurday) {
-                                Util.saveSharedPre(mcontext, String.format("%s_%s_%s_%d_%02d_%02d_12", "30", Util.user_id, dev_uid, ispre ? presearchyear : searchyear, ispre ? presearchmonth : searchmonth, day), m3u8);
+                                Util.saveSharedPre(mcontext, String.format("%s_%s_%s_%d_%02d_%02d_12", "30", Util.user_id, dev_uid, searchyear, searchmonth, day), m3u8);
                             }
                             if(ispre) {
                                 pregetlistokformonth[day - 1] --;
@@ -1921,4 +1928,12 @@ public class HuaweiObsUtil {
      * pool.isTerminated on it.
      */
     public ExecutorService pool = null;
+
+    private synchronized void decarchivelist(int day){
+        archivelistokformonth[day-1]--;
+    }
+
+    private synchronized void decprearchivelist(int day){
+        prearchivelistokformonth[day-1]--;
+    }
 }
