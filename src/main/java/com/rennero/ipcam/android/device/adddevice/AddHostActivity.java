@@ -464,7 +464,7 @@ public class AddHostActivity extends AppCompatActivity implements View.OnClickLi
                 for (deviceBean bean : HostFragment.mHostDatas) {
                     if (bean.name.equals(dev_name.trim())) {
                         IoCmd.showMesg(AddHostActivity.this, getString(R.string.host_name_is_used));
-                        break;
+                        return;
                     }
                 }
             }
@@ -485,7 +485,7 @@ public class AddHostActivity extends AppCompatActivity implements View.OnClickLi
             try {
                 // id -1 marks a bean that has no database row yet. The row id is written in after
                 // a successful server add.
-                deviceBean = new deviceBean(-1, et_dev_name.getText().toString(), et_dev_did.getText().toString(), et_add_pwd.getText().toString(), dev_type);
+                deviceBean = new deviceBean(-1, et_dev_name.getText().toString(), dev_uid, dev_pwd, dev_type);
                 //设置平台类型
                 deviceBean.setPlatForm("ppcs");
                 // The bean must be in HostFragment.mHostDatas before connecting. onConnect and
@@ -786,6 +786,7 @@ public class AddHostActivity extends AppCompatActivity implements View.OnClickLi
                             if ((data[8] & 0x80) == 128) {//支持人形跟踪
                                 host.issupportpeopletrackflag = true;
                             }
+                            if (data.length > 9) {
                             if ((data[9] & 0x01) == 1) {//支持马赛克、背光矫正
                                 host.issupportvideoeffectflag = true;
                             }
@@ -810,6 +811,8 @@ public class AddHostActivity extends AppCompatActivity implements View.OnClickLi
                             if ((data[9] & 0x80) == 128) {//支持录像时长
                                 host.issupportrecordtimesetflag = true;
                             }
+                            }
+                            if (data.length > 10) {
                             if ((data[10] & 0x01) == 1) {//是否显示电池电量
                                 host.issupportpowerStatusflag = true;
                             }
@@ -833,6 +836,7 @@ public class AddHostActivity extends AppCompatActivity implements View.OnClickLi
                             }
                             if ((data[10] & 0x80) == 128) {//实时人形长框
                                 host.issupporthumanframeflag = true;
+                            }
                             }
                         }
                         // Only a login for the device being added triggers the server add request,
