@@ -450,6 +450,8 @@ public class ApConnectSetActivity extends AppCompatActivity implements IpCamInte
                                 goDevList(devid,dev_pw,new_dev_name,type,host_bean.remoteId,host_bean.shareDeviceId,host_bean.cloudstatus,host_bean.bucketName,Integer.toString(host_bean.cloudswitch),host_bean.aistatus );
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                isstop = false;
+                                isconfigok = true;
                             }
                         } else {
 
