@@ -39,17 +39,21 @@ public class LanSearchUtil {
      * that thread.
      */
     public void lanseach() {
+        lanSend lSend = null;
         try {
-            lanSend lSend = new lanSend();
+            lSend = new lanSend();
             lSend.join();
             for (int i = 0; i < 4; i++) {
                 lSend.sendGetUserMsg();
                 Thread.currentThread();
                 Thread.sleep(500);
             }
-            lSend.closesender();
         } catch (Exception e) {
             System.out.println("*****获取本地用户信息出错*****");
+        } finally {
+            if (lSend != null) {
+                lSend.closesender();
+            }
         }
     }
 
@@ -83,6 +87,10 @@ public class LanSearchUtil {
             if (sender != null) {
                 sender.close();
                 sender = null;
+            }
+            if (broadSocket != null) {
+                broadSocket.close();
+                broadSocket = null;
             }
         }
 
