@@ -54,6 +54,7 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -245,6 +246,11 @@ public class ScanQRCodeActivity extends AppCompatActivity implements CheckDidOnl
   @Override
   protected void onDestroy(){
     super.onDestroy();
+    isstop = true;
+    if (sender != null) {
+      sender.close();
+      sender = null;
+    }
 
     if (curvolume>0){
       AudioManager mAudioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
@@ -376,11 +382,19 @@ public class ScanQRCodeActivity extends AppCompatActivity implements CheckDidOnl
             Log.i("aaaa","req_add_host:"+object.toString());
 
             httpResultBean<Map<String,String>>mAddHostResult;
-            mAddHostResult =
-                    new Gson()
-                            .fromJson(
-                                    object.toString(),
-                                    new TypeToken<httpResultBean<Map<String, String>>>() {}.getType());
+            try {
+              mAddHostResult =
+                      new Gson()
+                              .fromJson(
+                                      object.toString(),
+                                      new TypeToken<httpResultBean<Map<String, String>>>() {}.getType());
+            } catch (Exception e) {
+              mAddHostResult = null;
+            }
+            if (mAddHostResult == null) {
+              IoCmd.showMesg(ScanQRCodeActivity.this, getString(R.string.http_request_failed));
+              break;
+            }
 
             Map<String,String>m = mAddHostResult.getData();
 
@@ -424,6 +438,7 @@ public class ScanQRCodeActivity extends AppCompatActivity implements CheckDidOnl
                 goDevList(new_db_id,devid, "888888", devid.contains("YSKJA") ? "ebell" : "IPCAM","03", remoteId, shareId, cloudstatus, bucketName, cloudswitch, aiSuit);
               } catch (Exception e) {
                 e.printStackTrace();
+                IoCmd.showMesg(ScanQRCodeActivity.this, getString(R.string.add_fail));
               }
             } else if ("-1".equals(mAddHostCodeError)) {
               IoCmd.showMesg(ScanQRCodeActivity.this, getString(R.string.platform_error));
@@ -627,6 +642,9 @@ public class ScanQRCodeActivity extends AppCompatActivity implements CheckDidOnl
           if (login_res==0) {
             host.online = 2;
 
+            if (resp_data.length>8 && resp_data.length<11) {
+              resp_data = Arrays.copyOf(resp_data, 11);
+            }
             if (resp_data.length>8) {
               if ((resp_data[1] & 0x1)==1) {
                 host.issupportaicardetectflag=true;
