@@ -55,8 +55,8 @@ public class WifiConfigSetActivity extends AppCompatActivity implements CheckDid
     private Handler mHandler = new Handler();
     private int progress = 0;
     private int max = 200;
-    private boolean isstop = false;
-    private boolean isconfigok = false;
+    private volatile boolean isstop = false;
+    private volatile boolean isconfigok = false;
     private String devid = null;
     private IpCamManager m_IpCamManager = null;
     private  int CONN_MODE = 0;
@@ -250,6 +250,16 @@ public class WifiConfigSetActivity extends AppCompatActivity implements CheckDid
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        isconfigok = true;
+        isstop = true;
+        DatagramSocket s = sender;
+        sender = null;
+        if(s!=null){
+            s.close();
+        }
+        if(m_IpCamManager!=null){
+            m_IpCamManager.setmCheckDidOnlineInterFace(null);
+        }
         if(curvolume>0){
             Context context = getApplicationContext();
             AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
@@ -314,7 +324,7 @@ public class WifiConfigSetActivity extends AppCompatActivity implements CheckDid
         setResult(RESULT_OK, intent);
         finish();
     }
-    private DatagramSocket sender = null;
+    private volatile DatagramSocket sender = null;
     private Handler webHandler = new Handler(Looper.getMainLooper()) {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -326,7 +336,16 @@ public class WifiConfigSetActivity extends AppCompatActivity implements CheckDid
                         /**解析http返回结果*/
                         Gson gson = new Gson();
                         Type type = new TypeToken<httpResultBean<Map<String,String>>>(){}.getType();
-                        httpResultBean<Map<String,String>> mAddHostResult = gson.fromJson(object.toString(),type);
+                        httpResultBean<Map<String,String>> mAddHostResult = null;
+                        try{
+                            mAddHostResult = gson.fromJson(object.toString(),type);
+                        }catch (Exception e){
+                            e.printStackTrace();
+                        }
+                        if(mAddHostResult==null){
+                            IoCmd.showMesg(WifiConfigSetActivity.this, getString(R.string.http_request_failed));
+                            break;
+                        }
                         /**返回结果码*/
                         Map<String,String> m = mAddHostResult.getData();
                         String mAddHostCodeError = mAddHostResult.getStatus();
@@ -369,6 +388,8 @@ public class WifiConfigSetActivity extends AppCompatActivity implements CheckDid
 
                             }catch (Exception e){
                                 e.printStackTrace();
+                                IoCmd.showMesg(WifiConfigSetActivity.this, getString(R.string.add_fail));
+                                back();
                             }
                         }else{
                             //根据系统返回码进行下一步操作
