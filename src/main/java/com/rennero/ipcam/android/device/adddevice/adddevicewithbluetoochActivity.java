@@ -96,6 +96,8 @@ public class adddevicewithbluetoochActivity  extends AppCompatActivity implement
      */
     private int progress = 0,max = 90;
     private boolean isconfigok = false;
+    private Runnable mCountdown;
+    private Runnable mStartScan;
     private BluetoothBean connect_bean = null;
     private BluetoothSocket bluetoothSocket;
     @Override
@@ -157,6 +159,9 @@ public class adddevicewithbluetoochActivity  extends AppCompatActivity implement
 
     @Override
     protected void onDestroy() {
+        stopDeviceScan();
+        disconnect();
+        mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
 
     }
@@ -261,7 +266,8 @@ public class adddevicewithbluetoochActivity  extends AppCompatActivity implement
         // The countdown ticks once per second from 0 up to max. For max 90, at progress 30 the
         // label shows "60". It ends at progress 91, or earlier once isconfigok is true. Only a run
         // that ends with isconfigok false shows the failure message.
-        mHandler.postDelayed(new Runnable() {
+        if (mCountdown != null) mHandler.removeCallbacks(mCountdown);
+        mHandler.postDelayed(mCountdown = new Runnable() {
             @Override
             public void run() {
                 cpv.setProgress(progress);
@@ -661,11 +667,11 @@ public class adddevicewithbluetoochActivity  extends AppCompatActivity implement
                        return;
                    }
                }
-               // Discovery is retried every 500 ms until the stack accepts it. An interrupt during
-               // the wait is rethrown as a RuntimeException.
-               while(!gatt.discoverServices()){
+               // Discovery is retried every 500 ms from the main handler while this connection is
+               // still the current one.
+               if(!gatt.discoverServices()){
                    Log.i("aaaa","discoverServices failed");
-                   try{Thread.sleep(500);}catch (InterruptedException e){throw new RuntimeException(e);}
+                   if (connect_bean != null && connect_bean.getGatt() == gatt) mHandler.postDelayed(() -> onMtuChanged(gatt, mtu, status), 500);
                }
                Log.i("aaaa","MTU successfully changed to: " + mtu);
            } else {
@@ -941,6 +947,7 @@ public class adddevicewithbluetoochActivity  extends AppCompatActivity implement
 
     private void stopDeviceScan(){
         Log.i("aaaa", "stopDeviceScan");
+        if (mStartScan != null) mHandler.removeCallbacks(mStartScan);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             // Check missing permissions.
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED) {
@@ -970,7 +977,7 @@ public class adddevicewithbluetoochActivity  extends AppCompatActivity implement
         }
        // The scan starts 2800 ms after the call. There is no scan filter, so every advertiser is
        // reported and filtered by name in the callback.
-       mHandler.postDelayed(new Runnable() {
+       mHandler.postDelayed(mStartScan = new Runnable() {
            @Override
            public void run() {
                ScanSettings scanSettings = new ScanSettings.Builder()
