@@ -529,8 +529,8 @@ public class CloudMessagePalyActivity extends AppCompatActivity implements View.
 
     private void back() {
         // Setting the player to null also ends mTicker, which reschedules only while a player
-        // exists. Release happens only when it was playing.
-        if(player != null&&player.isPlaying()){
+        // exists. Release happens whenever a player exists.
+        if(player != null){
             player.stop();
             player.clearMediaItems();
             player.release();
@@ -1080,6 +1080,7 @@ public class CloudMessagePalyActivity extends AppCompatActivity implements View.
                     player.play();
                     iv_play_pause_land.setImageResource(R.mipmap.play_recode_play_land);
                 }
+                player.seekTo(bar.getProgress());
 
             }
         }
