@@ -151,6 +151,10 @@ public class VideoPalyActivity extends AppCompatActivity implements View.OnClick
         // Without a clip the views are never bound and stay null, which updateUIByOrientation
         // checks for.
         if (albumBean == null) {
+            if (progress_dialog != null) {
+                progress_dialog.dismiss();
+                progress_dialog = null;
+            }
             IoCmd.showMesg(this, getString(R.string.vide_play_no_video));
             return;
         }
@@ -901,16 +905,22 @@ public class VideoPalyActivity extends AppCompatActivity implements View.OnClick
                 String suffix = fi.getPath().substring(idx);
                 if (suffix.toLowerCase().equals(".mp4")) {
                     // The time is the part of the name between the first "_" and ".mp4", so
-                    // "a_1234567890.mp4" gives "1234567890". A part that is not a number makes
-                    // Long.valueOf throw NumberFormatException.
-                    String time = fi.getName().substring(fi.getName().indexOf("_") + 1, fi.getName().indexOf(".mp4"));
+                    // "a_1234567890.mp4" gives "1234567890". A file whose part is not a number is
+                    // skipped.
+                    String time = fi.getName().substring(fi.getName().indexOf("_") + 1, fi.getName().length() - 4);
                     // Only times of up to 10 characters are kept, so times stored here are in the
                     // seconds form that initVideoView multiplies by 1000.
                     if (time.length() <= 10) {
+                        long timeVal;
+                        try {
+                            timeVal = Long.parseLong(time);
+                        } catch (NumberFormatException e) {
+                            continue;
+                        }
                         AlbumBean bean = new AlbumBean();
                         bean.setName(fi.getName());
                         bean.setPath(fi.getPath());
-                        bean.setTime(Long.valueOf(time));
+                        bean.setTime(timeVal);
                         bean.setIsCheckOrVisi(-1);
                         // Matches are appended to the albumBeanList field, which is what onCreate
                         // searches.
