@@ -17,6 +17,7 @@ public class AudioRouteManager  {
     private static volatile AudioRouteManager instance;
     private final AudioManager audioManager;
     private boolean isCommunicationModeActive = false;
+    private AudioFocusRequest focusRequest;
 
     private AudioRouteManager(Context context) {
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
@@ -43,7 +44,7 @@ public class AudioRouteManager  {
      */
     public synchronized void enableSpeakerCommunication() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            AudioFocusRequest focusRequest = new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN)
+            focusRequest = new AudioFocusRequest.Builder(AudioManager.AUDIOFOCUS_GAIN)
                     .setAudioAttributes(new AudioAttributes.Builder()
                             .setUsage(AudioAttributes.USAGE_VOICE_COMMUNICATION)
                             .setContentType(AudioAttributes.CONTENT_TYPE_SPEECH)
@@ -93,9 +94,17 @@ public class AudioRouteManager  {
 
 
 
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            audioManager.clearCommunicationDevice();
+        }
         audioManager.setSpeakerphoneOn(false);
         audioManager.setMode(AudioManager.MODE_NORMAL);
-        audioManager.abandonAudioFocus(null);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && focusRequest != null) {
+            audioManager.abandonAudioFocusRequest(focusRequest);
+            focusRequest = null;
+        } else {
+            audioManager.abandonAudioFocus(null);
+        }
 
         isCommunicationModeActive = false;
         Log.d("aaaa", "System audio restored");
