@@ -633,7 +633,7 @@ public class CloudPlaybackActivity extends AppCompatActivity implements View.OnC
             // Without obsManager nothing can be fetched. Auth is refreshed and the day is shown as
             // empty.
             if(deviceBean.obsManager!=null){
-                flag = deviceBean.obsManager.getcloudmonthflagByDid(deviceBean.did,DateUtils.getYear(queryDate),DateUtils.getMonth(queryDate));
+                flag = fetchMonthFlag(DateUtils.getYear(queryDate),DateUtils.getMonth(queryDate));
                 if(flag!=null&&flag[DateUtils.getDay(queryDate)-1]==1){
                     progress_dialog = new ProgressDialogMesg(this,getString(R.string.dialog_loading),false,30);
                     progress_dialog.show();
@@ -783,6 +783,11 @@ public class CloudPlaybackActivity extends AppCompatActivity implements View.OnC
 
         instance = null;
 
+        handler.removeCallbacks(mTicker);
+        // back() cleared it already, before the screen below came back and set its own
+        if (!isback && deviceBean != null && deviceBean.obsManager != null) {
+            deviceBean.obsManager.setHuaweiObsListener(null);
+        }
         unregisterReceiver();
         isstart = 0;
 
@@ -870,7 +875,7 @@ public class CloudPlaybackActivity extends AppCompatActivity implements View.OnC
                         // The month flags are only fetched again when the month changes. Inside
                         // one month the cached flag array is reused.
                         if(lastyear!=sel_year||lastmonth!=sel_month){
-                            flag = deviceBean.obsManager.getcloudmonthflagByDid(deviceBean.did,sel_year,sel_month);
+                            flag = fetchMonthFlag(sel_year,sel_month);
                         }
 
                         queryDate=date;
@@ -1806,7 +1811,7 @@ public class CloudPlaybackActivity extends AppCompatActivity implements View.OnC
 
                         if(CommUtil.isNetworkAvailable(this)) {
 
-                            flag = deviceBean.obsManager.getcloudmonthflagByDid(deviceBean.did,DateUtils.getYear(queryDate),DateUtils.getMonth(queryDate));
+                            flag = fetchMonthFlag(DateUtils.getYear(queryDate),DateUtils.getMonth(queryDate));
 
                             if(flag[DateUtils.getDay(queryDate)-1]==1){
                                 progress_dialog = new ProgressDialogMesg(this,getString(R.string.dialog_loading),false,30);
@@ -1874,12 +1879,12 @@ public class CloudPlaybackActivity extends AppCompatActivity implements View.OnC
                 int curday = Integer.parseInt(queryDate.substring(8,10));
 
                 if(DateUtils.getMonth(DateUtils.getCurrentDay())>1){
-                    if(curyear==DateUtils.getYear(DateUtils.getCurrentDay())&&curmonth-1==DateUtils.getMonth(DateUtils.getCurrentDay())&&curday==1){
+                    if(curyear==DateUtils.getYear(DateUtils.getCurrentDay())&&curmonth+1==DateUtils.getMonth(DateUtils.getCurrentDay())&&curday==1){
                         showMesg(this,getString(R.string.recode_list_search_last));
                         return;
                     }
                 }else{
-                    if((curyear-1)==DateUtils.getYear(DateUtils.getCurrentDay())&&12==DateUtils.getMonth(DateUtils.getCurrentDay())&&curday==1){
+                    if((curyear+1)==DateUtils.getYear(DateUtils.getCurrentDay())&&12==curmonth&&curday==1){
                         showMesg(this,getString(R.string.recode_list_search_last));
                         return;
                     }
@@ -1935,7 +1940,7 @@ public class CloudPlaybackActivity extends AppCompatActivity implements View.OnC
 
                     if(CommUtil.isNetworkAvailable(this)) {
 
-                        flag = deviceBean.obsManager.getcloudmonthflagByDid(deviceBean.did,DateUtils.getYear(queryDate),DateUtils.getMonth(queryDate));
+                        flag = fetchMonthFlag(DateUtils.getYear(queryDate),DateUtils.getMonth(queryDate));
 
                         if(flag[DateUtils.getDay(queryDate)-1]==1){
 
@@ -2204,7 +2209,7 @@ public class CloudPlaybackActivity extends AppCompatActivity implements View.OnC
                 }
             }else
             {
-                int lastMonth_validDay = (record_days - DateUtils.getDay(cur_day)-1);
+                int lastMonth_validDay = (record_days - DateUtils.getDay(cur_day));
 
                 if(day>DateUtils.getuniqueMonthDays(queryDate)-lastMonth_validDay) {
 
@@ -2217,6 +2222,13 @@ public class CloudPlaybackActivity extends AppCompatActivity implements View.OnC
             this.dayaternoonarr = initcloudlistform3u8(dayafterstr,2);
             this.weekaternoonarr =  initcloudlistform3u8(weekafterstr,4);
             this.monthaternoonarr = initcloudlistform3u8(monthafterstr,6);
+
+            AllCloudList.clear();
+            alarmEventList.clear();
+            motionList.clear();
+            humanDetectList.clear();
+            carDetectList.clear();
+            petDetectList.clear();
 
             refreshRulerandplayrecordfile(is);
         }
@@ -2232,6 +2244,12 @@ public class CloudPlaybackActivity extends AppCompatActivity implements View.OnC
 
     @Override
     public void refreshcloudrecordMonthFlag(byte[] day_flag) {
+    }
+
+    private byte[] fetchMonthFlag(int year, int month) {
+        byte[] f = deviceBean.obsManager == null ? null
+                : deviceBean.obsManager.getcloudmonthflagByDid(deviceBean.did, year, month);
+        return f != null ? f : new byte[32];
     }
 
     /**
@@ -2286,9 +2304,9 @@ public class CloudPlaybackActivity extends AppCompatActivity implements View.OnC
             }else
             {
                 // Earlier month: the count of that month's last days still kept. With 7 days and
-                // today the 3rd this is 3. If getuniqueMonthDays returns 31, only days 29 to 31
+                // today the 3rd this is 4. If getuniqueMonthDays returns 31, only days 28 to 31
                 // pass.
-                int lastMonth_validDay = (record_days - DateUtils.getDay(cur_day)-1);
+                int lastMonth_validDay = (record_days - DateUtils.getDay(cur_day));
 
                 if(day>DateUtils.getuniqueMonthDays(queryDate)-lastMonth_validDay) {
                     this.daymorningarr = initcloudlistform3u8(temparr.get(0),1);
@@ -2553,18 +2571,18 @@ public class CloudPlaybackActivity extends AppCompatActivity implements View.OnC
                     try {
                         if(temparr.size()>1) {
                             SAvEvent tempevent = temparr.get(temparr.size() - 2);
-                            // Chars 8 to 10 of the preceding line are read as the duration. In
-                            // "#EXTINF:10.000," that gives "10". Only a two-digit number at that
-                            // spot parses. Otherwise, or when there is no preceding line, the
-                            // catch keeps the constructor values.
-                            event.duration = Integer.parseInt(tsarr[i-1].substring(8, 10));
+                            // The whole seconds from char 8 of the preceding line are read as the
+                            // duration. In "#EXTINF:10.000," that gives "10", and "#EXTINF:8.000,"
+                            // gives "8". When that does not parse, or when there is no preceding
+                            // line, the catch keeps the constructor values.
+                            event.duration = Integer.parseInt(tsarr[i-1].substring(8).split("[.,]")[0].trim());
                             // playtime is cumulative, so each segment starts where the one before
                             // it ended. Durations 10, 10 and 8 give playtimes 0, 10 and 20.
                             // createAVPlay and the seek handlers rely on this to turn a segment
                             // into a player position.
                             event.playtime = tempevent.playtime + tempevent.duration;
                         }else {
-                            event.duration = Integer.parseInt(tsarr[i-1].substring(8, 10));
+                            event.duration = Integer.parseInt(tsarr[i-1].substring(8).split("[.,]")[0].trim());
                             event.playtime = 0;
                         }
                     } catch (Exception e) {
