@@ -195,7 +195,7 @@ public class DoorbellEventListActivity extends AppCompatActivity implements IpCa
                 // password, encoded with authid, is sent, and the state becomes 2 only when case
                 // 16 reports success. Other types are marked ready at once.
                 case 2:
-                    int p2ptype = ipCamManager.getP2PTypeByID(deviceId);
+                    int p2ptype = ipCamManager.getP2PTypeByID(did);
                     if (p2ptype== 1) {
                         tempCam.online = 1;
                         byte[] pwex = tempCam.pw.getBytes();
@@ -378,6 +378,10 @@ public class DoorbellEventListActivity extends AppCompatActivity implements IpCa
 
     @Override
     public void onBackPressed() {
+        if (isDownloading) {
+            exitPage();
+            return;
+        }
         super.onBackPressed();
         exitPage();
     }
@@ -519,13 +523,13 @@ public class DoorbellEventListActivity extends AppCompatActivity implements IpCa
                             ArrayList filtereventlist = new ArrayList();
                             for (SAvEvent clo:(ArrayList<SAvEvent>) eventList){
                                 // Filter 1 keeps eventType 1 and any other filter keeps eventType
-                                // 0.
+                                // 2.
                                 if (filterType==1){
                                     if (clo.event==1){
                                         filtereventlist.add(clo);
                                     }
                                 } else {
-                                    if (clo.event==0){
+                                    if (clo.event==2){
                                         filtereventlist.add(clo);
                                     }
                                 }
@@ -564,8 +568,8 @@ public class DoorbellEventListActivity extends AppCompatActivity implements IpCa
             return;
         }
         isDownloading = true;
-        selectedPosition = position;
-        SAvEvent clo = (SAvEvent) eventList.get(position);
+        SAvEvent clo = (SAvEvent) adapter.getList().get(position);
+        selectedPosition = eventList.indexOf(clo);
         // downloadState 1 marks the row as downloading. eventHandler sets it to 4 when done and
         // back to 0 on stop or delete.
         clo.download_status = 1;
@@ -631,7 +635,7 @@ public class DoorbellEventListActivity extends AppCompatActivity implements IpCa
         // Events with no local file are streamed from the device, and downloaded ones open in the
         // local player.
         if (eventList.size()>0){
-            SAvEvent clo = (SAvEvent) eventList.get(position);
+            SAvEvent clo = (SAvEvent) adapter.getList().get(position);
             if (clo.event_file_download_path==null){
                 Intent it = new Intent(this,PlayRecordActivity.class);
                 Bundle bundle = new Bundle();
@@ -646,7 +650,7 @@ public class DoorbellEventListActivity extends AppCompatActivity implements IpCa
                 it.putExtra("_did", deviceId);
                 it.putExtra("postion",position);
                 it.putExtra("way", "recode");
-                STimeDay timeStamp = new STimeDay(((SAvEvent)eventList.get(position)).utctime);
+                STimeDay timeStamp = new STimeDay(clo.utctime);
                 it.putExtra("stimeday",timeStamp.getTimeInMillis());
                 startActivity(it);
             }
@@ -662,7 +666,7 @@ public class DoorbellEventListActivity extends AppCompatActivity implements IpCa
             intent.putExtra("_did", deviceId);
             intent.putExtra("postion",position);
             intent.putExtra("way",way);
-            STimeDay timeStamp = new STimeDay(((SAvEvent)eventList.get(position)).utctime);
+            STimeDay timeStamp = new STimeDay(((SAvEvent)adapter.getList().get(position)).utctime);
             intent.putExtra("stimeday",timeStamp.getTimeInMillis());
             startActivity(intent);
         }
@@ -670,7 +674,7 @@ public class DoorbellEventListActivity extends AppCompatActivity implements IpCa
 
     @Override
     public void doorbellplay(long timeScale, int position) {
-        SAvEvent clo = (SAvEvent) eventList.get(position);
+        SAvEvent clo = (SAvEvent) adapter.getList().get(position);
         if (clo!=null){
             Intent it = new Intent(DoorbellEventListActivity.this, DoorbellPlayRecordActivity.class);
             Bundle bundle = new Bundle();
@@ -697,13 +701,15 @@ public class DoorbellEventListActivity extends AppCompatActivity implements IpCa
                     @Override
                     public void onClick(View view) {
                         confirmDialog.dismissDialog();
-                        SAvEvent clo = (SAvEvent) eventList.get(position);
+                        SAvEvent clo = (SAvEvent) adapter.getList().get(position);
                         // The local file and its record are removed together. The record key is
                         // deviceId + "_" + the event time in seconds, for example 5,000 ms gives
                         // "did_5", the same key eventHandler uses when a download finishes.
-                        File videofile = new File(clo.event_file_download_path);
-                        if (videofile.exists()){
-                            videofile.delete();
+                        if (clo.event_file_download_path!=null){
+                            File videofile = new File(clo.event_file_download_path);
+                            if (videofile.exists()){
+                                videofile.delete();
+                            }
                         }
 
                         STimeDay timeStamp = new STimeDay(clo.utctime);
@@ -767,14 +773,15 @@ public class DoorbellEventListActivity extends AppCompatActivity implements IpCa
                         // downloaded count to the total.
                         clo.download_status = 4;
                         clo.event_file_download_size = clo.event_file_all_size;
+                        clo.event_file_download_path = info[1];
                         STimeDay timeStamp = new STimeDay(clo.utctime);
                         Util.saveSharedPre(DoorbellEventListActivity.this,deviceId+"_"+timeStamp.getTimeInMillis()/1000,clo.event_file_download_path);
                         selectedPosition = -1;
                         adapter.notifyDataSetChanged();
                     }
                     break;
-                // A stop from the download side only asks for confirmation. The row is reset only
-                // if the user confirms.
+                // A stop from the download side asks for confirmation. Either choice ends the
+                // download state; confirming also sends the stop command and clears sizes and path.
                 case 1:
                     Log.i("aaaa","DOWN_STOP_CODE");
                     final DialogMesg confirmDialog = new DialogMesg();
@@ -784,6 +791,12 @@ public class DoorbellEventListActivity extends AppCompatActivity implements IpCa
                         @Override
                         public void onClick(View v) {
                             confirmDialog.dismissDialog();
+                            isDownloading = false;
+                            if (selectedPosition!=-1){
+                                ((SAvEvent)eventList.get(selectedPosition)).download_status = 0;
+                                selectedPosition = -1;
+                            }
+                            adapter.notifyDataSetChanged();
                         }
                     }, new View.OnClickListener() {
                         @Override
