@@ -441,6 +441,11 @@ public class DoorbellPlayRecordActivity extends Activity implements IpCamInterFa
             index--;
             return;
         }
+        if (DoorbellEventListActivity.getEventTimescale(index) == 0) {
+            IoCmd.showMesg(DoorbellPlayRecordActivity.this, getString(2131821556));
+            index += flag ? -1 : 1;
+            return;
+        }
         // Order matters here: canSwitchEvent is cleared so the end-of-playback callback caused by
         // the coming stop is swallowed instead of showing the ended state, and requestingPlayBack
         // is set so the stop response starts the newly selected event.
@@ -623,8 +628,8 @@ public class DoorbellPlayRecordActivity extends Activity implements IpCamInterFa
     private void stopPlayback() {
         if (!requestingPlayBack) {
             this.progressUpdating = false;
+            canSwitchEvent = true;
         }
-        canSwitchEvent = true;
         if (checkDeviceOnline(DoorbellPlayRecordActivity.this, device)) {
             byte[] sendData = IoCmd.SMsgIoctrlDoorbellPlayReq.createBuff((byte) 18, "0".getBytes(), "0".getBytes());
             CMD_Head cmdHead;
@@ -1065,6 +1070,8 @@ public class DoorbellPlayRecordActivity extends Activity implements IpCamInterFa
 
     @Override
     protected void onDestroy() {
+        if (ipCamManager != null && did != null)
+            ipCamManager.setPlayRecodeInterface(did, null);
         super.onDestroy();
     }
 
