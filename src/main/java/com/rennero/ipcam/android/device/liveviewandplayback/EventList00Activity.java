@@ -1223,6 +1223,12 @@ public class EventList00Activity extends AppCompatActivity implements IpCamInter
 				}else
 				{
 					IoCmd.showMesg(EventList00Activity.this, getString(R.string.downloading_failed));
+					isDownLoading = false;
+					if (temp_postion >= 0 && temp_postion < adapter.getList().size()) {
+						adapter.getList().get(temp_postion).download_status = 0;
+						adapter.notifyItemChanged(temp_postion);
+					}
+					temp_postion = -1;
 				}
 
 				break;
@@ -1268,7 +1274,7 @@ public class EventList00Activity extends AppCompatActivity implements IpCamInter
 			case 2://已连接
 				// For P2P type 1 the connection counts as ready only after the login reply,
 				// command 16, so online stays 1 here and the method returns before it is set to 2.
-				if (m_IpCamManager.getP2PTypeByID(DID) == 1 )
+				if (m_IpCamManager.getP2PTypeByID(did) == 1 )
 				{
 					host.online = 1;
 					int isOversea = CommUtil.getValueForInt(EventList00Activity.this, "isOversea");
