@@ -152,26 +152,26 @@ public class MultiViewActivity extends AppCompatActivity  implements View.OnClic
                             // for this value.
                             host.online = 2;
 
-                            if (data[11] == 1) {
+                            if (data.length > 11 && data[11] == 1) {
                                 host.issupportmonthflag = true;
                             }
 
                             // Byte 8 bits, low to high: plan, reset, ruler view, cloud record.
                             // Flags are only ever set here, never cleared, so a later reply
                             // without a bit leaves it true.
-                            if ((data[8] & 1) == 1) {
+                            if (data.length > 8 && (data[8] & 1) == 1) {
                                 host.issupportplanflag = true;
                             }
 
-                            if ((data[8] & 2) == 2) {
+                            if (data.length > 8 && (data[8] & 2) == 2) {
                                 host.isresetflag = true;
                             }
 
-                            if ((data[8] & 4) == 4) {
+                            if (data.length > 8 && (data[8] & 4) == 4) {
                                 host.isrulerviewflag = true;
                             }
 
-                            if ((data[8] & 8) == 8) {
+                            if (data.length > 8 && (data[8] & 8) == 8) {
                                 host.iscloudrecordflag = true;
                             }
 
@@ -1175,6 +1175,9 @@ public class MultiViewActivity extends AppCompatActivity  implements View.OnClic
     public void onDecodFail(final String did) {
 
         final int index=getGlView(did);
+        if(index==-1){
+            return;
+        }
 
         // Recovery on a decode failure: stop reading and reset the view, then after 300 ms re-bind
         // the frame target and resume reading.
@@ -1230,19 +1233,30 @@ public class MultiViewActivity extends AppCompatActivity  implements View.OnClic
         for(int i=0;i<host_list.size();i++){
             deviceBean host=host_list.get(i);
             // Parked cameras and cameras that are not logged in are not restarted. Each camera
-            // resumes on its host_list index.
+            // resumes on the tile whose overlay names it, or on its host_list index if none does.
             if(host!=null&&!isStopShow(host.did)&&host.online==2){
+                int pos=getIvPostion(host.did,i);
                 m_IpCamManager.readVideo(host.did, true, (byte)0, (byte)0);
-                TextureCameraView view=gl_list.get(i);
+                TextureCameraView view=gl_list.get(pos);
                 view.startVideo(IpCamManager.getInstance().getP2pApi(host.did),true);
 
-                startLive(host.did,i);
+                startLive(host.did,pos);
 
             }
         }
 
 
 
+    }
+
+    private int getIvPostion(String did,int def){
+        for(int i=0;i<iv_list.size();i++){
+            Object tag=iv_list.get(i).getTag(R.id.mutl_iv_tag2);
+            if(tag!=null&&did.equals(tag.toString())){
+                return i;
+            }
+        }
+        return def;
     }
 
     /**
