@@ -85,7 +85,9 @@ public class MyCalendar extends LinearLayout {
             gvList=new ArrayList<>();
         }
         gvList.clear();
-        int tempSum = countNeedHowMuchEmpety(cal);
+        Calendar firstDay = (Calendar) cal.clone();
+        firstDay.set(Calendar.DAY_OF_MONTH, 1);
+        int tempSum = countNeedHowMuchEmpety(firstDay);
         int dayNumInMonth = getDayNumInMonth(cal);
         setGvListData(tempSum, dayNumInMonth, cal.get(Calendar.YEAR) + "-" + getMonth(cal.get(Calendar.MONTH) + 1), resp30Arr);
         // Inflates only once; inflating with attachToRoot true adds another copy of the layout on
