@@ -151,7 +151,7 @@ public class PlayRecordActivity extends AppCompatActivity implements IpCamInterF
                 // and online stays 1 until its response in case 16 below sets it to 2. Other types
                 // count as ready at once.
                 case 2:
-                    if(m_IpCamManager.getP2PTypeByID(DID) == 1)
+                    if(m_IpCamManager.getP2PTypeByID(did) == 1)
                     {
                         host.online = 1;
                         int isOversea = CommUtil.getValueForInt(PlayRecordActivity.this, "isOversea");
@@ -637,6 +637,8 @@ public class PlayRecordActivity extends AppCompatActivity implements IpCamInterF
 
     @Override
     protected void onDestroy() {
+        if (m_IpCamManager != null && DID != null)
+            m_IpCamManager.setPlayRecodeInterface(DID, null);
         super.onDestroy();
     }
 
@@ -724,8 +726,8 @@ public class PlayRecordActivity extends AppCompatActivity implements IpCamInterF
 
     /**
      * The local reading and audio are switched off even when the device is not online. Only the
-     * stop command itself needs the connection. is_end_flg_from_play_end is re-armed so a later
-     * natural end is handled again.
+     * stop command itself needs the connection. Outside a prev/next switch,
+     * is_end_flg_from_play_end is re-armed so a later natural end is handled again.
      */
     private void stopPlay() {
         // During a prev/next switch, progress counting was already turned off by playNextPre and
@@ -733,7 +735,8 @@ public class PlayRecordActivity extends AppCompatActivity implements IpCamInterF
         if (!isClickPreNext)
             is_count_show_progress = false;
         int etype;
-        is_end_flg_from_play_end = true;
+        if (!isClickPreNext)
+            is_end_flg_from_play_end = true;
         if (checkHostState(PlayRecordActivity.this, deviceBean)) {
             if (eventtype == 1)
                 etype = 1;
