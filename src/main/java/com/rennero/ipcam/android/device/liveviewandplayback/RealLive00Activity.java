@@ -521,7 +521,7 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                             m_IpCamManager.disConnect(hostDevb.did);
                         }
                         if (did.equals(mDID)) {
-                            hostDevBean.online = 3;
+                            hostDevBean.online = hostDevb.online;
                             if (loadingDialog != null) {
                                 loadingDialog.dismiss();
                                 loadingDialog = null;
@@ -553,9 +553,15 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                         IoCmd.showMesg(RealLive00Activity.this, getString(2131821074));
                         break;
                     }
-                    // A non-zero result undoes the toggle of isHuman made in onClick.
-                    isHuman = !isHuman;
-                    btn_live_tracking.setChecked(isHuman);
+                    // A non-zero result undoes the toggle made in onClick: isFlip_and_mirror for
+                    // 881, isHuman otherwise.
+                    if (msg.what == 881) {
+                        isFlip_and_mirror = !isFlip_and_mirror;
+                        btn_live_img.setChecked(isFlip_and_mirror);
+                    } else {
+                        isHuman = !isHuman;
+                        btn_live_tracking.setChecked(isHuman);
+                    }
                     IoCmd.showMesg(RealLive00Activity.this, getString(2131821030));
                     break;
                 case 807:
@@ -1434,6 +1440,7 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                                     BluetoothHeadset mBluetoothHeadset = (BluetoothHeadset) proxy;
                                     if (ContextCompat.checkSelfPermission(RealLive00Activity.this,
                                             Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+                                        bluetoothAdapter.closeProfileProxy(BluetoothProfile.HEADSET, proxy);
                                         return;
                                     }
                                     Iterator<BluetoothDevice> iterator = mBluetoothHeadset.getConnectedDevices().iterator();
@@ -1445,6 +1452,7 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                                             break;
                                         }
                                     }
+                                    bluetoothAdapter.closeProfileProxy(BluetoothProfile.HEADSET, proxy);
                                     AudioManager mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
                                     if (isListen) {
                                         isListen = false;
@@ -2656,18 +2664,14 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                         bean.online = 3;
                         if (did.equals(mDID)) {
                             // The first dialog callback only closes it. The second stores the
-                            // typed password and sets online to 1.
+                            // typed password and connects again with it, as checkOnline does.
                             DialogInputSomethingMesg builder = new DialogInputSomethingMesg();
                             builder.showDialog(RealLive00Activity.this, getString(2131820997), getString(2131820763),
                                     getString(2131821316), v -> builder.dismissDialog(), v -> {
                                         builder.dismissDialog();
                                         bean.online = 1;
                                         bean.pw = builder.getInputVal();
-                                        if (checkOnline(RealLive00Activity.this, bean)) {
-                                            CMD_Head head = new CMD_Head(bean.did, 0, 16,
-                                                    IoCmd.SLOGINReq.createBuff(bean.pw.getBytes(), (byte) 0, bean.authid));
-                                            m_IpCamManager.sendCmd(head);
-                                        }
+                                        m_IpCamManager.connect(bean.did, bean.pw);
                                     });
                         }
                         break;
@@ -2701,7 +2705,7 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
             Bundle extras = getIntent().getExtras();
             m_pushflag = extras.getString("pushflag", "").equals("true");
             Log.i("aaaa", "bundlepush:" + extras + "88888hostName:" + m_szDeviceName + "DID:" + mDID + "ispush:" + m_pushflag);
-            m_pushflag = extras.getBoolean("pushflag", false);
+            m_pushflag = m_pushflag || extras.getBoolean("pushflag", false);
             if (m_pushflag) {
                 m_szDeviceName = extras.getString("devName");
                 mDID = extras.getString("did");
@@ -2849,6 +2853,7 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
         }
         active = 0;
         m_pushflag = false;
+        mUI_Handler.removeCallbacks(heartbeatrun);
     }
 
     /**
@@ -3267,7 +3272,7 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
         }
     }
 
-    // orders presets by the index digit in the file name, highest first
+    // orders presets by the index digit in the file name, lowest first
     public class AlbumComparator implements Comparator {
 
         AlbumBean lhs = null;
@@ -3278,7 +3283,7 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
             lhs = (AlbumBean) object1;
             rhs = (AlbumBean) object2;
             if (Integer.parseInt(lhs.getPath().substring(lhs.getPath().length() - 5, lhs.getPath().length() - 4))
-                    > Integer.parseInt(rhs.getPath().substring(rhs.getPath().length() - 5, rhs.getPath().length() - 4))) {
+                    < Integer.parseInt(rhs.getPath().substring(rhs.getPath().length() - 5, rhs.getPath().length() - 4))) {
                 return -1;
             }
             return 1;
