@@ -82,6 +82,7 @@ public class SelectDayActivity extends AppCompatActivity implements MyCalendar.O
         m_IpCamManager = IpCamManager.getInstance();
         if (m_IpCamManager == null) {
             IoCmd.showMesg(this, getString(R.string.init_fail));
+            finish();
             return;
         }
 
