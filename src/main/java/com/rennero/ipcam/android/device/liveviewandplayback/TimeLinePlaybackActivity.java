@@ -415,7 +415,7 @@ public class TimeLinePlaybackActivity extends AppCompatActivity implements IpCam
             Bundle bundlepush = getIntent().getExtras();
             ispush = "true".equals(bundlepush.getString("pushflag", ""));
             Log.i("aaaa", "bundlepush:" + bundlepush + "88888hostName:" + hostName + "DID:" + DID + "ispush:" + ispush);
-            ispush = bundlepush.getBoolean("pushflag", false);
+            ispush = ispush || bundlepush.getBoolean("pushflag", false);
             // 如果不是推送消息进来的，要从主页获取数据
             if (ispush) {
                 hostName = bundlepush.getString("devName");
@@ -1063,8 +1063,8 @@ public class TimeLinePlaybackActivity extends AppCompatActivity implements IpCam
                 default:
                     break;
             }
-            tv_debug_error.setText(getString(R.string.debug_session_error) + " " + sinfo.error);
             if (sinfo != null) {
+                tv_debug_error.setText(getString(R.string.debug_session_error) + " " + sinfo.error);
                 tv_debug_dev_ip.setText(getString(R.string.debug_dev_ip) + " " + sinfo.remoteip);
                 tv_debug_dev_port.setText(getString(R.string.debug_dev_port) + " " + sinfo.remoteport);
                 tv_debug_app_ip.setText(getString(R.string.debug_app_ip) + " " + sinfo.localip);
@@ -1954,7 +1954,9 @@ public class TimeLinePlaybackActivity extends AppCompatActivity implements IpCam
                     int curday = Integer.parseInt(queryDate.substring(8, 10));
                     // Stops stepping back at day 1 of the month that lies one month and three
                     // years before today's month.
-                    if (curyear == (DateUtils.getYear(DateUtils.getCurrentDay()) - 3) && curmonth == (DateUtils.getMonth(DateUtils.getCurrentDay()) - 1) && curday == 1) {
+                    Calendar limitday = Calendar.getInstance();
+                    limitday.add(Calendar.MONTH, -37);
+                    if (curyear == limitday.get(Calendar.YEAR) && curmonth == limitday.get(Calendar.MONTH) + 1 && curday == 1) {
                         IoCmd.showMesg(this, getString(R.string.recode_list_serch_next));
                         return;
                     }
@@ -2696,7 +2698,17 @@ public class TimeLinePlaybackActivity extends AppCompatActivity implements IpCam
 
                     String path = com.rennero.ipcam.android.commutil.Util.getImagePathByDid(TimeLinePlaybackActivity.this, DID);
                     if (path == null) {
-                        IoCmd.showMesg(TimeLinePlaybackActivity.this, getText(R.string.insert_sdcare).toString());
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (progress_dialog != null) {
+                                    progress_dialog.dismiss();
+                                    progress_dialog = null;
+                                }
+                                IoCmd.showMesg(TimeLinePlaybackActivity.this, getText(R.string.insert_sdcare).toString());
+                            }
+                        });
+                        return;
                     }
                     // Host name plus the current epoch milliseconds.
                     String fileName = hostName + "_" + new Date().getTime() + ".png";
