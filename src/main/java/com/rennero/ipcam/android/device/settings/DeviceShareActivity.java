@@ -291,6 +291,9 @@ public class DeviceShareActivity extends AppCompatActivity implements View.OnCli
         mapUrl.put("url", HttpConfig.API_DEV_SHARE_USER_LIST_URL);
         HttpSyncPostUtil httpLoginPost = new HttpSyncPostUtil(mHandler, req_get_shared_list);
         httpLoginPost.execute(new Map[]{mapUrl, mapParams});
+        if (progress_dialog != null) {
+            progress_dialog.dismiss();
+        }
         progress_dialog = new ProgressDialogMesg(this, getString(R.string.dialog_loading), false);
         progress_dialog.show();
     }
@@ -599,6 +602,8 @@ public class DeviceShareActivity extends AppCompatActivity implements View.OnCli
                                         Util.logout(DeviceShareActivity.this, mHandler, 10000);
                                     }
                                 });
+                            } else {
+                                IoCmd.showMesg(DeviceShareActivity.this, getString(R.string.sys_err));
                             }
                         } else {
                             IoCmd.showMesg(DeviceShareActivity.this, getString(R.string.sys_err));
@@ -622,8 +627,19 @@ public class DeviceShareActivity extends AppCompatActivity implements View.OnCli
                                 userBean.setAccess(access);
                                 adapter.notifyDataSetChanged();
                                 IoCmd.showMesg(DeviceShareActivity.this, getString(R.string.host_setting_success));
+                            } else if ("-3".equals(gsonResultBean.getStatus())) {
+                                HostFragment.disConnectDev();//断开连接
+                                final DialogSingleButtonMesg dialogSingleButtonMesg = DialogSingleButtonMesg.createDialogConfig();
+                                dialogSingleButtonMesg.showDialog(DeviceShareActivity.this, getString(R.string.dialog_hint), getString(R.string.the_token_overdue_invalid), getString(R.string.recode_setting_off), new View.OnClickListener() {
+                                    @Override
+                                    public void onClick(View view) {
+                                        dialogSingleButtonMesg.dismissDialog();
+                                        Util.logout(DeviceShareActivity.this, mHandler, 10000);
+                                    }
+                                });
                             } else {
                                 Log.i("aaaa", "edit_shared_authority:" + gsonResultBean.getError());
+                                IoCmd.showMesg(DeviceShareActivity.this, getString(R.string.sys_err));
                             }
                         } else {
                             IoCmd.showMesg(DeviceShareActivity.this, getString(R.string.sys_err));
