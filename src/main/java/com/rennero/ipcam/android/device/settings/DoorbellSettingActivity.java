@@ -690,9 +690,9 @@ public class DoorbellSettingActivity extends AppCompatActivity implements View.O
                     // becomes usable after the device accepts a login. So the state stays at 1
                     // (connecting) and command 16 is sent with the stored password, the isOversea
                     // byte and the authid. The password goes out as bytes in the platform default
-                    // charset, which is UTF-8 on Android. The type is looked up by the activity's
-                    // DID, not by the did carried in the message.
-                    if (m_IpCamManager.getP2PTypeByID(DoorbellSettingActivity.DID) == 1) {
+                    // charset, which is UTF-8 on Android. The type is looked up by the did
+                    // carried in the message.
+                    if (m_IpCamManager.getP2PTypeByID(did) == 1) {
                         deviceBean.online = 1;
                         int isOversea = CommUtil.getValueForInt(DoorbellSettingActivity.this, "isOversea");
                         // 16: device login command
@@ -847,10 +847,13 @@ public class DoorbellSettingActivity extends AppCompatActivity implements View.O
 
                     }
                     break;
-                // State 3 shows the wrong-password message whichever device it belongs to.
+                // State 3 shows the wrong-password message only for this screen's device.
                 case 3:
+                    deviceBean.iswrongpwd = true;
                     deviceBean.online = 3;
-                    IoCmd.showMesg(DoorbellSettingActivity.this, getString(R.string.connstus_wrong_password));
+                    if (did.equals(DoorbellSettingActivity.DID)) {
+                        IoCmd.showMesg(DoorbellSettingActivity.this, getString(R.string.connstus_wrong_password));
+                    }
                     break;
                 // The device info reply is tagged text such as "<PIR>3</PIR>". Each field is
                 // updated only when its tag is present, so a missing tag leaves the previous
