@@ -293,6 +293,10 @@ public class DoorbellSystemInfoActivity extends AppCompatActivity implements IpC
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (!isstop) {
+                    isconfigok = true;
+                    isstop = true;
+                }
                 finish();
             }
         });
