@@ -676,7 +676,7 @@ public class HostSetting00Activity extends AppCompatActivity implements
             progress_dialog.show();
 
             this.newPWD = newPW;
-            this.oldPWD = oldPw;
+            this.oldPWD = oldPw.trim();
             byte[] cmddata = IoCmd.SMsgAVIoctrlSetPasswdReq.parseContent(oldPWD,
                     newPWD);
             CMD_Head cmd_head = new CMD_Head(DID, 0,
@@ -756,7 +756,7 @@ public class HostSetting00Activity extends AppCompatActivity implements
                     // state is reset to connecting and the login command 16 is sent. The state
                     // only becomes 2 when reply 16 reports result 0, and return skips the
                     // connected toast.
-                    if (m_IpCamManager.getP2PTypeByID(DID) == 1) {
+                    if (m_IpCamManager.getP2PTypeByID(did) == 1) {
                         host.online = 1;
 
                         int isOversea = CommUtil.getValueForInt(HostSetting00Activity.this, "isOversea");
@@ -796,7 +796,9 @@ public class HostSetting00Activity extends AppCompatActivity implements
 
                 case 3: // 密码错误
                     host.online = 3;
-                    IoCmd.showMesg(HostSetting00Activity.this, HostSetting00Activity.this.getString(R.string.connstus_wrong_password));
+                    if (did.equals(DID)) {
+                        IoCmd.showMesg(HostSetting00Activity.this, HostSetting00Activity.this.getString(R.string.connstus_wrong_password));
+                    }
 
 
                     break;
@@ -1122,8 +1124,8 @@ public class HostSetting00Activity extends AppCompatActivity implements
     private final android.os.Handler webHandler = new android.os.Handler(android.os.Looper.getMainLooper()) {
         @Override
         public void handleMessage(@NonNull Message msg) {
-            // Any exception while parsing a reply is caught and printed, so a malformed response
-            // leaves the progress dialog as it is instead of crashing.
+            // Any exception while parsing a reply is caught and printed, so a malformed delete or
+            // password reply closes the progress dialog and shows an error instead of crashing.
             try {
 
                 switch (msg.what) {
@@ -1237,7 +1239,13 @@ public class HostSetting00Activity extends AppCompatActivity implements
                                         }, 500);
                                     }
                                 }, 1000);
-                            } else if ("-1".equals(mDeleteHostCodeError)) {
+                            } else {
+                                if (progress_dialog != null && progress_dialog.isShowing()) {
+                                    progress_dialog.dismiss();
+                                    progress_dialog = null;
+                                }
+                            }
+                            if ("-1".equals(mDeleteHostCodeError)) {
                                 IoCmd.showMesg(HostSetting00Activity.this, HostSetting00Activity.this.getString(R.string.platform_error));
                             } else if ("-2".equals(mDeleteHostCodeError)) {
                                 IoCmd.showMesg(HostSetting00Activity.this, HostSetting00Activity.this.getString(R.string.delete_device_failed));
@@ -1260,6 +1268,10 @@ public class HostSetting00Activity extends AppCompatActivity implements
                                 IoCmd.showMesg(HostSetting00Activity.this, HostSetting00Activity.this.getString(R.string.not_login));
                             }
                         } else {
+                            if (progress_dialog != null && progress_dialog.isShowing()) {
+                                progress_dialog.dismiss();
+                                progress_dialog = null;
+                            }
                             // 判断当前网络是否可用
                             if (!Util.isNetworkOnline(HostSetting00Activity.this)) {
                                 IoCmd.showMesg(HostSetting00Activity.this, HostSetting00Activity.this.getString(R.string.net_work_err));
@@ -1404,6 +1416,13 @@ public class HostSetting00Activity extends AppCompatActivity implements
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                if (msg.what == DELETE_DEV || msg.what == EDIT_PWD) {
+                    if (progress_dialog != null && progress_dialog.isShowing()) {
+                        progress_dialog.dismiss();
+                        progress_dialog = null;
+                    }
+                    IoCmd.showMesg(HostSetting00Activity.this, HostSetting00Activity.this.getString(R.string.sys_err));
+                }
             }
         }
     };
