@@ -58,6 +58,7 @@ public class MoveTrackerActivity extends AppCompatActivity implements IpCamInter
             m_IpCamManager=IpCamManager.getInstance();
             if (m_IpCamManager == null) {
                 IoCmd.showMesg(this, getString(R.string.init_fail));
+                finish();
                 return;
             }
         }
@@ -131,6 +132,7 @@ public class MoveTrackerActivity extends AppCompatActivity implements IpCamInter
                     // of the reply. Only 1 means tracking is on; any other value shows the switch
                     // off.
                     trackerindex = DataTransUtil.byteArrayToInt_Little(data,0);
+                    st_tracker.setOnCheckedChangeListener(null);
                     if(trackerindex==1) {
                         st_tracker.setChecked(true);
                     }else{
