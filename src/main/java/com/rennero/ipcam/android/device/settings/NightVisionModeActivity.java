@@ -73,6 +73,10 @@ public class NightVisionModeActivity extends AppCompatActivity implements View.O
      * True for every mode except close (index 1).
      */
     private boolean is_infrared = false;
+    /**
+     * Last mode index confirmed by the device.
+     */
+    private int applied_index = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -180,6 +184,9 @@ public class NightVisionModeActivity extends AppCompatActivity implements View.O
     public void onClick(View v) {
         byte[] cmd_data_1 = null, cmd_data_2 = null, cmd_data_3 = null, cmd_data_4 = null;
         CMD_Head cmd_head_1 = null, cmd_head_2 = null, cmd_head_3 = null, cmd_head_4 = null;
+        if (deviceBean == null || m_IpCamManager == null || !checkHostState(this, deviceBean)) {
+            return;
+        }
         switch (v.getId()) {
             case R.id.rl_state_open:
                 // Tapping the mode already selected does nothing: no dialog is shown and no
@@ -315,7 +322,7 @@ public class NightVisionModeActivity extends AppCompatActivity implements View.O
                 case 2: // connected
                     // For P2P type 1 a connection is not usable until login succeeds. online stays
                     // 1 and a login command (type 16) is sent; its reply is handled in case 16.
-                    if (m_IpCamManager.getP2PTypeByID(DID) == 1) {
+                    if (m_IpCamManager.getP2PTypeByID(did) == 1) {
                         host.online = 1;
                         //p2p类型为1时需发送登录命令
                         int isOversea = CommUtil.getValueForInt(NightVisionModeActivity.this, "isOversea");
@@ -337,7 +344,13 @@ public class NightVisionModeActivity extends AppCompatActivity implements View.O
                     break;
                 case 3: // wrong password
                     host.online = 3;
-                    IoCmd.showMesg(NightVisionModeActivity.this, getString(R.string.connstus_wrong_password));
+                    if (did.equals(DID)) {
+                        if (progress_dialog != null) {
+                            progress_dialog.dismiss();
+                            progress_dialog = null;
+                        }
+                        IoCmd.showMesg(NightVisionModeActivity.this, getString(R.string.connstus_wrong_password));
+                    }
                     break;
                 // Login reply. data[0] == 0 means success, 3 means too many connections (online =
                 // 5), and any other value means wrong password.
@@ -437,6 +450,7 @@ public class NightVisionModeActivity extends AppCompatActivity implements View.O
                     // (1 - open, 2-close, 3-smart, 4-forced white light)
                     if (mode > 0 && mode < 5) {
                         infrared_index = mode - 1;
+                        applied_index = infrared_index;
                         Log.i("aaaa", "btn_live_infrared.isChecked()0:" + infrared_index);
                         is_infrared = infrared_index != 1;
                         // Exactly one option shows the selected icon; the other three show the
@@ -480,11 +494,13 @@ public class NightVisionModeActivity extends AppCompatActivity implements View.O
                         progress_dialog.dismiss();
                         progress_dialog = null;
                     }
-                    // ret == 0 means the device accepted the mode. On any other value only the
-                    // failure toast is shown, and the icons keep their previous drawing.
+                    // ret == 0 means the device accepted the mode. On any other value the failure
+                    // toast is shown, the last confirmed mode index is restored, and the icons
+                    // keep their previous drawing.
                     int ret = DataTransUtil.byteArrayToInt_Little(data, 0);
                     if (ret == 0) {
                         IoCmd.showMesg(NightVisionModeActivity.this, getString(R.string.host_setting_success));
+                        applied_index = infrared_index;
                         is_infrared = infrared_index != 1;
                         // Redraws the icons from infrared_index as set by onClick, since the SET
                         // reply does not carry the mode.
@@ -519,6 +535,7 @@ public class NightVisionModeActivity extends AppCompatActivity implements View.O
                                 break;
                         }
                     } else {
+                        infrared_index = applied_index;
                         IoCmd.showMesg(NightVisionModeActivity.this, getString(R.string.host_setting_fail));
                     }
                     break;
