@@ -116,6 +116,12 @@ public class OSDSettingActivity extends AppCompatActivity implements View.OnClic
     }
 
 
+    @Override
+    protected void onDestroy() {
+        cmdhandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     /**
      * 初始化图标栏
      */
