@@ -77,15 +77,21 @@ private EditText et_wifi_name,et_wifi_pwd;
             case R.id.btn_open_wifi:
                 String name =et_wifi_name.getText().toString();
                 String pwd=et_wifi_pwd.getText().toString();
-                // Empty name or password only shows a message; the press still goes on to toggle
-                // flag and call openWifi.
-                if (TextUtils.isEmpty(name))
+                // An empty name, or a password too short for WPA/WPA2, ends a press that switches
+                // the hotspot on without toggling. Switching off needs neither.
+                if (!flag && TextUtils.isEmpty(name))
                 {
                     IoCmd.showMesg(OpenWifiActivity.this,"wifi名字为空");
+                    break;
                 }
                 if (TextUtils.isEmpty(pwd))
                 {
                     IoCmd.showMesg(OpenWifiActivity.this,"wifi密码为空");
+                }
+                if (!flag && (wifi_mode == 1 || wifi_mode == 2) && pwd.length() < 8)
+                {
+                    IoCmd.showMesg(OpenWifiActivity.this,"wifi密码至少8位");
+                    break;
                 }
                 flag=!flag;
                 // onClick already runs on the UI thread, so this label update runs at once, before
@@ -105,7 +111,12 @@ private EditText et_wifi_name,et_wifi_pwd;
 
 
 
-                openWifi(flag,name,pwd,wifi_mode);
+                if (!openWifi(flag,name,pwd,wifi_mode))
+                {
+                    flag=!flag;
+                    btn_open_wifi.setText(flag ? "关闭热点" : "打开热点");
+                    IoCmd.showMesg(OpenWifiActivity.this,"热点设置失败");
+                }
                 break;
             // The three checkboxes act as one choice by clearing the other two; wifi_mode keeps
             // the last clicked mode even when that click unchecked its box.
