@@ -110,7 +110,7 @@ public class RecordModeActivity extends AppCompatActivity implements View.OnClic
                     // For P2P type 1, a connect is not final. The host is marked connecting, a
                     // login command (type 16) is sent, and the return skips setting online to 2,
                     // because case 16 decides the final state.
-                    if ((m_IpCamManager.getP2PTypeByID(DID)==1)) {
+                    if ((m_IpCamManager.getP2PTypeByID(did)==1)) {
                         // 更新为在线状态, 并发送登录命令
                         host.online=1;
                         int isOversea = CommUtil.getValueForInt(RecordModeActivity.this, "isOversea");
@@ -286,7 +286,7 @@ public class RecordModeActivity extends AppCompatActivity implements View.OnClic
                     int res = DataTransUtil.byteArrayToInt_Little(data, 0);
                     if (res == 0) {
                         IoCmd.showMesg(RecordModeActivity.this, getString(R.string.host_setting_success));
-                        if (recodeindex==19){
+                        if (recodeindex==3){
                             byte[] cmddata = IoCmd.SMsgIoctrlGetTimerPlanReq.createBuff(deviceBean.ch);
                             CMD_Head cmd_head = new CMD_Head(DID, 0, 33138, cmddata);
                             m_IpCamManager.sendCmd(cmd_head);
@@ -595,13 +595,12 @@ public class RecordModeActivity extends AppCompatActivity implements View.OnClic
                 if (recodeindex == 3) {
                     return;
                 }
-                // Plan mode hides the other three selector buttons instead of deselecting them.
-                // The 787 handler makes them visible again.
+                // Plan mode deselects the other three selector buttons, as the 787 handler does.
                 recodeindex = 3;
                 ibtn_record_mode_plan.setVisibility(View.VISIBLE);
-                ibtn_record_mode_full.setVisibility(View.GONE);
-                ibtn_record_mode_close.setVisibility(View.GONE);
-                ibtn_record_alarm.setVisibility(View.GONE);
+                ibtn_record_mode_full.setImageResource(R.mipmap.host_setting_deselect_posion);
+                ibtn_record_mode_close.setImageResource(R.mipmap.host_setting_deselect_posion);
+                ibtn_record_alarm.setImageResource(R.mipmap.host_setting_deselect_posion);
                 plan_recode_list.setVisibility(View.VISIBLE);
                 rl_record_add_plan.setVisibility(View.VISIBLE);
                 recode_plan.setVisibility(View.VISIBLE);
