@@ -237,7 +237,7 @@ public class Recorde_Plane_Activity extends AppCompatActivity implements View.On
                                 break;
                             }
                         } else {
-                            String tmp = timestr.substring(newstartindex, newendindex - 1);
+                            String tmp = timestr.substring(newstartindex, newendindex);
                             if (tmp.contains("1")) {
                                 IoCmd.showMesg(Recorde_Plane_Activity.this, getString(R.string.plan_is_added_tip));
                                 break;
@@ -376,7 +376,7 @@ public class Recorde_Plane_Activity extends AppCompatActivity implements View.On
                     int isOversea = CommUtil.getValueForInt(Recorde_Plane_Activity.this, "isOversea");
                     CMD_Head cmd_head = new CMD_Head(did, 0, 16, IoCmd.SLOGINReq.createBuff(host.pw.getBytes(), (byte) isOversea, host.authid));
                     m_IpCamManager.sendCmd(cmd_head);
-                    Log.i("aaaa", "dev login cmd sent, did:" + host.did + "--pw:" + host.pw + "--authid:" + host.authid);
+                    Log.i("aaaa", "dev login cmd sent, did:" + host.did);
                     break;
                 case 16:
                     if (data == null) {
