@@ -168,7 +168,7 @@ public class StorageSettingActivity extends AppCompatActivity implements View.On
 
     private void formatNvr() {
         // The format command (896) is sent only when the device is logged in. Its reply is 897.
-        if (checkHostState(this, deviceBean)) {
+        if (deviceBean != null && checkHostState(this, deviceBean)) {
             progress_dialog = new ProgressDialogMesg(this, getString(R.string.host_setting_formateing), false, 30);
             progress_dialog.show();
 
@@ -345,6 +345,10 @@ public class StorageSettingActivity extends AppCompatActivity implements View.On
 
                         if (did.equals(DID)) {
                             IoCmd.showMesg(StorageSettingActivity.this, getString(R.string.connstus_connected));
+                            if (!isfromdoorbell) {
+                                byte[] info_data = IoCmd.SMsgAVIoctrlDeviceInfoReq.parseContent();
+                                m_IpCamManager.sendCmd(new CMD_Head(DID, 0, 816, info_data));
+                            }
                         }
 
                     } else {
