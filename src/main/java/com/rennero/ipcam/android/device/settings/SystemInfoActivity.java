@@ -611,7 +611,7 @@ public class SystemInfoActivity extends AppCompatActivity implements IpCamInterF
         deviceBean = HostFragment.getHost(DID);
         m_IpCamManager = IpCamManager.getInstance();
         // Without a manager, commands cannot be sent, so the page closes.
-        if (m_IpCamManager == null && deviceBean != null) {
+        if (m_IpCamManager == null || deviceBean == null) {
             IoCmd.showMesg(this, getString(R.string.init_fail));
             finish();
             return;
