@@ -229,7 +229,9 @@ public class TimeZoomSettingActivity extends AppCompatActivity implements View.O
                 if (position != currentTimezoneIndex) {
                     Log.i("aaaa", "时区发生变化，触发设置: " + currentTimezoneIndex + " -> " + position);
                     sendCmdSettingTime();
-                    currentTimezoneIndex = position; // 更新当前时区索引
+                    if (deviceBean.online == 2) {
+                        currentTimezoneIndex = position; // 更新当前时区索引
+                    }
                 } else {
                     IoCmd.showMesg(TimeZoomSettingActivity.this, getString(R.string.time_setting_same_zone));
                 }
@@ -309,7 +311,7 @@ public class TimeZoomSettingActivity extends AppCompatActivity implements View.O
             GMTDiff = GMTDiff - 11;
         }
 
-        String timestr = getLocalTime(zone, timeUTC, false);
+        String timestr = zone > 7 ? getUTCTime(GMTDiff, timeUTC, false) : getLocalTime(zone, timeUTC, false);
         b = GMTDiff;
         Log.i("aaaa", "set timestr:" + timestr + "--zone:" + GMTDiff);
         byte[] cmddata = new byte[0];
@@ -404,7 +406,7 @@ public class TimeZoomSettingActivity extends AppCompatActivity implements View.O
                     // For P2P type 1 a link is not usable until the login command (0x10) succeeds.
                     // online becomes 2 only in that reply. Other types are marked online straight
                     // away.
-                    if (m_IpCamManager.getP2PTypeByID(DID) == 1) {
+                    if (m_IpCamManager.getP2PTypeByID(returnDID) == 1) {
                         host.online = 1;
                         int isOversea = CommUtil.getValueForInt(TimeZoomSettingActivity.this, "isOversea");
                         CMD_Head cmd_head = new CMD_Head(returnDID, 0, 0x10, IoCmd.SLOGINReq.createBuff(host.pw.getBytes(), (byte) isOversea, host.authid));
@@ -512,7 +514,7 @@ public class TimeZoomSettingActivity extends AppCompatActivity implements View.O
                         tv_dev_time_val.setText(time);
                         Log.i("aaaa", "1111get utc_time:" + time);
                     } else {
-                        String localT = getLocalTime(timezone, utc_time * 1000L, false);
+                        String localT = getUTCTime(timezone, utc_time * 1000L + (dst_on == 30 ? 30 * 60 * 1000L : 0), false);
                         tv_dev_time_val.setText(localT);
                         Log.i("aaaa", "2222get utc_time:" + utc_time);
                     }
