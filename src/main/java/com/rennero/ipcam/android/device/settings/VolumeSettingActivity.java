@@ -120,6 +120,10 @@ public class VolumeSettingActivity extends AppCompatActivity implements IpCamInt
             byte[] cmddata3 = IoCmd.SMsgAVIoctrlGetVolumeReq.parseContent();
             CMD_Head cmd_head3 = new CMD_Head(DID, 0, 33048, cmddata3);
             m_IpCamManager.sendCmd(cmd_head3);
+            if (progress_dialog != null)
+            {
+                progress_dialog.dismiss();
+            }
             progress_dialog = new ProgressDialogMesg(this, getString(R.string.dialog_loading), true);
             progress_dialog.show();
         }
