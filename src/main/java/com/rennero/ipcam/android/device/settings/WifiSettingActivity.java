@@ -349,7 +349,7 @@ public class WifiSettingActivity extends AppCompatActivity implements IpCamInter
                     // For P2P type 1 the link counts as connecting until the device accepts a
                     // login, so the host stays in state 1 and the login reply in case 16 sets
                     // state 2. Other types go straight to state 2.
-                    if (m_IpCamManager.getP2PTypeByID(DID) == 1) {
+                    if (m_IpCamManager.getP2PTypeByID(did) == 1) {
                         host.online = 1;
                         int is_oversea = CommUtil.getValueForInt(WifiSettingActivity.this, "isOversea");
                         CMD_Head cmd_head = new CMD_Head(
@@ -452,6 +452,7 @@ public class WifiSettingActivity extends AppCompatActivity implements IpCamInter
                                 host.issupportpeopletrackflag = true;
                             }
 
+                            if (receive_data.length > 9) {
                             if ((receive_data[9] & 0x1) == 0x1) {
                                 host.issupportvideoeffectflag = true;
                             }
@@ -476,6 +477,8 @@ public class WifiSettingActivity extends AppCompatActivity implements IpCamInter
                             if ((receive_data[9] & 0x80) == 0x80) {
                                 host.issupportrecordtimesetflag = true;
                             }
+                            }
+                            if (receive_data.length > 10) {
                             if ((receive_data[10] & 0x1) == 0x1) {
                                 host.issupportpowerStatusflag = true;
                             }
@@ -499,6 +502,7 @@ public class WifiSettingActivity extends AppCompatActivity implements IpCamInter
                             }
                             if ((receive_data[10] & 0x80) == 0x80) {
                                 host.issupporthumanframeflag = true;
+                            }
                             }
                         }
                         if (did.equals(DID)) {
@@ -645,6 +649,7 @@ public class WifiSettingActivity extends AppCompatActivity implements IpCamInter
                                     wifiAp.status = 1;
 
                                     list.remove(connect_wifiAp);
+                                    i--;
                                 } else {
                                     wifiAp.status = 2;
                                 }
