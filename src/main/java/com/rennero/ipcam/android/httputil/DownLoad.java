@@ -3,8 +3,10 @@ package com.rennero.ipcam.android.httputil;
 import android.os.Handler;
 import android.os.Message;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -22,7 +24,7 @@ public class DownLoad extends Thread {
 	private int apkLength;
 	private int DOWN_OVER;
 	private int DOWN_UPDATE;
-	private HttpURLConnection downApkConn;// 打开的链接
+	private volatile HttpURLConnection downApkConn;// 打开的链接
 
 	public String path ;
 	public DownLoad(String link,String path2,Handler handler, int DOWN_UPDATE,int DOWN_OVER){
@@ -34,6 +36,8 @@ public class DownLoad extends Thread {
 	}
 	@Override
 	public void run() {
+		FileOutputStream fos = null;
+		InputStream is = null;
 		try {
 			downfile = new File(path);
 			if (downfile.exists()) {
@@ -44,15 +48,17 @@ public class DownLoad extends Thread {
 			downApkConn = (HttpURLConnection) url.openConnection();
 			downApkConn.connect();
 			apkLength = downApkConn.getContentLength();
-			FileOutputStream fos = new FileOutputStream(downfile);
-			InputStream is = downApkConn.getInputStream();
+			fos = new FileOutputStream(downfile);
+			is = downApkConn.getInputStream();
 			apkCurrentDownload = 0;
 			byte[] buf = new byte[1024];
 			int length;
 
 			while ((length = is.read(buf)) != -1) {
 				apkCurrentDownload += length;
-				progress = (int) (((float) apkCurrentDownload / apkLength) * 100);
+				if (apkLength > 0) {
+					progress = (int) (((float) apkCurrentDownload / apkLength) * 100);
+				}
 				Message msg = Message.obtain();
 				msg.what = DOWN_UPDATE;
 				msg.arg1 = progress;
@@ -71,10 +77,28 @@ public class DownLoad extends Thread {
 			}
 			fos.close();
 			is.close();
+			if (apkLength <= 0) {
+				Message msg1 = Message.obtain();
+				msg1.what = DOWN_OVER;
+				msg1.obj = downfile;
+				handler.sendMessage(msg1);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(fos);
+			closeQuietly(is);
 		}
 
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException ignored) {
+			}
+		}
 	}
 
 	@Override
