@@ -79,6 +79,7 @@ public class AppLifecycleHandler implements LifecycleEventObserver {
                     HostFragment.mHostDatas.clear();
                     MainActivity.MainActivityInstance.startActivity(new Intent(MainActivity.MainActivityInstance, SplashScreenActivity.class));
                     MainActivity.MainActivityInstance.finish();
+                    is_finish_Runnable = false;
                     // The lock must be released here because of the early return.
                     lock.unlock();
                     return;
