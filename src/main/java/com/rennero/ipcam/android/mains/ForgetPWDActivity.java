@@ -197,8 +197,11 @@ public class ForgetPWDActivity extends AppCompatActivity implements View.OnClick
                         Log.i("aaaa", "mChangePWDCodeError = " + mChangePWDCodeError);
                         if ("0".equals(mChangePWDCodeError)) {// 修改成功
                             IoCmd.showMesg(ForgetPWDActivity.this, getString(R.string.pwd_change_succes));
-                            // The progress dialog is left as is on this path because the activity
-                            // is finishing.
+                            // The progress dialog is closed before the activity finishes.
+                            if (dialogMesg != null) {
+                                dialogMesg.dismiss();
+                                dialogMesg = null;
+                            }
                             ForgetPWDActivity.this.finish();
                         } else {
                             if (dialogMesg != null) {
@@ -296,6 +299,10 @@ public class ForgetPWDActivity extends AppCompatActivity implements View.OnClick
                                 httpLoginPost.execute(mapUrl, mapParams);
                             }
                         } catch (Exception e) {
+                            if (dialogMesg != null) {
+                                dialogMesg.dismiss();
+                                dialogMesg = null;
+                            }
                             isGetVFcode = false;
                             IoCmd.showMesg(ForgetPWDActivity.this, getString(R.string.http_request_failed));
                             e.printStackTrace();
@@ -342,6 +349,10 @@ public class ForgetPWDActivity extends AppCompatActivity implements View.OnClick
 
                             }
                         } catch (Exception e) {
+                            if (dialogMesg != null) {
+                                dialogMesg.dismiss();
+                                dialogMesg = null;
+                            }
                             isGetVFcode = false;
                             IoCmd.showMesg(ForgetPWDActivity.this, getString(R.string.http_request_failed));
                             e.printStackTrace();
@@ -449,12 +460,14 @@ public class ForgetPWDActivity extends AppCompatActivity implements View.OnClick
                 }
             }
         }
-        // The API host must match the region before any request is made. This line assumes
-        // countryCode was set by one of the loops above.
-        if (countryCode.getServercode().equals("CN")) {
-            HttpConfig.switchToChina();
-        } else {
-            HttpConfig.switchToOversea();
+        // The API host must match the region before any request is made. With no region found,
+        // the host is left as it is until one is picked.
+        if (countryCode != null) {
+            if (countryCode.getServercode().equals("CN")) {
+                HttpConfig.switchToChina();
+            } else {
+                HttpConfig.switchToOversea();
+            }
         }
     }
 
