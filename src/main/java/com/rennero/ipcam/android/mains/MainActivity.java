@@ -66,12 +66,25 @@ public class MainActivity extends AppCompatActivity {
         showTv_menu(false);
         bottom_bar = (LinearLayout) findViewById(R.id.bottom_bar);
 
-        addTab(new HostFragment(), R.string.tab_device, R.mipmap.livenormal_tabbar, R.mipmap.liveselect_tabbar);
-        addTab(new CloudNotifyFragment(), R.string.tab_cloud, R.mipmap.eventnormal_tabbar, R.mipmap.eventselect_tabbar);
-        addTab(new AlbumFragment(), R.string.tab_album, R.mipmap.albumnormal_tabbar, R.mipmap.albumselect_tabbar);
-        addTab(new PersonFragment(), R.string.me, R.mipmap.menormal_tabbar, R.mipmap.meselect_tabbar);
+        addTab(tabFragment(0, new HostFragment()), R.string.tab_device, R.mipmap.livenormal_tabbar, R.mipmap.liveselect_tabbar);
+        addTab(tabFragment(1, new CloudNotifyFragment()), R.string.tab_cloud, R.mipmap.eventnormal_tabbar, R.mipmap.eventselect_tabbar);
+        addTab(tabFragment(2, new AlbumFragment()), R.string.tab_album, R.mipmap.albumnormal_tabbar, R.mipmap.albumselect_tabbar);
+        addTab(tabFragment(3, new PersonFragment()), R.string.me, R.mipmap.menormal_tabbar, R.mipmap.meselect_tabbar);
+        // "new HostFragment()" above took the static instance, also where the restored tab is used
+        HostFragment.hostFragmentInstance = (HostFragment) fragments.get(0);
         curindex = -1;
         selectTab(0);
+    }
+
+    private Fragment tabFragment(int index, Fragment created) {
+        Fragment restored = getSupportFragmentManager().findFragmentByTag("tab" + index);
+        if (restored == null) {
+            return created;
+        }
+        if (!restored.isDetached()) {
+            getSupportFragmentManager().beginTransaction().detach(restored).commitNow();
+        }
+        return restored;
     }
 
     private void addTab(Fragment fragment, int title, int icon, int iconSelected) {
@@ -105,7 +118,7 @@ public class MainActivity extends AppCompatActivity {
         if (fragment.isDetached()) {
             ft.attach(fragment);
         } else {
-            ft.add(R.id.realtabcontent, fragment);
+            ft.add(R.id.realtabcontent, fragment, "tab" + index);
         }
         ft.commitNow();
         tv_title.setText(titles.get(index));
