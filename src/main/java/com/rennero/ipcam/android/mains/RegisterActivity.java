@@ -135,7 +135,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         }
         // The server region must be picked before any request: "CN" switches to the China
         // endpoints and every other code to the overseas ones.
-        if(countryCode.getServercode().equals("CN")){
+        if(countryCode!=null&&countryCode.getServercode().equals("CN")){
             HttpConfig.switchToChina();
         }else {
             HttpConfig.switchToOversea();
@@ -664,7 +664,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                             Util.saveCountryCodeToSharePre(RegisterActivity.this,countryCode);
                             // "isOversea" is written as 0 only for "CN". Every other country is
                             // written as 1, matching the endpoint switch in onCreate.
-                            if("CN".equals(countryCode.getServercode())){
+                            if(countryCode!=null&&"CN".equals(countryCode.getServercode())){
                                 CommUtil.setValueForInt(RegisterActivity.this,"isOversea",0);
                             }else {
                                 CommUtil.setValueForInt(RegisterActivity.this,"isOversea",1);
@@ -710,7 +710,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                             mapParams.put("name",name);
                             mapParams.put("pwd", AESUtil.encryptDataweb(pwd));
                             mapParams.put("vfcode",vfcode);
-                            mapParams.put("countryCode",countryCode.getServercode());
+                            mapParams.put("countryCode",countryCode!=null?countryCode.getServercode():"");
                             Map<String, String> mapUrl = new HashMap<String, String>();
                             mapUrl.put("url", HttpConfig.API_USER_REG_URL);
                             Map<String, String> mapSid = new HashMap<String, String>();
