@@ -111,9 +111,18 @@ public class AlbumFragment extends Fragment  implements View.OnClickListener {
     public void onResume(){
         super.onResume();
         if(postion_flag==0) {
-            // The menu items are null until onCreateOptionsMenu has run. Only the photo tab's menu
-            // is reset here; the delete bar and adapter flag are left as they are.
+            // The menu items are null until onCreateOptionsMenu has run. Only the photo tab is
+            // reset here; its menu, delete bar, adapter flag and select-all marks leave edit mode.
             if(albumPhotoFragment != null && action_select != null&&action_sel!=null) {
+                if(isCbVisible){
+                    ll_delete.setVisibility(View.GONE);
+                    albumPhotoFragment.setAdapterFlag(-1);
+                    albumPhotoFragment.notifyAdapter();
+                    if(isselall){
+                        albumPhotoFragment.selectall(-1);
+                        isselall=false;
+                    }
+                }
                 action_select.setIcon(R.mipmap.album_select);
                 action_sel.setVisible(false);
                 isCbVisible = false;
@@ -244,6 +253,8 @@ public class AlbumFragment extends Fragment  implements View.OnClickListener {
                 albumVideoFragment.notifyAdapter();
             }
             isCbVisible=false;
+            action_select.setIcon(R.mipmap.album_select);
+            action_sel.setVisible(false);
             if(isselall){
                 if(postion_flag==0) {
                     albumPhotoFragment.selectall(-1);
@@ -361,8 +372,8 @@ public class AlbumFragment extends Fragment  implements View.OnClickListener {
                                                 File file = new File(path);
                                                 if(file.exists()){
                                                     file.delete();
-                                                    iterator.remove();
                                                 }
+                                                iterator.remove();
                                             }
                                         }
                                     }
@@ -384,8 +395,8 @@ public class AlbumFragment extends Fragment  implements View.OnClickListener {
                                             Util.saveSharedPre(getContext(),bean.did+"_"+bean.getTime(),"");
                                             if(file.exists()){
                                                 file.delete();
-                                                iterator.remove();
                                             }
+                                            iterator.remove();
                                         }
                                     }
 
