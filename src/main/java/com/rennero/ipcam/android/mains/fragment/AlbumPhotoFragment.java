@@ -304,8 +304,10 @@ public class AlbumPhotoFragment extends Fragment {
             // Newest first: the larger time sorts earlier.
             if (bean1.getTime() > bean2.getTime()) {
                 return -1;
-            }else{
+            }else if (bean1.getTime() < bean2.getTime()) {
                 return 1;
+            }else{
+                return 0;
             }
         }
 
