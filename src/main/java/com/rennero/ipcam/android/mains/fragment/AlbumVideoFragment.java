@@ -215,14 +215,20 @@ public class AlbumVideoFragment extends Fragment {
                                 deviceBean host = HostFragment.getHost(did);
 
                                 if(host != null) {
+                                    long timeVal;
+                                    try {
+                                        timeVal = Long.parseLong(time);
+                                    } catch (NumberFormatException e) {
+                                        continue;
+                                    }
                                     AlbumBean bean = new AlbumBean();
                                     bean.did = did;
                                     bean.setName(host.name);
                                     bean.setPath(fi.getPath());
                                     bean.setCamName(host.name);
-                                    // A non-numeric time part throws NumberFormatException. Here
-                                    // it leaves getVideos, while in the second scan it is caught.
-                                    bean.setTime(Long.valueOf(time));
+                                    // A file whose time part is not a number is skipped, as in
+                                    // the second scan.
+                                    bean.setTime(timeVal);
                                     bean.setIsCheckOrVisi(-1);
                                     list.add(bean);
                                 }
@@ -300,10 +306,7 @@ public class AlbumVideoFragment extends Fragment {
         public int compare(Object lhs, Object rhs) {
             AlbumBean bean0 = (AlbumBean) lhs;
             AlbumBean bean1 = (AlbumBean) rhs;
-            if (bean0.getTime() > bean1.getTime()) {
-                return -1;
-            }
-            return 1;
+            return Long.compare(bean1.getTime(), bean0.getTime());
         }
     }
 
@@ -314,12 +317,13 @@ public class AlbumVideoFragment extends Fragment {
      */
     private void refreshImage() {
         isediting = true;
+        final ArrayList<AlbumBean> snapshot = new ArrayList<>(list);
 
         new Thread(new Runnable() {
             @Override
             public void run() {
                 int i = 0;
-                for (AlbumBean tempbean : list) {
+                for (AlbumBean tempbean : snapshot) {
                     if (tempbean == null) {
                         continue;
                     }
@@ -377,6 +381,8 @@ public class AlbumVideoFragment extends Fragment {
         if (adapter != null) {
             if (list != null && list.size() > 0) {
                 adapter.notifyList(list);
+                ll_have_no_record.setVisibility(View.GONE);
+                lv_album.setVisibility(View.VISIBLE);
             } else {
                 adapter.notifyDataSetChanged();
                 ll_have_no_record.setVisibility(View.VISIBLE);
