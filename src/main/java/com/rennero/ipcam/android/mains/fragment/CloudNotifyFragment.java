@@ -1,5 +1,6 @@
 package com.rennero.ipcam.android.mains.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -394,6 +395,7 @@ public class CloudNotifyFragment extends Fragment implements View.OnClickListene
                 } else {
                     rl_active.setVisibility(View.GONE);
                     recyclerView_day.setVisibility(View.VISIBLE);
+                    rl_search_view.setVisibility(View.VISIBLE);
                     get_cloud_file_list();
                 }
             }
@@ -647,7 +649,8 @@ public class CloudNotifyFragment extends Fragment implements View.OnClickListene
         }
         // Runs even when nothing was loaded, so the dialog and loading indicator are always
         // cleared.
-        requireActivity().runOnUiThread(this::sort_list);
+        Activity activity = getActivity();
+        if (activity != null) activity.runOnUiThread(this::sort_list);
     }
 
     /**
@@ -751,14 +754,14 @@ public class CloudNotifyFragment extends Fragment implements View.OnClickListene
                             if (is_first_rerord) {
                                 IoCmd.SAvEvent tempevent = CloudNotifyFragment.list.get(CloudNotifyFragment.list.size() - 1);
                                 String mmss1 = tsarr[i - 1];
-                                // Reads the two characters after the 8-character "#EXTINF:" tag.
+                                // Reads the whole seconds after the 8-character "#EXTINF:" tag.
                                 // "#EXTINF:10.0," gives 10.
-                                event.duration = Integer.parseInt(mmss1.substring(8, 10));
+                                event.duration = Integer.parseInt(mmss1.substring(8).split("[.,]")[0].trim());
                                 event.playtime = tempevent.playtime + tempevent.duration;
                             } else {
                                 is_first_rerord = true;
                                 String mmss1 = tsarr[i - 1];
-                                event.duration = Integer.parseInt(mmss1.substring(8, 10));
+                                event.duration = Integer.parseInt(mmss1.substring(8).split("[.,]")[0].trim());
                                 event.playtime = 0;
                             }
 
@@ -782,7 +785,7 @@ public class CloudNotifyFragment extends Fragment implements View.OnClickListene
                                     bucketName = CloudStorageClient.BUCKET_MONTH_DAY;
                                     break;
                             }
-                            int isOversea = CommUtil.getValueForInt(requireContext(), "isOversea");
+                            int isOversea = CommUtil.getValueForInt(getContext(), "isOversea");
                             // When the stored "isOversea" value is 0, the thumbnail is a plain
                             // URL. Otherwise the storage manager signs the object key.
                             if (isOversea == 0) {
@@ -1240,10 +1243,7 @@ public class CloudNotifyFragment extends Fragment implements View.OnClickListene
         public int compare(Object o, Object t1) {
             IoCmd.SAvEvent bean1 = (IoCmd.SAvEvent) o;
             IoCmd.SAvEvent bean2 = (IoCmd.SAvEvent) t1;
-            if (bean1.secindex > bean2.secindex)
-                return -1;
-            else
-                return 1;
+            return Integer.compare(bean2.secindex, bean1.secindex);
         }
     }
 
