@@ -839,7 +839,7 @@ public class HostFragment extends Fragment implements IpCamInterFace, NetOKInter
                                 }
 
                             }
-                            if (addway_value != null && did != null) {
+                            if (addway_value != null && did != null && addway_value.length() >= 6) {
                                 // addway must have at least six characters, because positions 0,
                                 // 1, 3 and 5 are read.
                                 Log.i("aaaa", "addway_value.charAt(0):" + addway_value.charAt(0));
@@ -2066,6 +2066,7 @@ public class HostFragment extends Fragment implements IpCamInterFace, NetOKInter
                                     Log.i("aaaa", "EIOT-000003-NVXGR issupportpeopletrackflag true");
                                 }
                             }
+                            if (data.length > 9) {
                             if ((data[9] & 0x01) == 0x01) {
                                 host.issupportvideoeffectflag = true;
                             }
@@ -2093,6 +2094,8 @@ public class HostFragment extends Fragment implements IpCamInterFace, NetOKInter
                             if ((data[9] & 0x80) == 0x80) {
                                 host.issupportrecordtimesetflag = true;
                             }
+                            }
+                            if (data.length > 10) {
                             if ((data[10] & 0x01) == 0x01) {
                                 host.issupportpowerStatusflag = true;
                             }
@@ -2116,6 +2119,7 @@ public class HostFragment extends Fragment implements IpCamInterFace, NetOKInter
                             }
                             if ((data[10] & 0x80) == 0x80) {
                                 host.issupporthumanframeflag = true;
+                            }
                             }
 
                             if ((data[3] & 0x02) == 0x02) {
@@ -2177,7 +2181,7 @@ public class HostFragment extends Fragment implements IpCamInterFace, NetOKInter
                                     // UTF-8 name. A 6-byte name leaves 18 zero bytes.
                                     btte = new byte[24];
                                     byte[] buffer = newDevName.getBytes("utf-8");
-                                    System.arraycopy(buffer, 0, btte, 0, buffer.length);
+                                    System.arraycopy(buffer, 0, btte, 0, Math.min(buffer.length, btte.length));
                                     cmddata = IoCmd.SNeoCamRenameReq.parseContent(btte);
                                     CMD_Head cmd_head = new CMD_Head(did, 0, 1107, cmddata);
                                     m_IpCamManager.sendCmd(cmd_head);
