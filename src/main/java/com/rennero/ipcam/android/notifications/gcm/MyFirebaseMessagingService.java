@@ -94,7 +94,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // "+" becomes a space.
             message = URLDecoder.decode(message, "UTF-8");
             devName = URLDecoder.decode(devName, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | IllegalArgumentException e) {
             e.printStackTrace();
         }
         Log.i("aaaa", "did=" + did + "--devName" + devName + "--message=" + message + "--mesg_type=" + mesg_type + "--dev_type=" + dev_type + "--sound=" + sound);
@@ -168,7 +168,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         CommUtil.setValueForString(MyFirebaseMessagingService.this, "gcm_token", token);
         CommUtil.setValueForString(MyFirebaseMessagingService.this, "os", "1");
         Log.i("aaaa", "default fcm token received");
-        Looper.prepare();
         Handler mainHandler = new Handler(Looper.getMainLooper());
         // The sync flag is read when the runnable runs on the main thread.
         mainHandler.post(new Runnable() {
@@ -179,8 +178,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
             }
         });
-
-        Looper.loop();
     }
 
 }
