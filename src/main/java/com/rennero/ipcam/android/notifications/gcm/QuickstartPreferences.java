@@ -108,7 +108,7 @@ public class QuickstartPreferences implements Runnable {
                                                     String key_did = (String) jb.keys().next();
                                                     // A did already contained in the comma-joined buffer
                                                     // is skipped, so repeated entries are stored once.
-                                                    if (key_did != null && !stringBuffer.toString().contains(key_did)) {
+                                                    if (key_did != null && !("," + stringBuffer).contains("," + key_did + ",")) {
                                                         Map<String, String> map = new HashMap<String, String>();
                                                         String mapping_id = (String) jb.get(key_did);
                                                         map.put("did", key_did);
