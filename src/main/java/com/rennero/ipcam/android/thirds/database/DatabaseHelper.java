@@ -64,6 +64,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			}
 
 		}
+		cursor.close();
 		Log.i("aaaa", "checkP2PListTable:"+existTable);
 		return existTable;
 	}
@@ -314,8 +315,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 		if (cursor != null && cursor.moveToNext()) {
 
+			cursor.close();
 			return true;
 		}
+		if (cursor != null)
+			cursor.close();
 		return false;
 	}
 
@@ -331,8 +335,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 		if (cursor != null && cursor.moveToNext()) {
 
+			cursor.close();
 			return true;
 		}
+		if (cursor != null)
+			cursor.close();
 		return false;
 	}
 
@@ -358,6 +365,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 						UserTable.COLUMN_IS_REMEBER_PWD, is_remeber_pwd);
 				
 			}
+			if (cursor != null)
+				cursor.close();
 		}
 
 		return userId;
@@ -421,6 +430,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			if(!isexist)
 				list.add(device);
 		}
+		cursor.close();
 
 		return list;
 	}
@@ -451,6 +461,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			EventBaseBean event = new EventBaseBean(id,name, devid, type, time,-1);
 			list.add(event);
 		}
+		cursor.close();
 
 		return list;
 	}
@@ -469,6 +480,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 			list.add(name);
 		}
+		cursor.close();
 
 		return list;
 	}
