@@ -89,8 +89,21 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 			String[] urls = {String.format("http://auth.service.example:8080/access/wxAccessToken")};
 			new HttpSyncPostUtil(handler, tokenWhat).execute(java.util.Collections.singletonMap("url", urls[0]));
 
+		} else {
+			finish();
 		}
-		finish();
+	}
+
+	private void showFailDialog() {
+		final DialogSingleButtonMesg dialog = DialogSingleButtonMesg.createDialogConfig();
+		dialog.showDialog(WXEntryActivity.this, "跳转微信失败", "请手动打开微信->通讯录->公众号->\"+\"，搜索\"IPCAM\"进行关注。",WXEntryActivity.this.getString(R.string.ok), new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				dialog.dismissDialog();
+				finish();
+			}
+		});
 	}
 
 	private Handler handler = new Handler() {
@@ -127,6 +140,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 								new HttpSyncPostUtil(handler, wxMessageWhat).execute(mapUrl);
 								Log.i("aaaa", "sendmsg param:" + json);
 								Log.i("aaaa", "subscribe token received");
+								finish();
+							} else {
+								finish();
 							}
 						}else {
 							runOnUiThread(new Runnable() {
@@ -139,6 +155,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 										@Override
 										public void onClick(View v) {
 											dialog.dismissDialog();
+											finish();
 										}
 									});
 								}
@@ -146,6 +163,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						showFailDialog();
 					}
 				}else {
 					runOnUiThread(new Runnable() {
@@ -158,6 +176,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 								@Override
 								public void onClick(View v) {
 									dialog.dismissDialog();
+									finish();
 								}
 							});
 						}
