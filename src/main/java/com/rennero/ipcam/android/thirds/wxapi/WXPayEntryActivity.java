@@ -80,6 +80,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 			task.execute(params,maps);
 		}else {
 			Log.i("handleMessage", "orderno is empty");
+			dismissLoading();
 		}
 	}
 	
@@ -123,6 +124,14 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 		super.onDestroy();
 		
 		handler.removeCallbacksAndMessages(null);
+		dismissLoading();
+	}
+
+	private void dismissLoading() {
+		if (loadingDialog != null) {
+			loadingDialog.dismiss();
+			loadingDialog = null;
+		}
 	}
 
 	@Override
@@ -170,7 +179,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 			
 			switch (msg.what) {
 			case 1:
-				Log.i("handleMessage", "ret = " + msg.obj.toString());
+				Log.i("handleMessage", "ret = " + msg.obj);
 				if (msg.obj != null) {
 					
 					GsonResultBeanForPc<RecordSuitOrderDto> ret = new Gson().fromJson(
@@ -226,6 +235,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 											activity.queryOrder();
 										}
 									}, 2000L);
+									return;
 								}
 								
 								
@@ -235,6 +245,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 						
 					}
 				}
+				activity.dismissLoading();
 				break;
 
 			default:
