@@ -75,6 +75,17 @@ public class AlbumActivity extends AppCompatActivity implements View.OnClickList
             // The first page is placed with replace. Later tab changes go through switchContent,
             // which hides and shows fragments, so each page keeps its views and loaded data.
             ft.replace(R.id.album_fragment_content, albumPhotoFragment).commit();
+        } else {
+            for (Fragment f : getSupportFragmentManager().getFragments()) {
+                if (f instanceof AlbumPhotoFragment) {
+                    albumPhotoFragment = (AlbumPhotoFragment) f;
+                } else if (f instanceof AlbumVideoFragment) {
+                    albumVideoFragment = (AlbumVideoFragment) f;
+                }
+                if (!f.isHidden()) {
+                    isFragment = f;
+                }
+            }
         }
     }
     private void bindElement() {
@@ -115,7 +126,7 @@ public class AlbumActivity extends AppCompatActivity implements View.OnClickList
             {
                 action_select.setIcon(R.mipmap.album_edit);
                 action_sel.setVisible(false);
-                isCbVisible=false;
+                resetfragmentview();
             }
         }
     }
@@ -350,13 +361,12 @@ public class AlbumActivity extends AppCompatActivity implements View.OnClickList
                                         if (bean.getIsCheckOrVisi() == 1) {
                                             String path = bean.getPath();
                                             File file = new File(path);
-                                            // A checked bean leaves the list only if its file
-                                            // existed. A checked entry whose file is already gone
-                                            // stays listed.
+                                            // A checked bean leaves the list whether or not its
+                                            // file still existed.
                                             if (file.exists()) {
                                                 file.delete();
-                                                iterator.remove();
                                             }
+                                            iterator.remove();
                                         }
                                     }
 
@@ -385,13 +395,12 @@ public class AlbumActivity extends AppCompatActivity implements View.OnClickList
                                     //同时去掉SharedPreferences中的SnapPath
                                     Util.saveSharedPre(AlbumActivity.this,bean.did+"_"+bean.getTime(),"");
 
-                                    // The preference above is reset for every checked video, but
-                                    // the bean is removed from the list only when its file
-                                    // existed.
+                                    // The preference above is reset and the bean removed for
+                                    // every checked video, whether or not its file still existed.
                                     if (file.exists()) {
                                         file.delete();
-                                        iterator.remove();
                                     }
+                                    iterator.remove();
                                 }
                             }
                             albumVideoFragment.setAdapterFlag(-1);
