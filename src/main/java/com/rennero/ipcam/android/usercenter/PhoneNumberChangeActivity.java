@@ -795,6 +795,11 @@ public class PhoneNumberChangeActivity extends AppCompatActivity implements View
             httpLoginPost.execute(mapUrl, mapParams);
             Log.e("PhoneNumberCh", "getVfCode email_phone的值:" + name + ",,,,,,,type的值:" + type + "..........lang的值:" + DateUtils.getLangue(this));
         } else {
+            isGetVFcode = false;
+            if (progress_dialog != null && progress_dialog.isShowing()) {
+                progress_dialog.dismiss();
+                progress_dialog = null;
+            }
             if ("email".equals(mode)) {
                 final DialogSingleButtonMesg dialogSingleButtonMesg = DialogSingleButtonMesg.createDialogConfig();
                 dialogSingleButtonMesg.showDialog(PhoneNumberChangeActivity.this, getText(R.string.dialog_hint).toString(),
