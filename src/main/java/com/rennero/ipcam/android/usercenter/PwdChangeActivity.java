@@ -243,7 +243,7 @@ public class PwdChangeActivity extends AppCompatActivity {
                         // codes pick an error message.
                         httpResultBean<String> mChangePWDResult = new Gson().fromJson(pwd_object.toString(), new TypeToken<httpResultBean<String>>() {
                         }.getType());
-                        final String mChangePWDCodeError = mChangePWDResult.getStatus();
+                        final String mChangePWDCodeError = mChangePWDResult != null ? mChangePWDResult.getStatus() : null;
                         if ("0".equals(mChangePWDCodeError)) {
                             // Stores the new encrypted password in memory and preferences so the
                             // next old-password check matches it, and replaces the token with the
