@@ -87,11 +87,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 userinfomap.put("token", map.getToken());
                 userinfomap.put("user_name", et_name.getText().toString().trim());
                 CommUtil.savealluserinfoForString(LoginActivity.this, userinfomap);
-                if (Util.user_phone.length() > 0) {
+                if (Util.user_phone.length() > 0 && countryCode != null) {
                     CommUtil.setValueForString(LoginActivity.this, Util.user_phone, countryCode.getServercode());
                 }
                 Util.saveCountryCodeToSharePre(LoginActivity.this, countryCode);
-                CommUtil.setValueForInt(LoginActivity.this, "isOversea", "CN".equals(countryCode.getServercode()) ? 0 : 1);
+                CommUtil.setValueForInt(LoginActivity.this, "isOversea", countryCode != null && "CN".equals(countryCode.getServercode()) ? 0 : 1);
                 Intent intent_main = new Intent(LoginActivity.this, MainActivity.class);
                 intent_main.putExtra("nickname", Util.user_name);
                 startActivity(intent_main);
@@ -139,6 +139,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     private void setRegion(CountryBean country) {
         countryCode = country;
+        if (country == null) {
+            // A country that is in no entry of Util.countrys: the overseas servers, as in RegisterActivity
+            HttpConfig.switchToOversea();
+            return;
+        }
         tv_region.setText(country.getCountryname());
         if (country.getServercode().equals("CN")) {
             HttpConfig.switchToChina();
