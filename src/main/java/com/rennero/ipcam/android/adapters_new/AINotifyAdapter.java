@@ -209,7 +209,12 @@ public class AINotifyAdapter extends RecyclerView.Adapter<AINotifyAdapter.BaseVi
                 if (ReturnCode.isSuccess(session.getReturnCode())) {
                     Log.i("aaaa", "FFmpegKit bitmapPath:" + file_bitmaptPath);
                     sAvEvent.bitmapPath = file_bitmaptPath;
-                    handler.post(() -> notifyItemChanged(position));
+                    handler.post(() -> {
+                        int index = list.indexOf(sAvEvent);
+                        if (index >= 0) {
+                            notifyItemChanged(index);
+                        }
+                    });
                 } else {
                     Log.e("aaaa", "Failed to extract first frame:" + session.getReturnCode());
                     Log.e("aaaa", "Failed Logs: " + session.getLogs());

@@ -233,14 +233,19 @@ public class CloudMessagePalyAdapter extends RecyclerView.Adapter<CloudMessagePa
                     outputFilePath
             };
             // FFmpeg runs asynchronously and calls back off the caller's thread, so the redraw is
-            // posted through handler instead of being made here. position is the index from bind
-            // time.
+            // posted through handler instead of being made here. The row index is looked up in the
+            // current list when the post runs.
             FFmpegKit.executeWithArgumentsAsync(command, session -> {
                 if (ReturnCode.isSuccess(session.getReturnCode())) {
                     Log.i("aaaa", "FFmpegKit bitmapPath:" + outputFilePath);
                     // 更新 bitmapPath
                     sAvEvent.bitmapPath = outputFilePath;
-                    handler.post(() -> notifyItemChanged(position));
+                    handler.post(() -> {
+                        int index = list.indexOf(sAvEvent);
+                        if (index >= 0) {
+                            notifyItemChanged(index);
+                        }
+                    });
                 } else {
                     // On failure bitmapPath is left unchanged. The next bind runs FFmpeg again if
                     // no output file was written.

@@ -196,9 +196,14 @@ public class P2PNotifyAdapter extends RecyclerView.Adapter<P2PNotifyAdapter.Base
                     Log.i("aaaa","FFmpegKit bitmapPath:"+tempPath);
                     sAvEvent.bitmapPath = tempPath;
                     // The callback runs off the calling thread, so the rebind is posted to the
-                    // handler. That handler must run on the thread RecyclerView uses. The position
-                    // is the one captured at the call.
-                    handler.post(() -> notifyItemChanged(positon));
+                    // handler. That handler must run on the thread RecyclerView uses. The row index
+                    // is looked up in the current list when the post runs.
+                    handler.post(() -> {
+                        int index = list.indexOf(sAvEvent);
+                        if (index >= 0) {
+                            notifyItemChanged(index);
+                        }
+                    });
 
                 }else{
                     /** 命令执行失败 */
