@@ -307,15 +307,15 @@ public class PlayRecordActivity extends AppCompatActivity implements IpCamInterF
                             // Capability flags are only ever set here, never cleared. data[8] is a
                             // bit set: bit 0 plan, bit 1 reset, bit 2 ruler, bit 3 cloud record.
                             // For example, 0x05 sets issupportplanflag and isrulerviewflag.
-                            if (data[11] == 1)
+                            if (data.length > 11 && data[11] == 1)
                                 host.issupportmonthflag = true;
-                            if ((data[8] & 1) == 1)
+                            if (data.length > 8 && (data[8] & 1) == 1)
                                 host.issupportplanflag = true;
-                            if ((data[8] & 2) == 2)
+                            if (data.length > 8 && (data[8] & 2) == 2)
                                 host.isresetflag = true;
-                            if ((data[8] & 4) == 4)
+                            if (data.length > 8 && (data[8] & 4) == 4)
                                 host.isrulerviewflag = true;
-                            if ((data[8] & 8) == 8)
+                            if (data.length > 8 && (data[8] & 8) == 8)
                                 host.iscloudrecordflag = true;
                             host.online = 2;
                             if (did.equals(DID))

@@ -414,7 +414,7 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                                 if ((rule1 & 0x80) == 0x80) {
                                     hostDevb.issupportpeopletrackflag = true;
                                 }
-                                byte rule2 = pData[9];
+                                byte rule2 = pData.length > 9 ? pData[9] : 0;
                                 if ((rule2 & 0x01) == 0x01) {
                                     hostDevb.issupportvideoeffectflag = true;
                                 }
@@ -439,7 +439,7 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                                 if ((rule2 & 0x80) == 0x80) {
                                     hostDevb.issupportrecordtimesetflag = true;
                                 }
-                                byte rule3 = pData[10];
+                                byte rule3 = pData.length > 10 ? pData[10] : 0;
                                 if ((rule3 & 0x01) == 0x01) {
                                     hostDevb.issupportpowerStatusflag = true;
                                 }

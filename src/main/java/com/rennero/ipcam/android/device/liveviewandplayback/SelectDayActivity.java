@@ -633,12 +633,12 @@ public class SelectDayActivity extends AppCompatActivity implements MyCalendar.O
                         }
                         // Capability flags are only ever set to true here and are never cleared by
                         // a later login.
-                        if (data[11] == 1) {
+                        if (data.length > 11 && data[11] == 1) {
                             host.issupportmonthflag = true;
                         }
                         // data[8] is a signed byte, but bits 0 to 3 are unaffected by sign
                         // extension.
-                        int bitflag = data[8];
+                        int bitflag = data.length > 8 ? data[8] : 0;
                         if ((bitflag & 1) == 1) {
                             host.issupportplanflag = true;
                         }

@@ -3100,19 +3100,19 @@ public class TimeLinePlaybackActivity extends AppCompatActivity implements IpCam
                                     DatabaseHelper.getInstance(TimeLinePlaybackActivity.this).editpwd(host.pw, host.id);
                                 }
                                 host.online = 2;
-                                if (data[11] == 1) {
+                                if (data.length > 11 && data[11] == 1) {
                                     host.issupportmonthflag = true;
                                 }
-                                if ((data[8] & 0x01) == 1) {
+                                if (data.length > 8 && (data[8] & 0x01) == 1) {
                                     host.issupportplanflag = true;
                                 }
-                                if ((data[8] & 0x02) == 2) {
+                                if (data.length > 8 && (data[8] & 0x02) == 2) {
                                     host.isresetflag = true;
                                 }
-                                if ((data[8] & 0x04) == 4) {
+                                if (data.length > 8 && (data[8] & 0x04) == 4) {
                                     host.isrulerviewflag = true;
                                 }
-                                if ((data[8] & 0x08) == 8) {
+                                if (data.length > 8 && (data[8] & 0x08) == 8) {
                                     host.iscloudrecordflag = true;
                                 }
                                 // 如果当前正在回放的是这个设备

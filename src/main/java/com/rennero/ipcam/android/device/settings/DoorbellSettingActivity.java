@@ -789,6 +789,7 @@ public class DoorbellSettingActivity extends AppCompatActivity implements View.O
                             if ((data[8] & 0x80) == 128) {
                                 deviceBean.issupportpeopletrackflag = true;
                             }
+                            if (data.length > 9) {
                             if ((data[9] & 0x01) == 1) {
                                 deviceBean.issupportvideoeffectflag = true;
                             }
@@ -806,6 +807,7 @@ public class DoorbellSettingActivity extends AppCompatActivity implements View.O
                             }
                             if ((data[9] & 0x20) == 32) {
                                 deviceBean.issupportflipmirrorflag = false;
+                            }
                             }
                         }
                         if (did.equals(DoorbellSettingActivity.DID)) {

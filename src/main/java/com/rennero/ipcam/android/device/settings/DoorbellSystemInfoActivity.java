@@ -133,19 +133,19 @@ public class DoorbellSystemInfoActivity extends AppCompatActivity implements IpC
                             //执行更新数据库pwd的操作
                             DatabaseHelper.getInstance(DoorbellSystemInfoActivity.this).editpwd(host.pw, host.id);
                         }
-                        if (data[11] == 1) {
+                        if (data.length > 11 && data[11] == 1) {
                             host.issupportmonthflag = true;
                         }
-                        if ((data[8] & 0x01) == 0x01) {
+                        if (data.length > 8 && (data[8] & 0x01) == 0x01) {
                             host.issupportplanflag = true;
                         }
-                        if ((data[8] & 0x02) == 0x02) {
+                        if (data.length > 8 && (data[8] & 0x02) == 0x02) {
                             host.isresetflag = true;//是否支持重置
                         }
-                        if ((data[8] & 0x04) == 0x04) {
+                        if (data.length > 8 && (data[8] & 0x04) == 0x04) {
                             host.isrulerviewflag = true;//是否支持标尺
                         }
-                        if ((data[8] & 0x08) == 0x08) {
+                        if (data.length > 8 && (data[8] & 0x08) == 0x08) {
                             host.iscloudrecordflag = true;//是否支持云录像
                         }
                         if (did.equals(DID)) {

@@ -885,6 +885,7 @@ public class HostSetting00Activity extends AppCompatActivity implements
                                 host.issupportpeopletrackflag = true;
                             }
 
+                            if (data.length > 9) {
                             if ((data[9] & 0x01) == 0x01) {
                                 host.issupportvideoeffectflag = true;
                             }
@@ -913,6 +914,8 @@ public class HostSetting00Activity extends AppCompatActivity implements
                             if ((data[9] & 0x80) == 0x80) {
                                 host.issupportrecordtimesetflag = true;
                             }
+                            }
+                            if (data.length > 10) {
                             if ((data[10] & 0x01) == 0x01) {
                                 host.issupportpowerStatusflag = true;
                             }
@@ -936,6 +939,7 @@ public class HostSetting00Activity extends AppCompatActivity implements
                             }
                             if ((data[10] & 0x80) == 0x80) {
                                 host.issupporthumanframeflag = true;
+                            }
                             }
                         }
 

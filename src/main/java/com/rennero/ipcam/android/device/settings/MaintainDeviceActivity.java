@@ -262,22 +262,22 @@ public class MaintainDeviceActivity extends AppCompatActivity implements View.On
                             host.iswrongpwd = false;
                             DatabaseHelper.getInstance(MaintainDeviceActivity.this).editpwd(host.pw, host.id);
                         }
-                        if (data[11] == 1) {
+                        if (data.length > 11 && data[11] == 1) {
                             host.issupportmonthflag = true;
                         }
                         // Each low bit of data[8] sets one capability flag; for example data[8] =
                         // 0x05 sets issupportplanflag and isrulerviewflag only. Flags are only
                         // ever set here, never cleared.
-                        if ((data[8] & 0x01) == 1) {
+                        if (data.length > 8 && (data[8] & 0x01) == 1) {
                             host.issupportplanflag = true;
                         }
-                        if ((data[8] & 0x02) == 2) {
+                        if (data.length > 8 && (data[8] & 0x02) == 2) {
                             host.isresetflag = true;
                         }
-                        if ((data[8] & 0x04) == 4) {
+                        if (data.length > 8 && (data[8] & 0x04) == 4) {
                             host.isrulerviewflag = true;
                         }
-                        if ((data[8] & 0x08) == 8) {
+                        if (data.length > 8 && (data[8] & 0x08) == 8) {
                             host.iscloudrecordflag = true;
                         }
                         if (did.equals(DID)) {

@@ -212,19 +212,19 @@ public class MoveTrackerActivity extends AppCompatActivity implements IpCamInter
                         // support. Byte 8 is a bit set: bit0 plan, bit1 reset, bit2 ruler view,
                         // bit3 cloud record. For example, 0x05 sets plan and ruler view. Flags are
                         // only ever set here, never cleared.
-                        if(data[11]==1){
+                        if(data.length > 11 && data[11]==1){
                             host.issupportmonthflag=true;
                         }
-                        if((data[8] & 0x0001) == 1){
+                        if(data.length > 8 && (data[8] & 0x0001) == 1){
                             host.issupportplanflag=true;
                         }
-                        if(((data[8] >> 1) & 0x0001) == 1){
+                        if(data.length > 8 && ((data[8] >> 1) & 0x0001) == 1){
                             host.isresetflag=true;
                         }
-                        if(((data[8] >> 2) & 0x0001) == 1){
+                        if(data.length > 8 && ((data[8] >> 2) & 0x0001) == 1){
                             host.isrulerviewflag=true;
                         }
-                        if(((data[8] >> 3) & 0x0001) == 1){
+                        if(data.length > 8 && ((data[8] >> 3) & 0x0001) == 1){
                             host.iscloudrecordflag=true;
                         }
                         if( did.equals(DID) ){

@@ -365,24 +365,24 @@ public class NightVisionModeActivity extends AppCompatActivity implements View.O
                         // Capability bits from the login reply. data[8] bits 0-3 set the plan,
                         // reset, ruler view and cloud record flags. data[11] == 1 sets the month
                         // flag. Flags are only ever set to true here, never cleared.
-                        if(data[11]==1){
+                        if(data.length > 11 && data[11]==1){
                             host.issupportmonthflag=true;
                         }
-                        if((data[8] & 1)==1){
+                        if(data.length > 8 && (data[8] & 1)==1){
                             host.issupportplanflag=true;
                         }
-                        if((data[8] & 2)==2){
+                        if(data.length > 8 && (data[8] & 2)==2){
                             host.isresetflag=true;
                         }
-                        if((data[8] & 4)==4){
+                        if(data.length > 8 && (data[8] & 4)==4){
                             host.isrulerviewflag=true;
                         }
-                        if((data[8] & 8)==8){
+                        if(data.length > 8 && (data[8] & 8)==8){
                             host.iscloudrecordflag=true;
                         }
                         // data[10] bit 0x08 marks double-light support. It triggers the same
                         // relabel and JKYB auto-hide as onCreate.
-                        if ((data[10] & 0x08) == 8) {
+                        if (data.length > 10 && (data[10] & 0x08) == 8) {
                             host.issupportDoubleLight=true;
                             if (deviceBean.issupportDoubleLight) {
                                 tv_night_mode_open.setText(R.string.live_state_infrared);
@@ -396,7 +396,7 @@ public class NightVisionModeActivity extends AppCompatActivity implements View.O
 
                         // data[10] bit 0x20 marks forced white light support. The row's visibility
                         // then follows deviceBean's flag.
-                        if ((data[10] & 0x20) == 32) {
+                        if (data.length > 10 && (data[10] & 0x20) == 32) {
                             host.issupportforcewhitelight=true;
                             if (deviceBean.issupportforcewhitelight){
                                 rl_forced_white_light.setVisibility(View.VISIBLE);

@@ -154,19 +154,19 @@ public class RecordModeActivity extends AppCompatActivity implements View.OnClic
                         // Capability bits come from the login reply: byte 11 equal to 1 means
                         // month support, and byte 8 bits 0 to 3 mean plan, reset, ruler view and
                         // cloud record. Flags are only ever set to true here, never cleared.
-                        if(data[11]==1){
+                        if(data.length > 11 && data[11]==1){
                             host.issupportmonthflag=true;
                         }
-                        if((data[8]&0x01)==1){
+                        if(data.length > 8 && (data[8]&0x01)==1){
                             host.issupportplanflag=true;
                         }
-                        if((data[8]&0x02)==2){
+                        if(data.length > 8 && (data[8]&0x02)==2){
                             host.isresetflag=true;
                         }
-                        if((data[8]&0x04)==4){
+                        if(data.length > 8 && (data[8]&0x04)==4){
                             host.isrulerviewflag=true;
                         }
-                        if((data[8]&0x08)==8){
+                        if(data.length > 8 && (data[8]&0x08)==8){
                             host.iscloudrecordflag=true;
                         }
                         if(did.equals(DID)) {

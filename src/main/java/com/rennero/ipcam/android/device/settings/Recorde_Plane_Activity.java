@@ -390,22 +390,22 @@ public class Recorde_Plane_Activity extends AppCompatActivity implements View.On
                             DatabaseHelper.getInstance(Recorde_Plane_Activity.this).editpwd(host.pw, host.id);
                         }
                         // Byte 11 equal to 1 turns on month support.
-                        if (data[11] == 1) {
+                        if (data.length > 11 && data[11] == 1) {
                             host.issupportmonthflag = true;
                         }
                         // Byte 8 of the login reply is a bit set: bit 0 plan support, bit 1 reset,
                         // bit 2 ruler view, bit 3 cloud record. These flags are only ever set
                         // here, never cleared.
-                        if ((data[8] & 1) == 1) {
+                        if (data.length > 8 && (data[8] & 1) == 1) {
                             host.issupportplanflag = true;
                         }
-                        if ((data[8] & 2) == 2) {
+                        if (data.length > 8 && (data[8] & 2) == 2) {
                             host.isresetflag = true;
                         }
-                        if ((data[8] & 4) == 4) {
+                        if (data.length > 8 && (data[8] & 4) == 4) {
                             host.isrulerviewflag = true;
                         }
-                        if ((data[8] & 8) == 8) {
+                        if (data.length > 8 && (data[8] & 8) == 8) {
                             host.iscloudrecordflag = true;
                         }
                         // Only a reply for this screen's own device closes the dialog and shows a

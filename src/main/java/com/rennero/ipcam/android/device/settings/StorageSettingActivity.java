@@ -325,21 +325,21 @@ public class StorageSettingActivity extends AppCompatActivity implements View.On
                             DatabaseHelper.getInstance(StorageSettingActivity.this).editpwd(host.pw, host.id);
                         }
                         //视频计划功能,支持的是1,不支持的为0
-                        if (data[11] == (byte) 0x01) {
+                        if (data.length > 11 && data[11] == (byte) 0x01) {
                             host.issupportmonthflag = true;
                         }
                         // Bits of byte 8 are capability flags: 0x01 plan, 0x02 reset, 0x04 ruler
                         // view, 0x08 cloud record. Flags are only set here, never cleared.
-                        if ((data[8] & (byte) 0x01) == (byte) 0x01) {
+                        if (data.length > 8 && (data[8] & (byte) 0x01) == (byte) 0x01) {
                             host.issupportplanflag = true;
                         }
-                        if ((data[8] & (byte) 0x02) == (byte) 0x02) {
+                        if (data.length > 8 && (data[8] & (byte) 0x02) == (byte) 0x02) {
                             host.isresetflag = true;
                         }
-                        if ((data[8] & (byte) 0x04) == (byte) 0x04) {
+                        if (data.length > 8 && (data[8] & (byte) 0x04) == (byte) 0x04) {
                             host.isrulerviewflag = true;
                         }
-                        if ((data[8] & (byte) 0x08) == (byte) 0x08) {
+                        if (data.length > 8 && (data[8] & (byte) 0x08) == (byte) 0x08) {
                             host.iscloudrecordflag = true;
                         }
 

@@ -374,6 +374,7 @@ public class SystemInfoActivity extends AppCompatActivity implements IpCamInterF
                                 if ((data[8] & 0x80) == 0x80) {
                                     host.issupportpeopletrackflag = true;
                                 }
+                                if (data.length > 9) {
                                 if ((data[9] & 0x01) == 0x01) {
                                     host.issupportvideoeffectflag = true;
                                 }
@@ -398,6 +399,8 @@ public class SystemInfoActivity extends AppCompatActivity implements IpCamInterF
                                 if ((data[9] & 0x80) == 0x80) {
                                     host.issupportrecordtimesetflag = true;
                                 }
+                                }
+                                if (data.length > 10) {
                                 if ((data[10] & 0x01) == 0x01) {
                                     host.issupportpowerStatusflag = true;
                                 }
@@ -418,6 +421,7 @@ public class SystemInfoActivity extends AppCompatActivity implements IpCamInterF
                                 }
                                 if ((data[10] & 0x80) == 0x80) {
                                     host.issupporthumanframeflag = true;
+                                }
                                 }
                             }
                             if (did.equals(DID)) {

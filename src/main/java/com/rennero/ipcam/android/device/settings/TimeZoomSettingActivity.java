@@ -450,19 +450,19 @@ public class TimeZoomSettingActivity extends AppCompatActivity implements View.O
                             host.iswrongpwd = false;
                             DatabaseHelper.getInstance(TimeZoomSettingActivity.this).editpwd(host.pw, host.id);
                         }
-                        if (data[11] == 1) {
+                        if (data.length > 11 && data[11] == 1) {
                             host.issupportmonthflag = true;
                         }
-                        if ((data[8] & 0x01) == 0x01) {
+                        if (data.length > 8 && (data[8] & 0x01) == 0x01) {
                             host.issupportplanflag = true;
                         }
-                        if ((data[8] & 0x02) == 0x02) {
+                        if (data.length > 8 && (data[8] & 0x02) == 0x02) {
                             host.isresetflag = true;
                         }
-                        if ((data[8] & 0x04) == 0x04) {
+                        if (data.length > 8 && (data[8] & 0x04) == 0x04) {
                             host.isrulerviewflag = true;
                         }
-                        if ((data[8] & 0x08) == 0x08) {
+                        if (data.length > 8 && (data[8] & 0x08) == 0x08) {
                             host.iscloudrecordflag = true;
                         }
                         host.online = 2;

@@ -205,27 +205,27 @@ public class VolumeSettingActivity extends AppCompatActivity implements IpCamInt
                             DatabaseHelper.getInstance(VolumeSettingActivity.this).editpwd(host.pw, host.id);
                         }
                         //月流量套餐标志
-                        if (data[11] == 1)
+                        if (data.length > 11 && data[11] == 1)
                         {
                             host.issupportmonthflag = true;
                         }
                         //购买套餐标志
-                        if ((data[8] & 1) == 1)
+                        if (data.length > 8 && (data[8] & 1) == 1)
                         {
                             host.issupportplanflag = true;
                         }
                         //恢复出厂设置标志
-                        if ((data[8] & 2) == 2)
+                        if (data.length > 8 && (data[8] & 2) == 2)
                         {
                             host.isresetflag = true;
                         }
                         //录像时间轴标志
-                        if ((data[8] & 4) == 4)
+                        if (data.length > 8 && (data[8] & 4) == 4)
                         {
                             host.isrulerviewflag = true;
                         }
                         //云录像标志
-                        if ((data[8] & 8) == 8)
+                        if (data.length > 8 && (data[8] & 8) == 8)
                         {
                             host.iscloudrecordflag = true;
                         }
