@@ -1052,9 +1052,18 @@ public class AddHostActivity extends AppCompatActivity implements View.OnClickLi
                     if (object != null) {
                         Log.i("aaaa", "req_add_host:" + object.toString());
                         Gson gson = new Gson();
-                        httpResultBean<Map<String, String>> mAddHostResult = gson.fromJson(object.toString(),
+                        httpResultBean<Map<String, String>> mAddHostResult = null;
+                        try {
+                            mAddHostResult = gson.fromJson(object.toString(),
                                 new TypeToken<httpResultBean<Map<String, String>>>() {
                                 }.getType());
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        if (mAddHostResult == null) {
+                            IoCmd.showMesg(AddHostActivity.this, getString(R.string.http_request_failed));
+                            break;
+                        }
                         Map<String, String> m = mAddHostResult.getData();
                         String mAddHostCodeError = mAddHostResult.getStatus();
                         // A missing status compares as not "0" and takes the failure branch.
@@ -1109,6 +1118,7 @@ public class AddHostActivity extends AppCompatActivity implements View.OnClickLi
                                 }
                             } catch (Exception ex) {
                                 ex.printStackTrace();
+                                IoCmd.showMesg(AddHostActivity.this, getString(R.string.add_fail));
                             }
                         } else {
                             // Any server rejection rolls back the pending device in the same way

@@ -393,8 +393,17 @@ public class ApConnectSetActivity extends AppCompatActivity implements IpCamInte
 
                         // The status string drives the outcome. "0" means success, codes "-1" to
                         // "-7" each get a message, and any other code is ignored without feedback.
-                        httpResultBean<Map<String, String>> mAddHostResult = new Gson().fromJson(object.toString(), new TypeToken<httpResultBean<Map<String, String>>>() {
-                        }.getType());
+                        httpResultBean<Map<String, String>> mAddHostResult = null;
+                        try {
+                            mAddHostResult = new Gson().fromJson(object.toString(), new TypeToken<httpResultBean<Map<String, String>>>() {
+                            }.getType());
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        if (mAddHostResult == null) {
+                            IoCmd.showMesg(ApConnectSetActivity.this, getString(R.string.http_request_failed));
+                            break;
+                        }
                         Map<String, String> mapdata = mAddHostResult.getData();
 
 

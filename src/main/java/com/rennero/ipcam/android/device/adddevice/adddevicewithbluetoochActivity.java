@@ -381,7 +381,16 @@ public class adddevicewithbluetoochActivity  extends AppCompatActivity implement
                     object = msg.obj;
                     if (object != null) {
                         Log.i("aaaa", "req_add_host:"+object.toString());
-                        httpResultBean<Map<String, String>> mAddHostResult = new Gson().fromJson(object.toString(), new TypeToken<httpResultBean<Map<String, String>>>() {}.getType());
+                        httpResultBean<Map<String, String>> mAddHostResult = null;
+                        try {
+                            mAddHostResult = new Gson().fromJson(object.toString(), new TypeToken<httpResultBean<Map<String, String>>>() {}.getType());
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        if (mAddHostResult == null) {
+                            IoCmd.showMesg(adddevicewithbluetoochActivity.this, getString(R.string.http_request_failed));
+                            break;
+                        }
                         Map<String, String> m = mAddHostResult.getData();
                         mAddHostCodeError = mAddHostResult.getStatus();
                         // This is set before the status check. Any server answer stops the
