@@ -947,8 +947,10 @@ public class VideoPalyActivity extends AppCompatActivity implements View.OnClick
             AlbumBean bean2 = (AlbumBean) rhs;
             if (bean1.getTime() > bean2.getTime()) {
                 return -1;
-            } else {
+            } else if (bean1.getTime() < bean2.getTime()) {
                 return 1;
+            } else {
+                return 0;
             }
         }
     }

@@ -2968,7 +2968,7 @@ public class CloudPlaybackActivity extends AppCompatActivity implements View.OnC
             if (bean1.secindex > bean2.secindex) {
                 return -1;
             }
-            return 1;
+            return bean1.secindex < bean2.secindex ? 1 : 0;
         }
 
     }
@@ -2990,7 +2990,7 @@ public class CloudPlaybackActivity extends AppCompatActivity implements View.OnC
                 return -1;
             }
 
-            return 1;
+            return bean1.secindex > bean2.secindex ? 1 : 0;
 
         }
 
@@ -3019,7 +3019,7 @@ public class CloudPlaybackActivity extends AppCompatActivity implements View.OnC
                 return -1;
             }
 
-            return 1;
+            return sTimeDay1.getTimeInMillis() < sTimeDay2.getTimeInMillis() ? 1 : 0;
         }
 
     }

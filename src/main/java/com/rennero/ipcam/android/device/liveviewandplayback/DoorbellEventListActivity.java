@@ -747,7 +747,7 @@ public class DoorbellEventListActivity extends AppCompatActivity implements IpCa
             secondEvent = (SAvEvent) b;
             if (firstEvent.timescale > secondEvent.timescale)
                 ret = -1;
-            else ret = 1;
+            else if (firstEvent.timescale < secondEvent.timescale) ret = 1;
             return ret;
         }
     }

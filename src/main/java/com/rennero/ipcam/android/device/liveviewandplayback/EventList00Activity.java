@@ -1400,11 +1400,13 @@ public class EventList00Activity extends AppCompatActivity implements IpCamInter
 			bean2 = (IoCmd.SAvEvent) o2;
 			sTimeDay1 = new IoCmd.STimeDay(bean1.utctime);
 			sTimeDay2 = new IoCmd.STimeDay(bean2.utctime);
-			// Sorts newest first. Equal times return 1.
+			// Sorts newest first. Equal times return 0.
 			if (sTimeDay1.getTimeInMillis() > sTimeDay2.getTimeInMillis()) {//DESC
 				return -1;
-			} else {
+			} else if (sTimeDay1.getTimeInMillis() < sTimeDay2.getTimeInMillis()) {
 				return 1;
+			} else {
+				return 0;
 			}
 		}
 	}
