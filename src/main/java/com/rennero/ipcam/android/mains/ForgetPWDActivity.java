@@ -104,7 +104,7 @@ public class ForgetPWDActivity extends AppCompatActivity implements View.OnClick
                         Log.i("aaaa", "USER_VFCODE_CODE:" + object.toString());
                         httpResultBean<String> mOrderResult = new Gson().fromJson(object.toString(), new TypeToken<httpResultBean<String>>() {
                         }.getType());
-                        String userVFCodeError = mOrderResult.getStatus();
+                        String userVFCodeError = mOrderResult != null ? mOrderResult.getStatus() : null;
                         //"status":"0"success
                         //"status":"-2"email/phone error
                         //"status":"-3"frequent send
@@ -162,7 +162,7 @@ public class ForgetPWDActivity extends AppCompatActivity implements View.OnClick
                         Log.i("aaaa", "vfCode_object" + vfCode_object.toString());
                         httpResultBean<String> mCheckVFCodeResult = new Gson().fromJson(vfCode_object.toString(), new TypeToken<httpResultBean<String>>() {
                         }.getType());
-                        String checkError = mCheckVFCodeResult.getStatus();
+                        String checkError = mCheckVFCodeResult != null ? mCheckVFCodeResult.getStatus() : null;
                         //"status":"0"success
                         //"status":"-3"expiry
                         if (dialogMesg != null) {
@@ -193,7 +193,7 @@ public class ForgetPWDActivity extends AppCompatActivity implements View.OnClick
                         Log.i("aaaa", "pwd_object" + pwd_object.toString());
                         httpResultBean<String> mChangePWDResult = new Gson().fromJson(pwd_object.toString(), new TypeToken<httpResultBean<String>>() {
                         }.getType());
-                        String mChangePWDCodeError = mChangePWDResult.getStatus();
+                        String mChangePWDCodeError = mChangePWDResult != null ? mChangePWDResult.getStatus() : null;
                         Log.i("aaaa", "mChangePWDCodeError = " + mChangePWDCodeError);
                         if ("0".equals(mChangePWDCodeError)) {// 修改成功
                             IoCmd.showMesg(ForgetPWDActivity.this, getString(R.string.pwd_change_succes));

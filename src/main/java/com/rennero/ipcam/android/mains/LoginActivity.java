@@ -64,7 +64,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             httpResultBean<UserInfo> mLoginResultBean = new Gson().fromJson(msg.obj.toString(),
                     new TypeToken<httpResultBean<UserInfo>>() {
                     }.getType());
-            String state = mLoginResultBean.getStatus();
+            String state = mLoginResultBean != null ? mLoginResultBean.getStatus() : null;
             if ("0".equals(state)) {
                 // 保存用户信息
                 UserInfo map = mLoginResultBean.getData();

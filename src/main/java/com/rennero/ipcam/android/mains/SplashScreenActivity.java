@@ -58,6 +58,11 @@ public class SplashScreenActivity extends AppCompatActivity {
                 httpResultBean<Map<String, String>> resultBean = new Gson().fromJson(msg.obj.toString(),
                         new TypeToken<httpResultBean<Map<String, String>>>() {
                         }.getType());
+                if (resultBean == null) {
+                    // an empty reply, as no reply
+                    goNext(MainActivity.class);
+                    return;
+                }
                 Log.i("aaaa", "splash token login:" + resultBean.getStatus());
                 if ("0".equals(resultBean.getStatus())) {
                     Map<String, String> map = resultBean.getData();

@@ -148,7 +148,7 @@ public class PhoneNumberChangeActivity extends AppCompatActivity implements View
 
                         httpResultBean<String> mCheckVFCodeResult = new Gson().fromJson(vfSendObj.toString(), new TypeToken<httpResultBean<String>>() {
                         }.getType());
-                        String userVFCodeError = mCheckVFCodeResult.getStatus();
+                        String userVFCodeError = mCheckVFCodeResult != null ? mCheckVFCodeResult.getStatus() : null;
                         if ("0".equals(userVFCodeError)) {
                             IoCmd.showMesg(PhoneNumberChangeActivity.this,
                                     PhoneNumberChangeActivity.this.getString(R.string.vf_send_ok));
@@ -193,7 +193,7 @@ public class PhoneNumberChangeActivity extends AppCompatActivity implements View
 
                         httpResultBean<String> mCheckVFCodeResult = new Gson().fromJson(vfCode_object.toString(), new TypeToken<httpResultBean<String>>() {
                         }.getType());
-                        String checkError = mCheckVFCodeResult.getStatus();
+                        String checkError = mCheckVFCodeResult != null ? mCheckVFCodeResult.getStatus() : null;
                         if (progress_dialog != null && progress_dialog.isShowing()) {
                             if (!"0".equals(checkError)) {
                                 progress_dialog.dismiss();
@@ -257,7 +257,7 @@ public class PhoneNumberChangeActivity extends AppCompatActivity implements View
                         httpResultBean<String> mChangeFlagResult = new Gson().fromJson(changeObj.toString(), new TypeToken<httpResultBean<String>>() {
                         }.getType());
 
-                        String mChangeFlagCodeError = mChangeFlagResult.getStatus();
+                        String mChangeFlagCodeError = mChangeFlagResult != null ? mChangeFlagResult.getStatus() : null;
                         if ("0".equals(mChangeFlagCodeError)) {
                             // 修改成功
                             IoCmd.showMesg(PhoneNumberChangeActivity.this,
