@@ -176,7 +176,9 @@ public class DoorbellEventListActivity extends AppCompatActivity implements IpCa
                     break;
                 case 3:
                     tempCam.online = 3;
-                    IoCmd.showMesg(DoorbellEventListActivity.this, DoorbellEventListActivity.this.getString(R.string.ID_GET_DEV_INFO_FAIL_ERRPW));
+                    if (did.equals(deviceId)) {
+                        IoCmd.showMesg(DoorbellEventListActivity.this, DoorbellEventListActivity.this.getString(R.string.ID_GET_DEV_INFO_FAIL_ERRPW));
+                    }
                     break;
                 case 0:
                     if (did.equals(deviceId)){

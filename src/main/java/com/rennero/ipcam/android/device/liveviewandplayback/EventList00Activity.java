@@ -1300,7 +1300,8 @@ public class EventList00Activity extends AppCompatActivity implements IpCamInter
 				break;
 			case 3://密码错误
 				host.online = 3;
-				IoCmd.showMesg(EventList00Activity.this,getString(R.string.connstus_wrong_password));
+				if(did.equals(DID))
+					IoCmd.showMesg(EventList00Activity.this,getString(R.string.connstus_wrong_password));
 
 				break;
 			case 16:

@@ -614,7 +614,9 @@ public class SelectDayActivity extends AppCompatActivity implements MyCalendar.O
 
                 case 3://用户名密码错误
                     host.online = 3;
-                    IoCmd.showMesg(SelectDayActivity.this, getString(R.string.connstus_wrong_password));
+                    if (did.equals(DID)) {
+                        IoCmd.showMesg(SelectDayActivity.this, getString(R.string.connstus_wrong_password));
+                    }
                     break;
 
                 case 16://登录结果

@@ -99,7 +99,9 @@ public class DoorbellSystemInfoActivity extends AppCompatActivity implements IpC
                     break;
                 case 3:
                     host.online = 3;// 密码错误
-                    IoCmd.showMesg(DoorbellSystemInfoActivity.this, getString(R.string.connstus_wrong_password));
+                    if (did.equals(DID)) {
+                        IoCmd.showMesg(DoorbellSystemInfoActivity.this, getString(R.string.connstus_wrong_password));
+                    }
                     break;
                 case 1:
                     host.online = 1;//正在连接

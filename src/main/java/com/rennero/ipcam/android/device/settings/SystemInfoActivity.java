@@ -302,7 +302,9 @@ public class SystemInfoActivity extends AppCompatActivity implements IpCamInterF
                 }
                 case 3: // wrong password
                     host.online = 3;
-                    IoCmd.showMesg(SystemInfoActivity.this, getString(R.string.connstus_wrong_password));
+                    if (did.equals(DID)) {
+                        IoCmd.showMesg(SystemInfoActivity.this, getString(R.string.connstus_wrong_password));
+                    }
                     break;
                 case 16:
                     if (data == null) {

@@ -379,8 +379,10 @@ public class WifiSettingActivity extends AppCompatActivity implements IpCamInter
                     break;
                 case 3:
                     host.online = 3;
-                    IoCmd.showMesg(WifiSettingActivity.this,
-                            getString(R.string.connstus_wrong_password));
+                    if (did.equals(DID)) {
+                        IoCmd.showMesg(WifiSettingActivity.this,
+                                getString(R.string.connstus_wrong_password));
+                    }
 
                     break;
 
