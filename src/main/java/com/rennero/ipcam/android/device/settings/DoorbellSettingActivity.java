@@ -603,7 +603,7 @@ public class DoorbellSettingActivity extends AppCompatActivity implements View.O
                 progress_dialog = new ProgressDialogMesg(DoorbellSettingActivity.this, getString(R.string.dialog_loading), false);
                 progress_dialog.show();
                 newPWD = newPW;
-                oldPWD = oldPw;
+                oldPWD = oldPw.trim();
                 byte[] cmddata = IoCmd.SMsgAVIoctrlSetPasswdReq.parseContent(oldPWD, newPWD);
                 // 818: set password request
                 CMD_Head cmd_head = new CMD_Head(DID, 0, 818, cmddata);
