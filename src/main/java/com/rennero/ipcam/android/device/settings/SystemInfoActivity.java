@@ -680,6 +680,10 @@ public class SystemInfoActivity extends AppCompatActivity implements IpCamInterF
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (!isstop) {
+                    isconfigok = true;
+                    isstop = true;
+                }
                 finish();
             }
         });
