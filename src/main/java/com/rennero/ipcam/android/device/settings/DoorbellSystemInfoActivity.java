@@ -268,7 +268,7 @@ public class DoorbellSystemInfoActivity extends AppCompatActivity implements IpC
         deviceBean = HostFragment.getHost(DID);
 
         m_IpCamManager = IpCamManager.getInstance();
-        if (m_IpCamManager == null && deviceBean != null) {
+        if (m_IpCamManager == null || deviceBean == null) {
             IoCmd.showMesg(DoorbellSystemInfoActivity.this, getString(R.string.init_fail));
             finish();
             return;
