@@ -946,7 +946,7 @@ public class CloudAIIntelligentRecognitionActivity extends AppCompatActivity imp
                     // CAR_TYPE..WILDLIFE_TYPE; any other segment is left out of every list.
                     if (Integer.parseInt(type, 16) >= 6 && Integer.parseInt(type, 16) <= 14) {
                         IoCmd.SAvEvent event = new IoCmd.SAvEvent(channel, Integer.parseInt(type, 16), sec, 10, 0);
-                        // Duration is the two digits at positions 8 and 9 of the line just before
+                        // Duration is the whole seconds after the "#EXTINF:" tag of the line just before
                         // the segment name. The first kept segment of this playlist plays from 0.
                         // Each later one starts where the last entry of the shared list ends, e.g.
                         // playtime 20 with duration 10 gives 30. This relies on events reaching
@@ -954,11 +954,11 @@ public class CloudAIIntelligentRecognitionActivity extends AppCompatActivity imp
                         if (is_first_rerord) {
                             IoCmd.SAvEvent tempevent = list.get(list.size() - 1);
                             String keyStr2 = tsarr[i - 1];
-                            event.duration = Integer.parseInt(keyStr2.substring(8, 10));
+                            event.duration = Integer.parseInt(keyStr2.substring(8).split("[.,]")[0].trim());
                             event.playtime = tempevent.playtime + tempevent.duration;
                         } else {
                             is_first_rerord = true;
-                            event.duration = Integer.parseInt(tsarr[i - 1].substring(8, 10));
+                            event.duration = Integer.parseInt(tsarr[i - 1].substring(8).split("[.,]")[0].trim());
                             event.playtime = 0;
                         }
                         temparr.add(event);
