@@ -3172,7 +3172,7 @@ public class TimeLinePlaybackActivity extends AppCompatActivity implements IpCam
                             default:
                                 // Result 3 sets online to 5 and keeps the session. Any other
                                 // non-zero result counts as a wrong password, stores that and
-                                // disconnects. On this screen both cases show as online 3.
+                                // disconnects.
                                 if (login_res == 3) { // 连接数已满
                                     host.online = 5;
                                 } else { // 密码错误
@@ -3181,7 +3181,7 @@ public class TimeLinePlaybackActivity extends AppCompatActivity implements IpCam
                                     m_IpCamManager.disConnect(host.did);
                                 }
                                 if (did.equals(DID)) {
-                                    deviceBean.online = 3;
+                                    deviceBean.online = host.online;
                                     if (progress_dialog != null) {
                                         progress_dialog.dismiss();
                                         progress_dialog = null;
