@@ -75,6 +75,9 @@ public class MoveTrackerActivity extends AppCompatActivity implements IpCamInter
             byte[] cmddata = IoCmd.SMsgIoctrlGetFlowMotionStatusReq.createBuff(deviceBean.ch);
             CMD_Head cmd_head = new CMD_Head(DID, 0, 33146, cmddata);
             m_IpCamManager.sendCmd(cmd_head);
+            if (progress_dialog != null) {
+                progress_dialog.dismiss();
+            }
             progress_dialog = new ProgressDialogMesg(MoveTrackerActivity.this, getString(R.string.dialog_loading), true);
             progress_dialog.show();
         }

@@ -397,6 +397,10 @@ public class VolumeSettingActivity extends AppCompatActivity implements IpCamInt
             byte[] cmddata  = IoCmd.SMsgAVIoctrlSetVolumeReq.parseContent(ainindex, aoutindex);
             CMD_Head cmd_head = new CMD_Head(DID, 0, 33050, cmddata);
             m_IpCamManager.sendCmd(cmd_head);
+            if (progress_dialog != null)
+            {
+                progress_dialog.dismiss();
+            }
             progress_dialog = new ProgressDialogMesg(this, getString(R.string.dialog_loading), false);
             progress_dialog.show();
         }
