@@ -344,7 +344,7 @@ public class SelectDayActivity extends AppCompatActivity implements MyCalendar.O
                                 }
                                 cal_current = cal;
                                 if (iscloudflag) {
-                                    flag = deviceBean.obsManager.getcloudmonthflagByDid(deviceBean.did, cal_current.get(Calendar.YEAR), cal_current.get(Calendar.MONTH) + 1);
+                                    flag = deviceBean.obsManager == null ? new byte[32] : deviceBean.obsManager.getcloudmonthflagByDid(deviceBean.did, cal_current.get(Calendar.YEAR), cal_current.get(Calendar.MONTH) + 1);
                                     calendarView.notifyView(cal_current, flag);
                                 } else {
                                     if (deviceBean.issupportmonthflag) {
@@ -456,7 +456,7 @@ public class SelectDayActivity extends AppCompatActivity implements MyCalendar.O
             // flags are queried and redraw when 1288 arrives. Other devices redraw with the
             // existing flags.
             if (iscloudflag) {
-                flag = deviceBean.obsManager.getcloudmonthflagByDid(deviceBean.did, cal_current.get(Calendar.YEAR), cal_current.get(Calendar.MONTH) + 1);
+                flag = deviceBean.obsManager == null ? new byte[32] : deviceBean.obsManager.getcloudmonthflagByDid(deviceBean.did, cal_current.get(Calendar.YEAR), cal_current.get(Calendar.MONTH) + 1);
                 calendarView.notifyView(cal_current, flag);
             } else {
                 if (deviceBean.issupportmonthflag) {
