@@ -32,6 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.server.StubServer;
 
+import java.util.Locale;
+
 /** Accounts against the stub cloud: register, log in, wrong password, forgotten password. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
@@ -114,6 +116,20 @@ public class AccountTest {
         AppRun.click(again, R.id.rl_login);
         AppRun.waitFor("the refusal", () -> again.getString(R.string.user_name_or_password_invalid).equals(AppRun.lastToast()));
         assertEquals(null, org.robolectric.Shadows.shadowOf(again).peekNextStartedActivity());
+    }
+
+    @Test
+    public void phoneOfACountryOutsideTheTableRegistersAndOpensThePasswordReset() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(new Locale("en", "VA")); // in no entry of the country table, no region saved
+        try {
+            assertNotNull(register("eva@example.com", "secret123"));
+            LoginActivity login = loginScreen();
+            AppRun.click(login, R.id.tv_forget_pwd);
+            assertNotNull(AppRun.next(login, ForgetPWDActivity.class));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test

@@ -122,7 +122,7 @@ public class DeviceTest {
         AppRun.returnTo(lan, type);
         AppRun.returnTo(type, main);
 
-        addByDid(main, "EIOT-000001-AAAAA", "123456", "FrontDoor");
+        addByDid(main, "EIOT-000001-AAAAA ", "123456", "FrontDoor"); // typed with a trailing space
 
         String online = main.getString(R.string.connstus_connected);
         AppRun.waitFor("both rows online", () -> AppRun.rows(main).equals(Arrays.asList(
@@ -180,6 +180,7 @@ public class DeviceTest {
         assertEquals("AIOT-EIOT-000009-ZZZZZ", next.getStringExtra("_did"));
         shadowOf(main).getNextStartedActivity();
 
+        assertNull(scan(main, "AIOT-PRODUCT&pid=EIOT-000003-CCCCC&addway=1")); // too short to pick a way: nothing opens
         assertNull(scan(main, "EIOT-000001-AAAAA"));
         assertEquals(main.getString(R.string.device_qrcode_invalid), AppRun.lastToast());
     }

@@ -84,6 +84,11 @@ public class LiveViewTest {
         AppRun.click(live, R.id.mBtnDing);
         GridView presets = live.findViewById(R.id.gridView);
         AppRun.waitFor("the preset's picture", () -> presets.getCount() == 1);
+        // two more: each takes the next free index, none is written over
+        AppRun.click(live, R.id.mBtnDing);
+        AppRun.waitFor("the second preset", () -> presets.getCount() == 2);
+        AppRun.click(live, R.id.mBtnDing);
+        AppRun.waitFor("the third preset", () -> presets.getCount() == 3);
 
         // another phone talks to the camera: this one is refused with the code's message
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);

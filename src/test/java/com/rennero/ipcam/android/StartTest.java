@@ -1,6 +1,7 @@
 package com.rennero.ipcam.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /** The launcher: to the login screen without a stored token, to the main screen with a valid one. */
@@ -89,6 +91,11 @@ public class StartTest {
             assertEquals(i, MainActivity.curindex);
             assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.realtabcontent).isResumed());
         }
+        // turned sideways: the screen is made again over its kept pages, one page shows and the device tab is the list's
+        ActivityController<MainActivity> turned = Robolectric.buildActivity(MainActivity.class).setup();
+        turned.recreate();
+        assertEquals(1, ((ViewGroup) turned.get().findViewById(R.id.realtabcontent)).getChildCount());
+        assertSame(turned.get(), HostFragment.hostFragmentInstance.getActivity());
 
         Util.saveSharedPre(context, "token", "no-such-token");
         AppRun.next(Robolectric.buildActivity(SplashScreenActivity.class).setup().get(), LoginActivity.class);
