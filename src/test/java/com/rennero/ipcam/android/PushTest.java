@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Collections;
 
@@ -60,12 +59,7 @@ public class PushTest {
         platform.start();
         AppRun.waitFor("the mapping ids", () -> !CommUtil.getValueForString(app, FRONT + "_m", "").isEmpty()
                 && !CommUtil.getValueForString(app, GARAGE + "_m", "").isEmpty());
-        // the service's thread stays in the looper it made: end it, as the platform would end the process
-        for (Looper l : ShadowLooper.getAllLoopers()) {
-            if (l.getThread() == platform) {
-                l.quitSafely();
-            }
-        }
+        // the service's thread ends: FCM's next message comes on it
         platform.join(5000);
         assertFalse(platform.isAlive());
         assertEquals("fcm-token-1", CommUtil.getValueForString(app, "gcm_token", ""));
