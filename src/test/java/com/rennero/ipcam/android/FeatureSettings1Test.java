@@ -174,6 +174,12 @@ public class FeatureSettings1Test {
         planList.getAdapter().getView(0, null, planList).findViewById(R.id.delete).performClick();
         AppRun.clickDialog(R.id.tv_right);
         AppRun.waitFor("the plan deleted", () -> plans(r2).isEmpty());
+        // alarm, plan, then alarm again: the alarm mark shows after plan mode
+        until(saved, () -> AppRun.click(r2, R.id.rl_record_alarm));
+        until(saved, () -> AppRun.click(r2, R.id.rl_record_plan));
+        until(saved, () -> AppRun.click(r2, R.id.rl_record_alarm));
+        selected(record, R.id.ibtn_record_alarm);
+        assertEquals(View.VISIBLE, record.findViewById(R.id.ibtn_record_alarm).getVisibility());
         back(record, hub);
 
         // storage: 30 GB card with recordings, formatted: nothing used
