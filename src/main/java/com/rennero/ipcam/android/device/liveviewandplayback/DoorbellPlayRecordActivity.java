@@ -34,6 +34,7 @@ import com.freeman.ipcam.lib.control.Ret_Cmd;
 import com.freeman.ipcam.lib.view.CameraOpenGLView.OpenGLCameraInfterface;
 import com.freeman.ipcam.lib.view.CameraOpenGLView.TextureCameraView;
 import com.jarvislau.destureviewbinder.GestureViewBinder;
+import com.rennero.ipcam.android.R;
 import com.rennero.ipcam.android.adapters_new.VerticalSeekBar;
 import com.rennero.ipcam.android.beans_new.deviceBean;
 import com.rennero.ipcam.android.mains.fragment.HostFragment;
@@ -152,7 +153,7 @@ public class DoorbellPlayRecordActivity extends Activity implements IpCamInterFa
                             case 7:
                                 bEnd = true;
                                 flagW = false;
-                                IoCmd.showMesg(DoorbellPlayRecordActivity.this, getString(2131821350));
+                                IoCmd.showMesg(DoorbellPlayRecordActivity.this, getString(R.string.playback_finished));
                                 ipCamManager.readPlaybackVideo(DoorbellPlayRecordActivity.this.did, false, 0);
                                 if (cameraView != null) {
                                     ipCamManager.listen(device.did, false);
@@ -160,12 +161,12 @@ public class DoorbellPlayRecordActivity extends Activity implements IpCamInterFa
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        statusLabel.setText(2131821346);
+                                        statusLabel.setText(R.string.playback_ended);
                                         isPlaying = false;
                                         playTimeLabel.setText("00:00");
                                         progressBar.setProgress(0);
-                                        landscapeEventBar.setBackgroundResource(2131624256);
-                                        Util.setTextViewTopImage(DoorbellPlayRecordActivity.this, statusLabel, 2131624254);
+                                        landscapeEventBar.setBackgroundResource(R.mipmap.playback_landscape_event_bar_140);
+                                        Util.setTextViewTopImage(DoorbellPlayRecordActivity.this, statusLabel, R.mipmap.playback_status_label_13e);
                                         pauseButton.setVisibility(View.VISIBLE);
                                     }
                                 });
@@ -182,7 +183,7 @@ public class DoorbellPlayRecordActivity extends Activity implements IpCamInterFa
                                         }
                                     }
                                     bEnd = true;
-                                    IoCmd.showMesg(DoorbellPlayRecordActivity.this, getString(2131821348));
+                                    IoCmd.showMesg(DoorbellPlayRecordActivity.this, getString(R.string.playback_fail));
                                     exitPage();
                                 } else {
                                     // Progress ticking resumes and device audio is turned on only
@@ -210,10 +211,10 @@ public class DoorbellPlayRecordActivity extends Activity implements IpCamInterFa
                                                 }
                                             }
 
-                                            Util.setTextViewTopImage(DoorbellPlayRecordActivity.this, prevEventButton, 2131624257);
-                                            Util.setTextViewTopImage(DoorbellPlayRecordActivity.this, nextEventButton, 2131624248);
-                                            Util.setTextViewTopImage(DoorbellPlayRecordActivity.this, nextEventLabel, 2131624260);
-                                            Util.setTextViewTopImage(DoorbellPlayRecordActivity.this, prevEventLabel, 2131624251);
+                                            Util.setTextViewTopImage(DoorbellPlayRecordActivity.this, prevEventButton, R.mipmap.playback_prev_event_button_141);
+                                            Util.setTextViewTopImage(DoorbellPlayRecordActivity.this, nextEventButton, R.mipmap.playback_next_event_button_138);
+                                            Util.setTextViewTopImage(DoorbellPlayRecordActivity.this, nextEventLabel, R.mipmap.playback_next_event_label_144);
+                                            Util.setTextViewTopImage(DoorbellPlayRecordActivity.this, prevEventLabel, R.mipmap.playback_prev_event_label_13b);
                                             startPlayback();
                                         }
                                     }, 1000);
@@ -225,7 +226,7 @@ public class DoorbellPlayRecordActivity extends Activity implements IpCamInterFa
                     break;
                 case 3:
                     if (did.equals(DoorbellPlayRecordActivity.this.did)) {
-                        IoCmd.showMesg(DoorbellPlayRecordActivity.this, getString(2131820826));
+                        IoCmd.showMesg(DoorbellPlayRecordActivity.this, getString(R.string.connstus_wrong_password));
                     }
                     break;
                 case 16:
@@ -278,9 +279,9 @@ public class DoorbellPlayRecordActivity extends Activity implements IpCamInterFa
                             }
                             if (did.equals(DoorbellPlayRecordActivity.this.did)) {
                                 if (res == 3) {
-                                    IoCmd.showMesg(DoorbellPlayRecordActivity.this, getString(2131820825));
+                                    IoCmd.showMesg(DoorbellPlayRecordActivity.this, getString(R.string.connstus_max_number));
                                 } else {
-                                    IoCmd.showMesg(DoorbellPlayRecordActivity.this, getString(2131820826));
+                                    IoCmd.showMesg(DoorbellPlayRecordActivity.this, getString(R.string.connstus_wrong_password));
                                 }
                             }
                         }
@@ -343,31 +344,31 @@ public class DoorbellPlayRecordActivity extends Activity implements IpCamInterFa
      */
     private void initViews() {
         ipCamManager.setPlayRecodeInterface(did, this);
-        zoomLabel = (TextView) findViewById(2131232041);
-        bottomControls = (RelativeLayout) findViewById(2131231675);
-        topControls = (RelativeLayout) findViewById(2131231624);
-        statusLabel = (TextView) findViewById(2131232011);
-        progressBar = (SeekBar) findViewById(2131231714);
-        currentTimeLabel = (TextView) findViewById(2131231944);
-        startTimeLabel = (TextView) findViewById(2131232033);
+        zoomLabel = (TextView) findViewById(R.id.showZoom);
+        bottomControls = (RelativeLayout) findViewById(R.id.bottomControls);
+        topControls = (RelativeLayout) findViewById(R.id.topControls);
+        statusLabel = (TextView) findViewById(R.id.statusLabel);
+        progressBar = (SeekBar) findViewById(R.id.progressBar);
+        currentTimeLabel = (TextView) findViewById(R.id.currentTimeLabel);
+        startTimeLabel = (TextView) findViewById(R.id.startTimeLabel);
         // The timescale is in seconds, hence the factor of 1000.
         startTimeLabel.setText(DateUtils.getLocalTimeymdhmc(timeScale * 1000, false));
-        totalTimeLabel = (TextView) findViewById(2131231889);
-        playTimeLabel = (TextView) findViewById(2131231915);
+        totalTimeLabel = (TextView) findViewById(R.id.totalTimeLabel);
+        playTimeLabel = (TextView) findViewById(R.id.playTimeLabel);
         statusLabel.setOnClickListener(this);
-        gestureContainer = (RelativeLayout) findViewById(2131231066);
+        gestureContainer = (RelativeLayout) findViewById(R.id.cameraViewDecoration);
         progressBar.setOnSeekBarChangeListener(this);
-        cameraView = (TextureCameraView) findViewById(2131231067);
-        rotateButton = (ImageButton) findViewById(2131231126);
+        cameraView = (TextureCameraView) findViewById(R.id.cameraView_doorbell);
+        rotateButton = (ImageButton) findViewById(R.id.rotateButton);
         rotateButton.setOnClickListener(this);
-        fullscreenButton = (ImageButton) findViewById(2131231125);
-        snapshotButton = (ImageButton) findViewById(2131231143);
-        prevEventButton = (TextView) findViewById(2131232014);
-        backButton = (ImageButton) findViewById(2131231148);
-        nextEventButton = (TextView) findViewById(2131232008);
-        pauseButton = (ImageButton) findViewById(2131231134);
-        muteButton = (TextView) findViewById(2131232055);
-        volumeSeekBar = (VerticalSeekBar) findViewById(2131232119);
+        fullscreenButton = (ImageButton) findViewById(R.id.btn_back);
+        snapshotButton = (ImageButton) findViewById(R.id.snapshotButton);
+        prevEventButton = (TextView) findViewById(R.id.prevEventButton);
+        backButton = (ImageButton) findViewById(R.id.backButton);
+        nextEventButton = (TextView) findViewById(R.id.nextEventButton);
+        pauseButton = (ImageButton) findViewById(R.id.pauseButton);
+        muteButton = (TextView) findViewById(R.id.muteButton);
+        volumeSeekBar = (VerticalSeekBar) findViewById(R.id.volumeSeekBar);
         // The volume bar mirrors the music stream, from 0 to its maximum.
         int maxVolume = am.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         int currentVolume = am.getStreamVolume(AudioManager.STREAM_MUSIC);
@@ -378,9 +379,9 @@ public class DoorbellPlayRecordActivity extends Activity implements IpCamInterFa
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Level 0 shows the muted icon.
                 if (progress == 0) {
-                    Util.setTextViewTopImage(DoorbellPlayRecordActivity.this, muteButton, 2131624267);
+                    Util.setTextViewTopImage(DoorbellPlayRecordActivity.this, muteButton, R.mipmap.playback_mute_button_14b);
                 } else {
-                    Util.setTextViewTopImage(DoorbellPlayRecordActivity.this, muteButton, 2131624266);
+                    Util.setTextViewTopImage(DoorbellPlayRecordActivity.this, muteButton, R.mipmap.playback_mute_button_14a);
                 }
                 if (am != null) {
                     am.setStreamVolume(AudioManager.STREAM_MUSIC, progress, AudioManager.FLAG_SHOW_UI);
@@ -404,16 +405,16 @@ public class DoorbellPlayRecordActivity extends Activity implements IpCamInterFa
         backButton.setOnClickListener(this);
         pauseButton.setOnClickListener(this);
         muteButton.setOnClickListener(this);
-        portraitBar = (RelativeLayout) findViewById(2131231577);
-        landscapeTopBar = (RelativeLayout) findViewById(2131231672);
-        liveLabel = (TextView) findViewById(2131232073);
-        nextEventLabel = (TextView) findViewById(2131232015);
-        prevEventLabel = (TextView) findViewById(2131232009);
-        landscapeEventBar = (TextView) findViewById(2131232012);
+        portraitBar = (RelativeLayout) findViewById(R.id.portraitBar);
+        landscapeTopBar = (RelativeLayout) findViewById(R.id.landscapeTopBar);
+        liveLabel = (TextView) findViewById(R.id.liveLabel);
+        nextEventLabel = (TextView) findViewById(R.id.nextEventLabel);
+        prevEventLabel = (TextView) findViewById(R.id.prevEventLabel);
+        landscapeEventBar = (TextView) findViewById(R.id.landscapeEventBar);
         nextEventLabel.setOnClickListener(this);
         prevEventLabel.setOnClickListener(this);
         landscapeEventBar.setOnClickListener(this);
-        bottomBar = (RelativeLayout) findViewById(2131231653);
+        bottomBar = (RelativeLayout) findViewById(R.id.bottomBar);
         ipCamManager.getP2pApi(did).setFrameChangeInterface(cameraView);
         ipCamManager.useHardWayDecode(did, 1);
         cameraView.initView(ipCamManager.getP2pApi(did));
@@ -432,17 +433,17 @@ public class DoorbellPlayRecordActivity extends Activity implements IpCamInterFa
             index--;
         }
         if (index < 0) {
-            IoCmd.showMesg(DoorbellPlayRecordActivity.this, getString(2131821097));
+            IoCmd.showMesg(DoorbellPlayRecordActivity.this, getString(R.string.playback_first_event));
             index++;
             return;
         }
         if (DoorbellEventListActivity.getEventAt(index) == null) {
-            IoCmd.showMesg(DoorbellPlayRecordActivity.this, getString(2131821556));
+            IoCmd.showMesg(DoorbellPlayRecordActivity.this, getString(R.string.playback_last_event));
             index--;
             return;
         }
         if (DoorbellEventListActivity.getEventTimescale(index) == 0) {
-            IoCmd.showMesg(DoorbellPlayRecordActivity.this, getString(2131821556));
+            IoCmd.showMesg(DoorbellPlayRecordActivity.this, getString(R.string.playback_last_event));
             index += flag ? -1 : 1;
             return;
         }
@@ -453,27 +454,27 @@ public class DoorbellPlayRecordActivity extends Activity implements IpCamInterFa
         requestingPlayBack = true;
         progressUpdating = false;
         if (bEnd) {
-            statusLabel.setText(2131821325);
+            statusLabel.setText(R.string.playback_playing);
             isPlaying = true;
-            landscapeEventBar.setBackgroundResource(2131624253);
-            Util.setTextViewTopImage(DoorbellPlayRecordActivity.this, statusLabel, 2131624252);
+            landscapeEventBar.setBackgroundResource(R.mipmap.playback_landscape_event_bar_13d);
+            Util.setTextViewTopImage(DoorbellPlayRecordActivity.this, statusLabel, R.mipmap.playback_status_label_13c);
             pauseButton.setVisibility(View.GONE);
         }
         if (flag) {
-            Util.setTextViewTopImage(DoorbellPlayRecordActivity.this, prevEventLabel, 2131624250);
-            Util.setTextViewTopImage(DoorbellPlayRecordActivity.this, nextEventButton, 2131624249);
+            Util.setTextViewTopImage(DoorbellPlayRecordActivity.this, prevEventLabel, R.mipmap.playback_prev_event_label_13a);
+            Util.setTextViewTopImage(DoorbellPlayRecordActivity.this, nextEventButton, R.mipmap.playback_next_event_button_139);
         } else {
-            Util.setTextViewTopImage(DoorbellPlayRecordActivity.this, nextEventLabel, 2131624259);
-            Util.setTextViewTopImage(DoorbellPlayRecordActivity.this, prevEventButton, 2131624258);
+            Util.setTextViewTopImage(DoorbellPlayRecordActivity.this, nextEventLabel, R.mipmap.playback_next_event_label_143);
+            Util.setTextViewTopImage(DoorbellPlayRecordActivity.this, prevEventButton, R.mipmap.playback_prev_event_button_142);
         }
         timeScale = DoorbellEventListActivity.getEventTimescale(index);
         // A zero timescale is treated as no event at this index.
         if (timeScale == 0) {
-            IoCmd.showMesg(DoorbellPlayRecordActivity.this, getString(2131821556));
+            IoCmd.showMesg(DoorbellPlayRecordActivity.this, getString(R.string.playback_last_event));
             return;
         }
         typeCode = DoorbellEventListActivity.getEventAt(index).event;
-        loadingDialog = new ProgressDialogMesg(DoorbellPlayRecordActivity.this, getString(2131820863), true);
+        loadingDialog = new ProgressDialogMesg(DoorbellPlayRecordActivity.this, getString(R.string.dialog_loading), true);
         loadingDialog.show();
         startTimeLabel.setText(DateUtils.getLocalTimeymdhmc(timeScale * 1000, false));
         // No start is sent here; the device's stop response, handled in the message handler,
@@ -583,10 +584,10 @@ public class DoorbellPlayRecordActivity extends Activity implements IpCamInterFa
 
                 @Override
                 public void run() {
-                    statusLabel.setText(2131821346);
+                    statusLabel.setText(R.string.playback_ended);
                     isPlaying = false;
-                    landscapeEventBar.setBackgroundResource(2131624256);
-                    Util.setTextViewTopImage(DoorbellPlayRecordActivity.this, statusLabel, 2131624254);
+                    landscapeEventBar.setBackgroundResource(R.mipmap.playback_landscape_event_bar_140);
+                    Util.setTextViewTopImage(DoorbellPlayRecordActivity.this, statusLabel, R.mipmap.playback_status_label_13e);
                     pauseButton.setVisibility(View.VISIBLE);
                 }
 
@@ -688,11 +689,11 @@ public class DoorbellPlayRecordActivity extends Activity implements IpCamInterFa
         if (device.online == 2) {
             return true;
         } else if (device.online == 1) {
-            IoCmd.showMesg(mContext, mContext.getString(2131820823));
+            IoCmd.showMesg(mContext, mContext.getString(R.string.connstus_connecting));
             return false;
         } else if (device.online == 3) {
             final DialogInputSomethingMesg passwordDialog = new DialogInputSomethingMesg();
-            passwordDialog.showDialog(mContext, mContext.getString(2131820997), mContext.getString(2131820763), mContext.getString(2131821316), new View.OnClickListener() {
+            passwordDialog.showDialog(mContext, mContext.getString(R.string.input_device_password), mContext.getString(R.string.cancel), mContext.getString(R.string.ok), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     passwordDialog.dismissDialog();
@@ -708,7 +709,7 @@ public class DoorbellPlayRecordActivity extends Activity implements IpCamInterFa
             });
             return false;
         } else if (device.online == 0) {
-            IoCmd.showMesg(mContext, mContext.getString(2131820824));
+            IoCmd.showMesg(mContext, mContext.getString(R.string.connstus_disconnect));
             return false;
         }
         return false;
@@ -758,7 +759,7 @@ public class DoorbellPlayRecordActivity extends Activity implements IpCamInterFa
                             loadingDialog.dismiss();
                             loadingDialog = null;
                         }
-                        IoCmd.showMesg(DoorbellPlayRecordActivity.this, getString(2131821157));
+                        IoCmd.showMesg(DoorbellPlayRecordActivity.this, getString(R.string.snapshot_success));
                         if (arg0 != null) {
                             arg0.recycle();
                         }
@@ -773,7 +774,7 @@ public class DoorbellPlayRecordActivity extends Activity implements IpCamInterFa
                             loadingDialog = null;
                         }
 
-                        IoCmd.showMesg(DoorbellPlayRecordActivity.this, getString(2131821092));
+                        IoCmd.showMesg(DoorbellPlayRecordActivity.this, getString(R.string.insert_sdcare));
                         if (arg0 != null) {
                             arg0.recycle();
                         }
@@ -788,7 +789,7 @@ public class DoorbellPlayRecordActivity extends Activity implements IpCamInterFa
                         loadingDialog.dismiss();
                         loadingDialog = null;
                     }
-                    IoCmd.showMesg(DoorbellPlayRecordActivity.this, getString(2131821156));
+                    IoCmd.showMesg(DoorbellPlayRecordActivity.this, getString(R.string.snapshot_fail));
                 }
             });
         }
@@ -798,46 +799,46 @@ public class DoorbellPlayRecordActivity extends Activity implements IpCamInterFa
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            case 2131231125:
+            case R.id.btn_back:
                 exitPage();
                 break;
-            case 2131231126:
+            case R.id.rotateButton:
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 break;
             // These three views restart playback, and only after it has ended.
-            case 2131231134:
-            case 2131232011:
-            case 2131232012:
+            case R.id.pauseButton:
+            case R.id.statusLabel:
+            case R.id.landscapeEventBar:
                 // Restart playback once it has ended
                 if (checkDeviceOnline(DoorbellPlayRecordActivity.this, device) && bEnd) {
-                    statusLabel.setText(2131821325);
+                    statusLabel.setText(R.string.playback_playing);
                     isPlaying = true;
                     flagW = true;
-                    landscapeEventBar.setBackgroundResource(2131624253);
-                    Util.setTextViewTopImage(DoorbellPlayRecordActivity.this, statusLabel, 2131624252);
+                    landscapeEventBar.setBackgroundResource(R.mipmap.playback_landscape_event_bar_13d);
+                    Util.setTextViewTopImage(DoorbellPlayRecordActivity.this, statusLabel, R.mipmap.playback_status_label_13c);
                     pauseButton.setVisibility(View.GONE);
                     startPlayback();
                     return;
                 }
                 break;
-            case 2131231148:
+            case R.id.backButton:
                 if (checkDeviceOnline(DoorbellPlayRecordActivity.this, device)) {
-                    loadingDialog = new ProgressDialogMesg(DoorbellPlayRecordActivity.this, getString(2131820863), true);
+                    loadingDialog = new ProgressDialogMesg(DoorbellPlayRecordActivity.this, getString(R.string.dialog_loading), true);
                     loadingDialog.show();
                     if (cameraView != null) {
                         cameraView.snapShot();
                     }
                 }
                 break;
-            case 2131232008:
-            case 2131232009:
+            case R.id.nextEventButton:
+            case R.id.prevEventLabel:
                 switchEvent(true);
                 break;
-            case 2131232014:
-            case 2131232015:
+            case R.id.prevEventButton:
+            case R.id.nextEventLabel:
                 switchEvent(false);
                 break;
-            case 2131232055:
+            case R.id.muteButton:
                 if (volumeSeekBar.getVisibility() == View.GONE) {
                     volumeSeekBar.setVisibility(View.VISIBLE);
                 } else {
@@ -894,16 +895,16 @@ public class DoorbellPlayRecordActivity extends Activity implements IpCamInterFa
         int widthPixels = localDisplayMetrics.widthPixels;
         int heightPixels = localDisplayMetrics.heightPixels;
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            this.fullscreenButton.setImageResource(2131624289);
+            this.fullscreenButton.setImageResource(R.mipmap.playback_fullscreen_button_161);
             this.portraitBar.setVisibility(View.GONE);
             this.landscapeEventBar.setVisibility(View.VISIBLE);
             this.nextEventLabel.setVisibility(View.VISIBLE);
             this.prevEventLabel.setVisibility(View.VISIBLE);
-            this.bottomControls.setBackgroundColor(getResources().getColor(2131034289));
-            this.landscapeTopBar.setBackgroundColor(getResources().getColor(2131034289));
+            this.bottomControls.setBackgroundColor(getResources().getColor(R.color.playback_bar_bg_landscape));
+            this.landscapeTopBar.setBackgroundColor(getResources().getColor(R.color.playback_bar_bg_landscape));
             this.liveLabel.setVisibility(View.GONE);
             this.bottomBar.setVisibility(View.GONE);
-            this.startTimeLabel.setTextColor(getResources().getColor(2131035001));
+            this.startTimeLabel.setTextColor(getResources().getColor(R.color.live_text_normal));
             this.rotateButton.setVisibility(View.GONE);
             this.backButton.setVisibility(View.GONE);
             // 16:9 width for the screen height, never narrower than the screen
@@ -921,9 +922,9 @@ public class DoorbellPlayRecordActivity extends Activity implements IpCamInterFa
             topControls.setVisibility(View.GONE);
             bottomControls.setVisibility(View.GONE);
         } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-            this.fullscreenButton.setImageResource(2131624077);
-            this.landscapeTopBar.setBackgroundColor(getResources().getColor(2131035000));
-            this.bottomControls.setBackgroundColor(getResources().getColor(2131035000));
+            this.fullscreenButton.setImageResource(R.mipmap.back);
+            this.landscapeTopBar.setBackgroundColor(getResources().getColor(R.color.playback_bar_bg_portrait));
+            this.bottomControls.setBackgroundColor(getResources().getColor(R.color.playback_bar_bg_portrait));
             this.portraitBar.setVisibility(View.VISIBLE);
             this.landscapeEventBar.setVisibility(View.GONE);
             this.nextEventLabel.setVisibility(View.GONE);
@@ -931,7 +932,7 @@ public class DoorbellPlayRecordActivity extends Activity implements IpCamInterFa
             this.rotateButton.setVisibility(View.VISIBLE);
             this.backButton.setVisibility(View.VISIBLE);
             this.liveLabel.setVisibility(View.VISIBLE);
-            this.startTimeLabel.setTextColor(getResources().getColor(2131034214));
+            this.startTimeLabel.setTextColor(getResources().getColor(R.color.playback_time_text_portrait));
             if (cameraView != null) {
                 // 16:9 height from width; for example 1080 gives 607.
                 cameraView.setAutoSize(widthPixels, widthPixels * 9 / 16, true);
@@ -985,7 +986,7 @@ public class DoorbellPlayRecordActivity extends Activity implements IpCamInterFa
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427387);
+        setContentView(R.layout.activity_doorbell_play_record);
         DisplayMetrics localDisplayMetrics = new DisplayMetrics();
         ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(localDisplayMetrics);
         final int wWidth = localDisplayMetrics.widthPixels;
@@ -993,7 +994,7 @@ public class DoorbellPlayRecordActivity extends Activity implements IpCamInterFa
         am.setMode(AudioManager.MODE_NORMAL);
         ipCamManager = IpCamManager.getInstance();
         if (ipCamManager == null) {
-            IoCmd.showMesg(DoorbellPlayRecordActivity.this, getString(2131821087));
+            IoCmd.showMesg(DoorbellPlayRecordActivity.this, getString(R.string.init_fail));
             return;
         }
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -1013,7 +1014,7 @@ public class DoorbellPlayRecordActivity extends Activity implements IpCamInterFa
         index = bundle.getInt("index");
         this.timeScale = bundle.getLong("timescale");
         this.typeCode = bundle.getInt("eventtype");
-        loadingDialog = new ProgressDialogMesg(DoorbellPlayRecordActivity.this, getString(2131820863), false);
+        loadingDialog = new ProgressDialogMesg(DoorbellPlayRecordActivity.this, getString(R.string.dialog_loading), false);
         loadingDialog.show();
         initViews();
         // Starts at a 16:9 portrait size; for example a 1080 pixel width gives 607.
@@ -1129,7 +1130,7 @@ public class DoorbellPlayRecordActivity extends Activity implements IpCamInterFa
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
         if (checkDeviceOnline(DoorbellPlayRecordActivity.this, device)) {
-            if (seekBar.getId() == 2131231714) {
+            if (seekBar.getId() == R.id.progressBar) {
                 onSeekBegin();
             }
         }
@@ -1138,7 +1139,7 @@ public class DoorbellPlayRecordActivity extends Activity implements IpCamInterFa
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         if (checkDeviceOnline(DoorbellPlayRecordActivity.this, device)) {
-            if (seekBar.getId() == 2131231714) {
+            if (seekBar.getId() == R.id.progressBar) {
                 onSeekEnd(0, seekBar.getProgress());
             }
         }

@@ -49,6 +49,7 @@ import androidx.core.graphics.Insets;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
+import com.rennero.ipcam.android.R;
 import com.rennero.ipcam.android.inteface.presetInterface;
 
 import com.freeman.ipcam.lib.control.Base_P2P_Api;
@@ -303,8 +304,8 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                 }
                 // The rotate button has been disabled since onCreate. The first frame enables it
                 // and restores its active look.
-                Util.setTextViewTopImage(RealLive00Activity.this, rotatePhoneTextView, 2131624112);
-                rotatePhoneTextView.setTextColor(getResources().getColor(2131035001));
+                Util.setTextViewTopImage(RealLive00Activity.this, rotatePhoneTextView, R.mipmap.live_rotate_on);
+                rotatePhoneTextView.setTextColor(getResources().getColor(R.color.live_text_normal));
                 rotatePhoneTextView.setClickable(true);
                 return;
             }
@@ -335,8 +336,8 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                         btn_live_talk.setChecked(false);
                         m_IpCamManager.speak(mDID, false);
                         DialogSingleButtonMesg busyDialog = DialogSingleButtonMesg.createDialogConfig();
-                        busyDialog.showDialog(RealLive00Activity.this, getText(2131820862).toString(),
-                                getText(2131821160).toString(), getText(2131821374).toString(),
+                        busyDialog.showDialog(RealLive00Activity.this, getText(R.string.dialog_hint).toString(),
+                                getText(R.string.live_talk_busy).toString(), getText(R.string.i_know).toString(),
                                 v -> busyDialog.dismissDialog());
                         record_point_image.setVisibility(View.GONE);
                     }
@@ -478,33 +479,33 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                                     DeviceInfo mDeviceInfo = m_IpCamManager.getsessioninfo(mDID);
                                     switch (hostDevBean.online) {
                                         case 0:
-                                            tv_Onlines.setText(getString(2131820840) + " " + getString(2131820824));
+                                            tv_Onlines.setText(getString(R.string.debug_status) + " " + getString(R.string.connstus_disconnect));
                                             break;
                                         case 1:
-                                            tv_Onlines.setText(getString(2131820840) + " " + getString(2131820823));
+                                            tv_Onlines.setText(getString(R.string.debug_status) + " " + getString(R.string.connstus_connecting));
                                             break;
                                         case 2:
-                                            tv_Onlines.setText(getString(2131820840) + " " + getString(2131820822));
+                                            tv_Onlines.setText(getString(R.string.debug_status) + " " + getString(R.string.connstus_connected));
                                             break;
                                         case 3:
-                                            tv_Onlines.setText(getString(2131820840) + " " + getString(2131820826));
+                                            tv_Onlines.setText(getString(R.string.debug_status) + " " + getString(R.string.connstus_wrong_password));
                                             break;
                                     }
-                                    tv_ConnError.setText(getString(2131820839) + " " + mDeviceInfo.error);
-                                    tv_Remote_IP.setText(getString(2131820835) + " " + mDeviceInfo.remoteip);
-                                    tv_Remote_Port.setText(getString(2131820836) + " " + mDeviceInfo.remoteport);
-                                    tv_Local_IP.setText(getString(2131820831) + " " + mDeviceInfo.localip);
-                                    tv_Local_Port.setText(getString(2131820832) + " " + mDeviceInfo.localport);
+                                    tv_ConnError.setText(getString(R.string.debug_session_error) + " " + mDeviceInfo.error);
+                                    tv_Remote_IP.setText(getString(R.string.debug_dev_ip) + " " + mDeviceInfo.remoteip);
+                                    tv_Remote_Port.setText(getString(R.string.debug_dev_port) + " " + mDeviceInfo.remoteport);
+                                    tv_Local_IP.setText(getString(R.string.debug_app_ip) + " " + mDeviceInfo.localip);
+                                    tv_Local_Port.setText(getString(R.string.debug_app_port) + " " + mDeviceInfo.localport);
                                     switch (mDeviceInfo.mode) {
                                         /*连接模式 0：P2P, 1:Relay, 2:LAN*/
                                         case 0:
-                                            tv_Mode.setText(getString(2131820838) + " P2P");
+                                            tv_Mode.setText(getString(R.string.debug_mode) + " P2P");
                                             break;
                                         case 1:
-                                            tv_Mode.setText(getString(2131820838) + " Relay");
+                                            tv_Mode.setText(getString(R.string.debug_mode) + " Relay");
                                             break;
                                         case 2:
-                                            tv_Mode.setText(getString(2131820838) + " Lan");
+                                            tv_Mode.setText(getString(R.string.debug_mode) + " Lan");
                                             break;
                                     }
                                 }
@@ -528,9 +529,9 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                             }
                             isDisconected = false;
                             if (loginResult == 3) {
-                                IoCmd.showMesg(RealLive00Activity.this, getString(2131820825));
+                                IoCmd.showMesg(RealLive00Activity.this, getString(R.string.connstus_max_number));
                             } else {
-                                IoCmd.showMesg(RealLive00Activity.this, getString(2131820826));
+                                IoCmd.showMesg(RealLive00Activity.this, getString(R.string.connstus_wrong_password));
                             }
                         }
                     } else {
@@ -550,7 +551,7 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                         loadingDialog = null;
                     }
                     if (DataTransUtil.byteArrayToInt_Little(pData, 0) == 0) {
-                        IoCmd.showMesg(RealLive00Activity.this, getString(2131821074));
+                        IoCmd.showMesg(RealLive00Activity.this, getString(R.string.host_setting_success));
                         break;
                     }
                     // A non-zero result undoes the toggle made in onClick: isFlip_and_mirror for
@@ -562,7 +563,7 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                         isHuman = !isHuman;
                         btn_live_tracking.setChecked(isHuman);
                     }
-                    IoCmd.showMesg(RealLive00Activity.this, getString(2131821030));
+                    IoCmd.showMesg(RealLive00Activity.this, getString(R.string.host_setting_fail));
                     break;
                 case 807:
                     // The state is the int at offset 4; non-zero means on.
@@ -598,10 +599,10 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                         case 0x0a:
                             // preset added: save the current frame as the preset thumbnail
                             if (pData[6] == 0) {
-                                IoCmd.showMesg(RealLive00Activity.this, getString(2131821074));
+                                IoCmd.showMesg(RealLive00Activity.this, getString(R.string.host_setting_success));
                                 String photo_path = Util.getImagePathByDid2(RealLive00Activity.this, mDID);
                                 if (photo_path == null) {
-                                    IoCmd.showMesg(RealLive00Activity.this, getText(2131821092).toString());
+                                    IoCmd.showMesg(RealLive00Activity.this, getText(R.string.insert_sdcare).toString());
                                     return;
                                 }
                                 // The file name carries the preset index as the single character
@@ -616,7 +617,7 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                                 }
                                 Log.i("aaaa", "preset save file:" + title);
                             } else {
-                                IoCmd.showMesg(RealLive00Activity.this, getString(2131821030));
+                                IoCmd.showMesg(RealLive00Activity.this, getString(R.string.host_setting_fail));
                             }
                             break;
                         case 0x0b:
@@ -631,25 +632,25 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                                 }
                                 albumList.remove(mPosition);
                                 preset_adapter.notifyDataSetChanged();
-                                IoCmd.showMesg(RealLive00Activity.this, getString(2131821074));
+                                IoCmd.showMesg(RealLive00Activity.this, getString(R.string.host_setting_success));
                             } else {
-                                IoCmd.showMesg(RealLive00Activity.this, getString(2131821030));
+                                IoCmd.showMesg(RealLive00Activity.this, getString(R.string.host_setting_fail));
                             }
                             break;
                         case 0x0c:
                             // preset selected
                             if (pData[6] == 0) {
                                 preset_adapter.setpresetIndex(pData[2]);
-                                IoCmd.showMesg(RealLive00Activity.this, getString(2131821074));
+                                IoCmd.showMesg(RealLive00Activity.this, getString(R.string.host_setting_success));
                             } else {
-                                IoCmd.showMesg(RealLive00Activity.this, getString(2131821030));
+                                IoCmd.showMesg(RealLive00Activity.this, getString(R.string.host_setting_fail));
                             }
                             break;
                         case 0x24:
                             if (pData[6] == 0) {
-                                IoCmd.showMesg(RealLive00Activity.this, getString(2131821074));
+                                IoCmd.showMesg(RealLive00Activity.this, getString(R.string.host_setting_success));
                             } else {
-                                IoCmd.showMesg(RealLive00Activity.this, getString(2131821030));
+                                IoCmd.showMesg(RealLive00Activity.this, getString(R.string.host_setting_fail));
                             }
                             break;
                         default:
@@ -668,10 +669,10 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                     sb_contrast.setProgress(videoContrast + 50);
                     sb_staturation.setProgress(videoSaturation + 50);
                     sb_hue.setProgress(videoHue + 50);
-                    textV.setText(getString(2131821108) + ":" + videoBright);
-                    text1.setText(getString(2131821112) + ":" + videoContrast);
-                    text2.setText(getString(2131821154) + ":" + videoSaturation);
-                    text3.setText(getString(2131821151) + ":" + videoHue);
+                    textV.setText(getString(R.string.live_effect_brightness) + ":" + videoBright);
+                    text1.setText(getString(R.string.live_effect_contrast) + ":" + videoContrast);
+                    text2.setText(getString(R.string.live_effect_saturation) + ":" + videoSaturation);
+                    text3.setText(getString(R.string.live_effect_hue) + ":" + videoHue);
                     break;
                 case 33035:
                 case 33301:
@@ -680,10 +681,10 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                         loadingDialog = null;
                     }
                     if (DataTransUtil.byteArrayToInt_Little(pData, 0) == 0) {
-                        IoCmd.showMesg(RealLive00Activity.this, getString(2131821074));
+                        IoCmd.showMesg(RealLive00Activity.this, getString(R.string.host_setting_success));
                         break;
                     }
-                    IoCmd.showMesg(RealLive00Activity.this, getString(2131821030));
+                    IoCmd.showMesg(RealLive00Activity.this, getString(R.string.host_setting_fail));
                     break;
                 case 33117:
                     isLed = DataTransUtil.byteArrayToInt_Little(pData, 0) == 1;
@@ -695,13 +696,13 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                         loadingDialog = null;
                     }
                     if (DataTransUtil.byteArrayToInt_Little(pData, 0) == 0) {
-                        IoCmd.showMesg(RealLive00Activity.this, getString(2131821074));
+                        IoCmd.showMesg(RealLive00Activity.this, getString(R.string.host_setting_success));
                         break;
                     }
                     isLed = !isLed;
                     // A non-zero result undoes the LED toggle made in onClick.
                     btn_live_setting.setChecked(isLed);
-                    IoCmd.showMesg(RealLive00Activity.this, getString(2131821030));
+                    IoCmd.showMesg(RealLive00Activity.this, getString(R.string.host_setting_fail));
                     break;
                 case 33125: {
                     int mode = DataTransUtil.byteArrayToInt_Little(pData, 0);
@@ -715,13 +716,13 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                         btn_live_infrared.setChecked(isInfrared);
                         switch (infraredMode) {
                             case 0:
-                                btn_live_infrared.setBackgroundResource(2131165359);
+                                btn_live_infrared.setBackgroundResource(R.drawable.live_infrared_mode_0);
                                 break;
                             case 1:
-                                btn_live_infrared.setBackgroundResource(2131165358);
+                                btn_live_infrared.setBackgroundResource(R.drawable.live_infrared_mode_1);
                                 break;
                             case 2:
-                                btn_live_infrared.setBackgroundResource(2131165357);
+                                btn_live_infrared.setBackgroundResource(R.drawable.live_infrared_mode_2);
                                 break;
                         }
                     }
@@ -733,23 +734,23 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                         loadingDialog = null;
                     }
                     if (DataTransUtil.byteArrayToInt_Little(pData, 0) == 0) {
-                        IoCmd.showMesg(RealLive00Activity.this, getString(2131821074));
+                        IoCmd.showMesg(RealLive00Activity.this, getString(R.string.host_setting_success));
                         isInfrared = infraredMode != 1;
                         btn_live_infrared.setChecked(isInfrared);
                         switch (infraredMode) {
                             case 0:
-                                btn_live_infrared.setBackgroundResource(2131165359);
+                                btn_live_infrared.setBackgroundResource(R.drawable.live_infrared_mode_0);
                                 break;
                             case 1:
-                                btn_live_infrared.setBackgroundResource(2131165358);
+                                btn_live_infrared.setBackgroundResource(R.drawable.live_infrared_mode_1);
                                 break;
                             case 2:
-                                btn_live_infrared.setBackgroundResource(2131165357);
+                                btn_live_infrared.setBackgroundResource(R.drawable.live_infrared_mode_2);
                                 break;
                         }
                         break;
                     }
-                    IoCmd.showMesg(RealLive00Activity.this, getString(2131821030));
+                    IoCmd.showMesg(RealLive00Activity.this, getString(R.string.host_setting_fail));
                     break;
                 case 33281:
                     isHumanDetect = DataTransUtil.byteArrayToInt_Little(pData, 4) != 0;
@@ -761,13 +762,13 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                         loadingDialog = null;
                     }
                     if (DataTransUtil.byteArrayToInt_Little(pData, 0) == 0) {
-                        IoCmd.showMesg(RealLive00Activity.this, getString(2131821074));
+                        IoCmd.showMesg(RealLive00Activity.this, getString(R.string.host_setting_success));
                         break;
                     }
                     // A non-zero result undoes the toggle of isHumanDetect made in onClick.
                     isHumanDetect = !isHumanDetect;
                     btn_live_horn.setChecked(isHumanDetect);
-                    IoCmd.showMesg(RealLive00Activity.this, getString(2131821030));
+                    IoCmd.showMesg(RealLive00Activity.this, getString(R.string.host_setting_fail));
                     break;
                 case 33315: {
                     // The byte is signed. Values above 127 arrive negative and, like 0, show the
@@ -785,10 +786,10 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                         break;
                     }
                     if (hostDevBean.issupport4G) {
-                        show_signal_strength.setText("4G:" + getString(2131821082));
+                        show_signal_strength.setText("4G:" + getString(R.string.live_signal_unknown));
                         break;
                     }
-                    show_signal_strength.setText("WiFi:" + getString(2131821082));
+                    show_signal_strength.setText("WiFi:" + getString(R.string.live_signal_unknown));
                     break;
                 }
                 default:
@@ -990,12 +991,12 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
         if (checkOnline(RealLive00Activity.this, hostDevBean)) {
             if (quality == showQuality)
                 return;
-            loadingDialog = new ProgressDialogMesg(RealLive00Activity.this, getText(2131820863).toString(), true);
+            loadingDialog = new ProgressDialogMesg(RealLive00Activity.this, getText(R.string.dialog_loading).toString(), true);
             loadingDialog.show();
             if (quality == 1) {
-                show_definit_text.setText(getString(2131821146));
+                show_definit_text.setText(getString(R.string.live_quality_sd));
             } else {
-                show_definit_text.setText(getString(2131821147));
+                show_definit_text.setText(getString(R.string.live_quality_hd));
             }
             showQuality = quality;
             //StopVideo
@@ -1096,17 +1097,17 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
     }
 
     private void initViews(int orientation) {
-        app_barlayout = findViewById(2131231162);
-        toolbar = (Toolbar) findViewById(2131231839);
-        titleBarText = (TextView) findViewById(2131232070);
+        app_barlayout = findViewById(R.id.app_barlayout);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        titleBarText = (TextView) findViewById(R.id.titleBarText);
         titleBarText.setText(m_szDeviceName);
 
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
-        toolbar.setNavigationIcon(2131624077);
+        toolbar.setNavigationIcon(R.mipmap.back);
         toolbar.setNavigationOnClickListener(v -> exitLive());
 
-        root_live_layout = (RelativeLayout) findViewById(2131231664);
+        root_live_layout = (RelativeLayout) findViewById(R.id.root_live_layout);
         // Only on API 35 and up does the root layout take its top and bottom margins from the
         // window insets, passing the insets on.
         if (Build.VERSION.SDK_INT >= 35) {
@@ -1121,17 +1122,17 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
             });
         }
 
-        liveControlLayout = (RelativeLayout) findViewById(2131231638);
+        liveControlLayout = (RelativeLayout) findViewById(R.id.liveControlLayout);
 
-        btn_live_listen = (RadioButton) findViewById(2131230874);
-        btn_live_talk = (RadioButton) findViewById(2131230875);
-        btn_live_setting = (RadioButton) findViewById(2131230884);
-        btn_live_infrared = (RadioButton) findViewById(2131230873);
-        btn_live_effect = (RadioButton) findViewById(2131230869);
-        btn_live_tracking = (RadioButton) findViewById(2131230876);
-        btn_live_img = (RadioButton) findViewById(2131230870);
-        btn_live_alert = (RadioButton) findViewById(2131230866);
-        btn_live_horn = (RadioButton) findViewById(2131230872);
+        btn_live_listen = (RadioButton) findViewById(R.id.btn_live_listen);
+        btn_live_talk = (RadioButton) findViewById(R.id.btn_live_talk);
+        btn_live_setting = (RadioButton) findViewById(R.id.btn_live_setting);
+        btn_live_infrared = (RadioButton) findViewById(R.id.btn_live_infrared);
+        btn_live_effect = (RadioButton) findViewById(R.id.btn_live_effect);
+        btn_live_tracking = (RadioButton) findViewById(R.id.btn_live_tracking);
+        btn_live_img = (RadioButton) findViewById(R.id.btn_live_img);
+        btn_live_alert = (RadioButton) findViewById(R.id.btn_live_alert);
+        btn_live_horn = (RadioButton) findViewById(R.id.btn_live_horn);
 
         btn_live_listen.setOnClickListener(this);
         btn_live_talk.setOnClickListener(this);
@@ -1143,15 +1144,15 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
         btn_live_alert.setOnClickListener(this);
         btn_live_horn.setOnClickListener(this);
 
-        btn_live_liveview = (RadioButton) findViewById(2131230877);
+        btn_live_liveview = (RadioButton) findViewById(R.id.btn_live_liveview);
         btn_live_liveview.setChecked(true);
-        btn_live_ptz = (Button) findViewById(2131230879);
+        btn_live_ptz = (Button) findViewById(R.id.btn_live_ptz);
         btn_live_liveview.setOnClickListener(this);
         btn_live_ptz.setOnClickListener(this);
 
-        btn_live_cloudStore = (Button) findViewById(2131230868);
+        btn_live_cloudStore = (Button) findViewById(R.id.btn_live_cloudStore);
         btn_live_cloudStore.setOnClickListener(this);
-        btn_live_playback = (Button) findViewById(2131230878);
+        btn_live_playback = (Button) findViewById(R.id.btn_live_playback);
         btn_live_playback.setOnClickListener(this);
 
         //判断是否是子账号分享设备
@@ -1163,7 +1164,7 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
             btn_live_img.setEnabled(false);
             btn_live_ptz.setEnabled(false);
             btn_live_horn.setEnabled(false);
-            btn_live_ptz.setBackgroundResource(2131624149);
+            btn_live_ptz.setBackgroundResource(R.mipmap.live_ptz_bg);
             btn_live_infrared.setEnabled(false);
             btn_live_horn.setEnabled(false);
             // A shared device keeps playback only when access is 2.
@@ -1179,123 +1180,123 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
             btn_live_horn.setEnabled(hostDevBean.issupporthumandetectflag);
         }
 
-        cameraViewDecoration = (RelativeLayout) findViewById(2131231066);
-        cameraView = (TextureCameraView) findViewById(2131231065);
-        rotatePhoneTextView = (TextView) findViewById(2131231973);
-        showZoom = (TextView) findViewById(2131232041);
-        show_signal_strength = (TextView) findViewById(2131231873);
+        cameraViewDecoration = (RelativeLayout) findViewById(R.id.cameraViewDecoration);
+        cameraView = (TextureCameraView) findViewById(R.id.cameraView);
+        rotatePhoneTextView = (TextView) findViewById(R.id.rotatePhoneTextView);
+        showZoom = (TextView) findViewById(R.id.showZoom);
+        show_signal_strength = (TextView) findViewById(R.id.show_signal_strength);
         show_signal_strength.setVisibility(View.VISIBLE);
-        record_text = (TextView) findViewById(2131232031);
-        photo_text = (TextView) findViewById(2131232053);
-        info_device_text = (TextView) findViewById(2131232088);
-        show_definit_text = (TextView) findViewById(2131232029);
-        portraitTipText = (TextView) findViewById(2131231893);
-        record_redpoint_image = (ImageView) findViewById(2131231265);
-        record_point_image = (ImageView) findViewById(2131231282);
-        iv_online_status = (ImageView) findViewById(2131231231);
-        live_status_image = (GifImageView) findViewById(2131231204);
-        live_status_text = (TextView) findViewById(2131231974);
+        record_text = (TextView) findViewById(R.id.record_text);
+        photo_text = (TextView) findViewById(R.id.photo_text);
+        info_device_text = (TextView) findViewById(R.id.info_device_text);
+        show_definit_text = (TextView) findViewById(R.id.show_definit_text);
+        portraitTipText = (TextView) findViewById(R.id.portraitTipText);
+        record_redpoint_image = (ImageView) findViewById(R.id.record_redpoint_image);
+        record_point_image = (ImageView) findViewById(R.id.record_point_image);
+        iv_online_status = (ImageView) findViewById(R.id.iv_online_status);
+        live_status_image = (GifImageView) findViewById(R.id.live_status_image);
+        live_status_text = (TextView) findViewById(R.id.live_status_text);
 
-        infoLayout = (LinearLayout) findViewById(2131231339);
-        tv_Onlines = (TextView) findViewById(2131231925);
-        tv_Mode = (TextView) findViewById(2131231924);
-        tv_Remote_IP = (TextView) findViewById(2131231921);
-        tv_Remote_Port = (TextView) findViewById(2131231922);
-        tv_Local_IP = (TextView) findViewById(2131231919);
-        tv_Local_Port = (TextView) findViewById(2131231920);
-        tv_ConnError = (TextView) findViewById(2131231923);
+        infoLayout = (LinearLayout) findViewById(R.id.infoLayout);
+        tv_Onlines = (TextView) findViewById(R.id.tv_Onlines);
+        tv_Mode = (TextView) findViewById(R.id.tv_Mode);
+        tv_Remote_IP = (TextView) findViewById(R.id.tv_Remote_IP);
+        tv_Remote_Port = (TextView) findViewById(R.id.tv_Remote_Port);
+        tv_Local_IP = (TextView) findViewById(R.id.tv_Local_IP);
+        tv_Local_Port = (TextView) findViewById(R.id.tv_Local_Port);
+        tv_ConnError = (TextView) findViewById(R.id.tv_ConnError);
 
         if (HostFragment.isdebug) {
             infoLayout.setVisibility(View.VISIBLE);
             DeviceInfo mDeviceInfo = m_IpCamManager.getsessioninfo(mDID);
             switch (hostDevBean.online) {
                 case 0:
-                    tv_Onlines.setText(getString(2131820840) + " " + getString(2131820824));
+                    tv_Onlines.setText(getString(R.string.debug_status) + " " + getString(R.string.connstus_disconnect));
                     break;
                 case 1:
-                    tv_Onlines.setText(getString(2131820840) + " " + getString(2131820823));
+                    tv_Onlines.setText(getString(R.string.debug_status) + " " + getString(R.string.connstus_connecting));
                     break;
                 case 2:
-                    tv_Onlines.setText(getString(2131820840) + " " + getString(2131820822));
+                    tv_Onlines.setText(getString(R.string.debug_status) + " " + getString(R.string.connstus_connected));
                     break;
                 case 3:
-                    tv_Onlines.setText(getString(2131820840) + " " + getString(2131820826));
+                    tv_Onlines.setText(getString(R.string.debug_status) + " " + getString(R.string.connstus_wrong_password));
                     break;
             }
-            tv_ConnError.setText(getString(2131820839) + " " + mDeviceInfo.error);
-            tv_Remote_IP.setText(getString(2131820835) + " " + mDeviceInfo.remoteip);
-            tv_Remote_Port.setText(getString(2131820836) + " " + mDeviceInfo.remoteport);
-            tv_Local_IP.setText(getString(2131820831) + " " + mDeviceInfo.localip);
-            tv_Local_Port.setText(getString(2131820832) + " " + mDeviceInfo.localport);
+            tv_ConnError.setText(getString(R.string.debug_session_error) + " " + mDeviceInfo.error);
+            tv_Remote_IP.setText(getString(R.string.debug_dev_ip) + " " + mDeviceInfo.remoteip);
+            tv_Remote_Port.setText(getString(R.string.debug_dev_port) + " " + mDeviceInfo.remoteport);
+            tv_Local_IP.setText(getString(R.string.debug_app_ip) + " " + mDeviceInfo.localip);
+            tv_Local_Port.setText(getString(R.string.debug_app_port) + " " + mDeviceInfo.localport);
             switch (mDeviceInfo.mode) {
                 /*连接模式 0：P2P, 1:Relay, 2:LAN*/
                 case 0:
-                    tv_Mode.setText(getString(2131820838) + " P2P");
+                    tv_Mode.setText(getString(R.string.debug_mode) + " P2P");
                     break;
                 case 1:
-                    tv_Mode.setText(getString(2131820838) + " Relay");
+                    tv_Mode.setText(getString(R.string.debug_mode) + " Relay");
                     break;
                 case 2:
-                    tv_Mode.setText(getString(2131820838) + " Lan");
+                    tv_Mode.setText(getString(R.string.debug_mode) + " Lan");
                     break;
             }
         }
 
-        quality_panel = (LinearLayout) findViewById(2131231332);
-        recording_layout = (LinearLayout) findViewById(2131231364);
-        recording_time_view = (TextView) findViewById(2131232032);
-        low_definit = (TextView) findViewById(2131231954);
-        height_definit = (TextView) findViewById(2131232042);
-        btn_back = (ImageButton) findViewById(2131231125);
+        quality_panel = (LinearLayout) findViewById(R.id.quality_panel);
+        recording_layout = (LinearLayout) findViewById(R.id.recording_layout);
+        recording_time_view = (TextView) findViewById(R.id.recording_time_view);
+        low_definit = (TextView) findViewById(R.id.low_definit);
+        height_definit = (TextView) findViewById(R.id.height_definit);
+        btn_back = (ImageButton) findViewById(R.id.btn_back);
         btn_back.setOnClickListener(this);
         rotatePhoneTextView.setOnClickListener(this);
 
-        record_selector = (LinearLayout) findViewById(2131231363);
-        picture_selector = (LinearLayout) findViewById(2131231369);
-        definit_selector = (LinearLayout) findViewById(2131231362);
+        record_selector = (LinearLayout) findViewById(R.id.record_selector);
+        picture_selector = (LinearLayout) findViewById(R.id.picture_selector);
+        definit_selector = (LinearLayout) findViewById(R.id.definit_selector);
         record_selector.setOnClickListener(this);//录像
         picture_selector.setOnClickListener(this);//抓拍
         definit_selector.setOnClickListener(this);//清晰度
-        time_text = (TextView) findViewById(2131231998);
-        rate_text = (TextView) findViewById(2131232056);
+        time_text = (TextView) findViewById(R.id.time_text);
+        rate_text = (TextView) findViewById(R.id.rate_text);
 
-        ptzLayout = (RelativeLayout) findViewById(2131231651);
-        ptz_up = (ImageView) findViewById(2131231259);
-        ptz_left = (ImageView) findViewById(2131231257);
-        ptz_right = (ImageView) findViewById(2131231258);
-        ptz_down = (ImageView) findViewById(2131231256);
+        ptzLayout = (RelativeLayout) findViewById(R.id.ptzLayout);
+        ptz_up = (ImageView) findViewById(R.id.ptz_up);
+        ptz_left = (ImageView) findViewById(R.id.ptz_left);
+        ptz_right = (ImageView) findViewById(R.id.ptz_right);
+        ptz_down = (ImageView) findViewById(R.id.ptz_down);
         ptz_up.setOnClickListener(this);
         ptz_left.setOnClickListener(this);
         ptz_right.setOnClickListener(this);
         ptz_down.setOnClickListener(this);
-        mCancel = (TextView) findViewById(2131231527);
+        mCancel = (TextView) findViewById(R.id.mCancel);
         mCancel.setOnClickListener(this);
-        mBtnPinJiao = (RadioButton) findViewById(2131230881);
-        mBtnDing = (RadioButton) findViewById(2131230882);
+        mBtnPinJiao = (RadioButton) findViewById(R.id.mBtnPinJiao);
+        mBtnDing = (RadioButton) findViewById(R.id.mBtnDing);
         mBtnPinJiao.setOnClickListener(this);
         mBtnDing.setOnClickListener(this);
-        mGridViewlayout = (RelativeLayout) findViewById(2131231647);
-        gridView = (NoScrollGridView) findViewById(2131231521);
+        mGridViewlayout = (RelativeLayout) findViewById(R.id.mGridViewlayout);
+        gridView = (NoScrollGridView) findViewById(R.id.gridView);
         preset_adapter = new presetGVAdapter(this, albumList, this);
         gridView.setAdapter(preset_adapter);
-        presetEditText = (TextView) findViewById(2131232024);
+        presetEditText = (TextView) findViewById(R.id.presetEditText);
         presetEditText.setOnClickListener(this);
 
         //设置面板
-        effectPanel = (LinearLayout) findViewById(2131231368);
+        effectPanel = (LinearLayout) findViewById(R.id.effectPanel);
         effectPanel.setOnClickListener(this);
-        effectClose = (TextView) findViewById(2131231938);
-        effectReset = (TextView) findViewById(2131232037);
+        effectClose = (TextView) findViewById(R.id.effectClose);
+        effectReset = (TextView) findViewById(R.id.effectReset);
         effectReset.setOnClickListener(this);
         effectClose.setOnClickListener(this);
-        textV = (TextView) findViewById(2131231732);
-        text1 = (TextView) findViewById(2131231735);
-        text2 = (TextView) findViewById(2131231738);
-        text3 = (TextView) findViewById(2131231741);
-        sb_bright = (SeekBar) findViewById(2131231730);
-        sb_contrast = (SeekBar) findViewById(2131231733);
-        sb_staturation = (SeekBar) findViewById(2131231736);
-        sb_hue = (SeekBar) findViewById(2131231739);
+        textV = (TextView) findViewById(R.id.textV);
+        text1 = (TextView) findViewById(R.id.text1);
+        text2 = (TextView) findViewById(R.id.text2);
+        text3 = (TextView) findViewById(R.id.text3);
+        sb_bright = (SeekBar) findViewById(R.id.sb_bright);
+        sb_contrast = (SeekBar) findViewById(R.id.sb_contrast);
+        sb_staturation = (SeekBar) findViewById(R.id.sb_staturation);
+        sb_hue = (SeekBar) findViewById(R.id.sb_hue);
         sb_bright.setMax(100);
         sb_contrast.setMax(100);
         sb_staturation.setMax(100);
@@ -1305,12 +1306,12 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
         sb_staturation.setOnSeekBarChangeListener(new SeekBarListener());
         sb_hue.setOnSeekBarChangeListener(new SeekBarListener());
 
-        bottom_layout = (LinearLayout) findViewById(2131231350);
-        control_layout = (RelativeLayout) findViewById(2131231625);
-        portraitLayout = (LinearLayout) findViewById(2131231327);
+        bottom_layout = (LinearLayout) findViewById(R.id.bottom_layout);
+        control_layout = (RelativeLayout) findViewById(R.id.control_layout);
+        portraitLayout = (LinearLayout) findViewById(R.id.portraitLayout);
         low_definit.setOnClickListener(this);
         height_definit.setOnClickListener(this);
-        video_layout = (RelativeLayout) findViewById(2131231590);
+        video_layout = (RelativeLayout) findViewById(R.id.video_layout);
 
         m_IpCamManager.setRealLiveInfoInterface(mDID, this);
         Base_P2P_Api base_p2P_api = m_IpCamManager.getP2pApi(mDID);
@@ -1327,13 +1328,13 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
 
         //配置选择弹窗
         SelectDetailBean selectBeanAll = new SelectDetailBean();
-        selectBeanAll.setDes(getString(2131821164));
+        selectBeanAll.setDes(getString(R.string.live_state_infrared));
         selectBeanAll.setIsCheck(false);
         SelectDetailBean selectBean1 = new SelectDetailBean();
-        selectBean1.setDes(getString(2131821162));
+        selectBean1.setDes(getString(R.string.live_state_color));
         selectBean1.setIsCheck(false);
         SelectDetailBean selectBean2 = new SelectDetailBean();
-        selectBean2.setDes(getString(2131821161));
+        selectBean2.setDes(getString(R.string.live_state_dual_lens));
         selectBean2.setIsCheck(false);
 
         // Order matters. A list index equals infraredMode, and the value sent to the device is
@@ -1365,7 +1366,7 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
             m_IpCamManager.sendCmd(mCMDHead);
             m_IpCamManager.listen(mDID, true);
         }
-        IoCmd.showMesg(this, getString(2131821133));
+        IoCmd.showMesg(this, getString(R.string.live_listen_started));
     }
 
     /**
@@ -1406,8 +1407,8 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                 if (!mCpassPermission && blueToothFlag != 1) {
                     if (!isListen && ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                         DialogMesg builder = new DialogMesg();
-                        builder.showDialog(this, getText(2131820862).toString(), getText(2131821134).toString(),
-                                getText(2131820763).toString(), getText(2131821316).toString(),
+                        builder.showDialog(this, getText(R.string.dialog_hint).toString(), getText(R.string.live_bluetooth_permission_tip).toString(),
+                                getText(R.string.cancel).toString(), getText(R.string.ok).toString(),
                                 v -> startListenAfterDialog(builder, v), v -> cancelListenDialog(builder, v));
                         return;
                     }
@@ -1504,7 +1505,7 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                 }
             }
             // mUI_Handler closes this dialog on codes 4, 5, 6 and 7.
-            loadingDialog = new ProgressDialogMesg(this, getText(2131820863).toString(), true);
+            loadingDialog = new ProgressDialogMesg(this, getText(R.string.dialog_loading).toString(), true);
             loadingDialog.show();
         } else {
             // Offline: nothing is sent, and the checked state is inverted.
@@ -1526,20 +1527,20 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
         switch (status) {
             case 0:
                 if (hostDevBean.online == 2) {
-                    live_status_image.setImageResource(2131624122);
-                    live_status_text.setText(getString(2131821127));
+                    live_status_image.setImageResource(R.mipmap.live_status_online);
+                    live_status_text.setText(getString(R.string.live_status_online));
                 } else {
-                    live_status_image.setImageResource(2131624123);
-                    live_status_text.setText(getString(2131821126));
+                    live_status_image.setImageResource(R.mipmap.live_status_offline);
+                    live_status_text.setText(getString(R.string.live_status_offline));
                 }
                 break;
             case 1:
-                live_status_image.setImageResource(2131624143);
-                live_status_text.setText(getString(2131821136));
+                live_status_image.setImageResource(R.mipmap.live_status_state1);
+                live_status_text.setText(getString(R.string.live_status_state1));
                 break;
             case 2:
-                live_status_image.setImageResource(2131624142);
-                live_status_text.setText(getString(2131821135));
+                live_status_image.setImageResource(R.mipmap.live_status_state2);
+                live_status_text.setText(getString(R.string.live_status_state2));
                 break;
         }
     }
@@ -1558,11 +1559,11 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
         if (Integer.parseInt(show_definit_text.getTag().toString()) == 0) {
             show_definit_text.setTag(Integer.valueOf(1));
             if (showQuality == 1) {
-                low_definit.setTextColor(getResources().getColor(2131034739));
-                height_definit.setTextColor(getResources().getColor(2131035001));
+                low_definit.setTextColor(getResources().getColor(R.color.live_text_selected));
+                height_definit.setTextColor(getResources().getColor(R.color.live_text_normal));
             } else {
-                low_definit.setTextColor(getResources().getColor(2131035001));
-                height_definit.setTextColor(getResources().getColor(2131034739));
+                low_definit.setTextColor(getResources().getColor(R.color.live_text_normal));
+                height_definit.setTextColor(getResources().getColor(R.color.live_text_selected));
             }
             quality_panel.setVisibility(View.VISIBLE);
             Animation animation = AnimationUtils.loadAnimation(this, com.rennero.ipcam.android.R.anim.live_view_scale_bottom_show);
@@ -1607,7 +1608,7 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
         if (checkOnline(this, hostDevBean)) {
             String video_path = Util.getVideoPathByDid(this, mDID);
             if (video_path == null) {
-                IoCmd.showMesg(this, getText(2131821092).toString());
+                IoCmd.showMesg(this, getText(R.string.insert_sdcare).toString());
                 return;
             }
             hostDevBean.path = video_path;
@@ -1628,13 +1629,13 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                     }
                     m_IpCamManager.startRecode(mDID, true, filePath, videoWidth, videoHeight);
                     Log.i("aaaa", "startRecode:" + mDID + "--path:" + filePath + "--videoWidth:" + videoWidth + "--videoHeight:" + videoHeight);
-                    loadingDialog = new ProgressDialogMesg(this, getText(2131820863).toString(), true);
+                    loadingDialog = new ProgressDialogMesg(this, getText(R.string.dialog_loading).toString(), true);
                     loadingDialog.show();
                 }
                 // record_text's tag holds the recording state, 0 or 1. It is set here, before
                 // onInitMp4Res reports whether the recorder started.
                 record_text.setTag(Integer.valueOf(1));
-                Util.setTextViewTopImage(this, record_text, 2131624158);
+                Util.setTextViewTopImage(this, record_text, R.mipmap.live_record_on);
                 // While recording, the listen start command is sent even when the user is not
                 // listening. The stop branch sends the listen stop command in the same case.
                 if (!isListen) {
@@ -1651,7 +1652,7 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                 }
                 //最小录制时间2秒
                 if (record_progress_times < 2) {
-                    loadingDialog = new ProgressDialogMesg(this, getText(2131820863).toString(), true);
+                    loadingDialog = new ProgressDialogMesg(this, getText(R.string.dialog_loading).toString(), true);
                     loadingDialog.show();
                     // The stop is held back 2 s behind a loading dialog. A recording stopped at
                     // count 0 or 1 therefore still runs about 2 s more.
@@ -1665,7 +1666,7 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                         mUI_Handler.removeCallbacks(recordTimerRunnable);
                         timeBuffer.setLength(0);
                         record_progress_times = 0;
-                        IoCmd.showMesg(this, getString(2131821393));
+                        IoCmd.showMesg(this, getString(R.string.live_record_saved));
                     }, 2000L);
                 } else {
                     m_IpCamManager.startRecode(mDID, false, filePath, 0, 0);
@@ -1673,9 +1674,9 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                     mUI_Handler.removeCallbacks(recordTimerRunnable);
                     timeBuffer.setLength(0);
                     record_progress_times = 0;
-                    IoCmd.showMesg(this, getString(2131821393));
+                    IoCmd.showMesg(this, getString(R.string.live_record_saved));
                 }
-                Util.setTextViewTopImage(this, record_text, 2131624154);
+                Util.setTextViewTopImage(this, record_text, R.mipmap.live_record_off);
             }
         }
     }
@@ -1825,7 +1826,7 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
     private void takeSnapshot() {
         IpCamManager.isheadflag = true;
         if (Integer.parseInt(photo_text.getTag().toString()) == 0) {
-            loadingDialog = new ProgressDialogMesg(this, getText(2131821158).toString(), true);
+            loadingDialog = new ProgressDialogMesg(this, getText(R.string.snapshot_saving).toString(), true);
             loadingDialog.show();
             photo_text.setTag(Integer.valueOf(1));
             if (screenOrientation == 1) {
@@ -1892,7 +1893,7 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
             mUI_Handler.removeCallbacks(recordTimerRunnable);
             timeBuffer.setLength(0);
             record_progress_times = 0;
-            IoCmd.showMesg(this, getString(2131821393));
+            IoCmd.showMesg(this, getString(R.string.live_record_saved));
         }
         Log.i("aaaa", "stopLive done");
     }
@@ -1934,12 +1935,12 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
             return true;
         }
         if (online == 1) {
-            IoCmd.showMesg(context, context.getString(2131820823));
+            IoCmd.showMesg(context, context.getString(R.string.connstus_connecting));
             return false;
         }
         if (online == 3) {
             DialogInputSomethingMesg builder = new DialogInputSomethingMesg();
-            builder.showDialog(context, getString(2131820997), getString(2131820763), getString(2131821316), v -> {
+            builder.showDialog(context, getString(R.string.input_device_password), getString(R.string.cancel), getString(R.string.ok), v -> {
                 builder.dismissDialog();
             }, v -> {
                 builder.dismissDialog();
@@ -1950,7 +1951,7 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
             return false;
         }
         if (online == 0) {
-            IoCmd.showMesg(context, context.getString(2131820824));
+            IoCmd.showMesg(context, context.getString(R.string.connstus_disconnect));
         }
         return false;
     }
@@ -2003,7 +2004,7 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                     // leaving the page: save a thumbnail for the device list
                     String photo_path = Util.getImagePathByDid3(this, mDID);
                     if (photo_path == null) {
-                        IoCmd.showMesg(this, getText(2131821092).toString());
+                        IoCmd.showMesg(this, getText(R.string.insert_sdcare).toString());
                     }
                     Log.i("aaaa", "bitmap.size:" + bitmap.getByteCount());
                     // One thumbnail per device: each exit overwrites snapshot.png and records its
@@ -2023,7 +2024,7 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                 }
                 String photo_path = Util.getImagePathByDid(this, mDID);
                 if (photo_path == null) {
-                    IoCmd.showMesg(this, getText(2131821092).toString());
+                    IoCmd.showMesg(this, getText(R.string.insert_sdcare).toString());
                 }
                 // Photos are named device name, underscore, epoch milliseconds, ".png".
                 String title = m_szDeviceName + "_" + new Date().getTime() + ".png";
@@ -2033,10 +2034,10 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                             loadingDialog.dismiss();
                             loadingDialog = null;
                         }
-                        IoCmd.showMesg(this, getText(2131821157).toString());
+                        IoCmd.showMesg(this, getText(R.string.snapshot_success).toString());
                         photo_text.setTag(Integer.valueOf(0));
                         if (screenOrientation != 1) {
-                            Util.setTextViewTopImage(this, photo_text, 2131624294);
+                            Util.setTextViewTopImage(this, photo_text, R.mipmap.live_photo_off);
                         }
                     });
                 } else {
@@ -2045,7 +2046,7 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                             loadingDialog.dismiss();
                             loadingDialog = null;
                         }
-                        IoCmd.showMesg(this, getText(2131821092).toString());
+                        IoCmd.showMesg(this, getText(R.string.insert_sdcare).toString());
                     });
                 }
             }).start();
@@ -2057,7 +2058,7 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                 }
                 // A null bitmap while leaving shows no error.
                 if (!isHome) {
-                    IoCmd.showMesg(this, getText(2131821156).toString());
+                    IoCmd.showMesg(this, getText(R.string.snapshot_fail).toString());
                 }
             });
         }
@@ -2072,7 +2073,7 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
             byte[] sndBuffer = IoCmd.SMsgAVIoctrlPtzCmd.createBuff((byte) 0x0b, (byte) 0x08, (byte) id, (byte) 0x00, (byte) 0x00, (byte) 0x00);
             CMD_Head mCMDHead = new CMD_Head(mDID, 0, 4097, sndBuffer);
             m_IpCamManager.sendCmd(mCMDHead);
-            loadingDialog = new ProgressDialogMesg(this, getText(2131820863).toString(), true);
+            loadingDialog = new ProgressDialogMesg(this, getText(R.string.dialog_loading).toString(), true);
             loadingDialog.show();
         }
     }
@@ -2086,18 +2087,18 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
     @SuppressLint("NonConstantResourceId")
     public void onClick(View view) {
         switch (view.getId()) {
-            case 2131230866:
+            case R.id.btn_live_alert:
                 // manual alarm
                 if (checkOnline(this, hostDevBean)) {
                     byte[] sndBuffer = IoCmd.SMsgIoctrlSetManualAlarmReq.createBuff(btn_live_alert.isChecked() ? 1 : 0);
                     CMD_Head mCMDHead = new CMD_Head(mDID, 0, 33300, sndBuffer);
                     m_IpCamManager.sendCmd(mCMDHead);
-                    loadingDialog = new ProgressDialogMesg(this, getText(2131820863).toString(), true);
+                    loadingDialog = new ProgressDialogMesg(this, getText(R.string.dialog_loading).toString(), true);
                     loadingDialog.show();
                 }
                 btn_live_alert.setChecked(!btn_live_alert.isChecked());
                 break;
-            case 2131230884:
+            case R.id.btn_live_setting:
                 // LED status light
                 if (checkOnline(this, hostDevBean)) {
                     // isLed flips before the reply arrives. The 33119 case flips it back when the
@@ -2106,56 +2107,56 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                     byte[] send_bytes = IoCmd.SMsgIoctrlSetLedStatusReq.createBuff(isLed ? 1 : 0);
                     CMD_Head mCMDHead = new CMD_Head(mDID, 0, 33118, send_bytes);
                     m_IpCamManager.sendCmd(mCMDHead);
-                    loadingDialog = new ProgressDialogMesg(this, getText(2131820863).toString(), true);
+                    loadingDialog = new ProgressDialogMesg(this, getText(R.string.dialog_loading).toString(), true);
                     loadingDialog.show();
                     btn_live_setting.setChecked(isLed);
                     break;
                 }
                 btn_live_setting.setChecked(!btn_live_setting.isChecked());
                 break;
-            case 2131231125:
+            case R.id.btn_back:
                 // In portrait, a running recording blocks leaving.
                 if (screenOrientation == 1 && Integer.parseInt(record_text.getTag().toString()) == 1) {
-                    IoCmd.showMesg(this, getString(2131821099));
+                    IoCmd.showMesg(this, getString(R.string.live_stop_record_first));
                     return;
                 }
                 exitLive();
                 break;
-            case 2131231369:
+            case R.id.picture_selector:
                 if (checkOnline(this, hostDevBean) && cameraView != null) {
                     takeSnapshot();
                 }
                 break;
-            case 2131231527:
+            case R.id.mCancel:
                 ptzLayout.setVisibility(View.GONE);
                 break;
-            case 2131231938:
+            case R.id.effectClose:
                 btn_live_effect.setChecked(false);
                 effectPanel.setVisibility(View.GONE);
                 break;
-            case 2131231954:
+            case R.id.low_definit:
                 switchQuality(1);
                 break;
-            case 2131231973:
+            case R.id.rotatePhoneTextView:
                 //设置横屏的点击事件
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 break;
-            case 2131232024: {
+            case R.id.presetEditText: {
                 presetGVAdapter adapter = preset_adapter;
                 if (adapter != null) {
                     if (isSelectMode) {
                         isSelectMode = false;
                         adapter.setAllVisiOrInVisi(-1);
-                        presetEditText.setText(getString(2131821139));
+                        presetEditText.setText(getString(R.string.live_preset_edit));
                         break;
                     }
                     isSelectMode = true;
                     adapter.setAllVisiOrInVisi(0);
-                    presetEditText.setText(getString(2131820763));
+                    presetEditText.setText(getString(R.string.cancel));
                 }
                 break;
             }
-            case 2131232037:
+            case R.id.effectReset:
                 // reset video effect values
                 if (checkOnline(this, hostDevBean)) {
                     videoBright = 0;
@@ -2166,26 +2167,26 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                     sb_contrast.setProgress(videoContrast + 50);
                     sb_staturation.setProgress(videoSaturation + 50);
                     sb_hue.setProgress(videoHue + 50);
-                    textV.setText(getString(2131821108) + ":" + videoBright);
-                    text1.setText(getString(2131821112) + ":" + videoContrast);
-                    text2.setText(getString(2131821154) + ":" + videoSaturation);
-                    text3.setText(getString(2131821151) + ":" + videoHue);
+                    textV.setText(getString(R.string.live_effect_brightness) + ":" + videoBright);
+                    text1.setText(getString(R.string.live_effect_contrast) + ":" + videoContrast);
+                    text2.setText(getString(R.string.live_effect_saturation) + ":" + videoSaturation);
+                    text3.setText(getString(R.string.live_effect_hue) + ":" + videoHue);
                     byte[] sndBuffer = IoCmd.SMsgIoctrlSetVideoEffectReq.createBuff(0, 0, 0, 0);
                     CMD_Head mCMDHead = new CMD_Head(mDID, 0, 33034, sndBuffer);
                     m_IpCamManager.sendCmd(mCMDHead);
-                    loadingDialog = new ProgressDialogMesg(this, getText(2131820868).toString(), true);
+                    loadingDialog = new ProgressDialogMesg(this, getText(R.string.dialog_setting).toString(), true);
                     loadingDialog.show();
                 }
                 break;
-            case 2131232042:
+            case R.id.height_definit:
                 switchQuality(2);
                 break;
-            case 2131230868: {
+            case R.id.btn_live_cloudStore: {
                 // cloud storage
                 deviceBean bean = hostDevBean;
                 if (bean.isShareDevice) {
                     DialogSingleButtonMesg tipDialog = DialogSingleButtonMesg.createDialogConfig();
-                    tipDialog.showDialog(this, getString(2131820862), getString(2131821422), getString(2131821374), v -> tipDialog.dismissDialog());
+                    tipDialog.showDialog(this, getString(R.string.dialog_hint), getString(R.string.live_share_no_cloud), getString(R.string.i_know), v -> tipDialog.dismissDialog());
                     return;
                 }
                 // With cloudstatus "-2", an offline device goes straight to CloudStorageActivity.
@@ -2202,7 +2203,7 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                     }
                     if (!hostDevBean.iscloudrecordflag) {
                         DialogSingleButtonMesg mDialog = DialogSingleButtonMesg.createDialogConfig();
-                        mDialog.showDialog(this, getString(2131820862), getString(2131821003), getString(2131821374), v -> mDialog.dismissDialog());
+                        mDialog.showDialog(this, getString(R.string.dialog_hint), getString(R.string.live_cloud_not_supported), getString(R.string.i_know), v -> mDialog.dismissDialog());
                         return;
                     }
                 }
@@ -2213,14 +2214,14 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                 startActivity(mIntent);
                 break;
             }
-            case 2131230869:
+            case R.id.btn_live_effect:
                 if (checkOnline(this, hostDevBean)) {
                     effectPanel.setVisibility(View.VISIBLE);
                     break;
                 }
                 btn_live_effect.setChecked(!btn_live_effect.isChecked());
                 break;
-            case 2131230870:
+            case R.id.btn_live_img:
                 // flip and mirror
                 if (checkOnline(this, hostDevBean)) {
                     isFlip_and_mirror = !isFlip_and_mirror;
@@ -2229,13 +2230,13 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                     byte[] sndBuffer = IoCmd.SMsgAVIoctrlSetVideoModeReq.parseContent(0, (byte) (isFlip_and_mirror ? 3 : 0));
                     CMD_Head mCMDHead = new CMD_Head(mDID, 0, 880, sndBuffer);
                     m_IpCamManager.sendCmd(mCMDHead);
-                    loadingDialog = new ProgressDialogMesg(this, getText(2131820863).toString(), true);
+                    loadingDialog = new ProgressDialogMesg(this, getText(R.string.dialog_loading).toString(), true);
                     loadingDialog.show();
                     break;
                 }
                 btn_live_img.setChecked(!btn_live_img.isChecked());
                 break;
-            case 2131230872:
+            case R.id.btn_live_horn:
                 // human detection
                 if (checkOnline(this, hostDevBean)) {
                     isHumanDetect = !isHumanDetect;
@@ -2243,13 +2244,13 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                     byte[] sndBuffer = IoCmd.SMsgIoctrlSetHumanDetectReq.createBuff(isHumanDetect ? 2 : 0);
                     CMD_Head mCMDHead = new CMD_Head(mDID, 0, 33282, sndBuffer);
                     m_IpCamManager.sendCmd(mCMDHead);
-                    loadingDialog = new ProgressDialogMesg(this, getText(2131820863).toString(), true);
+                    loadingDialog = new ProgressDialogMesg(this, getText(R.string.dialog_loading).toString(), true);
                     loadingDialog.show();
                     break;
                 }
                 btn_live_horn.setChecked(!btn_live_horn.isChecked());
                 break;
-            case 2131230873: {
+            case R.id.btn_live_infrared: {
                 deviceBean bean = hostDevBean;
                 if (bean != null && checkOnline(RealLive00Activity.this, bean)) {
                     DialogStringListMesg wheelViewDialog = new DialogStringListMesg() {
@@ -2258,7 +2259,7 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                             if (checkOnline(RealLive00Activity.this, hostDevBean)) {
                                 if (position == infraredMode) return;
                                 loadingDialog = new ProgressDialogMesg(RealLive00Activity.this,
-                                        RealLive00Activity.this.getString(2131820863), false);
+                                        RealLive00Activity.this.getString(R.string.dialog_loading), false);
                                 loadingDialog.show();
                                 // infraredMode is set before the reply. On success, the 33127 case
                                 // redraws the button from it.
@@ -2292,13 +2293,13 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                 }
                 break;
             }
-            case 2131230874:
+            case R.id.btn_live_listen:
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                     DialogMesg builder = new DialogMesg();
-                    builder.showDialog(this, getText(2131820862).toString(), getText(2131821107).toString(),
-                            getText(2131820763).toString(), getText(2131821316).toString(), v -> {
+                    builder.showDialog(this, getText(R.string.dialog_hint).toString(), getText(R.string.live_mic_permission_tip).toString(),
+                            getText(R.string.cancel).toString(), getText(R.string.ok).toString(), v -> {
                                 builder.dismissDialog();
-                                IoCmd.showMesg(this, getString(2131821106));
+                                IoCmd.showMesg(this, getString(R.string.live_mic_permission_denied));
                             }, v -> {
                                 builder.dismissDialog();
                                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, 300);
@@ -2308,7 +2309,7 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                 }
                 toggleListen();
                 break;
-            case 2131230875:
+            case R.id.btn_live_talk:
                 if (checkOnline(this, hostDevBean)) {
                     if (isSpeak) {
                         isSpeak = false;
@@ -2318,10 +2319,10 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                         //检测是否已获取权限
                         if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                             DialogMesg builder = new DialogMesg();
-                            builder.showDialog(this, getText(2131820862).toString(), getText(2131821107).toString(),
-                                    getText(2131820763).toString(), getText(2131821316).toString(), v -> {
+                            builder.showDialog(this, getText(R.string.dialog_hint).toString(), getText(R.string.live_mic_permission_tip).toString(),
+                                    getText(R.string.cancel).toString(), getText(R.string.ok).toString(), v -> {
                                         builder.dismissDialog();
-                                        IoCmd.showMesg(this, getString(2131821106));
+                                        IoCmd.showMesg(this, getString(R.string.live_mic_permission_denied));
                                     }, v -> {
                                         builder.dismissDialog();
                                         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, 200);
@@ -2332,13 +2333,13 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                         isSpeak = true;
                         startTalk();
                     }
-                    loadingDialog = new ProgressDialogMesg(this, getText(2131820863).toString(), true);
+                    loadingDialog = new ProgressDialogMesg(this, getText(R.string.dialog_loading).toString(), true);
                     loadingDialog.show();
                     break;
                 }
                 btn_live_talk.setChecked(!btn_live_talk.isChecked());
                 break;
-            case 2131230876:
+            case R.id.btn_live_tracking:
                 // human tracking
                 if (checkOnline(this, hostDevBean)) {
                     isHuman = !isHuman;
@@ -2346,18 +2347,18 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                     byte[] sndBuffer = IoCmd.SMsgAVIoctrlSetMotionDetectReq.createBuff(0, isHuman ? 50 : 0);
                     CMD_Head mCMDHead = new CMD_Head(mDID, 0, 804, sndBuffer);
                     m_IpCamManager.sendCmd(mCMDHead);
-                    loadingDialog = new ProgressDialogMesg(this, getText(2131820863).toString(), true);
+                    loadingDialog = new ProgressDialogMesg(this, getText(R.string.dialog_loading).toString(), true);
                     loadingDialog.show();
                     break;
                 }
                 btn_live_tracking.setChecked(!btn_live_tracking.isChecked());
                 break;
-            case 2131230877:
+            case R.id.btn_live_liveview:
                 liveControlLayout.setVisibility(View.VISIBLE);
                 ptzLayout.setVisibility(View.GONE);
                 mGridViewlayout.setVisibility(View.GONE);
                 break;
-            case 2131230878: {
+            case R.id.btn_live_playback: {
                 // Ignored while TimeLinePlaybackActivity.playbackMode is 1. isB keeps onPause from
                 // scheduling a stop and makes onResume restart live.
                 if (TimeLinePlaybackActivity.isstart == 1) {
@@ -2374,26 +2375,26 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                 startActivity(intent);
                 break;
             }
-            case 2131230879:
+            case R.id.btn_live_ptz:
                 ptzLayout.setVisibility(View.VISIBLE);
                 break;
-            case 2131230881:
+            case R.id.mBtnPinJiao:
                 if (checkOnline(this, hostDevBean)) {
                     byte[] sndBuffer = IoCmd.SMsgAVIoctrlPtzCmd.createBuff((byte) 0x24, (byte) 0x08, (byte) 0x00, (byte) 0x00, (byte) 0x00, (byte) 0x00);
                     CMD_Head requestCMD = new CMD_Head(mDID, 0, 4097, sndBuffer);
                     m_IpCamManager.sendCmd(requestCMD);
-                    loadingDialog = new ProgressDialogMesg(this, getText(2131820863).toString(), true);
+                    loadingDialog = new ProgressDialogMesg(this, getText(R.string.dialog_loading).toString(), true);
                     loadingDialog.show();
                 }
                 mBtnPinJiao.setChecked(!mBtnPinJiao.isChecked());
                 break;
-            case 2131230882:
+            case R.id.mBtnDing:
                 // add a preset at the first free index
                 if (checkOnline(this, hostDevBean)) {
                     // At most four presets are kept. Each one is identified by the digit in its
                     // thumbnail name.
                     if (albumList.size() >= 4) {
-                        IoCmd.showMesg(this, getString(2131821140));
+                        IoCmd.showMesg(this, getString(R.string.live_preset_max));
                         mBtnDing.setChecked(!mBtnDing.isChecked());
                         return;
                     }
@@ -2410,36 +2411,36 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                     byte[] sndBuffer = IoCmd.SMsgAVIoctrlPtzCmd.createBuff((byte) 0x0a, (byte) 0x08, (byte) presetIndex, (byte) 0x00, (byte) 0x00, (byte) 0x00);
                     CMD_Head requestCMD = new CMD_Head(mDID, 0, 4097, sndBuffer);
                     m_IpCamManager.sendCmd(requestCMD);
-                    loadingDialog = new ProgressDialogMesg(this, getText(2131820863).toString(), true);
+                    loadingDialog = new ProgressDialogMesg(this, getText(R.string.dialog_loading).toString(), true);
                     loadingDialog.show();
                 }
                 mBtnDing.setChecked(!mBtnDing.isChecked());
                 break;
             // The arrows send 1 or 2 for down and up, and 3 or 6 for left and right. With both
             // preferences at 0: up 1, down 2, right 3, left 6. A set preference swaps its pair.
-            case 2131231256:
+            case R.id.ptz_down:
                 sendFlipMirror(Util.getPtzFlipSetting(this, mDID) != 0 ? 1 : 2);
                 break;
-            case 2131231257:
+            case R.id.ptz_left:
                 sendFlipMirror(Util.getPtzMirrorSetting(this, mDID) == 0 ? 6 : 3);
                 break;
-            case 2131231258:
+            case R.id.ptz_right:
                 sendFlipMirror(Util.getPtzMirrorSetting(this, mDID) != 0 ? 6 : 3);
                 break;
-            case 2131231259:
+            case R.id.ptz_up:
                 sendFlipMirror(Util.getPtzFlipSetting(this, mDID) == 0 ? 1 : 2);
                 break;
-            case 2131231362:
+            case R.id.definit_selector:
                 // Quality cannot change while recording.
                 if (Integer.parseInt(record_text.getTag().toString()) == 1) {
-                    IoCmd.showMesg(this, getString(2131821099));
+                    IoCmd.showMesg(this, getString(R.string.live_stop_record_first));
                     return;
                 }
                 if (checkOnline(this, hostDevBean)) {
                     toggleQualityPanel();
                 }
                 break;
-            case 2131231363:
+            case R.id.record_selector:
                 toggleRecord();
                 break;
             default:
@@ -2514,13 +2515,13 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
             // bottom_layout sits over the bottom edge of the video in landscape and below it in
             // portrait.
             layoutParams.removeRule(RelativeLayout.BELOW);
-            layoutParams.addRule(RelativeLayout.ALIGN_BOTTOM, 2131231065);
+            layoutParams.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.cameraView);
             bottom_layout.setLayoutParams(layoutParams);
             bottom_layout.setPadding(0, 5, 0, 5);
-            bottom_layout.setBackgroundColor(getResources().getColor(2131034288));
+            bottom_layout.setBackgroundColor(getResources().getColor(R.color.live_bottom_bg_landscape));
             RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(dpToPx(90), ViewGroup.LayoutParams.WRAP_CONTENT);
             params1.leftMargin = dpToPx(60);
-            params1.addRule(RelativeLayout.ABOVE, 2131231350);
+            params1.addRule(RelativeLayout.ABOVE, R.id.bottom_layout);
             quality_panel.setLayoutParams(params1);
         } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             app_barlayout.setVisibility(View.VISIBLE);
@@ -2549,13 +2550,13 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
             video_layout.setLayoutParams(params);
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) bottom_layout.getLayoutParams();
             layoutParams.removeRule(RelativeLayout.ALIGN_BOTTOM);
-            layoutParams.addRule(RelativeLayout.BELOW, 2131231065);
+            layoutParams.addRule(RelativeLayout.BELOW, R.id.cameraView);
             bottom_layout.setLayoutParams(layoutParams);
             bottom_layout.setPadding(0, 0, 0, 0);
-            bottom_layout.setBackgroundColor(getResources().getColor(2131034739));
+            bottom_layout.setBackgroundColor(getResources().getColor(R.color.live_text_selected));
             RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(dpToPx(90), ViewGroup.LayoutParams.WRAP_CONTENT);
             params1.leftMargin = 0;
-            params1.addRule(RelativeLayout.ABOVE, 2131231350);
+            params1.addRule(RelativeLayout.ABOVE, R.id.bottom_layout);
             quality_panel.setLayoutParams(params1);
         }
         if (gestureViewBinder != null && cameraView != null) {
@@ -2603,33 +2604,33 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                                 DeviceInfo mDeviceInfo = m_IpCamManager.getsessioninfo(mDID);
                                 switch (hostDevBean.online) {
                                     case 0:
-                                        tv_Onlines.setText(getString(2131820840) + " " + getString(2131820824));
+                                        tv_Onlines.setText(getString(R.string.debug_status) + " " + getString(R.string.connstus_disconnect));
                                         break;
                                     case 1:
-                                        tv_Onlines.setText(getString(2131820840) + " " + getString(2131820823));
+                                        tv_Onlines.setText(getString(R.string.debug_status) + " " + getString(R.string.connstus_connecting));
                                         break;
                                     case 2:
-                                        tv_Onlines.setText(getString(2131820840) + " " + getString(2131820822));
+                                        tv_Onlines.setText(getString(R.string.debug_status) + " " + getString(R.string.connstus_connected));
                                         break;
                                     case 3:
-                                        tv_Onlines.setText(getString(2131820840) + " " + getString(2131820826));
+                                        tv_Onlines.setText(getString(R.string.debug_status) + " " + getString(R.string.connstus_wrong_password));
                                         break;
                                 }
-                                tv_ConnError.setText(getString(2131820839) + " " + mDeviceInfo.error);
+                                tv_ConnError.setText(getString(R.string.debug_session_error) + " " + mDeviceInfo.error);
                                 if (mDeviceInfo.error == 0) {
-                                    tv_Remote_IP.setText(getString(2131820835) + " " + mDeviceInfo.remoteip);
-                                    tv_Remote_Port.setText(getString(2131820836) + " " + mDeviceInfo.remoteport);
-                                    tv_Local_IP.setText(getString(2131820831) + " " + mDeviceInfo.localip);
-                                    tv_Local_Port.setText(getString(2131820832) + " " + mDeviceInfo.localport);
+                                    tv_Remote_IP.setText(getString(R.string.debug_dev_ip) + " " + mDeviceInfo.remoteip);
+                                    tv_Remote_Port.setText(getString(R.string.debug_dev_port) + " " + mDeviceInfo.remoteport);
+                                    tv_Local_IP.setText(getString(R.string.debug_app_ip) + " " + mDeviceInfo.localip);
+                                    tv_Local_Port.setText(getString(R.string.debug_app_port) + " " + mDeviceInfo.localport);
                                     switch (mDeviceInfo.mode) {
                                         case 0:
-                                            tv_Mode.setText(getString(2131820838) + " P2P");
+                                            tv_Mode.setText(getString(R.string.debug_mode) + " P2P");
                                             break;
                                         case 1:
-                                            tv_Mode.setText(getString(2131820838) + " Relay");
+                                            tv_Mode.setText(getString(R.string.debug_mode) + " Relay");
                                             break;
                                         case 2:
-                                            tv_Mode.setText(getString(2131820838) + " Lan");
+                                            tv_Mode.setText(getString(R.string.debug_mode) + " Lan");
                                             break;
                                     }
                                 }
@@ -2666,8 +2667,8 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                             // The first dialog callback only closes it. The second stores the
                             // typed password and connects again with it, as checkOnline does.
                             DialogInputSomethingMesg builder = new DialogInputSomethingMesg();
-                            builder.showDialog(RealLive00Activity.this, getString(2131820997), getString(2131820763),
-                                    getString(2131821316), v -> builder.dismissDialog(), v -> {
+                            builder.showDialog(RealLive00Activity.this, getString(R.string.input_device_password), getString(R.string.cancel),
+                                    getString(R.string.ok), v -> builder.dismissDialog(), v -> {
                                         builder.dismissDialog();
                                         bean.online = 1;
                                         bean.pw = builder.getInputVal();
@@ -2686,14 +2687,14 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
         mCpassPermission = false;
         // active is 1 while this activity exists and 0 after onDestroy.
         active = 1;
-        setContentView(2131427392);
+        setContentView(R.layout.activity_real_live00);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             registerHeadsetReceiver();
         }
         m_IpCamManager = IpCamManager.getInstance();
         Log.i("aaaa", "m_IpCamManager == null----" + (m_IpCamManager == null));
         if (m_IpCamManager == null) {
-            IoCmd.showMesg(this, getString(2131821087));
+            IoCmd.showMesg(this, getString(R.string.init_fail));
             finish();
             return;
         }
@@ -2819,19 +2820,19 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
         // Live starts here only when the device is already logged in. Otherwise the login reply
         // starts it.
         if (hostDevBean.online == 2) {
-            loadingDialog = new ProgressDialogMesg(this, getText(2131820863).toString(), false);
+            loadingDialog = new ProgressDialogMesg(this, getText(R.string.dialog_loading).toString(), false);
             loadingDialog.show();
             startLive();
         }
         // A push launch from a cold start shows the online state without asking checkOnline.
         if (m_pushflag && MainActivity.isPushLaunch == 0) {
-            live_status_image.setImageResource(2131624122);
-            live_status_text.setText(getString(2131821127));
+            live_status_image.setImageResource(R.mipmap.live_status_online);
+            live_status_text.setText(getString(R.string.live_status_online));
         } else {
             updateStatusIcon(0);
         }
-        Util.setTextViewTopImage(this, rotatePhoneTextView, 2131624113);
-        rotatePhoneTextView.setTextColor(getResources().getColor(2131034283));
+        Util.setTextViewTopImage(this, rotatePhoneTextView, R.mipmap.live_rotate_off);
+        rotatePhoneTextView.setTextColor(getResources().getColor(R.color.live_rotate_text_disabled));
         rotatePhoneTextView.setClickable(false);
         // Device state is queried at once, even before login completes.
         sendStartCommands();
@@ -2840,7 +2841,7 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(2131558406, menu);
+        getMenuInflater().inflate(R.menu.menu_live_setting, menu);
         return true;
     }
 
@@ -2894,12 +2895,12 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
             } else {
                 record_text.setTag(Integer.valueOf(0));
                 if (screenOrientation == 1) {
-                    Util.setTextViewTopImage(this, record_text, 2131624154);
+                    Util.setTextViewTopImage(this, record_text, R.mipmap.live_record_off);
                 } else {
-                    Util.setTextViewTopImage(this, record_text, 2131624154);
+                    Util.setTextViewTopImage(this, record_text, R.mipmap.live_record_off);
                 }
                 m_IpCamManager.startRecode(mDID, false, "", 0, 0);
-                IoCmd.showMesg(this, getText(2131821120).toString());
+                IoCmd.showMesg(this, getText(R.string.live_record_fail).toString());
             }
         });
     }
@@ -2913,7 +2914,7 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                 return true;
             }
             if (Integer.parseInt(record_text.getTag().toString()) == 1) {
-                IoCmd.showMesg(this, getString(2131821099));
+                IoCmd.showMesg(this, getString(R.string.live_stop_record_first));
                 return true;
             }
             exitLive();
@@ -2925,7 +2926,7 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
     public boolean onOptionsItemSelected(MenuItem item) {
         // Settings open unless HostSetting00Activity.tabIndex is 1. isFromSettings makes onResume
         // query device state again.
-        if (item.getItemId() != 2131230805) {
+        if (item.getItemId() != R.id.action_setting) {
             return super.onOptionsItemSelected(item);
         }
         if (HostSetting00Activity.isstart != 1) {
@@ -2968,7 +2969,7 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                     } else {
                         mCpassPermission = true;
                         CommUtil.setValueForInt(this, "reject_bluetooth", 1);
-                        IoCmd.showMesg(this, getString(2131821133));
+                        IoCmd.showMesg(this, getString(R.string.live_listen_started));
                     }
                     isListen = true;
                     btn_live_listen.setChecked(true);
@@ -3044,7 +3045,7 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
         // rebound to the session, with the same gesture setup as onCreate.
         if (cameraView == null) {
             Log.i("aaaa", "liveview onResume");
-            cameraView = (TextureCameraView) findViewById(2131231065);
+            cameraView = (TextureCameraView) findViewById(R.id.cameraView);
             video_layout.setVisibility(View.VISIBLE);
             p2pApi.setFrameChangeInterface(cameraView);
             m_IpCamManager.useHardWayDecode(mDID, 2);
@@ -3089,7 +3090,7 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                     toggleControls();
                 }
             });
-            loadingDialog = new ProgressDialogMesg(this, getText(2131820863).toString(), false);
+            loadingDialog = new ProgressDialogMesg(this, getText(R.string.dialog_loading).toString(), false);
             loadingDialog.show();
             if (hostDevBean.online == 2) {
                 startLive();
@@ -3158,7 +3159,7 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
             byte[] sndBuffer = IoCmd.SMsgAVIoctrlPtzCmd.createBuff((byte) 0x0c, (byte) 0x08, (byte) id, (byte) 0x00, (byte) 0x00, (byte) 0x00);
             CMD_Head mCMDHead = new CMD_Head(mDID, 0, 4097, sndBuffer);
             m_IpCamManager.sendCmd(mCMDHead);
-            loadingDialog = new ProgressDialogMesg(this, getText(2131820863).toString(), true);
+            loadingDialog = new ProgressDialogMesg(this, getText(R.string.dialog_loading).toString(), true);
             loadingDialog.show();
         }
     }
@@ -3231,13 +3232,13 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                 if (seekBar.getId() == sb_bright.getId()) {
                     // Labels show progress - 50. They update only while online, and that includes
                     // setProgress calls made from code.
-                    textV.setText(getString(2131821108) + ":" + (progress - 50));
+                    textV.setText(getString(R.string.live_effect_brightness) + ":" + (progress - 50));
                 } else if (seekBar.getId() == sb_contrast.getId()) {
-                    text1.setText(getString(2131821112) + ":" + (progress - 50));
+                    text1.setText(getString(R.string.live_effect_contrast) + ":" + (progress - 50));
                 } else if (seekBar.getId() == sb_staturation.getId()) {
-                    text2.setText(getString(2131821154) + ":" + (progress - 50));
+                    text2.setText(getString(R.string.live_effect_saturation) + ":" + (progress - 50));
                 } else if (seekBar.getId() == sb_hue.getId()) {
-                    text3.setText(getString(2131821151) + ":" + (progress - 50));
+                    text3.setText(getString(R.string.live_effect_hue) + ":" + (progress - 50));
                 }
             }
         }
@@ -3261,7 +3262,7 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                 }
                 if (mCMD_Head != null) {
                     m_IpCamManager.sendCmd(mCMD_Head);
-                    loadingDialog = new ProgressDialogMesg(RealLive00Activity.this, getText(2131820868).toString(), true);
+                    loadingDialog = new ProgressDialogMesg(RealLive00Activity.this, getText(R.string.dialog_setting).toString(), true);
                     loadingDialog.show();
                 }
             }

@@ -100,7 +100,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
     	closeLayout = (LinearLayout) findViewById(R.id.paylayout_close);
     	statusIcon = (ImageView) findViewById(R.id.paystatus_icon);
     	statusView = (TextView) findViewById(R.id.paystatus_view);
-    	statusDescView = (TextView) findViewById(2131231894);
+    	statusDescView = (TextView) findViewById(R.id.statusDescView);
     	
     	closeView.setOnClickListener(new View.OnClickListener() {
 			
