@@ -704,7 +704,7 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                     btn_live_setting.setChecked(isLed);
                     IoCmd.showMesg(RealLive00Activity.this, getString(R.string.host_setting_fail));
                     break;
-                case 33125: {
+                case CustomCommand.IOTYPE_USER_IPCAM_GET_DOUBLE_LIGHT_MODE_RESP: {
                     int mode = DataTransUtil.byteArrayToInt_Little(pData, 0);
                     if (mode > 0 && mode < 4) {
                         // The device reports 1 to 3, and other values are ignored. Every mode
@@ -728,7 +728,7 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                     }
                     break;
                 }
-                case 33127:
+                case CustomCommand.IOTYPE_USER_IPCAM_SET_DOUBLE_LIGHT_MODE_RESP:
                     if (loadingDialog != null && loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
                         loadingDialog = null;
@@ -1070,7 +1070,7 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
             CMD_Head mCMDHead1 = new CMD_Head(mDID, 0, 33280, sendbufhuman);
             m_IpCamManager.sendCmd(mCMDHead1);
             byte[] sendbufInfrared = CustomCommand.SIoctrlGetdDoubleLightModeReq.createBuff(0);
-            CMD_Head mCMD_Head3 = new CMD_Head(mDID, 0, 33124, sendbufInfrared);
+            CMD_Head mCMD_Head3 = new CMD_Head(mDID, 0, CustomCommand.IOTYPE_USER_IPCAM_GET_DOUBLE_LIGHT_MODE_REQ, sendbufInfrared);
             m_IpCamManager.sendCmd(mCMD_Head3);
             if (hostDevBean.issupportvideoeffectflag) {
                 byte[] sendbuf = IoCmd.SMsgIoctrlGetVideoEffectReq.createBuff(0);
@@ -2267,7 +2267,7 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                                 // Device modes are 1 to 3. The 33125 reply maps them back with
                                 // mode - 1.
                                 byte[] send_bytes2 = CustomCommand.SIoctrlSetdDoubleLightModeReq.createBuff(position + 1);
-                                CMD_Head mCMDHead2 = new CMD_Head(mDID, 0, 33126, send_bytes2);
+                                CMD_Head mCMDHead2 = new CMD_Head(mDID, 0, CustomCommand.IOTYPE_USER_IPCAM_SET_DOUBLE_LIGHT_MODE_REQ, send_bytes2);
                                 m_IpCamManager.sendCmd(mCMDHead2);
                                 for (SelectDetailBean mSelectDetailBean : modeItems) {
                                     if (mSelectDetailBean.getDes().equals(data.getDes())) {
