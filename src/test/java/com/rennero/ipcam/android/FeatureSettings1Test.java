@@ -40,7 +40,7 @@ import java.util.Arrays;
 
 import stubs.server.StubServer;
 
-/** Camera feature settings (issue 8 job 3, first part) through the settings hub, read from the camera and read back. */
+/** Camera feature settings through the settings hub, read from the camera and read back. */
 @RunWith(RobolectricTestRunner.class)
 public class FeatureSettings1Test {
 
