@@ -148,19 +148,19 @@ private EditText et_wifi_name,et_wifi_pwd;
         WIFICIPHER_NOPASS, WIFICIPHER_WPA, WIFICIPHER_WPA2,
     }
     /**
-     * Turns the Wi-Fi hotspot on when {@code disable} is true and off when it is false,
+     * Turns the Wi-Fi hotspot on when {@code enable} is true and off when it is false,
      * via the hidden setWifiApEnabled method.
      *
-     * @param disable  true to enable the hotspot, false to disable it
+     * @param enable   true to enable the hotspot, false to disable it
      * @param wifiMode 0 = open, 1 = WPA, 2 = WPA2
      * @return the result of setWifiApEnabled, or false on failure
      */
-    private boolean  openWifi(boolean disable, String wifiName, String wifiPwd, int wifiMode) {
+    private boolean  openWifi(boolean enable, String wifiName, String wifiPwd, int wifiMode) {
         String ssid = wifiName;
         Method method = null;
         // Client Wi-Fi is switched off only on an enable request; a disable request leaves it as
         // it is.
-        if (disable) {
+        if (enable) {
             wifiManager.setWifiEnabled(false);
         }
         String name = ssid;
@@ -219,7 +219,7 @@ private EditText et_wifi_name,et_wifi_pwd;
             // setWifiApEnabled is looked up by reflection; if it is missing or the call throws,
             // the exception is caught and false is returned.
             method = wifiManager.getClass().getMethod("setWifiApEnabled",WifiConfiguration.class, boolean.class);
-            b=(Boolean) method.invoke(wifiManager, wcfg, disable);
+            b=(Boolean) method.invoke(wifiManager, wcfg, enable);
         } catch (Exception e) {
             e.printStackTrace();
         }
