@@ -224,7 +224,7 @@ public class CommUtil {
     // ---------------------------------------------------------------- 校验
 
     /** true when did has the form PREFIX-NUMBER-CHECK, e.g. "EIOT-000003-NVXGR". */
-    public static boolean checkDidInvalid(String did) {
+    public static boolean checkDidValid(String did) {
         return did != null && DID_PATTERN.matcher(did.trim()).matches();
     }
 
@@ -233,7 +233,7 @@ public class CommUtil {
     }
 
     /** true when the password follows the rule: 6 to 20 visible ASCII characters, no spaces. */
-    public static boolean checkPwdInvalid(String pwd) {
+    public static boolean checkPwdValid(String pwd) {
         return pwd != null && PWD_PATTERN.matcher(pwd).matches();
     }
 

@@ -706,10 +706,9 @@ public class ForgetPWDActivity extends AppCompatActivity implements View.OnClick
             });
             return;
         }
-        // checkPwdInvalid returning false means the first field breaks the password rule. Its
-        // value is also the new password, because the check below requires both fields to be
-        // equal.
-        if (!CommUtil.checkPwdInvalid(old_login_pwd)) {
+        // The first field breaking the password rule shows it. Its value is also the new
+        // password, because the check below requires both fields to be equal.
+        if (!CommUtil.checkPwdValid(old_login_pwd)) {
             DialogSingleButtonMesg dialogSingleButtonMesg = DialogSingleButtonMesg.createDialogConfig();
             dialogSingleButtonMesg.showDialog(this, getText(R.string.dialog_hint).toString(), getText(R.string.host_setting_pwd_rule).toString(), getText(R.string.recode_setting_off).toString(), new View.OnClickListener() {
                 @Override

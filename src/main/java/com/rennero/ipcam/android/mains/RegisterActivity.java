@@ -791,9 +791,8 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
             });
             return;
         }
-        // Note the sense of this check: checkPwdInvalid returning true is the accepted case, and
-        // false shows the password rule.
-        if(CommUtil.checkPwdInvalid(pwd)) {
+        // A valid password goes on to the request; one that breaks the rule shows it.
+        if(CommUtil.checkPwdValid(pwd)) {
 
 
             // A phone number cannot be used until a country is known, because the country code is
@@ -940,7 +939,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 
         // The password rule is checked again here because the field can be edited after the code
         // was requested.
-        if (TextUtils.isEmpty(pwd)||!CommUtil.checkPwdInvalid(pwd)) {     //密码为空或不符合规则
+        if (TextUtils.isEmpty(pwd)||!CommUtil.checkPwdValid(pwd)) {     //密码为空或不符合规则
             DialogSingleButtonMesg dialogSingleButtonMesg = DialogSingleButtonMesg.createDialogConfig();
             dialogSingleButtonMesg.showDialog(RegisterActivity.this, getText(R.string.dialog_hint).toString(), getText(R.string.host_setting_pwd_rule).toString(), getText(R.string.recode_setting_off).toString(), new View.OnClickListener() {
 

@@ -157,8 +157,8 @@ public class PwdChangeActivity extends AppCompatActivity {
             return;
         }
 
-        // A false result from checkPwdInvalid rejects the new password.
-        if (!CommUtil.checkPwdInvalid(newPwd)) {
+        // A new password that breaks the rule is rejected.
+        if (!CommUtil.checkPwdValid(newPwd)) {
             final DialogSingleButtonMesg dialogSingleButtonMesg = DialogSingleButtonMesg.createDialogConfig();
             dialogSingleButtonMesg.showDialog(PwdChangeActivity.this, getText(R.string.dialog_hint).toString(), getText(R.string.host_setting_pwd_rule).toString(), getText(R.string.recode_setting_off).toString(), new View.OnClickListener() {
                 @Override

@@ -426,7 +426,7 @@ public class AddHostActivity extends AppCompatActivity implements View.OnClickLi
         } else if (!dev_uid.contains("-")) {
             IoCmd.showMesg(AddHostActivity.this, getString(R.string.did_invalid));
             return;
-        } else if (!CommUtil.checkDidInvalid(dev_uid)) {
+        } else if (!CommUtil.checkDidValid(dev_uid)) {
             IoCmd.showMesg(AddHostActivity.this, getString(R.string.did_invalid));
             return;
         } else if (dev_pwd.isEmpty()) {
