@@ -72,11 +72,11 @@ public class CloudStorageClient {
         }
     }
 
-    public void initOBSRequestwithdid(String deviceid, String AKey, String SKey, String endPoint, String buckename) {
+    public void initOBSRequestwithdid(String did, String bucketName, String ak, String sk, String securityToken) {
         if(type == 0 && huaweiImpl !=null) {
-            huaweiImpl.initOBSRequestwithdid(deviceid, AKey, SKey, endPoint, buckename);
+            huaweiImpl.initOBSRequestwithdid(did, bucketName, ak, sk, securityToken);
         }else if(type == 1 && aliyunImpl!=null){
-            aliyunImpl.initOBSRequestwithdid(deviceid, AKey, SKey, endPoint, buckename);
+            aliyunImpl.initOBSRequestwithdid(did, bucketName, ak, sk, securityToken);
         }
     }
 
@@ -135,6 +135,6 @@ public class CloudStorageClient {
      */
     public interface HuaweiObsListener {
         void refreshcloudrecordMonthFlag(byte[] monthflag);
-        void refreshcloudrecordlistwithdaymorningarr(String did, String AKey, String endPoint, String buckename, String SKey, String signedurl, boolean expired, int arrSize);
+        void refreshcloudrecordlistwithdaymorningarr(String daymorningStr, String dayafterStr, String weekmorningStr, String weekafterStr, String monthmorningStr, String monthafterStr, boolean flag, int day);
     }
 }
