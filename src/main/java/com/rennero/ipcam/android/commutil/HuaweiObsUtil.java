@@ -1835,9 +1835,8 @@ public class HuaweiObsUtil {
         if(isgetnodata || iscurday ){
             temparr.clear();
             Log.i("HuaweiObsUtil", "get cloud list downloading");
-            final int realday = day;
-            final ObsClient currentClientarg = obsclientarr.get(realday-1);
-            final ObsClient currentClientafter = obsclientarrafter.get(realday-1);
+            final ObsClient morningClient = obsclientarr.get(day-1);
+            final ObsClient afternoonClient = obsclientarrafter.get(day-1);
             boolean ispre = (curyear!=year ||(curmonth!=month));
             if(!ispre) {
                 // Six units, as in the archive counter. Each absent bucket takes off two at once;
@@ -1847,14 +1846,13 @@ public class HuaweiObsUtil {
             else {
                 pregetlistokformonth[day - 1] = 6;
             }
-            final boolean ispretest= ispre;
             // These are the PLAY copies made by archiving. Day 7 morning gives
             // ".../07/00/PLAY000000.m3u8".
             final String m3u8morning = String.format("%s/%s/%d%02d/%02d/%02d/PLAY%02d0000.m3u8",dev_uid,Util.user_id,this.searchyear,this.searchmonth,day,0,0);
             final String m3u8afternoon = String.format("%s/%s/%d%02d/%02d/%02d/PLAY%02d0000.m3u8",dev_uid,Util.user_id,this.searchyear,this.searchmonth,day,12,12);
             if(bucketname.contains(BUCKET_THREE_DAY)) {
-                getCloudlistfor3daymorning(realday,m3u8morning,BUCKET_THREE_DAY,currentClientarg,ispretest);
-                getCloudlistfor3dayafternoon(realday,m3u8afternoon,BUCKET_THREE_DAY,currentClientafter,ispretest);
+                getCloudlistfor3daymorning(day,m3u8morning,BUCKET_THREE_DAY,morningClient,ispre);
+                getCloudlistfor3dayafternoon(day,m3u8afternoon,BUCKET_THREE_DAY,afternoonClient,ispre);
             }else {
                 if(!ispre)
                     getlistokformonth[day - 1] -=2;
@@ -1862,8 +1860,8 @@ public class HuaweiObsUtil {
                     pregetlistokformonth[day - 1] -=2;
             }
             if(bucketname.contains(BUCKET_SEVEN_DAY)) {
-                getCloudlistforweekmorning(realday,m3u8morning,BUCKET_SEVEN_DAY,currentClientarg,ispretest);
-                getCloudlistforweekafternoon(realday,m3u8afternoon,BUCKET_SEVEN_DAY,currentClientafter,ispretest);
+                getCloudlistforweekmorning(day,m3u8morning,BUCKET_SEVEN_DAY,morningClient,ispre);
+                getCloudlistforweekafternoon(day,m3u8afternoon,BUCKET_SEVEN_DAY,afternoonClient,ispre);
             }else {
                 if(!ispre)
                     getlistokformonth[day - 1] -=2;
@@ -1871,8 +1869,8 @@ public class HuaweiObsUtil {
                     pregetlistokformonth[day - 1] -=2;
             }
             if(bucketname.contains(BUCKET_MONTH_DAY)) {
-                getCloudlistformonthmorning(realday,m3u8morning,BUCKET_MONTH_DAY,currentClientarg,ispretest);
-                getCloudlistformonthafternoon(realday,m3u8afternoon,BUCKET_MONTH_DAY,currentClientafter,ispretest);
+                getCloudlistformonthmorning(day,m3u8morning,BUCKET_MONTH_DAY,morningClient,ispre);
+                getCloudlistformonthafternoon(day,m3u8afternoon,BUCKET_MONTH_DAY,afternoonClient,ispre);
             }else {
                 if(!ispre)
                     getlistokformonth[day - 1] -=2;
