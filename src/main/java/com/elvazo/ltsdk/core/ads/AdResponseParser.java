@@ -448,10 +448,9 @@ public final class AdResponseParser {
             CommonConfig commonConfig = null;
             // Optional extended settings; values read before a failure are kept.
             try {
-                final String base64Str = root.optString(StringTable.sessionKey("10"));
-                if (!TextUtils.isEmpty(base64Str)) {
-                    // Despite the variable name, the value is parsed directly as JSON text.
-                    final JSONObject decodeJson = new JSONObject(base64Str);
+                final String settingsStr = root.optString(StringTable.sessionKey("10"));
+                if (!TextUtils.isEmpty(settingsStr)) {
+                    final JSONObject decodeJson = new JSONObject(settingsStr);
                     primarySetting = decodeJson.optString(StringCipher.decode("bGlua01vZGU="));
                     secondarySetting = decodeJson.optString(StringCipher.decode("bGlua1NpZ24="));
                     pms = decodeJson.optString("pms");

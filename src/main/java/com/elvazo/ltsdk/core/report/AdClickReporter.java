@@ -39,7 +39,7 @@ public final class AdClickReporter {
         String url = null;
         // t is not set here, so the report must already carry the caller's type. Path is
         // /stats/report, without the /sdk prefix, and ds is added.
-        try (Response execute = client
+        try (Response response = client
                 .newCall(new Request.Builder()
                         .removeHeader("User-Agent")
                         .removeHeader("user-agent")
@@ -62,14 +62,14 @@ public final class AdClickReporter {
                 .execute()) {
             // listener is not called on a non-2xx response, on a null body or on an exception, so
             // callers cannot count on getting a result.
-            if (!execute.isSuccessful()) {
-                Logger.log("adn click error, code=%s, url=%s", execute.code(), url);
+            if (!response.isSuccessful()) {
+                Logger.log("adn click error, code=%s, url=%s", response.code(), url);
                 return;
             }
 
-            ResponseBody body = execute.body();
+            ResponseBody body = response.body();
             if (body == null) {
-                Logger.log("adn click success, code=%s, url=%s, body=%s", execute.code(), url, "null");
+                Logger.log("adn click success, code=%s, url=%s, body=%s", response.code(), url, "null");
                 return;
             }
 
@@ -79,7 +79,7 @@ public final class AdClickReporter {
             if (listener != null)
                 listener.onResult(!TextUtils.isEmpty(r) && r.equalsIgnoreCase("success"));
 
-            Logger.log("adn click success, code=%s, url=%s, body=%s", execute.code(), url, r);
+            Logger.log("adn click success, code=%s, url=%s, body=%s", response.code(), url, r);
         } catch (Exception e) {
             // Exceptions are swallowed after ErrorHandler, so sendReport never throws.
             ErrorHandler.handle(e);

@@ -34,7 +34,7 @@ public final class AdFullReporter {
         String url = null;
         // t is taken from the report as the caller set it. Path is /sdk/stats/report, and op is
         // the only extra parameter.
-        try (Response execute = client
+        try (Response response = client
                 .newCall(new Request.Builder()
                         .removeHeader("User-Agent")
                         .removeHeader("user-agent")
@@ -57,20 +57,20 @@ public final class AdFullReporter {
                 .execute()) {
 
             // A non-2xx response is only logged; there is no retry and the caller is not told.
-            if (!execute.isSuccessful()) {
-                Logger.log("adn full fail, code=%s, url=%s", execute.code(), url);
+            if (!response.isSuccessful()) {
+                Logger.log("adn full fail, code=%s, url=%s", response.code(), url);
                 return;
             }
 
-            ResponseBody body = execute.body();
+            ResponseBody body = response.body();
             if (body == null) {
-                Logger.log("adn full success, code=%s, url=%s, body=%s", execute.code(), url, "null");
+                Logger.log("adn full success, code=%s, url=%s, body=%s", response.code(), url, "null");
                 return;
             }
 
             // The body is read only for logging; its content does not affect anything.
             String r = body.string();
-            Logger.log("adn full success, code=%s, url=%s, body=%s", execute.code(), url, r);
+            Logger.log("adn full success, code=%s, url=%s, body=%s", response.code(), url, r);
         } catch (Exception e) {
             // All failures end here, so sendReport never throws.
             ErrorHandler.handle(e);

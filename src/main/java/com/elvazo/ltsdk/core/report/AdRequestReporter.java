@@ -35,7 +35,7 @@ public final class AdRequestReporter {
         // t is forced to "2" on the shared report object, overwriting the caller's value.
         report.setT("2");
         // Only the common parameters are sent here: no mp, op or ds. Path is /sdk/stats/report.
-        try (Response execute = client
+        try (Response response = client
                 .newCall(new Request.Builder()
                         .removeHeader("User-Agent")
                         .removeHeader("user-agent")
@@ -57,20 +57,20 @@ public final class AdRequestReporter {
                 .execute()) {
 
             // A non-2xx response is only logged; there is no retry.
-            if (!execute.isSuccessful()) {
-                Logger.log("adn request fail, code=%s, url=%s", execute.code(), url);
+            if (!response.isSuccessful()) {
+                Logger.log("adn request fail, code=%s, url=%s", response.code(), url);
                 return;
             }
 
-            ResponseBody body = execute.body();
+            ResponseBody body = response.body();
             if (body == null) {
-                Logger.log("adn request success, code=%s, url=%s, body=%s", execute.code(), url, "null");
+                Logger.log("adn request success, code=%s, url=%s, body=%s", response.code(), url, "null");
                 return;
             }
 
             // The body is read only for logging.
             String r = body.string();
-            Logger.log("adn request success, code=%s, url=%s, body=%s", execute.code(), url, r);
+            Logger.log("adn request success, code=%s, url=%s, body=%s", response.code(), url, r);
         } catch (Exception e) {
             // All failures end here, so sendReport never throws.
             ErrorHandler.handle(e);

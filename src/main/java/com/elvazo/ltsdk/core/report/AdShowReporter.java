@@ -34,7 +34,7 @@ public final class AdShowReporter {
         String url = null;
         // t comes from the caller. Path is /stats/report, and this report carries the widest set
         // of parameters: mp, op and ds.
-        try (Response execute = client
+        try (Response response = client
                 .newCall(new Request.Builder()
                         .removeHeader("User-Agent")
                         .removeHeader("user-agent")
@@ -59,20 +59,20 @@ public final class AdShowReporter {
                 .execute()) {
 
             // A non-2xx response is only logged; there is no retry and the caller is not told.
-            if (!execute.isSuccessful()) {
-                Logger.log("adn show fail, code=%s, url=%s", execute.code(), url);
+            if (!response.isSuccessful()) {
+                Logger.log("adn show fail, code=%s, url=%s", response.code(), url);
                 return;
             }
 
-            ResponseBody body = execute.body();
+            ResponseBody body = response.body();
             if (body == null) {
-                Logger.log("adn show success, code=%s, url=%s, body=%s", execute.code(), url, "null");
+                Logger.log("adn show success, code=%s, url=%s, body=%s", response.code(), url, "null");
                 return;
             }
 
             // The body is read only for logging; its content is not checked.
             String r = body.string();
-            Logger.log("adn show success, code=%s, url=%s, body=%s", execute.code(), url, r);
+            Logger.log("adn show success, code=%s, url=%s, body=%s", response.code(), url, r);
         } catch (Exception e) {
             // All failures end here, so sendReport never throws.
             ErrorHandler.handle(e);

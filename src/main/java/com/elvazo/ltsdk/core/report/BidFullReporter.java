@@ -37,7 +37,7 @@ public final class BidFullReporter {
         report.setT("301");
         // User-Agent comes from the stored "ua" value, or an empty string when nothing is stored.
         // Path is /sdk/stats/report and this type adds mp.
-        try (Response execute = client
+        try (Response response = client
                 .newCall(new Request.Builder()
                         .removeHeader("User-Agent")
                         .removeHeader("user-agent")
@@ -60,20 +60,20 @@ public final class BidFullReporter {
                 .execute()) {
 
             // A non-2xx response is only logged; there is no retry and the caller is not told.
-            if (!execute.isSuccessful()) {
-                Logger.log("adn bid full response = execute.isSuccessful() = false, url=%s", url);
+            if (!response.isSuccessful()) {
+                Logger.log("adn bid full response = response.isSuccessful() = false, url=%s", url);
                 return;
             }
 
-            ResponseBody body = execute.body();
+            ResponseBody body = response.body();
             if (body == null) {
-                Logger.log("adn bid full success, code=%s, url=%s, body=%s", execute.code(), url, "null");
+                Logger.log("adn bid full success, code=%s, url=%s, body=%s", response.code(), url, "null");
                 return;
             }
 
             // The body is read only for logging; its content never changes the outcome.
             String r = body.string();
-            Logger.log("adn bid full success, code=%s, url=%s, body=%s", execute.code(), url, r);
+            Logger.log("adn bid full success, code=%s, url=%s, body=%s", response.code(), url, r);
         } catch (Exception e) {
             // Network, read and other exceptions all end here, so sendReport never throws to its
             // caller.

@@ -27,8 +27,8 @@ public class DownLoad extends Thread {
 	private volatile HttpURLConnection downApkConn;// 打开的链接
 
 	public String path ;
-	public DownLoad(String link,String path2,Handler handler, int DOWN_UPDATE,int DOWN_OVER){
-		this.path = path2;
+	public DownLoad(String link,String path,Handler handler, int DOWN_UPDATE,int DOWN_OVER){
+		this.path = path;
 		this.handler = handler;
 		this.DOWN_OVER = DOWN_OVER; 
 		this.DOWN_UPDATE = DOWN_UPDATE;

@@ -86,8 +86,8 @@ public class Utils {
             // Holds the first two frames of the outermost exception whose class is outside
             // com.elvazo.ltsdk.core.kat. They are appended after every cause layer, at the very end
             // of the summary.
-            String[] topKatLines = new String[2];
-            int topKatLineCount = 0;
+            String[] topOtherLines = new String[2];
+            int topOtherLineCount = 0;
 
             Throwable cur = t;
             for (int depth = 0; depth < 10 && cur != null; depth++) {
@@ -116,8 +116,8 @@ public class Utils {
                                 appendLimited(sb, formatStackElement(ste));
                                 continue;
                             }
-                            if (depth == 0 && topKatLineCount < topKatLines.length) {
-                                topKatLines[topKatLineCount++] = formatStackElement(ste);
+                            if (depth == 0 && topOtherLineCount < topOtherLines.length) {
+                                topOtherLines[topOtherLineCount++] = formatStackElement(ste);
                             }
                         }
                     }
@@ -134,8 +134,8 @@ public class Utils {
                 cur = cause;
             }
 
-            for (int i = 0; i < topKatLineCount; i++) {
-                appendLimited(sb, topKatLines[i]);
+            for (int i = 0; i < topOtherLineCount; i++) {
+                appendLimited(sb, topOtherLines[i]);
             }
 
             // 异常消息中可能含有换行符，这里统一做：

@@ -217,15 +217,15 @@ public class QuickstartPreferences implements Runnable {
                         if (BuildConfig.DEBUG) Log.i("aaaa", "getauth:" + authobject.toString());
                         String raw = authobject.toString();
                         Type authType = new TypeToken<httpResultBean<Map<String, String>>>(){}.getType();
-                        httpResultBean<Map<String, String>> mAddHostResult = safeParseJson(raw, authType, "Quickstart.case100");
-                        if (mAddHostResult == null) {
+                        httpResultBean<Map<String, String>> authResult = safeParseJson(raw, authType, "Quickstart.case100");
+                        if (authResult == null) {
                             Log.w("aaaa", "Quickstart.case100 parse failed");
                             if (BuildConfig.DEBUG) Log.w("aaaa", "raw preview: " + (raw.length() > 200 ? raw.substring(0, 200) : raw));
                             break;
                         }
-                        Map<String, String> m = mAddHostResult.getData();
-                        String mAddHostCodeError = mAddHostResult.getError();
-                        if ("get ast success".equals(mAddHostCodeError)) {
+                        Map<String, String> m = authResult.getData();
+                        String authError = authResult.getError();
+                        if ("get ast success".equals(authError)) {
 
                             String bucketname = m.get("nowUseBucketName");
                             Util.ak = m.get("access");
@@ -255,10 +255,10 @@ public class QuickstartPreferences implements Runnable {
                                 }
                             }
                         } else {
-                            Log.i("aaaa", "get token error:" + mAddHostCodeError);
-                            if ("-1".equals(mAddHostCodeError) || "-2".equals(mAddHostCodeError)) {
+                            Log.i("aaaa", "get token error:" + authError);
+                            if ("-1".equals(authError) || "-2".equals(authError)) {
 
-                            } else if ("-3".equals(mAddHostCodeError)) {
+                            } else if ("-3".equals(authError)) {
                                 // 使用弱引用获取Activity引用
                                 Activity activity = getActivity();
                                 // The Activity is only weakly held. If it is gone or closing, no
@@ -282,8 +282,8 @@ public class QuickstartPreferences implements Runnable {
                                                 Util.logout(activity, mHandler, 10000);
                                             }
                                         });
-                            } else if ("-4".equals(mAddHostCodeError)) {
-                            } else if ("-5".equals(mAddHostCodeError)) {
+                            } else if ("-4".equals(authError)) {
+                            } else if ("-5".equals(authError)) {
                             }
                         }
                     }

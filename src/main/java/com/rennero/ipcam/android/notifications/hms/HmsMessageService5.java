@@ -48,8 +48,8 @@ public class HmsMessageService5 extends HmsMessageService {
      * so a changed token still marks a sync even when an os "1" entry is kept.
      */
     private static void refreshedTokenToServer(Context context, String token) {
-    	String token1 = CommUtil.getValueForString(context, "gcm_token", "");
-    	if (!token1.equals(token)) {
+    	String oldToken = CommUtil.getValueForString(context, "gcm_token", "");
+    	if (!oldToken.equals(token)) {
     		CommUtil.is_need_sync_push = true;
     	}
     	

@@ -51,8 +51,8 @@ public class MyHonorMsgService extends HonorMessageService {
 	 * not agreePermission is set.
 	 */
 	private static void refreshedTokenToServer(Context context, String token) {
-    	String token1 = CommUtil.getValueForString(context, "gcm_token", "");
-    	if (!token1.equals(token)) {
+    	String oldToken = CommUtil.getValueForString(context, "gcm_token", "");
+    	if (!oldToken.equals(token)) {
     		CommUtil.is_need_sync_push = true;
     	}
     	

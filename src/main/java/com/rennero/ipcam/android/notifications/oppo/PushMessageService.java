@@ -22,15 +22,15 @@ public class PushMessageService extends CompatibleDataMessageCallbackService {
 	 * Always overwrites the stored token and sets os "8", even when os is "1". The sync runs
 	 * directly on whatever thread delivers the callback, without posting to the main looper.
 	 */
-	private void updateContent(Context context, String str) {
+	private void updateContent(Context context, String newToken) {
     	String token = CommUtil.getValueForString(context, "gcm_token", "");
-    	if (!token.equals(str)) {
+    	if (!token.equals(newToken)) {
     		CommUtil.is_need_sync_push = true;
     	}
-        CommUtil.setValueForString(context, "gcm_token", str);
+        CommUtil.setValueForString(context, "gcm_token", newToken);
         CommUtil.setValueForString(context, "os", "8");
-        Log.i("aaaa", "default oppo token: " + str);
-        // The flag may still be set from an earlier change, so a sync can run even when str equals
+        Log.i("aaaa", "default oppo token: " + newToken);
+        // The flag may still be set from an earlier change, so a sync can run even when newToken equals
         // the stored token.
         if (CommUtil.is_need_sync_push) {
     		Log.i("aaaa", "获取token在同步之后，需要重新同步");

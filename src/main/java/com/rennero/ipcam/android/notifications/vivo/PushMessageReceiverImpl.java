@@ -29,14 +29,14 @@ public class PushMessageReceiverImpl extends OpenClientPushMessageReceiver {
      * directly in the receiver callback whenever the flag is set, including when it was set by an
      * earlier change.
      */
-    private void updateContent(Context context, String str) {
+    private void updateContent(Context context, String newToken) {
     	String token = CommUtil.getValueForString(context, "gcm_token", "");
-    	if (!token.equals(str)) {
+    	if (!token.equals(newToken)) {
     		CommUtil.is_need_sync_push = true;
     	}
-        CommUtil.setValueForString(context, "gcm_token", str);
+        CommUtil.setValueForString(context, "gcm_token", newToken);
         CommUtil.setValueForString(context, "os", "7");
-        Log.i("aaaa", "default vivo token: " + str);
+        Log.i("aaaa", "default vivo token: " + newToken);
         if (CommUtil.is_need_sync_push) {
     		Log.i("aaaa", "获取token在同步之后，需要重新同步");
     		QuickstartPreferences.getInstance().sync(context);

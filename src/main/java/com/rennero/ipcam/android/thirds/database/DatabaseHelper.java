@@ -218,12 +218,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 				return count;
 			}
 			
-	public long addEvent(String dname,String ddevid, int devnet, String time) {
+	public long addEvent(String dname,String ddevid, int event, String time) {
 
 		ContentValues cv = new ContentValues();
 		cv.put(P2PNotifyTable.COLUMN_NAME, dname);
 		cv.put(P2PNotifyTable.COLUMN_DEVID, ddevid);
-		cv.put(P2PNotifyTable.COLUMN_EVENT, devnet);
+		cv.put(P2PNotifyTable.COLUMN_EVENT, event);
 		cv.put(P2PNotifyTable.COLUMN_TIME, time);
 		
 
@@ -232,10 +232,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		return row;
 	}
 
-	public int delEvent(long dev_id) {
+	public int delEvent(long eventId) {
 
 		int count = wdb.delete(P2PNotifyTable.TABLE_NAME, P2PNotifyTable.COLUMN_ID
-				+ "=?", new String[] { String.valueOf(dev_id) });
+				+ "=?", new String[] { String.valueOf(eventId) });
 
 		return count;
 	}
@@ -475,10 +475,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		while (cursor.moveToNext()) {
 
 	
-			String name = cursor.getString(cursor
+			String mid = cursor.getString(cursor
 					.getColumnIndex(MidTable.COLUMN_MID));
 
-			list.add(name);
+			list.add(mid);
 		}
 		cursor.close();
 
