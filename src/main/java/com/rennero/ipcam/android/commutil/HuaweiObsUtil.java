@@ -429,33 +429,27 @@ public class HuaweiObsUtil {
                 {
                     if(!daymorningstr.isEmpty())
                     {
-                        String currsteamfile0 = String.format("%s_%s_%s_%d_%02d_%02d_00", "03", Util.user_id,dev_uid,searchyear,searchmonth, i);
-                        cachearr.add(currsteamfile0);
+                        cachearr.add(String.format("%s_%s_%s_%d_%02d_%02d_00", "03", Util.user_id,dev_uid,searchyear,searchmonth, i));
                     }
                     if(!dayafterstr.isEmpty())
                     {
-                        String currsteamfile1 = String.format("%s_%s_%s_%d_%02d_%02d_12","03", Util.user_id,dev_uid,searchyear,searchmonth, i);
-                        cachearr.add(currsteamfile1);
+                        cachearr.add(String.format("%s_%s_%s_%d_%02d_%02d_12","03", Util.user_id,dev_uid,searchyear,searchmonth, i));
                     }
                     if(!weekmorningstr.isEmpty())
                     {
-                        String currsteamfile0 = String.format("%s_%s_%s_%d_%02d_%02d_00", "07", Util.user_id,dev_uid,searchyear,searchmonth, i);
-                        cachearr.add(currsteamfile0);
+                        cachearr.add(String.format("%s_%s_%s_%d_%02d_%02d_00", "07", Util.user_id,dev_uid,searchyear,searchmonth, i));
                     }
                     if(!weekafterstr.isEmpty())
                     {
-                        String currsteamfile1 = String.format("%s_%s_%s_%d_%02d_%02d_12","07", Util.user_id,dev_uid,searchyear,searchmonth, i);
-                        cachearr.add(currsteamfile1);
+                        cachearr.add(String.format("%s_%s_%s_%d_%02d_%02d_12","07", Util.user_id,dev_uid,searchyear,searchmonth, i));
                     }
                     if(!monthmorningstr.isEmpty())
                     {
-                        String currsteamfile0 = String.format("%s_%s_%s_%d_%02d_%02d_00", "30", Util.user_id,dev_uid,searchyear,searchmonth, i);
-                        cachearr.add(currsteamfile0);
+                        cachearr.add(String.format("%s_%s_%s_%d_%02d_%02d_00", "30", Util.user_id,dev_uid,searchyear,searchmonth, i));
                     }
                     if(!monthafterstr.isEmpty())
                     {
-                        String currsteamfile1 = String.format("%s_%s_%s_%d_%02d_%02d_12","30", Util.user_id,dev_uid,searchyear,searchmonth, i);
-                        cachearr.add(currsteamfile1);
+                        cachearr.add(String.format("%s_%s_%s_%d_%02d_%02d_12","30", Util.user_id,dev_uid,searchyear,searchmonth, i));
                     }
                 }
 
@@ -671,33 +665,27 @@ public class HuaweiObsUtil {
             {
                 if(daymorningstr.length()>0)
                 {
-                    String currsteamfile0 = String.format("%s_%s_%s_%d_%02d_%02d_00", "03", Util.user_id, dev_uid,presearchyear,presearchmonth, i);
-                    cachearr.add(currsteamfile0);
+                    cachearr.add(String.format("%s_%s_%s_%d_%02d_%02d_00", "03", Util.user_id, dev_uid,presearchyear,presearchmonth, i));
                 }
                 if(dayafterstr.length()>0)
                 {
-                    String currsteamfile1 = String.format("%s_%s_%s_%d_%02d_%02d_12","03", Util.user_id,dev_uid,presearchyear,presearchmonth, i);
-                    cachearr.add(currsteamfile1);
+                    cachearr.add(String.format("%s_%s_%s_%d_%02d_%02d_12","03", Util.user_id,dev_uid,presearchyear,presearchmonth, i));
                 }
                 if(weekmorningstr.length()>0)
                 {
-                    String currsteamfile0 = String.format("%s_%s_%s_%d_%02d_%02d_00", "07", Util.user_id, dev_uid, presearchyear, presearchmonth, i);
-                    cachearr.add(currsteamfile0);
+                    cachearr.add(String.format("%s_%s_%s_%d_%02d_%02d_00", "07", Util.user_id, dev_uid, presearchyear, presearchmonth, i));
                 }
                 if(weekafterstr.length()>0)
                 {
-                    String currsteamfile1 = String.format("%s_%s_%s_%d_%02d_%02d_12","07", Util.user_id, dev_uid, presearchyear, presearchmonth, i);
-                    cachearr.add(currsteamfile1);
+                    cachearr.add(String.format("%s_%s_%s_%d_%02d_%02d_12","07", Util.user_id, dev_uid, presearchyear, presearchmonth, i));
                 }
                 if(monthmorningstr.length()>0)
                 {
-                    String currsteamfile0 = String.format("%s_%s_%s_%d_%02d_%02d_00", "30", Util.user_id,dev_uid,presearchyear,presearchmonth, i);
-                    cachearr.add(currsteamfile0);
+                    cachearr.add(String.format("%s_%s_%s_%d_%02d_%02d_00", "30", Util.user_id,dev_uid,presearchyear,presearchmonth, i));
                 }
                 if(monthafterstr.length()>0)
                 {
-                    String currsteamfile1 = String.format("%s_%s_%s_%d_%02d_%02d_12","30", Util.user_id,dev_uid,presearchyear,presearchmonth, i);
-                    cachearr.add(currsteamfile1);
+                    cachearr.add(String.format("%s_%s_%s_%d_%02d_%02d_12","30", Util.user_id,dev_uid,presearchyear,presearchmonth, i));
                 }
 
             }

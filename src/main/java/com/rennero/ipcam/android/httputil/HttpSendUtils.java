@@ -107,9 +107,8 @@ public class HttpSendUtils {
 				// Util.midstr keeps the trailing comma. The posted values drop it, so "m1,m2," is
 				// sent as "m1,m2".
 				Util.midstr = new String(mids);
-				String ret = mids.substring(0, mids.length()-1);
 				Map<String, String> mapParams = new HashMap<String, String>();
-				mapParams.put("mids", ret);
+				mapParams.put("mids", mids.substring(0, mids.length()-1));
 				// An entry is added to dids exactly when one is added to mids, so dids is
 				// non-empty here too.
 				mapParams.put("dids", dids.substring(0, dids.length()-1));

@@ -105,7 +105,7 @@ public class QuickstartPreferences implements Runnable {
                                                     // Each entry is a one-key object whose key is the
                                                     // did and whose value is the mapping id. Only the
                                                     // first key is read.
-                                                    String key_did = (String) jb.keys().next();
+                                                    String key_did = jb.keys().next();
                                                     // A did already contained in the comma-joined buffer
                                                     // is skipped, so repeated entries are stored once.
                                                     if (key_did != null && !("," + stringBuffer).contains("," + key_did + ",")) {

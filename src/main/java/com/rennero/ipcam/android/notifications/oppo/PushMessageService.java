@@ -59,8 +59,7 @@ public class PushMessageService extends CompatibleDataMessageCallbackService {
 
       @Override
       public void onError(int errorCode, String message, String packageName, String miniProgramPkg) {
-    	  String aa = "onRegister() :errorCode:" + errorCode + " message:" + message + " packageName:" + packageName + " miniPackageName:" + miniProgramPkg;
-    	  Log.i("aaaa", aa);
+    	  Log.i("aaaa", "onRegister() :errorCode:" + errorCode + " message:" + message + " packageName:" + packageName + " miniPackageName:" + miniProgramPkg);
       }
 
       @Override
