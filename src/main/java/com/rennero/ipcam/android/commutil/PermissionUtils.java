@@ -80,7 +80,7 @@ public class PermissionUtils {
         int sdkInt = Build.VERSION.SDK_INT;
 
         // Android 13+ (API 33+) 使用新的媒体权限
-        if (sdkInt > 32) {
+        if (sdkInt >= Build.VERSION_CODES.TIRAMISU) {
             return ActivityCompat.checkSelfPermission(context,
                     Manifest.permission.READ_MEDIA_IMAGES) == PackageManager.PERMISSION_GRANTED &&
                     ActivityCompat.checkSelfPermission(context,

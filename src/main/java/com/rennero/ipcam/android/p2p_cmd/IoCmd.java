@@ -433,7 +433,7 @@ public class IoCmd {
             buf.putShort(head);
             buf.putShort(cmd);
             buf.putInt(timeout);
-            putFixed(buf, toBytes(ssid), 32);
+            putFixed(buf, toBytes(ssid), SSID_LEN);
             putFixed(buf, toBytes(pwd), 64);
             return buf.array();
         }

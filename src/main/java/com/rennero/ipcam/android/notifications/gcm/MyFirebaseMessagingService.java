@@ -131,12 +131,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         int flags = PendingIntent.FLAG_UPDATE_CURRENT;
         // Android 12 (API 31) and later requires a PendingIntent to declare its mutability, so
         // FLAG_IMMUTABLE is added there.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             flags |= PendingIntent.FLAG_IMMUTABLE;
         }
         // The notification is posted to channel id "alarm"; on Android 8.0 and later it is shown
         // only if a channel with that id exists, so the first alarm makes it with the sound picked.
-        if (Build.VERSION.SDK_INT >= 26 && notificationManager.getNotificationChannel("alarm") == null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && notificationManager.getNotificationChannel("alarm") == null) {
             NotificationChannel channel = new NotificationChannel("alarm", getString(R.string.alarm_push), NotificationManager.IMPORTANCE_HIGH);
             channel.setSound(defaultSoundUri, Notification.AUDIO_ATTRIBUTES_DEFAULT);
             notificationManager.createNotificationChannel(channel);

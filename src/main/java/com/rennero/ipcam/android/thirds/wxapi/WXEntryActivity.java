@@ -27,8 +27,8 @@ import com.rennero.ipcam.android.httputil.HttpSyncPostUtil;
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 
 	private IWXAPI api;
-	private static int wxMessageWhat = 100;
-	private static int tokenWhat = 200;
+	private static final int wxMessageWhat = 100;
+	private static final int tokenWhat = 200;
 	
 	private SubscribeMsgParam subscribeData = new SubscribeMsgParam();
 	
@@ -86,8 +86,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 			subscribeData.setData(data);
 			
 			// fetch the access token first; the subscribe message is sent once it arrives
-			String[] urls = {String.format("http://auth.service.example:8080/access/wxAccessToken")};
-			new HttpSyncPostUtil(handler, tokenWhat).execute(java.util.Collections.singletonMap("url", urls[0]));
+			new HttpSyncPostUtil(handler, tokenWhat).execute(java.util.Collections.singletonMap("url", "http://auth.service.example:8080/access/wxAccessToken"));
 
 		} else {
 			finish();
@@ -111,7 +110,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 		public void handleMessage(Message msg) {
 			Object object = null;
 			switch (msg.what) {
-			case 200:
+			case tokenWhat:
 				object = msg.obj;
 				if (object != null) {
 					Log.i("aaaa", "tokenobject received");
@@ -183,7 +182,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 					});
 				}
 				break;
-			case 100:
+			case wxMessageWhat:
 				object = msg.obj;
 				if(object != null){
 					Log.i("aaaa", "wxmsgobject:" + object.toString());

@@ -65,14 +65,13 @@ public class CacheImageLoader extends AsyncTask<String, Void, Bitmap> {
         HttpURLConnection connection = null;
         InputStream inputStream = null;
         try {
-            URL url1 = new URL(urlString);
-            connection = (HttpURLConnection) url1.openConnection();
+            connection = (HttpURLConnection) new URL(urlString).openConnection();
             // 旧版本系统上使用自定义的 TLS SocketFactory
             if (connection instanceof HttpsURLConnection) {
                 HttpsURLConnection httpsConnection = (HttpsURLConnection) connection;
                 // The custom socket factory is applied only on API level 24 and below. Newer
                 // versions keep the platform default.
-                if (Build.VERSION.SDK_INT <= 24) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
                     httpsConnection.setSSLSocketFactory(TLSSocketFactory.getSocketFactory());
                 }
             }
@@ -97,7 +96,7 @@ public class CacheImageLoader extends AsyncTask<String, Void, Bitmap> {
             }
             
             // 检查Content-Length，跳过过大的图片
-            long contentLength = Build.VERSION.SDK_INT >= 24
+            long contentLength = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                     ? connection.getContentLengthLong() : connection.getContentLength();
             if (contentLength > MAX_IMAGE_SIZE) {
                 LogUtils.reportEvent(context, 6, 2, 2, "Image too large: " + contentLength + " bytes, max " + MAX_IMAGE_SIZE + " for URL: " + urlString);
