@@ -114,7 +114,6 @@ public final class ClickReportHandler {
 
             if (clickRedirectUrl != null) {
                 final String url = UrlMacroUtils.replace(clickRedirectUrl, clickInfo);
-                Gson gson = GsonProvider.gson;
                 HttpRequest request = new HttpRequest(url);
                 request.onSuccess = (code, body) -> onClickResult(url, code, (String) body);
                 request.onFailure = (code, msg) -> onClickError(url, code, msg);
@@ -183,7 +182,6 @@ public final class ClickReportHandler {
             // Every URL is expanded with the same clickInfo, but the logs show the raw URL.
             // Results are only logged.
             final String u = UrlMacroUtils.replace(murl, clickInfo);
-            Gson gson = GsonProvider.gson;
             HttpRequest request = new HttpRequest(u);
             request.onSuccess = (code, body) -> Logger.log("click report success, u=%s, r=%s", murl, body);
             request.onFailure = (code, msg) -> Logger.log("click report fail, u=%s, m=%s", murl, msg);
