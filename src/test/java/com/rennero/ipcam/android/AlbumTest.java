@@ -111,8 +111,10 @@ public class AlbumTest {
         Object shown = AlbumPhotoFragment.list;
         AppRun.returnTo(big, main);
         // back on the tab, it reads the folders again
-        AppRun.waitFor("the album read again", () -> AlbumPhotoFragment.list != shown && AlbumPhotoFragment.list.size() == 2
-                && days(main).getAdapter().getItem(0) == AlbumPhotoFragment.list.get(0));
+        AppRun.waitFor("the album read again", () -> { // a copy: the reading thread may refill the list meanwhile
+            Object[] now = AlbumPhotoFragment.list.toArray();
+            return AlbumPhotoFragment.list != shown && now.length == 2 && days(main).getAdapter().getItem(0) == now[0];
+        });
 
         // select the newer one and delete it
         shadowOf(main).clickMenuItem(R.id.select);
