@@ -520,7 +520,7 @@ public class AddHostActivity extends AppCompatActivity implements View.OnClickLi
      * Reset at the start of each search and bumped when a search thread finishes. The final
      * summary runs only while it equals 1.
      */
-    private int flg = 0;
+    private int finishedSearches = 0;
     private ProgressDialogMesg progress_dialog = null;
 
     /**
@@ -528,7 +528,7 @@ public class AddHostActivity extends AppCompatActivity implements View.OnClickLi
      * address, so a device that answers twice is listed once.
      */
     private void lanSearch() {
-        flg = 0;
+        finishedSearches = 0;
         progress_dialog = new ProgressDialogMesg(AddHostActivity.this, getString(R.string.dialog_searching), false);
         progress_dialog.show();
         tv_serch.setText(R.string.add_host_serching);
@@ -560,13 +560,13 @@ public class AddHostActivity extends AppCompatActivity implements View.OnClickLi
                 }));
                 lanSearchUtil.lanseach();
 
-                flg++;
+                finishedSearches++;
                 AddHostActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         // Dismisses the searching dialog and shows the final count. An empty
                         // result also shows the "no device" message.
-                        if (flg == 1) {
+                        if (finishedSearches == 1) {
                             if (progress_dialog != null) {
                                 progress_dialog.dismiss();
                                 progress_dialog = null;
@@ -866,10 +866,10 @@ public class AddHostActivity extends AppCompatActivity implements View.OnClickLi
                                 // The name goes to the device in a fixed 24-byte, zero-padded
                                 // buffer. addHost caps the name at 21 bytes, so it fits. Example:
                                 // "Cam1" becomes 4 bytes followed by 20 zeros.
-                                byte[] btte = new byte[24];
+                                byte[] nameBytes = new byte[24];
                                 byte[] buffer = newname.getBytes("utf-8");
-                                System.arraycopy(buffer, 0, btte, 0, buffer.length);
-                                byte[] cmddata = IoCmd.SNeoCamRenameReq.parseContent(btte);
+                                System.arraycopy(buffer, 0, nameBytes, 0, buffer.length);
+                                byte[] cmddata = IoCmd.SNeoCamRenameReq.parseContent(nameBytes);
                                 CMD_Head cmd_head = new CMD_Head(devid, 0, 1107, cmddata);
                                 m_IpCamManager.sendCmd(cmd_head);
                             } catch (UnsupportedEncodingException e1) {

@@ -587,11 +587,11 @@ public class ApConnectSetActivity extends AppCompatActivity implements IpCamInte
                         case 2://online
                             CONN_MODE = m_IpCamManager.getConnMode(devid);
                             Log.i("aaaa", "CONN_MODE:" + CONN_MODE);
-                            int isliugren=CommUtil.getValueForInt(ApConnectSetActivity.this,"isOversea");
+                            int isOversea=CommUtil.getValueForInt(ApConnectSetActivity.this,"isOversea");
                             // Login request (command 16) built from the host's password and authid
                             // plus the stored isOversea value. Its reply is handled in cmdhandler.
                             CMD_Head cmd_head = new CMD_Head(did, 0, 16,
-                                    IoCmd.SLOGINReq.createBuff(host.pw.getBytes(), (byte) 0x3f, (byte)isliugren, host.authid));
+                                    IoCmd.SLOGINReq.createBuff(host.pw.getBytes(), (byte) 0x3f, (byte)isOversea, host.authid));
                             m_IpCamManager.sendCmd(cmd_head); //send login request
                             Log.i("aaaa", "dev login cmd sent, did:" + host.did+"--authid:"+host.authid);
 
@@ -666,7 +666,7 @@ public class ApConnectSetActivity extends AppCompatActivity implements IpCamInte
                         return;
                     }
                     // data[0]: login result; data[1..2]: AI capability bits; data[8..10]: device feature bits
-                    int login_res = (int) data[0];
+                    int login_res = data[0];
                     // Result 0 means logged in (online 2); 3 maps to online 5; any other value
                     // maps to online 3.
                     if (login_res == 0) {
@@ -765,11 +765,11 @@ public class ApConnectSetActivity extends AppCompatActivity implements IpCamInte
                             try {
                                 // The name goes into a fixed 24-byte field padded with zeros;
                                 // "Camera1" fills 7 bytes and leaves 17 zero bytes.
-                                byte[] btte = new byte[24];
+                                byte[] nameBytes = new byte[24];
                                 byte[] buffer;
                                 buffer = new_dev_name.getBytes("utf-8");
-                                System.arraycopy(buffer, 0, btte, 0, buffer.length);
-                                byte[] cmddata = IoCmd.SNeoCamRenameReq.parseContent(btte);
+                                System.arraycopy(buffer, 0, nameBytes, 0, buffer.length);
+                                byte[] cmddata = IoCmd.SNeoCamRenameReq.parseContent(nameBytes);
                                 CMD_Head cmd_head2 = new CMD_Head(devid, 0, 1107, cmddata);
                                 m_IpCamManager.sendCmd(cmd_head2); //send device name to p2p peer
                             }catch (UnsupportedEncodingException e){

@@ -560,10 +560,10 @@ public class ScanQRCodeActivity extends AppCompatActivity implements CheckDidOnl
 
             if (bean.name != null){
               try {
-                byte[] btte = new byte[24];
+                byte[] nameBytes = new byte[24];
                 byte[] buffer = bean.name.getBytes("utf-8");
-                System.arraycopy(buffer, 0, btte, 0, Math.min(buffer.length, btte.length));
-                byte[] cmddata1 = IoCmd.SNeoCamRenameReq.parseContent(btte);
+                System.arraycopy(buffer, 0, nameBytes, 0, Math.min(buffer.length, nameBytes.length));
+                byte[] cmddata1 = IoCmd.SNeoCamRenameReq.parseContent(nameBytes);
                 CMD_Head cmd_head1 = new CMD_Head(bean.did, 0, 1107, cmddata1);
                 m_IpCamManager.sendCmd(cmd_head1);
               } catch (UnsupportedEncodingException e) {

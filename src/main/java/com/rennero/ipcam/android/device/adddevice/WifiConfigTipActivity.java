@@ -92,7 +92,7 @@ public class WifiConfigTipActivity extends AppCompatActivity implements View.OnC
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 0 is req_code_qrcode. The result, including a null data, is passed up unchanged and this
 		// screen closes.
-		if (requestCode == 0 && resultCode == RESULT_OK) {
+		if (requestCode == req_code_qrcode && resultCode == RESULT_OK) {
 			setResult(RESULT_OK, data);
 			finish();
 		}

@@ -153,13 +153,13 @@ public class BigImageActivity extends AppCompatActivity implements ViewPager.OnP
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        int tmp = getResources().getConfiguration().orientation;
-        if (tmp == Configuration.ORIENTATION_LANDSCAPE) {
+        int orientation = getResources().getConfiguration().orientation;
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             tv_title.setVisibility(View.GONE);
             in_title.setVisibility(View.GONE);
             toolbar.setVisibility(View.GONE);
             fullScreen(true);
-        } else if (tmp == Configuration.ORIENTATION_PORTRAIT) {
+        } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             tv_title.setVisibility(View.VISIBLE);
             toolbar.setVisibility(View.VISIBLE);
             in_title.setVisibility(View.VISIBLE);

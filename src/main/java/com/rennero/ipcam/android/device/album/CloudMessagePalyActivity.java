@@ -160,7 +160,7 @@ public class CloudMessagePalyActivity extends AppCompatActivity implements View.
         // Must run after bindElement, because initTypePopWin inside it points ls at the list
         // chosen by "type". Position is an index into that list, not into
         // CloudNotifyFragment.list.
-        sAvEvent = (IoCmd.SAvEvent)ls.get(position);
+        sAvEvent = ls.get(position);
         if(sAvEvent == null){
             IoCmd.showMesg(this, getString(R.string.vide_play_no_video));
             return;
@@ -918,7 +918,7 @@ public class CloudMessagePalyActivity extends AppCompatActivity implements View.
                     IoCmd.showMesg(this, getString(R.string.video_play_lase_on));
                     return;
                 }
-                sAvEvent = (IoCmd.SAvEvent)ls.get(position);
+                sAvEvent = ls.get(position);
                 if(sAvEvent == null){
                     IoCmd.showMesg(this, getString(R.string.vide_play_no_video));
 
@@ -939,7 +939,7 @@ public class CloudMessagePalyActivity extends AppCompatActivity implements View.
 
                     return;
                 }
-                sAvEvent = (IoCmd.SAvEvent)ls.get(position);
+                sAvEvent = ls.get(position);
 
                 if(sAvEvent == null){
                     IoCmd.showMesg(this, getString(R.string.vide_play_no_video));

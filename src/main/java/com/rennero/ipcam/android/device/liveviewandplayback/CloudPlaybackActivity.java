@@ -97,7 +97,7 @@ public class CloudPlaybackActivity extends AppCompatActivity implements View.OnC
     private TextView tv_toolbar_title;
     private Toolbar toolbar;
     private View in_title;
-    private int now_orientation = 1;
+    private int now_orientation = Configuration.ORIENTATION_PORTRAIT;
     private boolean isbackground = false;
     private LinearLayout ll_menu_tool;
     private LinearLayout ll_menu_tool_vertical;
@@ -366,7 +366,6 @@ public class CloudPlaybackActivity extends AppCompatActivity implements View.OnC
 
                         if(current/1000>curevent.moveindex+curevent.playtime){
 
-                            long l = current/1000;
                             // moveindex is whole seconds past the segment's start in the playlist.
                             // With playtime 40 and a position of 47300 ms it becomes 7. With
                             // secindex 30600 the ruler then shows 30607, which is 08:30:07.
@@ -491,7 +490,7 @@ public class CloudPlaybackActivity extends AppCompatActivity implements View.OnC
                                 refreshEventListPlayStatus(true);
                             }
 
-                            if(now_orientation==1) setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
+                            if(now_orientation==Configuration.ORIENTATION_PORTRAIT) setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
                             handler.post(mTicker);
                             Log.i("aaaaa", "file toal duration:" + player.getCurrentPosition());
                         }
@@ -814,14 +813,14 @@ public class CloudPlaybackActivity extends AppCompatActivity implements View.OnC
     /**
      * Back button, toolbar arrow and left button all land here. In portrait it finishes once, and
      * isback both blocks a second finish and stops the ticker. In landscape it only turns the
-     * screen back to portrait. now_orientation 1 equals SCREEN_ORIENTATION_PORTRAIT.
+     * screen back to portrait. now_orientation holds Configuration.ORIENTATION_* values.
      */
     private void back(){
         AudioRouteManager.getInstance(this).restoreSystemAudio();
         if (deviceBean != null && deviceBean.obsManager != null) {
             deviceBean.obsManager.setHuaweiObsListener(null);
         }
-        if(now_orientation== ActivityInfo.SCREEN_ORIENTATION_PORTRAIT){
+        if(now_orientation== Configuration.ORIENTATION_PORTRAIT){
             if(isback) return;
 
             isback = true;
@@ -1358,7 +1357,7 @@ public class CloudPlaybackActivity extends AppCompatActivity implements View.OnC
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    if(now_orientation==2){
+                    if(now_orientation==Configuration.ORIENTATION_LANDSCAPE){
                         rl_menu_top.setVisibility(View.GONE);
                     }
 
@@ -1381,7 +1380,7 @@ public class CloudPlaybackActivity extends AppCompatActivity implements View.OnC
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    if(now_orientation==2){
+                    if(now_orientation==Configuration.ORIENTATION_LANDSCAPE){
 
                         rl_ruler.setVisibility(View.GONE);
                     }else{
@@ -1404,7 +1403,7 @@ public class CloudPlaybackActivity extends AppCompatActivity implements View.OnC
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    if(now_orientation==2){
+                    if(now_orientation==Configuration.ORIENTATION_LANDSCAPE){
                         ll_menu_tool_vertical.setVisibility(View.GONE);
                     }
 
@@ -1416,7 +1415,7 @@ public class CloudPlaybackActivity extends AppCompatActivity implements View.OnC
                 }
             });
 
-            if(now_orientation == 2) {
+            if(now_orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 rl_menu_top.startAnimation(animation_top_hidden);
                 rl_ruler.startAnimation(animation_bottom_hidden);
                 ll_menu_tool_vertical.startAnimation(animation_right_hidden);
@@ -1433,7 +1432,7 @@ public class CloudPlaybackActivity extends AppCompatActivity implements View.OnC
                 @Override
                 public void onAnimationStart(Animation animation) {
 
-                    if(now_orientation==2){
+                    if(now_orientation==Configuration.ORIENTATION_LANDSCAPE){
                         rl_menu_top.setVisibility(View.VISIBLE);
                     }
                 }
@@ -1454,7 +1453,7 @@ public class CloudPlaybackActivity extends AppCompatActivity implements View.OnC
                 @Override
                 public void onAnimationStart(Animation animation) {
 
-                    if(now_orientation==2) {
+                    if(now_orientation==Configuration.ORIENTATION_LANDSCAPE) {
                         rl_ruler.setVisibility(View.VISIBLE);
                     }else{
                         ll_menu_tool.setVisibility(View.VISIBLE);
@@ -1477,7 +1476,7 @@ public class CloudPlaybackActivity extends AppCompatActivity implements View.OnC
             animation_right_show.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
-                    if(now_orientation==2) {
+                    if(now_orientation==Configuration.ORIENTATION_LANDSCAPE) {
                         ll_menu_tool_vertical.setVisibility(View.VISIBLE);
                     }
                 }
@@ -1493,7 +1492,7 @@ public class CloudPlaybackActivity extends AppCompatActivity implements View.OnC
                 }
             });
 
-            if(now_orientation == 2) {
+            if(now_orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 rl_menu_top.startAnimation(animation_top_show);
                 rl_ruler.startAnimation(animation_bottom_show);
                 ll_menu_tool_vertical.startAnimation(animation_right_show);
@@ -1596,7 +1595,7 @@ public class CloudPlaybackActivity extends AppCompatActivity implements View.OnC
 
             Log.i("aaaa","ORIENTATION_land w:"+screenWidth+"--h:"+screenHeight);
 
-            now_orientation=2;
+            now_orientation=Configuration.ORIENTATION_LANDSCAPE;
 
             // Landscape fills the screen height at 16:9 but is never narrower than the screen.
             // Height 1080 gives 1080/9*16 = 1920 px, and with a screen width of 2400 the width
@@ -1664,7 +1663,7 @@ public class CloudPlaybackActivity extends AppCompatActivity implements View.OnC
             Log.i("aaaa","ORIENTATION_PORTRAIT w:"+screenWidth+"--h:"+screenHeight);
 
 
-            now_orientation=1;
+            now_orientation=Configuration.ORIENTATION_PORTRAIT;
 
             ll_bottom_menu.setVisibility(View.VISIBLE);
             ll_bottom_menu.setBackgroundColor(getResources().getColor(R.color.white));
@@ -1743,7 +1742,7 @@ public class CloudPlaybackActivity extends AppCompatActivity implements View.OnC
                 listen();
                 break;
             case R.id.iv_live_full:
-                if (now_orientation != 2)
+                if (now_orientation != Configuration.ORIENTATION_LANDSCAPE)
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 else {
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

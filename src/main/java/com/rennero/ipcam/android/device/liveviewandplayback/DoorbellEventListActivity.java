@@ -256,14 +256,14 @@ public class DoorbellEventListActivity extends AppCompatActivity implements IpCa
                                         tr.filename = recordFiles[i];
                                         // Entries are unique by timeScale, so a repeated reply
                                         // does not add the same event twice.
-                                        boolean isCha = false;
+                                        boolean alreadyListed = false;
                                         for (SAvEvent ca:(ArrayList<SAvEvent>) eventList){
                                             if (ca.timescale==tr.timescale){
-                                                isCha = true;
+                                                alreadyListed = true;
                                                 break;
                                             }
                                         }
-                                        if (!isCha){
+                                        if (!alreadyListed){
                                             eventList.add(tr);
                                         }
                                     }
@@ -294,7 +294,7 @@ public class DoorbellEventListActivity extends AppCompatActivity implements IpCa
             if (position>adapter.getList().size()-1){
                 return null;
             }
-            SAvEvent tmr = (SAvEvent) adapter.getList().get(position);
+            SAvEvent tmr = adapter.getList().get(position);
             if (tmr!=null){
                 return tmr;
             }
@@ -310,7 +310,7 @@ public class DoorbellEventListActivity extends AppCompatActivity implements IpCa
             if (position>adapter.getList().size()-1){
                 return 0L;
             }
-            SAvEvent tmr = (SAvEvent) adapter.getList().get(position);
+            SAvEvent tmr = adapter.getList().get(position);
             if (tmr!=null){
                 return tmr.timescale;
             }
@@ -432,7 +432,7 @@ public class DoorbellEventListActivity extends AppCompatActivity implements IpCa
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 200 is the request code used by openDaySelector and -1 is RESULT_OK.
-        if (requestCode == 200 && resultCode == -1 &&
+        if (requestCode == 200 && resultCode == RESULT_OK &&
                 data != null) {
             Bundle bundle = data.getExtras();
             String seldaystring = bundle.getString("date");
@@ -570,7 +570,7 @@ public class DoorbellEventListActivity extends AppCompatActivity implements IpCa
             return;
         }
         isDownloading = true;
-        SAvEvent clo = (SAvEvent) adapter.getList().get(position);
+        SAvEvent clo = adapter.getList().get(position);
         selectedPosition = eventList.indexOf(clo);
         // downloadState 1 marks the row as downloading. eventHandler sets it to 4 when done and
         // back to 0 on stop or delete.
@@ -637,7 +637,7 @@ public class DoorbellEventListActivity extends AppCompatActivity implements IpCa
         // Events with no local file are streamed from the device, and downloaded ones open in the
         // local player.
         if (eventList.size()>0){
-            SAvEvent clo = (SAvEvent) adapter.getList().get(position);
+            SAvEvent clo = adapter.getList().get(position);
             if (clo.event_file_download_path==null){
                 Intent it = new Intent(this,PlayRecordActivity.class);
                 Bundle bundle = new Bundle();
@@ -668,7 +668,7 @@ public class DoorbellEventListActivity extends AppCompatActivity implements IpCa
             intent.putExtra("_did", deviceId);
             intent.putExtra("postion",position);
             intent.putExtra("way",way);
-            STimeDay timeStamp = new STimeDay(((SAvEvent)adapter.getList().get(position)).utctime);
+            STimeDay timeStamp = new STimeDay(adapter.getList().get(position).utctime);
             intent.putExtra("stimeday",timeStamp.getTimeInMillis());
             startActivity(intent);
         }
@@ -676,7 +676,7 @@ public class DoorbellEventListActivity extends AppCompatActivity implements IpCa
 
     @Override
     public void doorbellplay(long timeScale, int position) {
-        SAvEvent clo = (SAvEvent) adapter.getList().get(position);
+        SAvEvent clo = adapter.getList().get(position);
         if (clo!=null){
             Intent it = new Intent(DoorbellEventListActivity.this, DoorbellPlayRecordActivity.class);
             Bundle bundle = new Bundle();
@@ -703,7 +703,7 @@ public class DoorbellEventListActivity extends AppCompatActivity implements IpCa
                     @Override
                     public void onClick(View view) {
                         confirmDialog.dismissDialog();
-                        SAvEvent clo = (SAvEvent) adapter.getList().get(position);
+                        SAvEvent clo = adapter.getList().get(position);
                         // The local file and its record are removed together. The record key is
                         // deviceId + "_" + the event time in seconds, for example 5,000 ms gives
                         // "did_5", the same key eventHandler uses when a download finishes.

@@ -98,7 +98,7 @@ public class DoorbellPlayRecordActivity extends Activity implements IpCamInterFa
     private byte[] reserved = new byte[8];
     private long timeScale = 0;
     private AudioManager am = null;
-    private boolean flagW = true;
+    private boolean stopOnPause = true;
     // Set when playback has ended and may be restarted by the user
     private boolean bEnd = false;
     private int typeCode = -1;
@@ -149,10 +149,10 @@ public class DoorbellPlayRecordActivity extends Activity implements IpCamInterFa
                         byte cmdValue = value[1];
                         switch (cmdId) {
                             // The device reports the end of the file: playback is marked ended,
-                            // and flagW is cleared so onPause does not send another stop.
+                            // and stopOnPause is cleared so onPause does not send another stop.
                             case 7:
                                 bEnd = true;
-                                flagW = false;
+                                stopOnPause = false;
                                 IoCmd.showMesg(DoorbellPlayRecordActivity.this, getString(R.string.playback_finished));
                                 ipCamManager.readPlaybackVideo(DoorbellPlayRecordActivity.this.did, false, 0);
                                 if (cameraView != null) {
@@ -422,12 +422,12 @@ public class DoorbellPlayRecordActivity extends Activity implements IpCamInterFa
     }
 
     // Moves to the next (true) or previous (false) event in the list
-    private void switchEvent(boolean flag) {
+    private void switchEvent(boolean next) {
         if (!checkDeviceOnline(DoorbellPlayRecordActivity.this, device)) {
             return;
         }
 
-        if (flag) {
+        if (next) {
             index++;
         } else {
             index--;
@@ -444,7 +444,7 @@ public class DoorbellPlayRecordActivity extends Activity implements IpCamInterFa
         }
         if (DoorbellEventListActivity.getEventTimescale(index) == 0) {
             IoCmd.showMesg(DoorbellPlayRecordActivity.this, getString(R.string.playback_last_event));
-            index += flag ? -1 : 1;
+            index += next ? -1 : 1;
             return;
         }
         // Order matters here: canSwitchEvent is cleared so the end-of-playback callback caused by
@@ -460,7 +460,7 @@ public class DoorbellPlayRecordActivity extends Activity implements IpCamInterFa
             Util.setTextViewTopImage(DoorbellPlayRecordActivity.this, statusLabel, R.mipmap.playback_status_label_13c);
             pauseButton.setVisibility(View.GONE);
         }
-        if (flag) {
+        if (next) {
             Util.setTextViewTopImage(DoorbellPlayRecordActivity.this, prevEventLabel, R.mipmap.playback_prev_event_label_13a);
             Util.setTextViewTopImage(DoorbellPlayRecordActivity.this, nextEventButton, R.mipmap.playback_next_event_button_139);
         } else {
@@ -552,7 +552,7 @@ public class DoorbellPlayRecordActivity extends Activity implements IpCamInterFa
         }
         // The timescale is in seconds and is turned into milliseconds for formatting. The date
         // string plus "/" prefixes the file name sent to the device.
-        String sTime = DateUtils.ConverToString(new Date((long) (timeScale * 1000)));
+        String sTime = DateUtils.ConverToString(new Date(timeScale * 1000));
         sTime = sTime + "/";
         final IoCmd.SAvEvent cvi = DoorbellEventListActivity.getEventAt(index);
         if (cvi != null) {
@@ -578,7 +578,7 @@ public class DoorbellPlayRecordActivity extends Activity implements IpCamInterFa
         // once and the flag is reset for the next real end.
         if (this.canSwitchEvent) {
             bEnd = true;
-            flagW = false;
+            stopOnPause = false;
             stopPlayback();
             runOnUiThread(new Runnable() {
 
@@ -716,12 +716,12 @@ public class DoorbellPlayRecordActivity extends Activity implements IpCamInterFa
     }
 
     @Override
-    public void openGLLongClick(View decoder, String uuid) {
+    public void openGLLongClick(View view, String did) {
 
     }
 
     @Override
-    public void onDecodFail(String decoder) {
+    public void onDecodFail(String did) {
 
     }
 
@@ -736,7 +736,7 @@ public class DoorbellPlayRecordActivity extends Activity implements IpCamInterFa
     }
 
     @Override
-    public void openGLClick(View decoder, String uuid) {
+    public void openGLClick(View view, String did) {
         toggleControls();
     }
 
@@ -746,11 +746,11 @@ public class DoorbellPlayRecordActivity extends Activity implements IpCamInterFa
      * after saving.
      */
     @Override
-    public void onSnapshot(final Bitmap arg0) {
-        if (arg0 != null) {
+    public void onSnapshot(final Bitmap bitmap) {
+        if (bitmap != null) {
             String filePath = Util.getImagePathByDid(DoorbellPlayRecordActivity.this, did);
             boolean saveSuccess;
-            saveSuccess = Util.saveBitmap(arg0, filePath, (deviceName == null || "".equals(deviceName)) ? "noName_" + new Date().getTime() + ".png" : deviceName + "_" + new Date().getTime() + ".png");
+            saveSuccess = Util.saveBitmap(bitmap, filePath, (deviceName == null || "".equals(deviceName)) ? "noName_" + new Date().getTime() + ".png" : deviceName + "_" + new Date().getTime() + ".png");
             if (saveSuccess) {
                 runOnUiThread(new Runnable() {
                     @Override
@@ -760,8 +760,8 @@ public class DoorbellPlayRecordActivity extends Activity implements IpCamInterFa
                             loadingDialog = null;
                         }
                         IoCmd.showMesg(DoorbellPlayRecordActivity.this, getString(R.string.snapshot_success));
-                        if (arg0 != null) {
-                            arg0.recycle();
+                        if (bitmap != null) {
+                            bitmap.recycle();
                         }
                     }
                 });
@@ -775,8 +775,8 @@ public class DoorbellPlayRecordActivity extends Activity implements IpCamInterFa
                         }
 
                         IoCmd.showMesg(DoorbellPlayRecordActivity.this, getString(R.string.insert_sdcare));
-                        if (arg0 != null) {
-                            arg0.recycle();
+                        if (bitmap != null) {
+                            bitmap.recycle();
                         }
                     }
                 });
@@ -813,7 +813,7 @@ public class DoorbellPlayRecordActivity extends Activity implements IpCamInterFa
                 if (checkDeviceOnline(DoorbellPlayRecordActivity.this, device) && bEnd) {
                     statusLabel.setText(R.string.playback_playing);
                     isPlaying = true;
-                    flagW = true;
+                    stopOnPause = true;
                     landscapeEventBar.setBackgroundResource(R.mipmap.playback_landscape_event_bar_13d);
                     Util.setTextViewTopImage(DoorbellPlayRecordActivity.this, statusLabel, R.mipmap.playback_status_label_13c);
                     pauseButton.setVisibility(View.GONE);
@@ -885,7 +885,7 @@ public class DoorbellPlayRecordActivity extends Activity implements IpCamInterFa
         if (paused) {
             return;
         }
-        int o = pauseButton.getVisibility();
+        int pauseVisibility = pauseButton.getVisibility();
         int max = progressBar.getMax();
         int progress = progressBar.getProgress();
         String playTime = currentTimeLabel.getText().toString();
@@ -952,7 +952,7 @@ public class DoorbellPlayRecordActivity extends Activity implements IpCamInterFa
         // Zoom is reset to 1x because the gesture binder was just re-attached to the resized view.
         this.zoomScale = 1.0f;
         this.zoomLabel.setVisibility(View.GONE);
-        pauseButton.setVisibility(o);
+        pauseButton.setVisibility(pauseVisibility);
         currentTimeLabel.setText(playTime);
         progressBar.setMax(max);
         progressBar.setProgress(progress);
@@ -1097,7 +1097,7 @@ public class DoorbellPlayRecordActivity extends Activity implements IpCamInterFa
     public void onPause() {
         super.onPause();
         paused = true;
-        if (!this.finishing && flagW) {
+        if (!this.finishing && stopOnPause) {
             stopPlayback();
         }
     }

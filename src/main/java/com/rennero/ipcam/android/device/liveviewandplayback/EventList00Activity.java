@@ -1421,7 +1421,7 @@ public class EventList00Activity extends AppCompatActivity implements IpCamInter
 			return null;
 		if (index > adapter.getList().size() - 1)
 			return null;
-		SAvEvent sAvEvent = (SAvEvent) adapter.getList().get(index);
+		SAvEvent sAvEvent = adapter.getList().get(index);
 		if (sAvEvent != null)
 			return sAvEvent.utctime;
 
@@ -1433,7 +1433,7 @@ public class EventList00Activity extends AppCompatActivity implements IpCamInter
 			return 0;
 		if (index > adapter.getList().size() - 1)
 			return 0;
-		SAvEvent sAvEvent = (SAvEvent) adapter.getList().get(index);
+		SAvEvent sAvEvent = adapter.getList().get(index);
 		if (sAvEvent != null)
 			return sAvEvent.event;
 
@@ -1445,7 +1445,7 @@ public class EventList00Activity extends AppCompatActivity implements IpCamInter
 			return 0;
 		if (index > adapter.getList().size() - 1)
 			return 0;
-		SAvEvent sAvEvent = (SAvEvent) adapter.getList().get(index);
+		SAvEvent sAvEvent = adapter.getList().get(index);
 		if (sAvEvent != null)
 			return sAvEvent.timescale;
 

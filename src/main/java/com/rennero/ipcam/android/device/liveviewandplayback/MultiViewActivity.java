@@ -874,7 +874,7 @@ public class MultiViewActivity extends AppCompatActivity  implements View.OnClic
             int gop=0;
             m_IpCamManager.setCamFpsBps(did, fps, bps, gop, Channel, quality);
 
-            byte[] cmd_buff = IoCmd.SIoctrlStartLiveReq.createBuff((byte) (quality), (byte) (0), (byte) (Channel));
+            byte[] cmd_buff = IoCmd.SIoctrlStartLiveReq.createBuff((byte) quality, (byte) 0, Channel);
             CMD_Head cmd_head = new CMD_Head(did, 0, 1, cmd_buff);
             Log.i("aaaa", "IOCTRL_TYPE_LIVE_START_REQ quality:" + quality);
 
@@ -1158,7 +1158,7 @@ public class MultiViewActivity extends AppCompatActivity  implements View.OnClic
     }
 
     @Override
-    public void onShowVideo(final int status, final int trytime) {
+    public void onShowVideo(final int width, final int height) {
 
     }
 

@@ -86,7 +86,7 @@ public class PlayRecordActivity extends AppCompatActivity implements IpCamInterF
     /**
      * Holds Configuration orientation values: 1 for portrait, 2 for landscape.
      */
-    private int now_orientation = 1;
+    private int now_orientation = Configuration.ORIENTATION_PORTRAIT;
     private boolean flg_show_menu_title = false;
     private boolean is_play_pause = true;
     private float srcollsize = 1;
@@ -107,7 +107,7 @@ public class PlayRecordActivity extends AppCompatActivity implements IpCamInterF
     private VerticalSeekBar vseekbar_control_sound;
     private TextView tv_scale, tv_sound_min;
     private int eventtype = -1;
-    private boolean flg = true;
+    private boolean firstResume = true;
     private boolean flg_isshow_when_click_homekey = true;
     private boolean flg_back = false;
     /**
@@ -196,7 +196,7 @@ public class PlayRecordActivity extends AppCompatActivity implements IpCamInterF
                                                 progress_dialog.dismiss();
                                                 progress_dialog = null;
                                             }
-                                            if (now_orientation == 2) {
+                                            if (now_orientation == Configuration.ORIENTATION_LANDSCAPE) {
                                                 iv_play_pause_land.setImageResource(R.mipmap.live_album_video_pause_white);
                                             } else {
                                                 iv_play_pause_land.setImageResource(R.mipmap.live_album_video_pause);
@@ -234,7 +234,7 @@ public class PlayRecordActivity extends AppCompatActivity implements IpCamInterF
                                         is_play_pause = false;
                                         tv_current_progress.setText("00:00");
                                         seekbar_playback.setProgress(0);
-                                        if (now_orientation == 2) {
+                                        if (now_orientation == Configuration.ORIENTATION_LANDSCAPE) {
                                             iv_play_pause_land.setImageResource(R.mipmap.live_album_video_pause_white);
                                         } else {
                                             iv_play_pause_land.setImageResource(R.mipmap.live_album_video_pause);
@@ -264,7 +264,7 @@ public class PlayRecordActivity extends AppCompatActivity implements IpCamInterF
                                         tv_current_progress.setText("00:00");
                                     }
                                     iv_play_pause.setVisibility(View.GONE);
-                                    if (now_orientation == 2) {
+                                    if (now_orientation == Configuration.ORIENTATION_LANDSCAPE) {
                                         iv_play_pause_land.setImageResource(R.mipmap.live_album_video_play_white);
                                     } else {
                                         iv_play_pause_land.setImageResource(R.mipmap.live_album_video_play);
@@ -407,8 +407,7 @@ public class PlayRecordActivity extends AppCompatActivity implements IpCamInterF
                                 PermissionUtils.openAppPermissionSettings(PlayRecordActivity.this);
                                 mesg.dismissDialog();
                             } else {
-                                String[] tmptsr = {Manifest.permission.RECORD_AUDIO};
-                                ActivityCompat.requestPermissions(PlayRecordActivity.this, tmptsr, 300);
+                                ActivityCompat.requestPermissions(PlayRecordActivity.this, new String[]{Manifest.permission.RECORD_AUDIO}, 300);
                                 mesg.dismissDialog();
                             }
                         }
@@ -567,15 +566,15 @@ public class PlayRecordActivity extends AppCompatActivity implements IpCamInterF
         m_IpCamManager.setIpCamInterFace(this);
         int orientation = getResources().getConfiguration().orientation;
         updateUIByOrientation(orientation);
-        // flg is true only before the first onResume. That first pass starts playback instead of
+        // firstResume is true only before the first onResume. That first pass starts playback instead of
         // sending a toggle.
-        if (!flg) {
+        if (!firstResume) {
             if (flg_isshow_when_click_homekey) {
                 pausePlay();
             }
         } else {
             startPlay();
-            flg = false;
+            firstResume = false;
         }
     }
 
@@ -612,7 +611,7 @@ public class PlayRecordActivity extends AppCompatActivity implements IpCamInterF
      * after 1 s so rotating the device works again.
      */
     private void back() {
-        if (now_orientation == 1) {
+        if (now_orientation == Configuration.ORIENTATION_PORTRAIT) {
             flg_back = true;
             stopPlay();
             if (glPlayback != null) {
@@ -822,7 +821,7 @@ public class PlayRecordActivity extends AppCompatActivity implements IpCamInterF
      * of a fade-out and are hidden when it ends. In portrait, the bars are always shown.
      */
     private void singletap() {
-        if (now_orientation == 2) {
+        if (now_orientation == Configuration.ORIENTATION_LANDSCAPE) {
             if (flg_show_menu_title == true) {
                 flg_show_menu_title = false;
                 //消失话
@@ -894,7 +893,7 @@ public class PlayRecordActivity extends AppCompatActivity implements IpCamInterF
                 @Override
                 public void run() {
                     is_play_pause = false;
-                    if (now_orientation == 2) {
+                    if (now_orientation == Configuration.ORIENTATION_LANDSCAPE) {
                         iv_play_pause_land.setImageResource(R.mipmap.live_album_video_pause_white);
                     } else {
                         iv_play_pause_land.setImageResource(R.mipmap.live_album_video_pause);
@@ -918,7 +917,7 @@ public class PlayRecordActivity extends AppCompatActivity implements IpCamInterF
      */
     @Override
     public void openGLClick(View v, String Did) {
-        if (now_orientation == 2) {
+        if (now_orientation == Configuration.ORIENTATION_LANDSCAPE) {
             if (flg_show_menu_title == true) {
                 flg_show_menu_title = false;
                 //消失话
@@ -990,7 +989,7 @@ public class PlayRecordActivity extends AppCompatActivity implements IpCamInterF
                 is_play_pause = true;
                 // Icon mapping used throughout: the "play" resources are shown while playing and
                 // the "pause" resources while paused. iv_play_pause is only visible while paused.
-                if (now_orientation == 2) {
+                if (now_orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     Log.i("aaaa","onShowVideo");
                     iv_play_pause_land.setImageResource(R.mipmap.live_album_video_play_white);
                 } else {
@@ -1243,7 +1242,7 @@ public class PlayRecordActivity extends AppCompatActivity implements IpCamInterF
                     if (flg_play_end) {
                         is_play_pause = true;
                         flg_isshow_when_click_homekey = true;
-                        if (now_orientation == 2) {
+                        if (now_orientation == Configuration.ORIENTATION_LANDSCAPE) {
                             iv_play_pause_land.setImageResource(R.mipmap.live_album_video_pause_white);
                         } else {
                             iv_play_pause_land.setImageResource(R.mipmap.live_album_video_pause);
@@ -1258,7 +1257,7 @@ public class PlayRecordActivity extends AppCompatActivity implements IpCamInterF
                         // flg_isshow_when_click_homekey follows is_play_pause so that onPause and
                         // onResume only toggle while playing.
                         flg_isshow_when_click_homekey = false;
-                        if (now_orientation == 2) {
+                        if (now_orientation == Configuration.ORIENTATION_LANDSCAPE) {
                             iv_play_pause_land.setImageResource(R.mipmap.live_album_video_pause_white);
                         } else {
                             iv_play_pause_land.setImageResource(R.mipmap.live_album_video_pause);
@@ -1268,7 +1267,7 @@ public class PlayRecordActivity extends AppCompatActivity implements IpCamInterF
                     } else {
                         is_play_pause = true;
                         flg_isshow_when_click_homekey = true;
-                        if (now_orientation == 2) {
+                        if (now_orientation == Configuration.ORIENTATION_LANDSCAPE) {
                             iv_play_pause_land.setImageResource(R.mipmap.live_album_video_play_white);
                         } else {
                             iv_play_pause_land.setImageResource(R.mipmap.live_album_video_play);
@@ -1324,7 +1323,7 @@ public class PlayRecordActivity extends AppCompatActivity implements IpCamInterF
             is_count_show_progress = false;
             if (flg_play_end) {
                 is_play_pause = true;
-                if (now_orientation == 2) {
+                if (now_orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     iv_play_pause_land.setImageResource(R.mipmap.live_album_video_play_white);
                 } else {
                     iv_play_pause_land.setImageResource(R.mipmap.live_album_video_play);

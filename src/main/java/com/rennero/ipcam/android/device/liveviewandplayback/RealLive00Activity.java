@@ -161,7 +161,7 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
      * Set when playback or cloud storage is opened. onPause then skips the delayed stop, and
      * onResume restarts live.
      */
-    private boolean isB = false;
+    private boolean openedChildScreen = false;
     private boolean isControlsVisible = true;
     private int speakVolume = 82;
 
@@ -223,7 +223,7 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
     private String m_szDeviceName;
     private deviceBean hostDevBean; //设备实体
     // 1: portrait, 2: landscape
-    private int screenOrientation = 1;
+    private int screenOrientation = Configuration.ORIENTATION_PORTRAIT;
     /**
      * 1 comes from low_definit and 2 from height_definit.
      */
@@ -294,7 +294,7 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
             super.handleMessage(msg);
             // Code 1 is MSG_VIDEO_SHOWN from onShowVideo. It has no bundle, so it is handled
             // before the bundle is read. Every other code is an ioCtrl type forwarded by onCmdIn.
-            if (msg.what == 1) {
+            if (msg.what == MSG_VIDEO_SHOWN) {
                 if (video_layout.getVisibility() == View.VISIBLE) {
                     video_layout.setVisibility(View.GONE);
                 }
@@ -355,7 +355,7 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                         // uses m_width as the height and m_width / ratio as the width (1080 gives
                         // 1920), because m_width still holds the width measured in portrait.
                         VIDEO_WIDTH_HEIGHT_RATIO = (double) videoHeight / videoWidth;
-                        if (screenOrientation == 2) {
+                        if (screenOrientation == Configuration.ORIENTATION_LANDSCAPE) {
                             if (cameraView != null) {
                                 cameraView.setAutoSize((int) (m_width / VIDEO_WIDTH_HEIGHT_RATIO), m_width, false);
                             }
@@ -610,7 +610,7 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                                 // AlbumComparator all read back the characters at path.length()-5
                                 // to -4, so ".../preset_3.png" gives 3. The index must stay a
                                 // single digit to read back correctly.
-                                String title = "preset_" + (int) pData[2] + ".png";
+                                String title = "preset_" + pData[2] + ".png";
                                 if (Util.saveBitmap(cameraView.getBitmap(), photo_path, title)) {
                                     loadAlbum(Util.getImagePathByDid2(RealLive00Activity.this, hostDevBean.did));
                                     preset_adapter.notifyDataSetChanged();
@@ -775,7 +775,7 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                     // fixed text instead of a percentage. WiFi percentages are capped at 100; 4G
                     // percentages are not.
                     byte rssi = pData[0];
-                    Log.i("aaaa", "WIFI_RSSI:" + (int) rssi);
+                    Log.i("aaaa", "WIFI_RSSI:" + rssi);
                     signalStrength = rssi;
                     if (signalStrength > 0) {
                         if (hostDevBean.issupport4G) {
@@ -959,7 +959,7 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
             }
             return;
         }
-        if (screenOrientation == 1) {
+        if (screenOrientation == Configuration.ORIENTATION_PORTRAIT) {
             if (isHome) return;
             // Repeated calls do nothing once isHome is set. isHome must be set before
             // takeSnapshot, because onSnapshot saves to the thumbnail path only while it is true.
@@ -1445,11 +1445,11 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                                         return;
                                     }
                                     Iterator<BluetoothDevice> iterator = mBluetoothHeadset.getConnectedDevices().iterator();
-                                    boolean isConnected3 = false;
+                                    boolean headsetConnected = false;
                                     while (iterator.hasNext()) {
                                         if (mBluetoothHeadset.getConnectionState(iterator.next()) == BluetoothProfile.STATE_CONNECTED) {
                                             IpCamManager.isheadflag = false;
-                                            isConnected3 = true;
+                                            headsetConnected = true;
                                             break;
                                         }
                                     }
@@ -1462,7 +1462,7 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                                         CMD_Head mCMDHead = new CMD_Head(mDID, 0, 5, objBuffer);
                                         m_IpCamManager.sendCmd(mCMDHead);
                                         m_IpCamManager.listen(mDID, false);
-                                        if (isConnected3) {
+                                        if (headsetConnected) {
                                             //关闭蓝牙音频通信
                                             mAudioManager.stopBluetoothSco();
                                             mAudioManager.setBluetoothScoOn(false);
@@ -1475,7 +1475,7 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                                     CMD_Head mCMDHead = new CMD_Head(mDID, 0, 4, objBuffer);
                                     m_IpCamManager.sendCmd(mCMDHead);
                                     m_IpCamManager.listen(mDID, true);
-                                    if (isConnected3) {
+                                    if (headsetConnected) {
                                         mAudioManager.setBluetoothScoOn(true);
                                         mAudioManager.startBluetoothSco();
                                     }
@@ -1729,7 +1729,7 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
      */
     private void sendStartLive(int quality, byte cameraIndex, int fps, int bps, int onoff) {
         m_IpCamManager.setCamFpsBps(mDID, fps, bps, onoff, cameraIndex, quality);
-        byte[] sndBuffer = IoCmd.SIoctrlStartLiveReq.createBuff((byte) quality, (byte) type, (byte) cameraIndex);
+        byte[] sndBuffer = IoCmd.SIoctrlStartLiveReq.createBuff((byte) quality, (byte) type, cameraIndex);
         CMD_Head requestCMD = new CMD_Head(mDID, 0, 1, sndBuffer);
         m_IpCamManager.sendCmd(requestCMD);
         Log.i("aaaa", "IOCTRL_TYPE_LIVE_START_REQ quality:" + quality);
@@ -1777,7 +1777,7 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                 }
             });
             control_layout.startAnimation(animation);
-            if (screenOrientation == 2) {
+            if (screenOrientation == Configuration.ORIENTATION_LANDSCAPE) {
                 bottom_layout.startAnimation(animation1);
             }
         } else {
@@ -1813,7 +1813,7 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                 }
             });
             control_layout.startAnimation(animation);
-            if (screenOrientation == 2) {
+            if (screenOrientation == Configuration.ORIENTATION_LANDSCAPE) {
                 bottom_layout.startAnimation(animation1);
             }
         }
@@ -1829,7 +1829,7 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
             loadingDialog = new ProgressDialogMesg(this, getText(R.string.snapshot_saving).toString(), true);
             loadingDialog.show();
             photo_text.setTag(Integer.valueOf(1));
-            if (screenOrientation == 1) {
+            if (screenOrientation == Configuration.ORIENTATION_PORTRAIT) {
                 cameraView.snapShot();
             } else {
                 cameraView.snapShot();
@@ -1917,7 +1917,7 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
         if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
         }
-        mUI_Handler.sendEmptyMessage(1);
+        mUI_Handler.sendEmptyMessage(MSG_VIDEO_SHOWN);
     }
 
     @Override
@@ -2036,7 +2036,7 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                         }
                         IoCmd.showMesg(this, getText(R.string.snapshot_success).toString());
                         photo_text.setTag(Integer.valueOf(0));
-                        if (screenOrientation != 1) {
+                        if (screenOrientation != Configuration.ORIENTATION_PORTRAIT) {
                             Util.setTextViewTopImage(this, photo_text, R.mipmap.live_photo_off);
                         }
                     });
@@ -2116,7 +2116,7 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                 break;
             case R.id.btn_back:
                 // In portrait, a running recording blocks leaving.
-                if (screenOrientation == 1 && Integer.parseInt(record_text.getTag().toString()) == 1) {
+                if (screenOrientation == Configuration.ORIENTATION_PORTRAIT && Integer.parseInt(record_text.getTag().toString()) == 1) {
                     IoCmd.showMesg(this, getString(R.string.live_stop_record_first));
                     return;
                 }
@@ -2195,7 +2195,7 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                 // is 1.
                 if (bean.cloudstatus.equals("-2")) {
                     if (!checkOnline(this, hostDevBean)) {
-                        isB = true;
+                        openedChildScreen = true;
                         Intent intent = new Intent(this, CloudStorageActivity.class);
                         intent.putExtra("did", hostDevBean.did);
                         startActivity(intent);
@@ -2207,7 +2207,7 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                         return;
                     }
                 }
-                isB = true;
+                openedChildScreen = true;
                 Class cls = CloudPlaybackActivity.class;
                 Intent mIntent = new Intent(this, cls);
                 mIntent.putExtra("did", hostDevBean.did);
@@ -2359,13 +2359,13 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                 mGridViewlayout.setVisibility(View.GONE);
                 break;
             case R.id.btn_live_playback: {
-                // Ignored while TimeLinePlaybackActivity.playbackMode is 1. isB keeps onPause from
+                // Ignored while TimeLinePlaybackActivity.playbackMode is 1. openedChildScreen keeps onPause from
                 // scheduling a stop and makes onResume restart live.
                 if (TimeLinePlaybackActivity.isstart == 1) {
                     return;
                 }
                 stopLive();
-                isB = true;
+                openedChildScreen = true;
                 Bundle bPlayback = new Bundle();
                 bPlayback.putString("_did", hostDevBean.did);
                 bPlayback.putString("hostName", hostDevBean.name);
@@ -2501,7 +2501,7 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
             DisplayMetrics metrics = new DisplayMetrics();
             ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(metrics);
             Log.i("aaaa", "ORIENTATION_land w:" + m_width + "--h:" + m_height + "--ratio:" + VIDEO_WIDTH_HEIGHT_RATIO);
-            screenOrientation = 2;
+            screenOrientation = Configuration.ORIENTATION_LANDSCAPE;
             if (cameraView != null) {
                 cameraView.setAutoSize((int) (m_width / VIDEO_WIDTH_HEIGHT_RATIO), m_width, false);
             }
@@ -2539,7 +2539,7 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
             m_width = metrics.widthPixels;
             m_height = metrics.heightPixels;
             Log.i("aaaa", "ORIENTATION_PORTRAIT w:" + m_width + "--h:" + m_height);
-            screenOrientation = 1;
+            screenOrientation = Configuration.ORIENTATION_PORTRAIT;
             if (cameraView != null) {
                 cameraView.setAutoSize(m_width, (int) (m_width * VIDEO_WIDTH_HEIGHT_RATIO), false);
             }
@@ -2863,18 +2863,18 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
      * The "appismirror" and "appisflp" preferences swap each pair.
      */
     @Override
-    public boolean onFling(MotionEvent motionEvent, MotionEvent motionEvent1, float f, float f1) {
+    public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         //从右向左滑动
-        if (motionEvent.getX() - motionEvent1.getX() > 150.0F && Math.abs(f) > 0.0F) {
+        if (e1.getX() - e2.getX() > 150.0F && Math.abs(velocityX) > 0.0F) {
             sendFlipMirror(Util.getPtzMirrorSetting(this, mDID) == 0 ? 3 : 6);
             //从左向右滑动
-        } else if (motionEvent1.getX() - motionEvent.getX() > 150.0F && Math.abs(f) > 0.0F) {
+        } else if (e2.getX() - e1.getX() > 150.0F && Math.abs(velocityX) > 0.0F) {
             sendFlipMirror(Util.getPtzMirrorSetting(this, mDID) != 0 ? 3 : 6);
             //从下向上滑动
-        } else if (motionEvent.getY() - motionEvent1.getY() > 150.0F && Math.abs(f1) > 0.0F) {
+        } else if (e1.getY() - e2.getY() > 150.0F && Math.abs(velocityY) > 0.0F) {
             sendFlipMirror(Util.getPtzFlipSetting(this, mDID) == 0 ? 1 : 2);
             //从上向下滑动
-        } else if (motionEvent1.getY() - motionEvent.getY() > 150.0F && Math.abs(f1) > 0.0F) {
+        } else if (e2.getY() - e1.getY() > 150.0F && Math.abs(velocityY) > 0.0F) {
             sendFlipMirror(Util.getPtzFlipSetting(this, mDID) != 0 ? 1 : 2);
         }
         return false;
@@ -2894,7 +2894,7 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
                 mUI_Handler.post(recordTimerRunnable);
             } else {
                 record_text.setTag(Integer.valueOf(0));
-                if (screenOrientation == 1) {
+                if (screenOrientation == Configuration.ORIENTATION_PORTRAIT) {
                     Util.setTextViewTopImage(this, record_text, R.mipmap.live_record_off);
                 } else {
                     Util.setTextViewTopImage(this, record_text, R.mipmap.live_record_off);
@@ -2909,7 +2909,7 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // In landscape, back only rotates to portrait. In portrait, a running recording blocks it.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            if (screenOrientation != 1) {
+            if (screenOrientation != Configuration.ORIENTATION_PORTRAIT) {
                 exitLive();
                 return true;
             }
@@ -2946,8 +2946,8 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
     protected void onPause() {
         super.onPause();
         // No delayed stop when leaving through exitLive (isHome), or when a child screen was
-        // opened from here (isB). With isB set, onResume restarts live instead.
-        if (!isHome && !isB) {
+        // opened from here (openedChildScreen). With openedChildScreen set, onResume restarts live instead.
+        if (!isHome && !openedChildScreen) {
             mUI_Handler.removeCallbacks(stopLiveRunnable);
             mUI_Handler.postDelayed(stopLiveRunnable, 500L);
         }
@@ -3051,7 +3051,7 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
             m_IpCamManager.useHardWayDecode(mDID, 2);
             cameraView.initView(p2pApi);
             cameraView.setOpenGLCamraInterface(this);
-            if (screenOrientation == 2) {
+            if (screenOrientation == Configuration.ORIENTATION_LANDSCAPE) {
                 cameraView.setAutoSize((int) (m_width / VIDEO_WIDTH_HEIGHT_RATIO), m_width, false);
             } else {
                 cameraView.setAutoSize(m_width, (int) (m_width * VIDEO_WIDTH_HEIGHT_RATIO), false);
@@ -3106,8 +3106,8 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
         }
         // Returning from playback or cloud storage restarts live. Playback stopped it before
         // leaving.
-        if (isB) {
-            isB = false;
+        if (openedChildScreen) {
+            openedChildScreen = false;
             startLive();
         }
     }
@@ -3165,7 +3165,7 @@ public class RealLive00Activity extends AppCompatActivity implements IpCamInterF
     }
 
     @Override
-    public void onDecodFail(String message) {
+    public void onDecodFail(String did) {
         Log.i("aaaa", "decode failed!!!!!!!!!");
     }
 

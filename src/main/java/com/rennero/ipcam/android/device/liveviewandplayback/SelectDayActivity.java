@@ -263,24 +263,24 @@ public class SelectDayActivity extends AppCompatActivity implements MyCalendar.O
                 return;
             }
         }
-        // date carries a trailing field after the day. str1 is everything before the last '-', and
-        // str2 is the part after it. A value of "0" in str2 is treated as a day with no
+        // date carries a trailing field after the day. day is everything before the last '-', and
+        // dayFlag is the part after it. A value of "0" in dayFlag is treated as a day with no
         // recordings.
-        String str1 = date.substring(0, date.lastIndexOf("-"));
-        String str2 = date.substring(date.lastIndexOf("-") + 1, date.length());
+        String day = date.substring(0, date.lastIndexOf("-"));
+        String dayFlag = date.substring(date.lastIndexOf("-") + 1, date.length());
         if (!deviceBean.issupportmonthflag && !iscloudflag) {
             if (DateUtils.ConverToDate(date).getTime() > DateUtils.ConverToDate(nowday).getTime()) {
                 return;
             }
         } else {
             try {
-                // Only this branch checks str2, so a "0" day is rejected only for
+                // Only this branch checks dayFlag, so a "0" day is rejected only for
                 // month-flag-capable devices or cloud mode.
-                if (simpleDateFormat.parse(str1).getTime() > simpleDateFormat.parse(nowday).getTime() || str2.equals("0")) {
+                if (simpleDateFormat.parse(day).getTime() > simpleDateFormat.parse(nowday).getTime() || dayFlag.equals("0")) {
                     IoCmd.showMesg(this, getString(R.string.recode_no_recode_files));
                     return;
                 } else {
-                    if ((simpleDateFormat.parse(str1).getTime() - simpleDateFormat.parse(nowday).getTime()) / oneDayMillis > 90) {
+                    if ((simpleDateFormat.parse(day).getTime() - simpleDateFormat.parse(nowday).getTime()) / oneDayMillis > 90) {
                         return;
                     }
                 }
@@ -296,7 +296,7 @@ public class SelectDayActivity extends AppCompatActivity implements MyCalendar.O
         // The caller receives the date without the trailing field under "date", plus the flag
         // array of the month currently shown.
         Bundle b = new Bundle();
-        b.putString("date", str1);
+        b.putString("date", day);
         b.putByteArray("flag", flag);
         Intent intent = new Intent();
         intent.putExtras(b);
@@ -331,15 +331,15 @@ public class SelectDayActivity extends AppCompatActivity implements MyCalendar.O
                                 Calendar cal = Calendar.getInstance();
                                 cal.setTime(date);
                                 cal.set(Calendar.DAY_OF_MONTH, 1);
-                                int yt = cal.get(Calendar.MONTH) + 1;
-                                if (yt == 0) {
+                                int monthNumber = cal.get(Calendar.MONTH) + 1;
+                                if (monthNumber == 0) {
                                     tv_month.setText("-12");
                                     tv_year.setText(String.valueOf(cal.get(Calendar.YEAR) - 1));
-                                } else if (yt < 10) {
-                                    tv_month.setText("-0" + yt);
+                                } else if (monthNumber < 10) {
+                                    tv_month.setText("-0" + monthNumber);
                                     tv_year.setText(String.valueOf(cal.get(Calendar.YEAR)));
                                 } else {
-                                    tv_month.setText("-" + String.valueOf(yt));
+                                    tv_month.setText("-" + String.valueOf(monthNumber));
                                     tv_year.setText(String.valueOf(cal.get(Calendar.YEAR)));
                                 }
                                 cal_current = cal;
@@ -412,15 +412,15 @@ public class SelectDayActivity extends AppCompatActivity implements MyCalendar.O
                 Calendar cal = Calendar.getInstance();
                 cal.setTime(DateUtils.ConverToDate(year_lis + "-" + (month_lis) + "-01"));
                 cal.set(Calendar.DAY_OF_MONTH, 1);
-                int yt = cal.get(Calendar.MONTH) + 1;
-                if (yt == 0) {
+                int monthNumber = cal.get(Calendar.MONTH) + 1;
+                if (monthNumber == 0) {
                     tv_month.setText("-12");
                     tv_year.setText(String.valueOf(cal.get(Calendar.YEAR) - 1));
-                } else if (yt < 10) {
-                    tv_month.setText("-0" + yt);
+                } else if (monthNumber < 10) {
+                    tv_month.setText("-0" + monthNumber);
                     tv_year.setText(String.valueOf(cal.get(Calendar.YEAR)));
                 } else {
-                    tv_month.setText("-" + String.valueOf(yt));
+                    tv_month.setText("-" + String.valueOf(monthNumber));
                     tv_year.setText(String.valueOf(cal.get(Calendar.YEAR)));
                 }
                 cal_current = cal;
@@ -438,15 +438,15 @@ public class SelectDayActivity extends AppCompatActivity implements MyCalendar.O
                 cal.setTime(date);
                 cal.set(Calendar.DAY_OF_MONTH, 1);
                 selindex += 1;
-                int yt = cal.get(Calendar.MONTH) + 1;
-                if (yt == 0) {
+                int monthNumber = cal.get(Calendar.MONTH) + 1;
+                if (monthNumber == 0) {
                     tv_month.setText("-12");
                     tv_year.setText(String.valueOf(cal.get(Calendar.YEAR) - 1));
-                } else if (yt < 10) {
-                    tv_month.setText("-0" + yt);
+                } else if (monthNumber < 10) {
+                    tv_month.setText("-0" + monthNumber);
                     tv_year.setText(String.valueOf(cal.get(Calendar.YEAR)));
                 } else {
-                    tv_month.setText("-" + String.valueOf(yt));
+                    tv_month.setText("-" + String.valueOf(monthNumber));
                     tv_year.setText(String.valueOf(cal.get(Calendar.YEAR)));
                 }
                 cal_current = cal;

@@ -567,8 +567,7 @@ public class TimeLinePlaybackActivity extends AppCompatActivity implements IpCam
                         PermissionUtils.openAppPermissionSettings(TimeLinePlaybackActivity.this);
                         mesg.dismissDialog();
                     } else {
-                        final String[] tmptsr = new String[]{Manifest.permission.RECORD_AUDIO};
-                        ActivityCompat.requestPermissions(TimeLinePlaybackActivity.this, tmptsr, 300);
+                        ActivityCompat.requestPermissions(TimeLinePlaybackActivity.this, new String[]{Manifest.permission.RECORD_AUDIO}, 300);
                         mesg.dismissDialog();
                     }
                 }
@@ -827,7 +826,7 @@ public class TimeLinePlaybackActivity extends AppCompatActivity implements IpCam
             deviceBean.obsManager.setHuaweiObsListener(null);
         }
         // 只有竖屏的时候可以退出当前界面
-        if (now_orientation == 1) {
+        if (now_orientation == Configuration.ORIENTATION_PORTRAIT) {
             if (isback) {
                 return;
             }
@@ -2215,8 +2214,7 @@ public class TimeLinePlaybackActivity extends AppCompatActivity implements IpCam
                                 PermissionUtils.openAppPermissionSettings(TimeLinePlaybackActivity.this);
                                 mesg.dismissDialog();
                             } else {
-                                final String[] tmptsr = new String[]{Manifest.permission.RECORD_AUDIO};
-                                ActivityCompat.requestPermissions(TimeLinePlaybackActivity.this, tmptsr, 300);
+                                ActivityCompat.requestPermissions(TimeLinePlaybackActivity.this, new String[]{Manifest.permission.RECORD_AUDIO}, 300);
                                 mesg.dismissDialog();
                             }
                         }
@@ -2779,7 +2777,7 @@ public class TimeLinePlaybackActivity extends AppCompatActivity implements IpCam
                 // jump to t 15000 (difference 5000) is ignored, and so is any update while the
                 // user is dragging the ruler.
                 if (!trvTime.isMoving && t - curevent.moveindex * 1000 >= 1000 && t - curevent.moveindex * 1000 < 2000) {
-                    long time = (long) t / 1000;
+                    long time = t / 1000;
                     curevent.moveindex = (int) (time);
                     int second = curevent.timeDay.hour * 3600 + curevent.timeDay.minute * 60 + curevent.timeDay.second + curevent.moveindex;
                     tv_time.setText(TimeRuleView.formatTimeHHmmss(second));

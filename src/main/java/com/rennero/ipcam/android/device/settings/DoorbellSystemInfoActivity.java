@@ -505,8 +505,8 @@ public class DoorbellSystemInfoActivity extends AppCompatActivity implements IpC
                     // ends in at least 3 zero bytes. For example, "Door" fills 4 bytes and leaves
                     // 20 zeros.
                     byte[] b = new byte[24];
-                    byte[] btte = newname.getBytes("utf-8");
-                    System.arraycopy(btte, 0, b, 0, btte.length);
+                    byte[] nameBytes = newname.getBytes("utf-8");
+                    System.arraycopy(nameBytes, 0, b, 0, nameBytes.length);
                     byte[] cmddata = IoCmd.SNeoCamRenameReq.parseContent(b);
                     CMD_Head cmd_head = new CMD_Head(DID,
                             0, 1107,

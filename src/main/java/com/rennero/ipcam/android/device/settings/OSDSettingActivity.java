@@ -229,8 +229,7 @@ public class OSDSettingActivity extends AppCompatActivity implements View.OnClic
                 // Resyncs check marks with the current index, which a device reply may have
                 // changed since the last dialog.
                 for (int i = 0; i < postionList.size(); i++) {
-                    boolean b = (i == positionIndex);
-                    postionList.get(i).setIsCheck(b);
+                    postionList.get(i).setIsCheck(i == positionIndex);
                 }
                 dialogStringListMesg.setCurindex(positionIndex, 0);
                 dialogStringListMesg.setDialogPositionAndAnimation(Gravity.BOTTOM, R.style.BottomSlideAnimation);
@@ -262,8 +261,7 @@ public class OSDSettingActivity extends AppCompatActivity implements View.OnClic
                     }
                 };
                 for (int i = 0; i < fontSizeList.size(); i++) {
-                    boolean b = (i == fontSizeIndex);
-                    fontSizeList.get(i).setIsCheck(b);
+                    fontSizeList.get(i).setIsCheck(i == fontSizeIndex);
                 }
                 dialogFontSize.setCurindex(fontSizeIndex, 0);
 
@@ -545,8 +543,7 @@ public class OSDSettingActivity extends AppCompatActivity implements View.OnClic
                             default:
                         }
                         for (int i = 0; i < postionList.size(); i++) {
-                            boolean b = (i == positionIndex);
-                            postionList.get(i).setIsCheck(b);
+                            postionList.get(i).setIsCheck(i == positionIndex);
                         }
                         switch (fontSizeIndex){
                             case 0:
@@ -561,8 +558,7 @@ public class OSDSettingActivity extends AppCompatActivity implements View.OnClic
                             default:
                         }
                         for (int i = 0; i < fontSizeList.size(); i++) {
-                            boolean b = (i == fontSizeIndex);
-                            fontSizeList.get(i).setIsCheck(b);
+                            fontSizeList.get(i).setIsCheck(i == fontSizeIndex);
                         }
 
                         break;

@@ -38,7 +38,7 @@ private EditText et_wifi_name,et_wifi_pwd;
      * The state asked for by the last button press: true means on was requested, and the button
      * offers "close".
      */
-    private boolean flag=false;
+    private boolean hotspotOn=false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -79,7 +79,7 @@ private EditText et_wifi_name,et_wifi_pwd;
                 String pwd=et_wifi_pwd.getText().toString();
                 // An empty name, or a password too short for WPA/WPA2, ends a press that switches
                 // the hotspot on without toggling. Switching off needs neither.
-                if (!flag && TextUtils.isEmpty(name))
+                if (!hotspotOn && TextUtils.isEmpty(name))
                 {
                     IoCmd.showMesg(OpenWifiActivity.this,"wifi名字为空");
                     break;
@@ -88,18 +88,18 @@ private EditText et_wifi_name,et_wifi_pwd;
                 {
                     IoCmd.showMesg(OpenWifiActivity.this,"wifi密码为空");
                 }
-                if (!flag && (wifi_mode == 1 || wifi_mode == 2) && pwd.length() < 8)
+                if (!hotspotOn && (wifi_mode == 1 || wifi_mode == 2) && pwd.length() < 8)
                 {
                     IoCmd.showMesg(OpenWifiActivity.this,"wifi密码至少8位");
                     break;
                 }
-                flag=!flag;
+                hotspotOn=!hotspotOn;
                 // onClick already runs on the UI thread, so this label update runs at once, before
                 // openWifi is called.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (flag)
+                        if (hotspotOn)
                         {
                             btn_open_wifi.setText("关闭热点");                        }
                         else
@@ -111,10 +111,10 @@ private EditText et_wifi_name,et_wifi_pwd;
 
 
 
-                if (!openWifi(flag,name,pwd,wifi_mode))
+                if (!openWifi(hotspotOn,name,pwd,wifi_mode))
                 {
-                    flag=!flag;
-                    btn_open_wifi.setText(flag ? "关闭热点" : "打开热点");
+                    hotspotOn=!hotspotOn;
+                    btn_open_wifi.setText(hotspotOn ? "关闭热点" : "打开热点");
                     IoCmd.showMesg(OpenWifiActivity.this,"热点设置失败");
                 }
                 break;
@@ -214,16 +214,16 @@ private EditText et_wifi_name,et_wifi_pwd;
             wcfg.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.TKIP);
         }
 
-        boolean b=false;
+        boolean succeeded=false;
         try {
             // setWifiApEnabled is looked up by reflection; if it is missing or the call throws,
             // the exception is caught and false is returned.
             method = wifiManager.getClass().getMethod("setWifiApEnabled",WifiConfiguration.class, boolean.class);
-            b=(Boolean) method.invoke(wifiManager, wcfg, enable);
+            succeeded=(Boolean) method.invoke(wifiManager, wcfg, enable);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return b;
+        return succeeded;
     }
 
 }

@@ -310,7 +310,7 @@ public class RecordModeActivity extends AppCompatActivity implements View.OnClic
                             splan = new IoCmd.stTimerPlan(planbytes);
                             // Slots with index 0 are empty and are not listed.
                             if (splan.index > 0) {
-                                Log.i("aaaaa","splan.index:"+(int)splan.index);
+                                Log.i("aaaaa","splan.index:"+splan.index);
                                 list.add(splan);
                             }
                         }
@@ -403,15 +403,15 @@ public class RecordModeActivity extends AppCompatActivity implements View.OnClic
         // stays -1, so the first mode tap always differs and sends.
         if (deviceBean != null && deviceBean.online==2) {
             // Tells the device whether the plan fields apply.
-            int idplsn = deviceBean.issupportplanflag?1:0;//定时计划  设置是否填充
-            byte[] cmd_data = IoCmd.SMsgAVIoctrlGetRecordReq.parseContent(0, (byte)idplsn);//将设置好的参数封装一下
+            int planFlag = deviceBean.issupportplanflag?1:0;//定时计划  设置是否填充
+            byte[] cmd_data = IoCmd.SMsgAVIoctrlGetRecordReq.parseContent(0, (byte)planFlag);//将设置好的参数封装一下
             // Request 786 is answered by 787 in cmdhandler, which also closes the progress dialog
             // shown next.
             CMD_Head cmd_head = new CMD_Head(DID, 0, 786, cmd_data);
             m_IpCamManager.sendCmd(cmd_head);
             progress_dialog = new ProgressDialogMesg(RecordModeActivity.this, getString(R.string.dialog_loading), false);
             progress_dialog.show();
-            Log.i("aaaaa","idplsn:"+idplsn);
+            Log.i("aaaaa","idplsn:"+planFlag);
         }
     }
 

@@ -382,7 +382,7 @@ public class Recorde_Plane_Activity extends AppCompatActivity implements View.On
                     if (data == null) {
                         return;
                     }
-                    int login_res = (int) data[0];//0：成功	3：最大连接数	其他：密码错误
+                    int login_res = data[0];//0：成功	3：最大连接数	其他：密码错误
                     if (login_res == 0) {
                         host.online = 2;
                         if (host.iswrongpwd) {//保存正确密码

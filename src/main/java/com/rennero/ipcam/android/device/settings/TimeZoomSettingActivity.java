@@ -298,10 +298,9 @@ public class TimeZoomSettingActivity extends AppCompatActivity implements View.O
         progress_dialog = new ProgressDialogMesg(TimeZoomSettingActivity.this, getString(R.string.dialog_loading), false);
         progress_dialog.show();
 
-        // Turns the list position back into device values. zone is the position minus 11. b is the
+        // Turns the list position back into device values. zone is the position minus 11. GMTDiff is the
         // whole-hour offset: one less than zone once zone reaches 7. Example: position 18 gives
-        // zone 7, b 6 and 30 minutes. Position 16 gives zone 5, b 5 and 0 minutes.
-        int b = 0;
+        // zone 7, GMTDiff 6 and 30 minutes. Position 16 gives zone 5, GMTDiff 5 and 0 minutes.
         int zone = timezone_index - 11;//时区
         long timeUTC = System.currentTimeMillis();
         int GMTDiff = timezone_index;
@@ -312,14 +311,13 @@ public class TimeZoomSettingActivity extends AppCompatActivity implements View.O
         }
 
         String timestr = zone > 7 ? getUTCTime(GMTDiff, timeUTC, false) : getLocalTime(zone, timeUTC, false);
-        b = GMTDiff;
         Log.i("aaaa", "set timestr:" + timestr + "--zone:" + GMTDiff);
         byte[] cmddata = new byte[0];
         try {
             cmddata = IoCmd.SMsgAVIoctrlTimeZoneExt.parseContent(
                     276,
                     0,
-                    b,
+                    GMTDiff,
                     timestr.getBytes("utf-8"),
                     timeUTC / 1000,
                     zone == 7 ? 30 : 0);
