@@ -110,8 +110,6 @@ public class AIMessagePalyAdapter extends RecyclerView.Adapter<AIMessagePalyAdap
         IoCmd.SAvEvent sAvEvent = list.get(position);
         byte[] utctime = sAvEvent.utctime;
         int event = sAvEvent.event;
-        byte status = sAvEvent.status;
-        byte[] reserved = sAvEvent.reserved;
         IoCmd.STimeDay stime = new IoCmd.STimeDay(utctime);
         holder.tv_recode_time.setText(sAvEvent.filename);
         switch (event) {

@@ -67,7 +67,7 @@ public class AlbumGVAdapter extends BaseAdapter {
 
         // Cells are 250/1080 of the screen width, using integer division. 1080 px gives 250, and
         // 720 px gives 166.
-        int itemWidth = (int) (mDisplayMetrics.widthPixels*250/1080);
+        int itemWidth = mDisplayMetrics.widthPixels * 250 / 1080;
         // Cells are square. Both sizes go to Glide's override, so images are decoded at cell size.
         int itemHeight = itemWidth;
         // -1 is browse mode: the checkbox is hidden and a tap opens the photo full screen.

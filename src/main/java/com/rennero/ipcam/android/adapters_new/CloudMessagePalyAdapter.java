@@ -105,8 +105,6 @@ public class CloudMessagePalyAdapter extends RecyclerView.Adapter<CloudMessagePa
         IoCmd.SAvEvent sAvEvent = list.get(position);
         byte[] utctime = sAvEvent.utctime;
         int event = sAvEvent.event;
-        byte status = sAvEvent.status;
-        byte[] reserved = sAvEvent.reserved;
         IoCmd.STimeDay stimeDay = new IoCmd.STimeDay(utctime);
         holder.tv_recode_time.setText(sAvEvent.filename);
         switch (event) {

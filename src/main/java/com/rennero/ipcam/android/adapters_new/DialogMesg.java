@@ -169,7 +169,6 @@ public class DialogMesg {
                 iv_reg_close.setOnClickListener(close);
                 if (view != null) {
 
-                    int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, ctx.getResources().getDisplayMetrics());
                     DisplayMetrics dm = new DisplayMetrics();
                     WindowManager windowManager = (WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE);
                     windowManager.getDefaultDisplay().getMetrics(dm);

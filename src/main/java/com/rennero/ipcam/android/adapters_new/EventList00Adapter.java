@@ -163,8 +163,6 @@ public class EventList00Adapter extends RecyclerView.Adapter<EventList00Adapter.
 
             byte[] utctime = sAvEvent.utctime;
             int event = sAvEvent.event;
-            byte status = sAvEvent.status;
-            byte[] reserved = sAvEvent.reserved;
 
             IoCmd.STimeDay sTimeDay1 = new IoCmd.STimeDay(utctime);
             playbackEventHoldView.tv_recode_time.setText(DateUtils.getLocalTimeHourMinSec(sTimeDay1.getTimeInMillis(), false));
@@ -230,8 +228,6 @@ public class EventList00Adapter extends RecyclerView.Adapter<EventList00Adapter.
 
             byte[] utctime = sAvEvent.utctime;
             int event = sAvEvent.event;
-            byte status = sAvEvent.status;
-            byte[] reserved = sAvEvent.reserved;
 
             IoCmd.STimeDay sTimeDay = new IoCmd.STimeDay(utctime);
             holder.tv_recode_time.setText(DateUtils.getLocalTime1(sTimeDay.getTimeInMillis(), false));

@@ -221,26 +221,25 @@ public class HostRecyclerAdapter extends RecyclerView.Adapter<HostRecyclerAdapte
             holder.tv_dev_name.setText(devBean.name);
 
             // Big and small rows bind the same views.
-            BaseViewHolder cameraViewHolder = holder;
             if(devBean.online==2){
-                cameraViewHolder.iv_dev_type.setImageResource(R.mipmap.main_cam_icon);
-                cameraViewHolder.tv_dev_state.setText(R.string.connstus_connected);
-                cameraViewHolder.tv_dev_state.setTextColor(mContext.getColor(R.color.green_2));
+                holder.iv_dev_type.setImageResource(R.mipmap.main_cam_icon);
+                holder.tv_dev_state.setText(R.string.connstus_connected);
+                holder.tv_dev_state.setTextColor(mContext.getColor(R.color.green_2));
             }else if(devBean.online==3){
-                cameraViewHolder.iv_dev_type.setImageResource(R.mipmap.main_cam_offline_icon);
-                cameraViewHolder.tv_dev_state.setText(R.string.connstus_wrong_password);
-                cameraViewHolder.tv_dev_state.setTextColor(mContext.getColor(R.color.color_text_2));
+                holder.iv_dev_type.setImageResource(R.mipmap.main_cam_offline_icon);
+                holder.tv_dev_state.setText(R.string.connstus_wrong_password);
+                holder.tv_dev_state.setTextColor(mContext.getColor(R.color.color_text_2));
             } else{
-                cameraViewHolder.iv_dev_type.setImageResource(R.mipmap.main_cam_offline_icon);
-                cameraViewHolder.tv_dev_state.setText(R.string.connstus_disconnect);
-                cameraViewHolder.tv_dev_state.setTextColor(mContext.getColor(R.color.color_text_2));
+                holder.iv_dev_type.setImageResource(R.mipmap.main_cam_offline_icon);
+                holder.tv_dev_state.setText(R.string.connstus_disconnect);
+                holder.tv_dev_state.setTextColor(mContext.getColor(R.color.color_text_2));
             }
             // This comes after the state block because it overwrites the icon set there. A did
             // containing "YSKJA" gets the doorbell icons, online only when the state is 2.
             if(devBean.did.contains("YSKJA")){
                 if(devBean.online==2){
-                    cameraViewHolder.iv_dev_type.setImageResource(R.mipmap.main_doorbell_icon);
-                }else cameraViewHolder.iv_dev_type.setImageResource(R.mipmap.main_doorbell_offline_icon);
+                    holder.iv_dev_type.setImageResource(R.mipmap.main_doorbell_icon);
+                }else holder.iv_dev_type.setImageResource(R.mipmap.main_doorbell_offline_icon);
             }
             // The snapshot path is stored per device under did + "snapshot". An empty path, or a
             // file that cannot be decoded, falls back to the default background.
@@ -248,11 +247,11 @@ public class HostRecyclerAdapter extends RecyclerView.Adapter<HostRecyclerAdapte
             if (path.length() > 0) {
                 Bitmap bitmap =  getLoacalBitmap(path);
                 if (bitmap != null) {
-                    cameraViewHolder.iv_video_thumb.setImageBitmap(bitmap);
+                    holder.iv_video_thumb.setImageBitmap(bitmap);
                 } else
-                    cameraViewHolder.iv_video_thumb.setImageResource(R.mipmap.host_list_big_bg);
+                    holder.iv_video_thumb.setImageResource(R.mipmap.host_list_big_bg);
             } else{
-                cameraViewHolder.iv_video_thumb.setImageResource(R.mipmap.host_list_big_bg);
+                holder.iv_video_thumb.setImageResource(R.mipmap.host_list_big_bg);
             }
             if (devBean.isapmode && devBean.online==2) {
                 holder.iv_mode_ap.setVisibility(View.VISIBLE);

@@ -18,7 +18,7 @@ import com.rennero.ipcam.android.R;
 public class ProgressDialogMesg extends ProgressDialog {
 	private Context ctx;
 	private String massage;
-	private boolean flg;
+	private boolean cancelable;
 	private TextView tv_time;
 	private int loadingTime=13;
 	/**
@@ -50,33 +50,33 @@ public class ProgressDialogMesg extends ProgressDialog {
 		}
 	};
 	/**
-	 * Keeps the field default of 13 seconds, and flg stays false, so back cannot cancel it.
+	 * Keeps the field default of 13 seconds, and cancelable stays false, so back cannot cancel it.
 	 */
 	public ProgressDialogMesg(Context context) {
 		super(context, R.style.LodingDialog);
 		this.ctx = context;
 	}
 
-	public ProgressDialogMesg(Context context, String mesg,boolean flg) {
+	public ProgressDialogMesg(Context context, String mesg,boolean cancelable) {
 		super(context, R.style.LodingDialog);
 		this.ctx = context;
 		this.massage = mesg;
-		this.flg = flg;
+		this.cancelable = cancelable;
 		loadingTime=13;
 	}
 
-	public ProgressDialogMesg(Context context, String mesg,boolean flg,int time) {
+	public ProgressDialogMesg(Context context, String mesg,boolean cancelable,int time) {
 		super(context, R.style.LodingDialog);
 		this.ctx = context;
 		this.massage = mesg;
-		this.flg = flg;
+		this.cancelable = cancelable;
 		loadingTime=time;
 	}
 
-	public ProgressDialogMesg(Context context,boolean flg) {
+	public ProgressDialogMesg(Context context,boolean cancelable) {
 		super(context, R.style.LodingDialog);
 		this.ctx = context;
-		this.flg = flg;
+		this.cancelable = cancelable;
 		loadingTime=13;
 	}
 
@@ -86,7 +86,7 @@ public class ProgressDialogMesg extends ProgressDialog {
 		this.setContentView(R.layout.progressdialog_mesg);
 
 		getWindow().setGravity(Gravity.CENTER);
-		setCancelable(flg);
+		setCancelable(cancelable);
 		setCanceledOnTouchOutside(false);
 		TextView string_txt = (TextView) findViewById(R.id.tv_loading_mesg);
 		tv_time= (TextView) findViewById(R.id.tv_loading_time);

@@ -106,8 +106,8 @@ public class presetGVAdapter extends BaseAdapter {
 
         // Images are decoded square at half the screen width. For example, a screen 1080 px wide
         // gives 540 x 540.
-        int screenWidth = mDisplayMetrics.widthPixels / 2;
-        int screenHeight = screenWidth;
+        int itemWidth = mDisplayMetrics.widthPixels / 2;
+        int itemHeight = itemWidth;
 
         if (albumBean.getIsCheckOrVisi() == -1) {
             mHodler.iv_delete.setVisibility(View.INVISIBLE);
@@ -152,7 +152,7 @@ public class presetGVAdapter extends BaseAdapter {
                 .load(albumBean.getPath())
                 .fitCenter()
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
-                .override(screenWidth, screenHeight)
+                .override(itemWidth, itemHeight)
                 .placeholder(R.mipmap.album_defalut)
                 .into(mHodler.iv);
         return convertView;

@@ -93,7 +93,7 @@ public class AIMessagePalyActivity extends AppCompatActivity implements View.OnC
      * The values match Configuration.ORIENTATION_PORTRAIT (1) and ORIENTATION_LANDSCAPE (2), and
      * the field is compared against those constants.
      */
-    private int now_orientation = 1;//记录现在的屏幕方向，竖屏（1）横屏（2）
+    private int now_orientation = Configuration.ORIENTATION_PORTRAIT;//记录现在的屏幕方向，竖屏（1）横屏（2）
     int screenWidth = 0;
     int screenHeight = 0;
     private boolean flg_show_menu_title = true;//记录上方菜单栏是否显示
@@ -103,7 +103,7 @@ public class AIMessagePalyActivity extends AppCompatActivity implements View.OnC
     private RelativeLayout rl_play_control;//包括了seekBar和下方的暂停键等
     private TextView tv_recode_time_val;//显示视频的名字
 
-    private int showtype = 0;//0是全部事件，6~14对应各AI检测类型
+    private int showtype = ALL_ALARM_TYPE;//0是全部事件，6~14对应各AI检测类型
     private TextView tv_type;//筛选显示事件的名字
     private RecyclerView rv_type_popwin_list;
 
@@ -358,9 +358,9 @@ public class AIMessagePalyActivity extends AppCompatActivity implements View.OnC
                             progress_dialog.dismiss();
                             progress_dialog = null;
                         }
-                        // now_orientation 1 is Configuration.ORIENTATION_PORTRAIT. Once a clip
-                        // starts in portrait, rotation is handed back to the user's setting.
-                        if (now_orientation == 1) {
+                        // Once a clip starts in portrait, rotation is handed back to the user's
+                        // setting.
+                        if (now_orientation == Configuration.ORIENTATION_PORTRAIT) {
                             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
                         }
                         // Every change into the playing state posts the ticker again. The ticker
@@ -426,7 +426,7 @@ public class AIMessagePalyActivity extends AppCompatActivity implements View.OnC
                     Util.setTextViewTopImage(AIMessagePalyActivity.this, tv_sound_switch, R.mipmap.play_recode_sound);
                 }
                 if (null != mAudioManager)
-                    mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 1);
+                    mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, AudioManager.FLAG_SHOW_UI);
             }
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
@@ -563,7 +563,6 @@ public class AIMessagePalyActivity extends AppCompatActivity implements View.OnC
                     }
                     return;
                 }
-                TextView view = findViewById(R.id.tv_sensor_name);
                 tv_type.setText(typeList.get(position));
                 Log.i("aaaa", "rv_popwin_list position:" + position);
                 typePopWinAdapter.setSelectedPosition(position);
@@ -721,7 +720,7 @@ public class AIMessagePalyActivity extends AppCompatActivity implements View.OnC
         @Override
         public void run() {
             if (player != null) {
-                long current = (long) player.getCurrentPosition();
+                long current = player.getCurrentPosition();
                 setProgress(current);
                 mHandler.postDelayed(mTicker, 100);
             }

@@ -449,7 +449,6 @@ public class CloudAIIntelligentRecognitionActivity extends AppCompatActivity imp
                         typePopupWindow.dismiss();
                     return;
                 }
-                TextView view = (TextView) CloudAIIntelligentRecognitionActivity.this.view.findViewById(R.id.tv_sensor_name);
                 tv_type.setText(typeList.get(position));
                 Log.i("aaaa", "rv_popwin_list position:" + position);
                 typePopWinAdapter.setSelectedPosition(position);
@@ -463,7 +462,7 @@ public class CloudAIIntelligentRecognitionActivity extends AppCompatActivity imp
                     refreshView.setVisibility(View.VISIBLE);
 
                     adapter.setShowType(showtype);
-                    refreshEventList(ALL_ALARM_TYPE);
+                    refreshEventList(0);
                 } else {
                     // list positions 1..9 map to event types 6..14
                     showtype = position + 5;
@@ -573,7 +572,7 @@ public class CloudAIIntelligentRecognitionActivity extends AppCompatActivity imp
                         adapter.setShowType(showtype);
                         // Every loaded event is already in its type list, so a redraw without
                         // clearing is enough.
-                        refreshEventList(ALL_ALARM_TYPE);
+                        refreshEventList(0);
 
                     }
                 }
@@ -625,12 +624,12 @@ public class CloudAIIntelligentRecognitionActivity extends AppCompatActivity imp
     }
 
     /**
-     * type is a clear flag: 1 empties all ten lists before redrawing; any other value only
+     * clearFlag: 1 empties all ten lists before redrawing; any other value only
      * redraws. showtype picks which list is shown and counted. The no-record panel is visible
      * exactly when that list is empty.
      */
-    private void refreshEventList(int type) {
-        if (type == 1) {
+    private void refreshEventList(int clearFlag) {
+        if (clearFlag == 1) {
             list.clear();
             carDetectList.clear();
             fireAndSmokeDetectList.clear();
@@ -908,9 +907,7 @@ public class CloudAIIntelligentRecognitionActivity extends AppCompatActivity imp
         tv_search_result.setText(result);
         tv_search_result.setVisibility(View.VISIBLE);
         loadingIndicator.setVisibility(View.GONE);
-        // The argument is the clear flag, not a type. 0 only redraws, and the list shown still
-        // follows showtype.
-        refreshEventList(ALL_ALARM_TYPE);
+        refreshEventList(0);
 
         if (list.isEmpty()) {
             IoCmd.showMesg(this, getString(R.string.live_day_no_record));
@@ -944,7 +941,7 @@ public class CloudAIIntelligentRecognitionActivity extends AppCompatActivity imp
                     int sec = Integer.parseInt(hh) * 60 * 60 + Integer.parseInt(mm) * 60 + Integer.parseInt(ss);
                     // Only event codes 6 to 14 (hex 6 to E) are kept. They match
                     // CAR_TYPE..WILDLIFE_TYPE; any other segment is left out of every list.
-                    if (Integer.parseInt(type, 16) >= 6 && Integer.parseInt(type, 16) <= 14) {
+                    if (Integer.parseInt(type, 16) >= CAR_TYPE && Integer.parseInt(type, 16) <= WILDLIFE_TYPE) {
                         IoCmd.SAvEvent event = new IoCmd.SAvEvent(channel, Integer.parseInt(type, 16), sec, 10, 0);
                         // Duration is the whole seconds after the "#EXTINF:" tag of the line just before
                         // the segment name. The first kept segment of this playlist plays from 0.
@@ -953,8 +950,7 @@ public class CloudAIIntelligentRecognitionActivity extends AppCompatActivity imp
                         // `list` in the order they are parsed.
                         if (is_first_rerord) {
                             IoCmd.SAvEvent tempevent = list.get(list.size() - 1);
-                            String keyStr2 = tsarr[i - 1];
-                            event.duration = Integer.parseInt(keyStr2.substring(8).split("[.,]")[0].trim());
+                            event.duration = Integer.parseInt(tsarr[i - 1].substring(8).split("[.,]")[0].trim());
                             event.playtime = tempevent.playtime + tempevent.duration;
                         } else {
                             is_first_rerord = true;

@@ -4,10 +4,10 @@ public interface presetInterface {
 
     /**
      * Deletion carries both the list position and the preset_id. A long click carries only the
-     * position.
+     * presetId.
      */
     void onPresetDeleteClicked(int position, int preset_id);
 
-    public void onPresetLongClicked(int position);
+    public void onPresetLongClicked(int presetId);
 
 }

@@ -74,8 +74,8 @@ public class CountryCodeActivity extends AppCompatActivity implements CityAdapte
             // ischina is false, countrysen must be at least as long as countrys, or indexing
             // throws.
             String[] tempcountry = Util.countrys[i].split("-");
-            CountryBean friend = new CountryBean(tempcountry[0], tempcountry[1], ischina ? tempcountry[2] : Util.countrysen[i]);
-            mDatas.add(friend);
+            CountryBean country = new CountryBean(tempcountry[0], tempcountry[1], ischina ? tempcountry[2] : Util.countrysen[i]);
+            mDatas.add(country);
         }
 
         // mDatas is filled after the adapter and decoration received it, so both are handed the
@@ -111,9 +111,9 @@ public class CountryCodeActivity extends AppCompatActivity implements CityAdapte
      */
     public void itemClick(int position) {
 
-        CountryBean friends = mDatas.get(position);
+        CountryBean country = mDatas.get(position);
         Intent intent = new Intent();
-        intent.putExtra("country", friends);
+        intent.putExtra("country", country);
         setResult(RESULT_OK, intent);
         finish();
     }

@@ -409,25 +409,25 @@ public class ForgetPWDActivity extends AppCompatActivity implements View.OnClick
         et_vfcode_in = (EditText) findViewById(R.id.et_vfcode_in);
         btn_get_vfcode = (Button) findViewById(R.id.btn_get_vfcode);
         btn_next = (Button) findViewById(R.id.btn_next);
-        btn_get_vfcode.setOnClickListener((View.OnClickListener) this);
-        btn_next.setOnClickListener((View.OnClickListener) this);
+        btn_get_vfcode.setOnClickListener(this);
+        btn_next.setOnClickListener(this);
 
         ll_get_vfcode = (LinearLayout) findViewById(R.id.ll_get_vfcode);
         ll_chang_pwd = (LinearLayout) findViewById(R.id.ll_chang_pwd);
         tv_notice_pwd = (TextView) findViewById(R.id.tv_notice_pwd);
         btn_sure_pwd = (Button) findViewById(R.id.btn_sure_pwd);
-        btn_sure_pwd.setOnClickListener((View.OnClickListener) ForgetPWDActivity.this);
+        btn_sure_pwd.setOnClickListener(this);
         et_old_pwd = (EditText) findViewById(R.id.et_old_pwd);
         et_new_pwd = (EditText) findViewById(R.id.et_new_pwd);
         et_old_pwd.setTransformationMethod(PasswordTransformationMethod.getInstance());
         et_new_pwd.setTransformationMethod(PasswordTransformationMethod.getInstance());
 
         rl_parent = (RelativeLayout) findViewById(R.id.rl_parent);
-        rl_parent.setOnClickListener((View.OnClickListener) this);
-        iv_hideold.setOnClickListener((View.OnClickListener) this);
-        iv_hidenew.setOnClickListener((View.OnClickListener) this);
+        rl_parent.setOnClickListener(this);
+        iv_hideold.setOnClickListener(this);
+        iv_hidenew.setOnClickListener(this);
         ll_region = (LinearLayout) findViewById(R.id.ll_region);
-        ll_region.setOnClickListener((View.OnClickListener) this);
+        ll_region.setOnClickListener(this);
         tv_region = (TextView) findViewById(R.id.tv_region);
         // countryCode starts from the saved region and is replaced by a full CountryBean built
         // from the matching Util.countrys entry. With nothing saved, the SIM country is used

@@ -67,13 +67,13 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             String state = mLoginResultBean != null ? mLoginResultBean.getStatus() : null;
             if ("0".equals(state)) {
                 // 保存用户信息
-                UserInfo map = mLoginResultBean.getData();
-                Util.user_id = String.valueOf(map.getId());
-                Util.user_phone = map.getPhone();
-                Util.user_email = map.getEmail();
-                Util.user_pwd = map.getPwd();
-                Util.user_ip = map.getIp();
-                Util.user_name = CommUtil.decode(map.getUsername());
+                UserInfo userInfo = mLoginResultBean.getData();
+                Util.user_id = String.valueOf(userInfo.getId());
+                Util.user_phone = userInfo.getPhone();
+                Util.user_email = userInfo.getEmail();
+                Util.user_pwd = userInfo.getPwd();
+                Util.user_ip = userInfo.getIp();
+                Util.user_name = CommUtil.decode(userInfo.getUsername());
                 Util.isgettoken = true;
                 Map<String, String> userinfomap = new HashMap<String, String>();
                 if (Util.isrememberpw) {
@@ -84,7 +84,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 userinfomap.put("user_phone", Util.user_phone);
                 userinfomap.put("user_email", Util.user_email);
                 userinfomap.put("user_id", Util.user_id);
-                userinfomap.put("token", map.getToken());
+                userinfomap.put("token", userInfo.getToken());
                 userinfomap.put("user_name", et_name.getText().toString().trim());
                 CommUtil.savealluserinfoForString(LoginActivity.this, userinfomap);
                 if (Util.user_phone.length() > 0 && countryCode != null) {

@@ -286,10 +286,6 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 
     @Override
     public void onClick(View v) {
-        // 默认值
-        Integer integer = 1;
-        Integer integer1 = 0;
-
         switch (v.getId()) {
             case R.id.back:
                 back();
@@ -321,10 +317,10 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                 // Only 0 counts as unticked. Any other value is treated as ticked and switches to
                 // 0.
                 if (tag==0) {
-                    iv_check.setTag(integer);
+                    iv_check.setTag(1);
                     iv_check.setImageResource(R.mipmap.select_cb_select);
                 } else {
-                    iv_check.setTag(integer1);
+                    iv_check.setTag(0);
                     iv_check.setImageResource(R.mipmap.select_cb_no_select);
                 }
                 break;
@@ -352,11 +348,11 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                 }
                 int tagpwd = Integer.parseInt(tv_hide.getTag().toString());
                 if (tagpwd == 0) {
-                    tv_hide.setTag(integer);
+                    tv_hide.setTag(1);
                     tv_hide.setImageResource(R.mipmap.add_showpwd_icon);
                     et_login_pwd.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
                 } else {
-                    tv_hide.setTag(integer1);
+                    tv_hide.setTag(0);
                     tv_hide.setImageResource(R.mipmap.add_hidepwd_icon);
                     et_login_pwd.setTransformationMethod(PasswordTransformationMethod.getInstance());
                 }
@@ -378,8 +374,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
     private void reg(){
         String name = et_login_name.getText().toString().trim();
         String pwd = et_login_pwd.getText().toString().trim();
-        boolean b = checkName( name,  pwd);
-        if (!b) return;
+        checkName(name, pwd);
     }
 
     @SuppressLint("HandlerLeak")
@@ -629,14 +624,14 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                         String state = mLoginResultBean.getStatus();
                         if ("0".equals(state)) {
                             // 保存用户信息
-                            UserInfo map = mLoginResultBean.getData();
-                            Util.user_id = String.valueOf(map.getId());
-                            Util.user_phone = map.getPhone();
-                            Util.user_email = map.getEmail();
-                            Util.user_pwd = map.getPwd();
-                            Util.user_ip = map.getIp();
-                            Util.user_name = CommUtil.decode(map.getUsername());
-                            String token = map.getToken();
+                            UserInfo userInfo = mLoginResultBean.getData();
+                            Util.user_id = String.valueOf(userInfo.getId());
+                            Util.user_phone = userInfo.getPhone();
+                            Util.user_email = userInfo.getEmail();
+                            Util.user_pwd = userInfo.getPwd();
+                            Util.user_ip = userInfo.getIp();
+                            Util.user_name = CommUtil.decode(userInfo.getUsername());
+                            String token = userInfo.getToken();
 
                             Map<String, String> userinfomap = new HashMap<String, String>();
                             // The password is stored only when Util.isrememberpw is set. Otherwise
@@ -994,10 +989,10 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
     private void login() {
 
 
-        String name1 = et_login_name.getText().toString().trim();
-        String pwd1 = et_login_pwd.getText().toString().trim();
+        String name = et_login_name.getText().toString().trim();
+        String pwd = et_login_pwd.getText().toString().trim();
 
-        if (name1.trim().equals("")) {
+        if (name.trim().equals("")) {
             if (dialogMesg != null && dialogMesg.isShowing()) {
                 dialogMesg.dismiss();
                 dialogMesg = null;
@@ -1012,7 +1007,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
             });
             return;
         }
-        if (pwd1.trim().equals("")) {
+        if (pwd.trim().equals("")) {
             if (dialogMesg != null && dialogMesg.isShowing()) {
                 dialogMesg.dismiss();
                 dialogMesg = null;
@@ -1027,14 +1022,13 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
             });
             return;
         }
-        boolean destroyed = isDestroyed();
-        if (!destroyed) {
+        if (!isDestroyed()) {
             Util.saveSharedPre(RegisterActivity.this, "loignUse", "ic");
             Map<String, String> mapParams = new HashMap<String, String>();
             mapParams.put("appkey", getPackageName());
             mapParams.put("secret", "YOUR_APP_SECRET");
-            mapParams.put("name", name1);
-            mapParams.put("pwd", AESUtil.encryptDataweb(pwd1));
+            mapParams.put("name", name);
+            mapParams.put("pwd", AESUtil.encryptDataweb(pwd));
 
             Map<String, String> mapUrl = new HashMap<String, String>();
             mapUrl.put("url", HttpConfig.API_USER_LOGIN_URL);

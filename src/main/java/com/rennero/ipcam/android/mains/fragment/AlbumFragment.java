@@ -133,8 +133,8 @@ public class AlbumFragment extends Fragment  implements View.OnClickListener {
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_album, menu);
-        action_sel = (MenuItem) menu.findItem(R.id.action_help);
-        action_select = (MenuItem) menu.findItem(R.id.select);
+        action_sel = menu.findItem(R.id.action_help);
+        action_select = menu.findItem(R.id.select);
         super.onCreateOptionsMenu(menu, inflater);
     }
 
@@ -319,9 +319,9 @@ public class AlbumFragment extends Fragment  implements View.OnClickListener {
                     // Each map holds a single day key, as built by initDate, so only the first key
                     // is read.
                     for(Map<String, ArrayList<AlbumBean>> m : AlbumPhotoFragment.list){
-                        String t = m.keySet().iterator().next();
-                        List<AlbumBean> p = m.get(t);
-                        for (AlbumBean bean : p){
+                        String time_str = m.keySet().iterator().next();
+                        List<AlbumBean> plist = m.get(time_str);
+                        for (AlbumBean bean : plist){
                             if(bean.getIsCheckOrVisi()==1){
                                 count++;
                             }
@@ -362,9 +362,9 @@ public class AlbumFragment extends Fragment  implements View.OnClickListener {
                                 // day map left empty is kept.
                                 if(postion_flag == 0){
                                     for(Map<String, ArrayList<AlbumBean>> m : AlbumPhotoFragment.list){
-                                        String t = m.keySet().iterator().next();
-                                        List<AlbumBean> p = m.get(t);
-                                        Iterator<AlbumBean> iterator = p.iterator();
+                                        String time_str = m.keySet().iterator().next();
+                                        List<AlbumBean> plist = m.get(time_str);
+                                        Iterator<AlbumBean> iterator = plist.iterator();
                                         while (iterator.hasNext()){
                                             AlbumBean bean = iterator.next();
                                             if(bean.getIsCheckOrVisi()==1){
@@ -381,8 +381,8 @@ public class AlbumFragment extends Fragment  implements View.OnClickListener {
                                     ll_delete.setVisibility(View.GONE);
                                     albumPhotoFragment.notifyAdapter();
                                 }else {
-                                    ArrayList<AlbumBean> p = AlbumVideoFragment.list;
-                                    Iterator<AlbumBean> iterator = p.iterator();
+                                    ArrayList<AlbumBean> plist = AlbumVideoFragment.list;
+                                    Iterator<AlbumBean> iterator = plist.iterator();
                                     while (iterator.hasNext()){
                                         AlbumBean bean = iterator.next();
                                         if(bean.getIsCheckOrVisi()==1){

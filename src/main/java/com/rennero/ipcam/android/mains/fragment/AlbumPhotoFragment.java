@@ -208,7 +208,7 @@ public class AlbumPhotoFragment extends Fragment {
         // Above API level 28 a second root is scanned the same way and appended. Any exception
         // there is logged and only cuts that scan short. An empty second root returns what the
         // first scan found.
-        if(Build.VERSION.SDK_INT>28) {
+        if(Build.VERSION.SDK_INT>Build.VERSION_CODES.P) {
             try {
                 String path = Util.getPhoneRootPathforblowP();
                 if (path != null && path.length() > 0) {

@@ -242,7 +242,7 @@ public class AlbumVideoFragment extends Fragment {
 
         // On API levels above 28, a second root from getPhoneRootPathforblowP is scanned the same
         // way. Beans from it have no did set.
-        if (android.os.Build.VERSION.SDK_INT > 28) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.P) {
 
             try {
 

@@ -467,7 +467,6 @@ public class CloudNotifyFragment extends Fragment implements View.OnClickListene
                         typePopupWindow.dismiss();
                     return;
                 }
-                TextView view = CloudNotifyFragment.this.view.findViewById(R.id.tv_sensor_name);
                 tv_type.setText(typeList.get(position));
                 Log.i("aaaa", "rv_popwin_list position:" + position);
                 typePopWinAdapter.setSelectedPosition(position);
@@ -484,11 +483,11 @@ public class CloudNotifyFragment extends Fragment implements View.OnClickListene
     }
 
     /**
-     * type 1 empties all five event lists before redisplaying; type 0 only redisplays what is
-     * already there. Either way the placeholder shows when the chosen list is empty.
+     * clearFlag 1 empties all five event lists before redisplaying; clearFlag 0 only redisplays
+     * what is already there. Either way the placeholder shows when the chosen list is empty.
      */
-    private void refreshEventList(int type) {
-        if (type == 1) {
+    private void refreshEventList(int clearFlag) {
+        if (clearFlag == 1) {
             list.clear();
             motionList.clear();
             humanDetectList.clear();
@@ -753,15 +752,13 @@ public class CloudNotifyFragment extends Fragment implements View.OnClickListene
                             // 10 give playtimes 0 and 10.
                             if (is_first_rerord) {
                                 IoCmd.SAvEvent tempevent = CloudNotifyFragment.list.get(CloudNotifyFragment.list.size() - 1);
-                                String mmss1 = tsarr[i - 1];
                                 // Reads the whole seconds after the 8-character "#EXTINF:" tag.
                                 // "#EXTINF:10.0," gives 10.
-                                event.duration = Integer.parseInt(mmss1.substring(8).split("[.,]")[0].trim());
+                                event.duration = Integer.parseInt(tsarr[i - 1].substring(8).split("[.,]")[0].trim());
                                 event.playtime = tempevent.playtime + tempevent.duration;
                             } else {
                                 is_first_rerord = true;
-                                String mmss1 = tsarr[i - 1];
-                                event.duration = Integer.parseInt(mmss1.substring(8).split("[.,]")[0].trim());
+                                event.duration = Integer.parseInt(tsarr[i - 1].substring(8).split("[.,]")[0].trim());
                                 event.playtime = 0;
                             }
 

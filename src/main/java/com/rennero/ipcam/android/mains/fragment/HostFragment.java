@@ -1149,7 +1149,7 @@ public class HostFragment extends Fragment implements IpCamInterFace, NetOKInter
 
         final List<String> permissionsList = new ArrayList<String>();
         // storage
-        if (Build.VERSION.SDK_INT > 32) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (addPermission(permissionsList, Manifest.permission.READ_MEDIA_IMAGES))
                 permissionsNeeded.add(Manifest.permission.READ_MEDIA_IMAGES);
             if (addPermission(permissionsList, Manifest.permission.READ_MEDIA_VIDEO))
@@ -1200,7 +1200,7 @@ public class HostFragment extends Fragment implements IpCamInterFace, NetOKInter
     private void gostorage() {
         List<String> permissionsList = new ArrayList<String>();
         // storage
-        if (Build.VERSION.SDK_INT > 32) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             permissionsList.add(Manifest.permission.READ_MEDIA_VIDEO);
             permissionsList.add(Manifest.permission.READ_MEDIA_IMAGES);
         } else {
@@ -1584,15 +1584,15 @@ public class HostFragment extends Fragment implements IpCamInterFace, NetOKInter
                         dialogInputSomethingMesg.showDialog2(getContext(), hostFragmentInstance.getActivity().getString(R.string.device_default_pwd), hostFragmentInstance.getActivity().getString(R.string.cancel), hostFragmentInstance.getActivity().getString(R.string.ok), new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                InputMethodManager mInputMethodManager2 = (InputMethodManager) hostFragmentInstance.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                                mInputMethodManager2.hideSoftInputFromWindow(view.getWindowToken(), 0);
+                                InputMethodManager inputMethodManager = (InputMethodManager) hostFragmentInstance.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                                inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
                                 dialogInputSomethingMesg.dismissDialog();
                             }
                         }, new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                InputMethodManager mInputMethodManager2 = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                                mInputMethodManager2.hideSoftInputFromWindow(view.getWindowToken(), 0);
+                                InputMethodManager inputMethodManager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                                inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
                                 editpwd = dialogInputSomethingMesg.getInputVal();
                                 if (editpwd == null || editpwd.length() == 0) {
                                     IoCmd.showMesg(getContext(), getString(R.string.login_pwd_empt));
@@ -1640,15 +1640,15 @@ public class HostFragment extends Fragment implements IpCamInterFace, NetOKInter
                         dialogInputSomethingMesg.showDialog2(getContext(), hostFragmentInstance.getActivity().getString(R.string.device_default_pwd), hostFragmentInstance.getActivity().getString(R.string.cancel), hostFragmentInstance.getActivity().getString(R.string.ok), new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                InputMethodManager mInputMethodManager2 = (InputMethodManager) hostFragmentInstance.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                                mInputMethodManager2.hideSoftInputFromWindow(view.getWindowToken(), 0);
+                                InputMethodManager inputMethodManager = (InputMethodManager) hostFragmentInstance.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                                inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
                                 dialogInputSomethingMesg.dismissDialog();
                             }
                         }, new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                InputMethodManager mInputMethodManager2 = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                                mInputMethodManager2.hideSoftInputFromWindow(view.getWindowToken(), 0);
+                                InputMethodManager inputMethodManager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                                inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
                                 editpwd = dialogInputSomethingMesg.getInputVal();
                                 if (editpwd == null || editpwd.length() == 0) {
                                     IoCmd.showMesg(getContext(), getString(R.string.login_pwd_empt));
@@ -1687,16 +1687,16 @@ public class HostFragment extends Fragment implements IpCamInterFace, NetOKInter
                     dialogInputSomethingMesg.showDialog2(getContext(), hostFragmentInstance.getActivity().getString(R.string.device_default_pwd), hostFragmentInstance.getActivity().getString(R.string.cancel), hostFragmentInstance.getActivity().getString(R.string.ok), new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            InputMethodManager mInputMethodManager2 = (InputMethodManager) hostFragmentInstance.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                            mInputMethodManager2.hideSoftInputFromWindow(view.getWindowToken(), 0);
+                            InputMethodManager inputMethodManager = (InputMethodManager) hostFragmentInstance.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                            inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
                             dialogInputSomethingMesg.dismissDialog();
                         }
                     }, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             if (checkHostState(getActivity(), host)) {
-                                InputMethodManager mInputMethodManager2 = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                                mInputMethodManager2.hideSoftInputFromWindow(view.getWindowToken(), 0);
+                                InputMethodManager inputMethodManager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                                inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
                                 editpwd = dialogInputSomethingMesg.getInputVal();
                                 if (editpwd == null || editpwd.length() == 0) {
                                     IoCmd.showMesg(getContext(), getString(R.string.login_pwd_empt));
@@ -1815,8 +1815,8 @@ public class HostFragment extends Fragment implements IpCamInterFace, NetOKInter
             dialogInputSomethingMesg.showDialog(context, hostFragmentInstance.getActivity().getString(R.string.host_input_correct_pwd), hostFragmentInstance.getActivity().getString(R.string.cancel), hostFragmentInstance.getActivity().getString(R.string.ok), new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    InputMethodManager mInputMethodManager2 = (InputMethodManager) hostFragmentInstance.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                    mInputMethodManager2.hideSoftInputFromWindow(view.getWindowToken(), 0);
+                    InputMethodManager inputMethodManager = (InputMethodManager) hostFragmentInstance.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
                     dialogInputSomethingMesg.dismissDialog();
                 }
             }, new View.OnClickListener() {
@@ -1825,8 +1825,8 @@ public class HostFragment extends Fragment implements IpCamInterFace, NetOKInter
                     // An empty entry leaves the dialog open. Otherwise the row shows connecting
                     // before the new password is stored on the bean and the reconnect starts.
                     if (!dialogInputSomethingMesg.getInputVal().isEmpty()) {
-                        InputMethodManager mInputMethodManager2 = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-                        mInputMethodManager2.hideSoftInputFromWindow(view.getWindowToken(), 0);
+                        InputMethodManager inputMethodManager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                        inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
                         dialogInputSomethingMesg.dismissDialog();
                         host.online = 1;
                         recycleAdapter.notifyItemByDid(host.did);
@@ -2175,14 +2175,14 @@ public class HostFragment extends Fragment implements IpCamInterFace, NetOKInter
                                 e.printStackTrace();
                             }
                             if (newDevName != null) {
-                                byte[] btte = null;
+                                byte[] nameField = null;
                                 try {
                                     // The name field is a fixed 24 bytes, zero-filled after the
                                     // UTF-8 name. A 6-byte name leaves 18 zero bytes.
-                                    btte = new byte[24];
+                                    nameField = new byte[24];
                                     byte[] buffer = newDevName.getBytes("utf-8");
-                                    System.arraycopy(buffer, 0, btte, 0, Math.min(buffer.length, btte.length));
-                                    cmddata = IoCmd.SNeoCamRenameReq.parseContent(btte);
+                                    System.arraycopy(buffer, 0, nameField, 0, Math.min(buffer.length, nameField.length));
+                                    cmddata = IoCmd.SNeoCamRenameReq.parseContent(nameField);
                                     CMD_Head cmd_head = new CMD_Head(did, 0, 1107, cmddata);
                                     m_IpCamManager.sendCmd(cmd_head);
                                 } catch (UnsupportedEncodingException e) {
