@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -35,6 +36,7 @@ import com.rennero.ipcam.android.usercenter.PhoneNumberChangeActivity;
 import com.rennero.ipcam.android.usercenter.PwdChangeActivity;
 
 import org.junit.Before;
+import org.robolectric.shadows.ShadowDialog;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -138,7 +140,13 @@ public class MeTest {
         server.devices.bind(server.accounts.find("gone@example.com").id, "EIOT-000004-DDDDD", "111111", "Shed");
         PersonSettingsActivity profile = me(main, R.id.rl_user, PersonSettingsActivity.class);
         AppRun.click(profile, R.id.rl_delete_account);
-        AppRun.clickDialog(R.id.tv_right);
+        // the confirmation by its text: the device list, refreshed meanwhile, may open a dialog of its own
+        for (Dialog d : new java.util.ArrayList<>(ShadowDialog.getShownDialogs())) {
+            TextView mesg = d.findViewById(R.id.tv_mesg);
+            if (d.isShowing() && mesg != null && profile.getString(R.string.user_delete_account_notice).contentEquals(mesg.getText())) {
+                d.findViewById(R.id.tv_right).performClick();
+            }
+        }
         AppRun.next(profile, LoginActivity.class);
         assertNull(server.accounts.find("gone@example.com"));
         assertNull(server.devices.find("EIOT-000004-DDDDD"));
