@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
 import com.rennero.ipcam.android.commutil.Util;
+import com.rennero.ipcam.android.httputil.HttpConfig;
 import com.rennero.ipcam.android.mains.MainActivity;
 import com.rennero.ipcam.android.mains.fragment.HostFragment;
 import com.rennero.ipcam.android.usercenter.WelfareCenterActivity;
@@ -22,6 +26,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Map;
 
 import stubs.server.StubServer;
 
@@ -63,6 +68,32 @@ public class WelfareTest {
         AppRun.waitFor("the reward", () -> welfare.getString(R.string.reward_video_ad_receive_reward).equals(AppRun.lastToast()));
         assertEquals(1, server.welfare.points(Util.user_id));
         assertTrue(AppRun.fetch(url).contains("Points: 1"));
+
+        // a reward answered with a page that is no JSON says the request failed
+        String rewardUrl = HttpConfig.API_Reward_Video_URL;
+        HttpConfig.API_Reward_Video_URL = url;
+        try {
+            webkit.getClass().getMethod("showAd", String.class).invoke(webkit, "{\"wcId\":\"1\"}");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            AppRun.waitFor("the failure", () -> welfare.getString(R.string.http_request_failed).equals(AppRun.lastToast()));
+        } finally {
+            HttpConfig.API_Reward_Video_URL = rewardUrl;
+        }
+
+        // a link to another site opens in the browser, not in this page with its bridge
+        Uri other = Uri.parse("http://other.example/offer");
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, new WebResourceRequest() {
+            public Uri getUrl() { return other; }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return true; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Map.of(); }
+        }));
+        Intent browser = shadowOf(welfare).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(other, browser.getData());
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
 
         // a reward with a wrong sign is refused
         String body = "userId=" + Util.user_id + "&wcId=1&event=2&inOrOut=0&quantity=1&timestamp=" + System.currentTimeMillis()

@@ -3,6 +3,7 @@ package com.rennero.ipcam.android.usercenter;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -24,6 +25,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.freeman.ipcam.lib.control.CMD_Head;
 import com.freeman.ipcam.lib.control.IpCamManager;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.rennero.ipcam.android.R;
 import com.rennero.ipcam.android.adapters_new.ProgressDialogMesg;
@@ -78,9 +80,19 @@ public class WelfareCenterActivity extends AppCompatActivity {
                     if (reward_object != null) {
                         Log.i("aaaa", "reward_object" + reward_object.toString());
                         Gson gson = new Gson();
-                        GsonResultBeanForPc<String> RewardVideoResult = gson.fromJson(reward_object.toString(),
-                                new TypeToken<GsonResultBeanForPc<String>>() {
-                                }.getType());
+                        GsonResultBeanForPc<String> RewardVideoResult = null;
+                        try {
+                            RewardVideoResult = gson.fromJson(reward_object.toString(),
+                                    new TypeToken<GsonResultBeanForPc<String>>() {
+                                    }.getType());
+                        } catch (JsonSyntaxException e) {
+                            e.printStackTrace();
+                        }
+                        // a body that is no JSON result is a failed request
+                        if (RewardVideoResult == null) {
+                            IoCmd.showMesg(WelfareCenterActivity.this, getString(R.string.http_request_failed));
+                            break;
+                        }
                         String RewardVideoCodeState = RewardVideoResult.getState();
                         Log.i("aaaa", "RewardVideoCodeState = " + RewardVideoCodeState);
                         if("0".equals(RewardVideoCodeState))
@@ -169,7 +181,13 @@ public class WelfareCenterActivity extends AppCompatActivity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                view.loadUrl(request.getUrl().toString());
+                // Only the welfare site's own pages load here, where the reward bridge is exposed;
+                // a page of another site opens in the browser.
+                if (Uri.parse(HttpConfig.AUTH_URL).getHost().equals(request.getUrl().getHost())) {
+                    view.loadUrl(request.getUrl().toString());
+                } else {
+                    startActivity(new Intent(Intent.ACTION_VIEW, request.getUrl()));
+                }
                 return true;
             }
             @Override
