@@ -202,6 +202,18 @@ public class CloudFeedTest {
     }
 
     @Test
+    public void aiScreenWithoutACameraRefusesASingleType() throws Exception {
+        MainActivity main = AccountTest.register("aicamera@example.com", "secret123");
+        CloudAIIntelligentRecognitionActivity ai = MeTest.me(main, R.id.rl_cloud_ai_purchase, CloudAIIntelligentRecognitionActivity.class);
+        AppRun.click(ai, R.id.ll_menu_type);
+        Field typeList = CloudAIIntelligentRecognitionActivity.class.getDeclaredField("rv_type_popwin_list");
+        typeList.setAccessible(true);
+        laidOut((RecyclerView) typeList.get(ai)).getChildAt(4).performClick();
+        assertEquals(ai.getString(R.string.no_master_device), AppRun.lastToast());
+        assertEquals(ai.getString(R.string.recode_all_event), ((TextView) ai.findViewById(R.id.tv_type)).getText().toString());
+    }
+
+    @Test
     public void aiScreenListsTheDaysAiEventsAndPlaysOne() throws Exception {
         MainActivity main = userWithCamera("aievents@example.com");
         withPlan(server, main, "0", "000100000");
@@ -214,7 +226,27 @@ public class CloudFeedTest {
         List<String> all = events(rv);
         String person = ai.getString(R.string.cloud_AI_person_detection) + " 00:01:00";
         assertTrue(all.toString(), all.contains(person));
-        rv.getChildAt(all.indexOf(person)).findViewById(R.id.rl_parent).performClick();
+
+        // the car suit, not active, shows its panel; bought in the store, back here the day shows again, each event once
+        AppRun.click(ai, R.id.ll_menu_type);
+        Field typeList = CloudAIIntelligentRecognitionActivity.class.getDeclaredField("rv_type_popwin_list");
+        typeList.setAccessible(true);
+        laidOut((RecyclerView) typeList.get(ai)).getChildAt(1).performClick();
+        assertEquals(View.GONE, ai.findViewById(R.id.custom_view).getVisibility());
+        AppRun.click(ai, R.id.tv_active_ai);
+        CloudAIPurchaseActivity store = AppRun.next(ai, CloudAIPurchaseActivity.class);
+        HostFragment.getHost(DID).aistatus = "100100000";
+        CloudAIIntelligentRecognitionActivity.is_from_ai_store_to_recognition = true;
+        store.finish();
+        AppRun.returnTo(store, ai);
+        AppRun.waitFor("the day read again", () -> ai.findViewById(R.id.tv_search_result).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, ai.findViewById(R.id.custom_view).getVisibility());
+        assertEquals(View.VISIBLE, ai.findViewById(R.id.tv_search_day).getVisibility());
+        assertEquals(all.size(), CloudAIIntelligentRecognitionActivity.list.size());
+        AppRun.click(ai, R.id.ll_menu_type);
+        laidOut((RecyclerView) typeList.get(ai)).getChildAt(0).performClick();
+        AppRun.waitFor("the day's AI events", () -> rv.getAdapter().getItemCount() == all.size());
+        laidOut(rv).getChildAt(all.indexOf(person)).findViewById(R.id.rl_parent).performClick();
         AIMessagePalyActivity play = AppRun.next(ai, AIMessagePalyActivity.class);
         String url = playing(play);
         assertEquals("http://seebox-frank-3day-bucket.obs.cn-south-1.myhuaweicloud.com/" + todayKey() + "00/9000100.ts", url);

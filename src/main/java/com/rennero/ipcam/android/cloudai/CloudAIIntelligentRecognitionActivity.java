@@ -449,6 +449,13 @@ public class CloudAIIntelligentRecognitionActivity extends AppCompatActivity imp
                         typePopupWindow.dismiss();
                     return;
                 }
+                // A single type is read from the device's flags, so it needs a device.
+                if (position != 0 && deviceBean == null) {
+                    IoCmd.showMesg(CloudAIIntelligentRecognitionActivity.this, getString(R.string.no_master_device));
+                    if (typePopupWindow != null)
+                        typePopupWindow.dismiss();
+                    return;
+                }
                 tv_type.setText(typeList.get(position));
                 Log.i("aaaa", "rv_popwin_list position:" + position);
                 typePopWinAdapter.setSelectedPosition(position);
@@ -597,6 +604,12 @@ public class CloudAIIntelligentRecognitionActivity extends AppCompatActivity imp
             rl_search_view.setVisibility(View.VISIBLE);
             recyclerView_day.setVisibility(View.VISIBLE);
             rl_active.setVisibility(View.GONE);
+            // an inactive single type had hidden the list and its labels
+            tv_search_day.setVisibility(View.VISIBLE);
+            refreshView.setVisibility(View.VISIBLE);
+            adapter.setShowType(showtype);
+            // the day is loaded again, so the events loaded before go first
+            refreshEventList(1);
             get_cloud_file_list();
         }
     }
@@ -814,7 +827,7 @@ public class CloudAIIntelligentRecognitionActivity extends AppCompatActivity imp
     /**
      * Runs on a worker thread. It loads only when the flag for the query day is 1. The cached
      * result holds six playlists; entries 0 to 5 become channels 1 to 6, which fixes their storage
-     * bucket.
+     * bucket. They are parsed on the UI thread in place of the lists' earlier content.
      */
     private void getlocalCloudlistforday() {
         Log.i("aaaaa", "switch day start");
@@ -827,12 +840,16 @@ public class CloudAIIntelligentRecognitionActivity extends AppCompatActivity imp
             Log.i("aaaaa", "switch day start2");
             if (temparr != null && !temparr.isEmpty()) {
                 Log.i("aaaaa", "switch day start3");
-                initcloudlistform3u8(temparr.get(0), 1);
-                initcloudlistform3u8(temparr.get(1), 2);
-                initcloudlistform3u8(temparr.get(2), 3);
-                initcloudlistform3u8(temparr.get(3), 4);
-                initcloudlistform3u8(temparr.get(4), 5);
-                initcloudlistform3u8(temparr.get(5), 6);
+                ArrayList<String> playlists = temparr;
+                CloudAIIntelligentRecognitionActivity.this.runOnUiThread(() -> {
+                    refreshEventList(1);
+                    initcloudlistform3u8(playlists.get(0), 1);
+                    initcloudlistform3u8(playlists.get(1), 2);
+                    initcloudlistform3u8(playlists.get(2), 3);
+                    initcloudlistform3u8(playlists.get(3), 4);
+                    initcloudlistform3u8(playlists.get(4), 5);
+                    initcloudlistform3u8(playlists.get(5), 6);
+                });
             }
         }
         // sort_list is posted on every path, including when nothing was loaded. This way the
@@ -916,9 +933,9 @@ public class CloudAIIntelligentRecognitionActivity extends AppCompatActivity imp
     }
 
     /**
-     * Parses one playlist text and appends its events to the shared static lists. It runs on a
-     * worker thread or on the listener's thread. sort_list must run on the UI thread afterwards,
-     * before the lists are shown. A playlist of five lines or fewer is skipped whole.
+     * Parses one playlist text and appends its events to the shared static lists. It runs on the
+     * UI thread, which alone touches the lists. sort_list must run afterwards, before the lists
+     * are shown. A playlist of five lines or fewer is skipped whole.
      */
     private void initcloudlistform3u8(String m3u8, int channel) {
         String[] tsarr = m3u8.split("\n");
@@ -1047,20 +1064,23 @@ public class CloudAIIntelligentRecognitionActivity extends AppCompatActivity imp
 
     /**
      * Listener callback carrying six playlists for one day. A result for any day other than the
-     * current query day is dropped, so a late reply does not mix into another day's lists. Parsing
-     * runs on the calling thread; only sort_list moves to the UI thread.
+     * current query day is dropped, so a late reply does not mix into another day's lists. The
+     * playlists replace the lists' content on the UI thread, then sort_list runs.
      */
     @Override
     public void refreshcloudrecordlistwithdaymorningarr(String daymorningstr, String dayafterstr, String weekmorningstr, String weekafterstr, String monthmorningstr, String monthafterstr, boolean ispre, int day) {
         if (day == DateUtils.getDay(queryDate)) {
             Log.i("CloudStorageClient", "refreshcloudrecordlistwithdaymorningarr ispre");
-            initcloudlistform3u8(daymorningstr, 1);
-            initcloudlistform3u8(dayafterstr, 2);
-            initcloudlistform3u8(weekmorningstr, 3);
-            initcloudlistform3u8(weekafterstr, 4);
-            initcloudlistform3u8(monthmorningstr, 5);
-            initcloudlistform3u8(monthafterstr, 6);
-            CloudAIIntelligentRecognitionActivity.this.runOnUiThread(this::sort_list);
+            CloudAIIntelligentRecognitionActivity.this.runOnUiThread(() -> {
+                refreshEventList(1);
+                initcloudlistform3u8(daymorningstr, 1);
+                initcloudlistform3u8(dayafterstr, 2);
+                initcloudlistform3u8(weekmorningstr, 3);
+                initcloudlistform3u8(weekafterstr, 4);
+                initcloudlistform3u8(monthmorningstr, 5);
+                initcloudlistform3u8(monthafterstr, 6);
+                sort_list();
+            });
         }
     }
 

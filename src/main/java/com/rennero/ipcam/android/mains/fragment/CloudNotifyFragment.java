@@ -622,8 +622,8 @@ public class CloudNotifyFragment extends Fragment implements View.OnClickListene
 
     /**
      * Runs on a worker thread. It reads queryDate's day flag, and the playlist list it gets back
-     * must hold six entries in channel order 1 to 6. The UI work is handed to sort_list on the UI
-     * thread.
+     * must hold six entries in channel order 1 to 6. They are parsed on the UI thread, which alone
+     * touches the lists, in place of the lists' earlier content; then sort_list runs there.
      */
     private void getlocalCloudlistforday() {
         Log.i("aaaaa", "switch day start");
@@ -637,12 +637,17 @@ public class CloudNotifyFragment extends Fragment implements View.OnClickListene
                 Log.i("aaaaa", "switch day start2");
                 if (null != temparr && !temparr.isEmpty()) {
                     Log.i("aaaaa", "switch day start3");
-                    initcloudlistform3u8(temparr.get(0), 1);
-                    initcloudlistform3u8(temparr.get(1), 2);
-                    initcloudlistform3u8(temparr.get(2), 3);
-                    initcloudlistform3u8(temparr.get(3), 4);
-                    initcloudlistform3u8(temparr.get(4), 5);
-                    initcloudlistform3u8(temparr.get(5), 6);
+                    ArrayList<String> playlists = temparr;
+                    Activity activity = getActivity();
+                    if (activity != null) activity.runOnUiThread(() -> {
+                        refreshEventList(1);
+                        initcloudlistform3u8(playlists.get(0), 1);
+                        initcloudlistform3u8(playlists.get(1), 2);
+                        initcloudlistform3u8(playlists.get(2), 3);
+                        initcloudlistform3u8(playlists.get(3), 4);
+                        initcloudlistform3u8(playlists.get(4), 5);
+                        initcloudlistform3u8(playlists.get(5), 6);
+                    });
                 }
             }
         }
@@ -827,14 +832,17 @@ public class CloudNotifyFragment extends Fragment implements View.OnClickListene
 
         if (daynum == DateUtils.getDay(queryDate)) {
             Log.i("CloudStorageClient", "refreshcloudrecordlistwithdaymorningarr ispre");
-            initcloudlistform3u8(morningstrdays, 1);
-            initcloudlistform3u8(afternoonstrdays, 2);
-            initcloudlistform3u8(morningstrweekdays, 3);
-            initcloudlistform3u8(afternoonstrweekdays, 4);
-            initcloudlistform3u8(morningstrmonthdays, 5);
-            initcloudlistform3u8(afternoonstrmonthdays, 6);
             if(getActivity() != null){
-                requireActivity().runOnUiThread(this::sort_list);
+                requireActivity().runOnUiThread(() -> {
+                    refreshEventList(1);
+                    initcloudlistform3u8(morningstrdays, 1);
+                    initcloudlistform3u8(afternoonstrdays, 2);
+                    initcloudlistform3u8(morningstrweekdays, 3);
+                    initcloudlistform3u8(afternoonstrweekdays, 4);
+                    initcloudlistform3u8(morningstrmonthdays, 5);
+                    initcloudlistform3u8(afternoonstrmonthdays, 6);
+                    sort_list();
+                });
             }
         }
 
