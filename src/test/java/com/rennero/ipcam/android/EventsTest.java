@@ -139,11 +139,17 @@ public class EventsTest {
         assertEquals(events.getString(R.string.record_download_no_access_auth), AppRun.dialogText());
         AppRun.clickDialog(R.id.tv_right);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
+        // the file can't be written (a folder stands in its place): the app says so and the row stays to download
+        long seconds = new IoCmd.STimeDay(event.utctime).getTimeInMillis() / 1000;
+        File file = new File(Util.getVideoPathByDid(events, DID) + DID + "_" + seconds + ".mp4");
+        assertTrue(file.mkdirs());
+        row(events, alarm).findViewById(R.id.recode_state).performClick();
+        AppRun.waitFor("the failed download", () -> events.getString(R.string.downloading_failed).equals(AppRun.lastToast()));
+        assertEquals(0, event.download_status);
+        assertTrue(file.delete());
         row(events, alarm).findViewById(R.id.recode_state).performClick();
         AppRun.waitFor("the download", () -> event.download_status == 4);
         assertEquals(View.VISIBLE, row(events, alarm).findViewById(R.id.recode_delete).getVisibility());
-        long seconds = new IoCmd.STimeDay(event.utctime).getTimeInMillis() / 1000;
-        File file = new File(Util.getVideoPathByDid(events, DID) + DID + "_" + seconds + ".mp4");
         assertEquals(file.getPath(), event.event_file_download_path);
         assertTrue(file.length() > 0);
         assertEquals(event.event_file_all_size, file.length());

@@ -847,6 +847,17 @@ public class EventList00Activity extends AppCompatActivity implements IpCamInter
 						Log.i("aaaa", "last:"+adapter.getList().get(temp_postion).size+"--filesize:"+adapter.getList().get(temp_postion).totalSize);
 						String[] obj = (String[]) msg.obj;
 						SAvEvent avEvent = adapter.getList().get(temp_postion);
+						// A failed download leaves the row as not downloaded, as a stop does.
+						if (!"0".equals(obj[0])) {
+							avEvent.download_status = 0;
+							avEvent.event_file_download_size = 0;
+							avEvent.event_file_all_size = 0;
+							avEvent.event_file_download_path = null;
+							adapter.notifyItemChanged(temp_postion);
+							temp_postion = -1;
+							IoCmd.showMesg(EventList00Activity.this, getString(R.string.downloading_failed));
+							break;
+						}
 						avEvent.download_status = 4;
 						avEvent.event_file_download_size = avEvent.event_file_all_size;
 
