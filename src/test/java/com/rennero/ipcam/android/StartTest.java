@@ -18,6 +18,7 @@ import com.rennero.ipcam.android.commutil.Util;
 import com.rennero.ipcam.android.mains.LoginActivity;
 import com.rennero.ipcam.android.mains.MainActivity;
 import com.rennero.ipcam.android.mains.SplashScreenActivity;
+import com.rennero.ipcam.android.mains.fragment.AlbumVideoFragment;
 import com.rennero.ipcam.android.mains.fragment.HostFragment;
 
 import org.junit.Before;
@@ -91,11 +92,17 @@ public class StartTest {
             assertEquals(i, MainActivity.curindex);
             assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.realtabcontent).isResumed());
         }
-        // turned sideways: the screen is made again over its kept pages, one page shows and the device tab is the list's
+        // turned sideways on the album: the screen is made again over its kept pages, one page shows and the device tab is the list's
         ActivityController<MainActivity> turned = Robolectric.buildActivity(MainActivity.class).setup();
+        turned.get().selectTab(2);
         turned.recreate();
         assertEquals(1, ((ViewGroup) turned.get().findViewById(R.id.realtabcontent)).getChildCount());
         assertSame(turned.get(), HostFragment.hostFragmentInstance.getActivity());
+        // the album page it was on switches to the videos
+        turned.get().selectTab(2);
+        AppRun.click(turned.get(), R.id.tv_video);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(turned.get().getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof AlbumVideoFragment && f.isVisible()));
 
         Util.saveSharedPre(context, "token", "no-such-token");
         AppRun.next(Robolectric.buildActivity(SplashScreenActivity.class).setup().get(), LoginActivity.class);

@@ -472,10 +472,9 @@ public class AlbumActivity extends AppCompatActivity implements View.OnClickList
      * 添加或者显示碎片
      */
     private void switchContent(Fragment from, Fragment to) {
-        // Nothing happens if the target is already shown. isFragment is updated before the
-        // transaction runs.
+        // Nothing happens if the target is already shown. isFragment is updated once the
+        // transaction is committed.
         if (isFragment != to) {
-            isFragment = to;
             try {
                 FragmentManager fm = getSupportFragmentManager();
                 FragmentTransaction ft = fm.beginTransaction();
@@ -484,6 +483,7 @@ public class AlbumActivity extends AppCompatActivity implements View.OnClickList
                 } else {
                     ft.hide(from).show(to).commit(); // 隐藏当前的fragment，显示下一个
                 }
+                isFragment = to;
             }catch (NullPointerException p){}
         }
     }

@@ -91,7 +91,7 @@ public class AlbumFragment extends Fragment  implements View.OnClickListener {
 
     /**
      * Only adds the photo tab on a fresh start. With a saved state the fragment manager restores
-     * its own fragments, and isFragment stays null until a tab is clicked.
+     * its own fragments; they are taken up again, and the one not hidden is the current tab.
      */
     public void initFragment(Bundle savedInstanceState) {
         if(savedInstanceState==null) {
@@ -104,6 +104,19 @@ public class AlbumFragment extends Fragment  implements View.OnClickListener {
             // Replace clears the container once. Later tab changes go through switchContent, which
             // hides and shows, so each tab keeps its view.
             ft.replace(R.id.album_fragment_content, albumPhotoFragment).commit();
+        } else {
+            for (Fragment f : getActivity().getSupportFragmentManager().getFragments()) {
+                if (f instanceof AlbumPhotoFragment) {
+                    albumPhotoFragment = (AlbumPhotoFragment) f;
+                } else if (f instanceof AlbumVideoFragment) {
+                    albumVideoFragment = (AlbumVideoFragment) f;
+                } else {
+                    continue;
+                }
+                if (!f.isHidden()) {
+                    isFragment = f;
+                }
+            }
         }
     }
 
@@ -421,12 +434,11 @@ public class AlbumFragment extends Fragment  implements View.OnClickListener {
 
     /**
      * Hides `from` and shows `to` instead of replacing, so each tab keeps its view and list; `to`
-     * is added only the first time it is shown. isFragment is updated before the transaction, so
-     * it points at `to` even when a NullPointerException is caught and nothing is committed.
+     * is added only the first time it is shown. isFragment is updated once the transaction is
+     * committed, so it keeps the shown tab when a NullPointerException is caught.
      */
     private void switchContent(Fragment from, Fragment to) {
         if (isFragment != to) {
-            isFragment = to;
             try {
                 FragmentManager fm = getActivity().getSupportFragmentManager();
                 FragmentTransaction ft = fm.beginTransaction();
@@ -435,6 +447,7 @@ public class AlbumFragment extends Fragment  implements View.OnClickListener {
                 } else {
                     ft.hide(from).show(to).commit(); // 隐藏当前的fragment，显示下一个
                 }
+                isFragment = to;
             } catch (NullPointerException ignored) {
 
             }
