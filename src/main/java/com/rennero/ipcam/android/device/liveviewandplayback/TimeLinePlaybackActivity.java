@@ -2985,12 +2985,9 @@ public class TimeLinePlaybackActivity extends AppCompatActivity implements IpCam
                                     dialogInputSomethingMesg.dismissDialog();
                                     host.online = 1;
                                     host.pw = dialogInputSomethingMesg.getInputVal();
-                                    if (checkHostState(TimeLinePlaybackActivity.this, host)) {
-                                        int isOversea = CommUtil.getValueForInt(TimeLinePlaybackActivity.this, "isOversea");
-                                        CMD_Head cmd_head = new CMD_Head(host.did, 0, 16, IoCmd.SLOGINReq.createBuff(host.pw.getBytes(), (byte) isOversea, host.authid));
-                                        m_IpCamManager.sendCmd(cmd_head);
-                                        Log.i("aaaa", "dev login cmd sent, did:" + host.did + "--authid:" + host.authid);
-                                    }
+                                    // The refused connection is made again with the typed password,
+                                    // as checkHostState does; its status 2 sends the login.
+                                    m_IpCamManager.connect(host.did, host.pw);
                                 }
                             });
                         }
