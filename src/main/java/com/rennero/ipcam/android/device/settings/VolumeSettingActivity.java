@@ -87,7 +87,7 @@ public class VolumeSettingActivity extends AppCompatActivity implements IpCamInt
 
         RelativeLayout rl_host_mic_setting  = findViewById(R.id.rl_host_mic_setting);
         // On the doorbell path the speaker value comes from the cached device bean and the mic
-        // controls are hidden. onResume sends no read request in this case.
+        // controls are hidden. onResume still reads both, as the mic is sent with every set.
         if (isfromdoorbell)
         {
             rl_host_mic_setting.setVisibility(View.GONE);
@@ -114,19 +114,16 @@ public class VolumeSettingActivity extends AppCompatActivity implements IpCamInt
         // front.
         m_IpCamManager.setIpCamInterFace(this);
 
-        if (!isfromdoorbell)
+        // The read request is 33048; its reply arrives as 33049 and closes this dialog.
+        byte[] cmddata3 = IoCmd.SMsgAVIoctrlGetVolumeReq.parseContent();
+        CMD_Head cmd_head3 = new CMD_Head(DID, 0, 33048, cmddata3);
+        m_IpCamManager.sendCmd(cmd_head3);
+        if (progress_dialog != null)
         {
-            // The read request is 33048; its reply arrives as 33049 and closes this dialog.
-            byte[] cmddata3 = IoCmd.SMsgAVIoctrlGetVolumeReq.parseContent();
-            CMD_Head cmd_head3 = new CMD_Head(DID, 0, 33048, cmddata3);
-            m_IpCamManager.sendCmd(cmd_head3);
-            if (progress_dialog != null)
-            {
-                progress_dialog.dismiss();
-            }
-            progress_dialog = new ProgressDialogMesg(this, getString(R.string.dialog_loading), true);
-            progress_dialog.show();
+            progress_dialog.dismiss();
         }
+        progress_dialog = new ProgressDialogMesg(this, getString(R.string.dialog_loading), true);
+        progress_dialog.show();
     }
 
     private void initToolbar()
