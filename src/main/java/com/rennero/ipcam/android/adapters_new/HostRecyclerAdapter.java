@@ -24,7 +24,7 @@ import com.rennero.ipcam.android.inteface.DevOperationListener;
 import com.rennero.ipcam.android.mains.MainActivity;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -101,10 +101,9 @@ public class HostRecyclerAdapter extends RecyclerView.Adapter<HostRecyclerAdapte
      * decode.
      */
     public Bitmap getLoacalBitmap(String url) {
-        try {
-            FileInputStream fis = new FileInputStream(url);
+        try (FileInputStream fis = new FileInputStream(url)) {
             return BitmapFactory.decodeStream(fis);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
             return null;
         }
@@ -112,13 +111,17 @@ public class HostRecyclerAdapter extends RecyclerView.Adapter<HostRecyclerAdapte
 
     /**
      * This removes the bean from the list the caller passed in, then notifies, in the order
-     * RecyclerView expects. The ad row moves up with it.
+     * RecyclerView expects. The ad row moves up with it, or goes with the last device.
      */
     public void notifyItemRemovedByDid(String did) {
         int position = getItemPositionByDid(did);
         if (position > -1) {
             hostList.remove(position);
-            notifyItemRemoved(position);
+            if (hostList.isEmpty()) {
+                notifyDataSetChanged();
+            } else {
+                notifyItemRemoved(position);
+            }
         }
     }
 
