@@ -427,8 +427,7 @@ public class AliyunOssUtil{
                         decarchivelist(day);
                         Log.i("aliyunOssUtil","archivecloudreordlistwithday error2:"+day+"time:"+archivelistokformonth[day-1]);
                     }
-                    // While isrefresh is set, refreshcloudlist stays quiet. It is cleared once
-                    // today's copy counter reaches 0.
+                    // isrefresh is cleared once today's copy counter reaches 0.
                     if(isrefresh&&(day==curday)){
                         if( archivelistokformonth[day-1]==0){
                             isrefresh = false;
@@ -471,8 +470,7 @@ public class AliyunOssUtil{
                     continue;
                 }
                 int curhour= DateUtils.getCurrentHour();
-                // Set before any copy is submitted, so results of this pass update monthrecordflag
-                // and do not trigger the listener.
+                // Set before any copy is submitted, so results of this pass update monthrecordflag.
                 isrefresh = true;
                 synchronized (AliyunOssUtil.this) {
                 if(curday != DateUtils.getDay(DateUtils.getCurrentDay())){
@@ -1704,7 +1702,7 @@ public class AliyunOssUtil{
 
     /**
      * Fires the listener with the six instance strings only when the searched month's counter for
-     * this day is 0, and never during a timer pass.
+     * this day is 0. A timer pass calls no download, so it never reaches this.
      */
     private void refreshcloudlist(int day){
         Log.i("aliyunOssUtil","refreshcloudlist:" + day + "gettime:"+getlistokformonth[day-1]);
@@ -1715,7 +1713,7 @@ public class AliyunOssUtil{
             {
 
             }
-            if(huaweiObsListener!=null&&isrefresh==false){
+            if(huaweiObsListener!=null){
                 huaweiObsListener.refreshcloudrecordlistwithdaymorningarr(daymorningstr,dayafterstr,weekmorningstr,weekafterstr,monthmorningstr,monthafterstr,true,day);
             }
         }

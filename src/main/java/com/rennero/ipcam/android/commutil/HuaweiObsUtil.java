@@ -244,8 +244,8 @@ public class HuaweiObsUtil {
                 if(System.currentTimeMillis() / 1000 <= Util.valid_time  &&  (curday==DateUtils.getDay(DateUtils.getCurrentDay())))
                 {
                     final int hour  = DateUtils.getCurrentHour();
-                    // While this is true, refreshcloudlist holds back the listener. The copy task
-                    // that brings today's counter to 0 clears it.
+                    // While this is true, today's copies mark today in monthrecordflag. The copy
+                    // task that brings today's counter to 0 clears it.
                     isrefresh =   true;
                     if(curday!= DateUtils.getDay(DateUtils.getCurrentDay())) {
                         curyear = DateUtils.getYear(DateUtils.getCurrentDay());
@@ -616,8 +616,7 @@ public class HuaweiObsUtil {
                     Log.i("HuaweiObsUtil","archivecloudreordlistwithday error2:"+e+"--day"+day+"--did:"+dev_uid);
                 }
 
-                // Today's refresh run ends when its last copy completes; isrefresh false lets
-                // refreshcloudlist reach the listener again.
+                // Today's refresh run ends when its last copy completes.
                 if(isrefresh &&(day==curday))
                 {
                     if (archivelistokformonth[day-1]==0 ) {
@@ -1886,8 +1885,8 @@ public class HuaweiObsUtil {
         return tempmonthflag;
     }
     /**
-     * Calls the listener only when all six slots of the day are accounted for and no current-day
-     * archive run is active. The counter array is chosen by searchyear and searchmonth.
+     * Calls the listener only when all six slots of the day are accounted for. The counter array
+     * is chosen by searchyear and searchmonth.
      */
     private void  refreshcloudlist (int day)
     {
@@ -1902,7 +1901,7 @@ public class HuaweiObsUtil {
             }
         }
 
-        if(huaweiObsListener!=null && !isrefresh) {
+        if(huaweiObsListener!=null) {
             huaweiObsListener.refreshcloudrecordlistwithdaymorningarr(daymorningstr,dayafterstr,weekmorningstr,weekafterstr,monthmorningstr,monthafterstr,true, day);
         }
 
