@@ -86,7 +86,7 @@ public class SensorPopWinAdapter extends RecyclerView.Adapter<SensorPopWinAdapte
         Log.i("aaaa","itemView.isSelectedh = "+holder.itemView.isSelected());
 
         if (type == 0) {
-            String name = strList.get(position);
+            String name = sensorList != null ? sensorList.get(position).name : strList.get(position);
             holder.tv_sensor_name.setText(name);
             Log.i("aaaa","tv_sensor_name = "+name);
         } else {
@@ -107,7 +107,7 @@ public class SensorPopWinAdapter extends RecyclerView.Adapter<SensorPopWinAdapte
 
     @Override
     public int getItemCount() {
-        return strList.size();
+        return sensorList != null ? sensorList.size() : strList.size();
     }
     /**
      * Rebinds every row so both the old and the new selection redraw. A value outside the list
