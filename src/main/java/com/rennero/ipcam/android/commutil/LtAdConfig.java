@@ -11,7 +11,7 @@ public final class LtAdConfig {
      * These compile-time constants are inlined into callers, so dependent code must be rebuilt
      * after any change.
      */
-    public static final int APP_ID = 0;
+    public static final int APP_ID = 1435;
 
     public static final String SPLASH_AD_ID = "YOUR_SPLASH_AD_ID";
     public static final String REWARD_VIDEO_AD_ID = "YOUR_REWARD_VIDEO_AD_ID";

@@ -44,7 +44,7 @@ public final class LtAdInitializer {
         LTAdSdk.setPrivacyEnable(true);
         LTAdSdk.getInstance().init(
                 appContext,
-                1435,
+                LtAdConfig.APP_ID,
                 "",
                 new SdkDeviceInfoListener() {
                     @Override
