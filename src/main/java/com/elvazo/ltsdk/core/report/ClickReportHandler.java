@@ -92,9 +92,14 @@ public final class ClickReportHandler {
                 murls = Collections.EMPTY_LIST;
             }
 
-            // With no click URLs this returns without calling listener.
-            if (murls.isEmpty())
+            // With no click URLs there is no redirect to wait for, so success is called at once.
+            if (murls.isEmpty()) {
+                if (listener != null) {
+                    listener.success();
+                    listener = null;
+                }
                 return;
+            }
 
             // 判断是否点击跳转上报
             String b = new String(ServerConfig.baseUrlBytes, StandardCharsets.UTF_8);
