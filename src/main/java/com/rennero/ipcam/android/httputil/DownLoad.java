@@ -85,6 +85,11 @@ public class DownLoad extends Thread {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			// A failed download ends too: its partial file goes and DOWN_OVER carries no file.
+			if (downfile != null) {
+				downfile.delete();
+			}
+			handler.sendEmptyMessage(DOWN_OVER);
 		} finally {
 			closeQuietly(fos);
 			closeQuietly(is);
