@@ -23,6 +23,8 @@ import com.rennero.ipcam.android.device.adddevice.AddHostActivity;
 import com.rennero.ipcam.android.device.adddevice.AddTypeActivity;
 import com.rennero.ipcam.android.device.adddevice.QRScannerActivity;
 import com.rennero.ipcam.android.device.adddevice.WifiConfigTipActivity;
+import com.rennero.ipcam.android.device.settings.HostSetting00Activity;
+import com.rennero.ipcam.android.device.settings.TimeZoomSettingActivity;
 import com.rennero.ipcam.android.mains.LoginActivity;
 import com.rennero.ipcam.android.mains.MainActivity;
 import com.rennero.ipcam.android.mains.SplashScreenActivity;
@@ -30,6 +32,7 @@ import com.rennero.ipcam.android.mains.fragment.HostFragment;
 import com.rennero.ipcam.android.thirds.database.DatabaseHelper;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +43,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.util.Arrays;
+import java.util.TimeZone;
 
 import stubs.server.StubServer;
 
@@ -48,11 +52,17 @@ import stubs.server.StubServer;
 public class DeviceTest {
 
     private StubServer server;
+    private final TimeZone zone = TimeZone.getDefault();
 
     @Before
     public void setUp() throws Exception {
         server = AppRun.server();
         AppRun.freshInstall();
+    }
+
+    @After
+    public void tearDown() {
+        TimeZone.setDefault(zone);
     }
 
     /** Devices tab: "+" (the camera permission asked and given the first time), the scanner, its result handed back. */
@@ -107,6 +117,7 @@ public class DeviceTest {
 
     @Test
     public void addCameraByLanSearchAndByTypedDidThenBothOnline() {
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT-03:00")); // a phone three hours behind GMT
         MainActivity main = AccountTest.register("lan@example.com", "secret123");
         AppRun.waitFor("the empty list's add button", () -> main.findViewById(R.id.ll_add_btn).getVisibility() == View.VISIBLE);
 
@@ -129,6 +140,10 @@ public class DeviceTest {
                 "Garage: " + online, "FrontDoor: " + online, "ad")));
         assertEquals(2, DatabaseHelper.getInstance(main).getDevList(0).size());
         assertEquals("Garage", server.devices.find("EIOT-000002-BBBBB").name);
+        // the camera took the phone's time zone when it was added
+        HostSetting00Activity hub = FeatureSettings1Test.hub(main, 1);
+        TimeZoomSettingActivity time = FeatureSettings1Test.open(hub, R.id.rl_host_time_setting, TimeZoomSettingActivity.class);
+        FeatureSettings1Test.shows(time, R.id.tv_dev_timezone_val, "GMT-3");
     }
 
     @Test

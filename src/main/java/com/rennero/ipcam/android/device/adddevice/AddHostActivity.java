@@ -64,6 +64,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.TimeZone;
 
 import org.json.JSONObject;
 
@@ -879,9 +880,9 @@ public class AddHostActivity extends AppCompatActivity implements View.OnClickLi
                             // the same bean does not send a second time command.
                             if (host.isNeedSyncTime) {
                                 host.isNeedSyncTime = false;
-                                // The offset is a fixed value here; it is not read from the
-                                // phone's time zone.
-                                int nGMTDiff = 8;
+                                // The phone's own offset now: whole hours here, the minutes
+                                // left over in the last field.
+                                int nGMTDiff = TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 3600000;
                                 Date date = new Date();
                                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd;HH:mm:ss");
                                 String szTimeZoneString = dateFormat.format(date);
@@ -890,7 +891,7 @@ public class AddHostActivity extends AppCompatActivity implements View.OnClickLi
                                 try {
                                     // timeUTC is in milliseconds and the command takes seconds.
                                     // Example: 1700000000123 ms is sent as 1700000000.
-                                    byte[] cmddata = IoCmd.SMsgAVIoctrlTimeZoneExt.parseContent(276, 0, nGMTDiff, szTimeZoneString.getBytes("utf-8"), timeUTC / 1000, 0);
+                                    byte[] cmddata = IoCmd.SMsgAVIoctrlTimeZoneExt.parseContent(276, 0, nGMTDiff, szTimeZoneString.getBytes("utf-8"), timeUTC / 1000, Math.abs(TimeZone.getDefault().getOffset(timeUTC) / 60000 % 60));
                                     CMD_Head cmd_head = new CMD_Head(host.did, 0, 1139, cmddata);
                                     m_IpCamManager.sendCmd(cmd_head);
                                 } catch (UnsupportedEncodingException e) {

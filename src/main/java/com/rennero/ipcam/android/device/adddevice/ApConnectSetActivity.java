@@ -46,6 +46,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
+import java.util.TimeZone;
 
 import org.json.JSONObject;
 
@@ -781,7 +782,8 @@ public class ApConnectSetActivity extends AppCompatActivity implements IpCamInte
                             // login and cleared here.
                             if (host.isNeedSyncTime) {
                                 host.isNeedSyncTime = false;
-                                int nGMTDiff = 8;
+                                // the phone's own offset now: whole hours here, the minutes left over in the last field
+                                int nGMTDiff = TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 3600000;
                                 Date date = new Date();
                                 // Local wall-clock time in the format "yyyy-MM-dd;HH:mm:ss".
                                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd;HH:mm:ss");
@@ -790,7 +792,7 @@ public class ApConnectSetActivity extends AppCompatActivity implements IpCamInte
                                 Log.i("aaaa", "set timestr:" + szTimeZoneString + "--utctime:" + timeUTC + "--zone:" + nGMTDiff);
                                 try {
                                     // The UTC time goes in whole seconds: 5250 ms becomes 5.
-                                    byte[] cmddata = IoCmd.SMsgAVIoctrlTimeZoneExt.parseContent(276, 0, nGMTDiff, szTimeZoneString.getBytes("utf-8"), timeUTC / 1000, 0);
+                                    byte[] cmddata = IoCmd.SMsgAVIoctrlTimeZoneExt.parseContent(276, 0, nGMTDiff, szTimeZoneString.getBytes("utf-8"), timeUTC / 1000, Math.abs(TimeZone.getDefault().getOffset(timeUTC) / 60000 % 60));
                                     CMD_Head cmd_head2 = new CMD_Head(host.did, 0, 1139, cmddata);
                                     m_IpCamManager.sendCmd(cmd_head2);
                                 } catch (UnsupportedEncodingException e) {

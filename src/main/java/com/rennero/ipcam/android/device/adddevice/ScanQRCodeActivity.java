@@ -60,6 +60,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Objects;
+import java.util.TimeZone;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -549,11 +550,12 @@ public class ScanQRCodeActivity extends AppCompatActivity implements CheckDidOnl
           if (bean!=null && bean.online == 2) {
             isstop = true;
             isconfigok = true;
-            int nGMTDiff = 8;
+            // the phone's own offset now: whole hours here, the minutes left over in the last field
+            int nGMTDiff = TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 3600000;
             Date date=new Date();
             long timeUTC=date.getTime();
             Log.i("aaaa","set :--utctime:"+timeUTC+"--zone:"+nGMTDiff);
-            byte[] cmddata = IoCmd.SMsgAVIoctrlTimeZoneExt.parseContent(276, 0,nGMTDiff, null, timeUTC / 1000 ,0);
+            byte[] cmddata = IoCmd.SMsgAVIoctrlTimeZoneExt.parseContent(276, 0,nGMTDiff, null, timeUTC / 1000 ,Math.abs(TimeZone.getDefault().getOffset(timeUTC) / 60000 % 60));
             CMD_Head cmd_head = new CMD_Head(bean.did, 0, 1139, cmddata);
             m_IpCamManager = IpCamManager.getInstance();
             m_IpCamManager.sendCmd(cmd_head);

@@ -42,6 +42,7 @@ import java.io.UnsupportedEncodingException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.TimeZone;
 import java.util.List;
 
 /**
@@ -512,11 +513,11 @@ public class WifiSettingActivity extends AppCompatActivity implements IpCamInter
                             // requested. The loading dialog stays up until the list reply in case
                             // 833 dismisses it.
                             if (isfromap) {
-                                // The zone is fixed at 8 whatever the phone's own setting. The
-                                // same moment is sent twice: as local text in
-                                // "yyyy-MM-dd;HH:mm:ss" form and as epoch seconds, e.g.
-                                // 1234567890123 ms becomes 1234567890.
-                                int timeZone = 8;
+                                // The zone is the phone's own, in whole hours, with the minutes
+                                // left over in the last field. The same moment is sent twice: as
+                                // local text in "yyyy-MM-dd;HH:mm:ss" form and as epoch seconds,
+                                // e.g. 1234567890123 ms becomes 1234567890.
+                                int timeZone = TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 3600000;
                                 Date cur_date = new Date();//获取当前时间
                                 SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd;HH:mm:ss");
                                 String str_date = formatter.format(cur_date);//格式化日期
@@ -529,7 +530,7 @@ public class WifiSettingActivity extends AppCompatActivity implements IpCamInter
                                             timeZone,
                                             str_date.getBytes("utf-8"),
                                             utc_time / 1000,
-                                            0
+                                            Math.abs(TimeZone.getDefault().getOffset(utc_time) / 60000 % 60)
                                     );
                                     CMD_Head cmd_head = new CMD_Head(host.did, 0, 1139, cmddata);
                                     m_IpCamManager.sendCmd(cmd_head);

@@ -102,6 +102,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.TimeZone;
 
 import org.json.JSONObject;
 
@@ -2157,10 +2158,10 @@ public class HostFragment extends Fragment implements IpCamInterFace, NetOKInter
                             // Cleared before anything is sent, so the sync is not repeated on a
                             // later login even if a send below fails.
                             host.isNeedSyncTime = false;
-                            // The zone offset is fixed at 8, not taken from the phone. The text
-                            // form uses the phone's default zone. The UTC value goes as whole
-                            // seconds: 1,234,567 ms truncates to 1,234 s.
-                            int nGMTDiff = 8;
+                            // The zone offset is the phone's own, in whole hours, with the minutes
+                            // left over in the last field; the text form uses the same zone. The
+                            // UTC value goes as whole seconds: 1,234,567 ms truncates to 1,234 s.
+                            int nGMTDiff = TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 3600000;
                             Date date = new Date();
                             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd;HH:mm:ss");
                             String szTimeZoneString = dateFormat.format(date);
@@ -2168,7 +2169,7 @@ public class HostFragment extends Fragment implements IpCamInterFace, NetOKInter
                             Log.i("aaaa", "set timestr:" + szTimeZoneString + "--utctime:" + timeUTC + "--zone:" + nGMTDiff);
                             byte[] cmddata = null;
                             try {
-                                cmddata = IoCmd.SMsgAVIoctrlTimeZoneExt.parseContent(276, 0, nGMTDiff, szTimeZoneString.getBytes("utf-8"), timeUTC / 1000, 0);
+                                cmddata = IoCmd.SMsgAVIoctrlTimeZoneExt.parseContent(276, 0, nGMTDiff, szTimeZoneString.getBytes("utf-8"), timeUTC / 1000, Math.abs(TimeZone.getDefault().getOffset(timeUTC) / 60000 % 60));
                                 CMD_Head cmd_head = new CMD_Head(host.did, 0, 1139, cmddata);
                                 m_IpCamManager.sendCmd(cmd_head);
                             } catch (UnsupportedEncodingException e) {
