@@ -252,4 +252,42 @@ public class CloudFeedTest {
         assertEquals("http://seebox-frank-3day-bucket.obs.cn-south-1.myhuaweicloud.com/" + todayKey() + "00/9000100.ts", url);
         assertTrue(AppRun.fetch(url).startsWith("segment " + DID));
     }
+
+    @Test
+    public void aiScreenSwitchedToACameraWithoutTheTypeKeepsNoEventsOfTheOneBefore() throws Exception {
+        MainActivity main = userWithCamera("aiswitch@example.com");
+        String garage = "EIOT-000002-BBBBB";
+        DeviceTest.addByDid(main, garage, "888888", "Garage");
+        AppRun.settle();
+        server.devices.find(garage).suitState = "0";
+        server.devices.find(garage).bucketName = "seebox-frank-3day-bucket";
+        server.devices.find(garage).aiSuit = "100000000";
+        withPlan(server, main, "0", "000100000");
+        AppRun.waitFor("the garage's storage client", () -> HostFragment.getHost(garage).obsManager != null);
+        CloudAIIntelligentRecognitionActivity ai = MeTest.me(main, R.id.rl_cloud_ai_purchase, CloudAIIntelligentRecognitionActivity.class);
+        assertEquals("FrontDoor", ((TextView) ai.findViewById(R.id.tv_dev_name)).getText().toString());
+        RecyclerView rv = ai.findViewById(R.id.rv_album);
+        AppRun.waitFor("the day's AI events", () -> rv.getAdapter().getItemCount() > 0
+                && ai.findViewById(R.id.tv_search_result).getVisibility() == View.VISIBLE);
+
+        // the person type, active on the front door only; then the garage, where it is not
+        AppRun.click(ai, R.id.ll_menu_type);
+        Field typeList = CloudAIIntelligentRecognitionActivity.class.getDeclaredField("rv_type_popwin_list");
+        typeList.setAccessible(true);
+        laidOut((RecyclerView) typeList.get(ai)).getChildAt(4).performClick();
+        AppRun.click(ai, R.id.tv_dev_name);
+        Field devices = CloudAIIntelligentRecognitionActivity.class.getDeclaredField("rv_popwin_list");
+        devices.setAccessible(true);
+        RecyclerView rows = laidOut((RecyclerView) devices.get(ai));
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if ("Garage".contentEquals(((TextView) rows.getChildAt(i).findViewById(R.id.tv_sensor_name)).getText())) {
+                rows.getChildAt(i).performClick();
+            }
+        }
+        assertEquals(View.VISIBLE, ai.findViewById(R.id.rl_active).getVisibility());
+        // all events, on the garage: none of the front door's
+        AppRun.click(ai, R.id.ll_menu_type);
+        laidOut((RecyclerView) typeList.get(ai)).getChildAt(0).performClick();
+        assertEquals(0, rv.getAdapter().getItemCount());
+    }
 }

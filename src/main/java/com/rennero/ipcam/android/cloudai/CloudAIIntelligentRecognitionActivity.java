@@ -1427,8 +1427,8 @@ public class CloudAIIntelligentRecognitionActivity extends AppCompatActivity imp
                     rl_active.setLayoutParams(activeParams);
                 } else {
                     // The current type is not active on the new device. The panel goes under the
-                    // day strip, and the strip is refilled from cached flags, or an empty month if
-                    // none are cached, with no load.
+                    // day strip, and the strip is refilled for the current month from cached
+                    // flags, or an empty month if none are cached, with no load.
                     if ((showtype == CAR_TYPE && deviceBean.aistatus.charAt(0) == '0') || (showtype == FIRE_SMOKE_TYPE && deviceBean.aistatus.charAt(1) == '0')
                             || (showtype == MASK_TYPE && deviceBean.aistatus.charAt(2) == '0') || (showtype == PERSON_TYPE && deviceBean.aistatus.charAt(3) == '0')
                             || (showtype == PET_TYPE && deviceBean.aistatus.charAt(4) == '0') || (showtype == PACKAGE_TYPE && deviceBean.aistatus.charAt(5) == '0')
@@ -1488,6 +1488,13 @@ public class CloudAIIntelligentRecognitionActivity extends AppCompatActivity imp
                         activeParams.addRule(RelativeLayout.BELOW, R.id.recyclerView_day);
                         rl_active.setLayoutParams(activeParams);
 
+                        // As for an active type, the new device starts at today in the current
+                        // month, and the events of the device before go.
+                        queryDate = DateUtils.getCurrentDay();
+                        cur_date = queryDate;
+                        tv_search_day.setText(queryDate);
+                        refreshEventList(1);
+                        selindex = 0;
                         tv_month.setText(DateUtils.getCurrentMonth());
                         rl_active.setVisibility(View.VISIBLE);
                         tv_search_day.setVisibility(View.GONE);
